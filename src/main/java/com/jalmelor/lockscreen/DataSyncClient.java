@@ -1,0 +1,358 @@
+package com.jalmelor.lockscreen;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.screen.lock.theme.wallpaper.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Process-wide client for the bound DataSyncService; every call is a no-op with a fallback result
+ * while the binder is not connected.
+ */
+public class DataSyncClient {
+
+    /**
+     * Not read anywhere in this class.
+     */
+    protected static final String TAG = "c";
+    private static DataSyncClient instance;
+    private DataSyncInterface service;
+    private Context context;
+    private String key;
+    private List<ConnectionListener> listeners = new ArrayList<>();
+
+    private ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            com.tormerio.commons.f.e.e("bind onServiceDisconnected");
+            service = null;
+            // Listeners are notified in the order they were added; null entries are skipped.
+            if (listeners != null) {
+                for (ConnectionListener listener : listeners) {
+                    com.tormerio.commons.f.e.e("listener == " + listener);
+                    if (listener != null) {
+                        listener.onDisconnected();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            com.tormerio.commons.f.e.e("bind onServiceConnected binder == " + binder);
+            service = DataSyncInterface.Stub.asInterface(binder);
+            if (listeners != null) {
+                for (ConnectionListener listener : listeners) {
+                    com.tormerio.commons.f.e.e("listener == " + listener);
+                    if (listener != null) {
+                        listener.onConnected();
+                    }
+                }
+            }
+        }
+    };
+
+    private DataSyncClient(Context context) {
+        this.context = context;
+        // Binding is asynchronous, so service is still null when the constructor returns; calls
+        // made before onServiceConnected fall back to their defaults.
+        this.context.bindService(DataSyncService.createIntent(), serviceConnection, Context.BIND_AUTO_CREATE);
+        com.tormerio.commons.f.e.e("bind init");
+    }
+
+
+    /**
+     * Only the first context is kept; later calls are ignored. Not synchronised, so concurrent
+     * first calls could bind twice.
+     */
+    public static void init(Context context) {
+        if (instance == null) {
+            instance = new DataSyncClient(context);
+        }
+    }
+
+    /**
+     * Returns null until init has run.
+     */
+    public static DataSyncClient getInstance() {
+        return instance;
+    }
+
+
+    public void addListener(final ConnectionListener listener) {
+        com.tormerio.commons.f.e.b("add listener == " + listener);
+        if (listener != null) {
+            listeners.add(listener);
+            if (service != null) {
+                // A listener added after the connection is made is told at once, so it does not
+                // wait for a callback that has already happened.
+                listener.onConnected();
+            }
+        }
+    }
+
+    public void removeListener(final ConnectionListener listener) {
+        // A listener that was never added is ignored.
+        listeners.remove(listener);
+    }
+
+    public void setWallpaper(String name) {
+        if (service != null) {
+            try {
+                service.clearRecord(name);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        } else {
+            com.tormerio.commons.f.e.e("setWallpaper failed");
+        }
+    }
+
+    public String getCurrentWallpaperInfo() {
+        String wallpaperInfo = null;
+        if (service != null) {
+            try {
+                wallpaperInfo = service.getSyncData();
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        } else {
+            com.tormerio.commons.f.e.e("syncCurrentWallpaperInfo failed");
+        }
+        return wallpaperInfo;
+    }
+
+    public List<?> queryList(String... param) {
+        List ret = null;
+        if (service != null) {
+            try {
+                ret = service.queryRecords(param);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+        // key is never assigned in this class, so it always logs as null.
+        com.tormerio.commons.f.e.e("bind key == " + key + "  ret == " + (ret != null ? ret.size() : "null"));
+        return ret;
+    }
+
+
+    public int queryInt(int apiId, String... param) {
+        // When not connected, or if the remote call fails, the apiId argument is returned
+        // unchanged.
+        int ret = apiId;
+        if (service != null) {
+            try {
+                ret = service.deleteByIds(apiId, param);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+        com.tormerio.commons.f.e.e("bind key == " + key + "  ret == " + ret);
+        return ret;
+    }
+
+    public String queryString(String... param) {
+        // Empty string, not null, when the service is unavailable.
+        String ret = "";
+        if (service != null) {
+            try {
+                ret = service.joinKeys(param);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+        com.tormerio.commons.f.e.e("bind key == " + key + "  ret == " + ret);
+        return ret;
+    }
+
+    public void setTheme(String path) {
+        if (service != null) {
+            try {
+                service.removeKey(path);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        } else {
+            com.tormerio.commons.f.e.e("setTheme failed");
+        }
+    }
+
+    public com.jalmelor.lockscreen.theme.ThemeInfo getWeatherTheme() {
+        com.jalmelor.lockscreen.theme.ThemeInfo ret = null;
+        if (service != null) {
+            try {
+                // Yields null when disconnected, on a remote error, or when the returned text is
+                // not valid JSON.
+                ret = com.jalmelor.lockscreen.theme.ThemeInfo.fromJson(service.getUserId());
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        com.tormerio.commons.f.e.e("bind getWeatherIconResID == " + ret);
+        return ret;
+    }
+
+    public int getWeatherIconResId() {
+        // Default resource id returned while not connected or on a remote error.
+        int ret = R.layout.frame_theme_universal;
+        if (service != null) {
+            try {
+                ret = service.getCount();
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+        com.tormerio.commons.f.e.e("bind getWeatherIconResID == " + ret);
+        return ret;
+    }
+
+    public String getWallpaper() {
+        com.tormerio.commons.f.e.e("setWallpaper binder == " + service);
+        String ret = "";
+        if (service != null) {
+            try {
+                ret = service.getServerUrl();
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+        return ret;
+    }
+
+    public void setWallpaperFile(String path) {
+        com.tormerio.commons.f.e.e("setWallpaper binder == " + service);
+        if (service != null) {
+            try {
+                service.removeListener(path);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+
+    //analytics
+    public void recordGAEvent(int apiId, String domainID, String componentID, String action) {
+        if (service != null) {
+            try {
+                service.saveRecord(apiId, domainID, componentID, action);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        } else {
+            com.tormerio.commons.f.e.e("recordGAEvent binder == null, keyID == " + apiId);
+        }
+    }
+
+
+    public void recordEvent(int eventID, String event, List<String> objects) {
+        if (service != null) {
+            try {
+                service.saveRecords(eventID, event, objects);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        } else {
+            com.tormerio.commons.f.e.e("recordEvent binder == null, keyID == " + eventID);
+        }
+    }
+
+
+    public void browseOrOpenApp(String pkgName) {
+        if (service != null) {
+            try {
+                service.registerListener(pkgName);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        } else {
+            com.tormerio.commons.f.e.e("browseOrOpenApp failed");
+        }
+    }
+
+
+    public void refresh() {
+        if (service != null) {
+            try {
+                service.stopSync();
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    public void setNotificationAccess(int bringToFront) {
+        if (service != null) {
+            try {
+                service.setPriority(bringToFront);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        } else {
+            com.tormerio.commons.f.e.e("setNotificationAccess failed");
+        }
+    }
+
+    public void deleteItem(String neighbourId) {
+        if (service != null) {
+            try {
+                service.setServerUrl(neighbourId);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+
+    public void updateItem(String recommendWallpaper) {
+        if (service != null) {
+            try {
+                service.unregister(recommendWallpaper);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Null, not an empty list, when no result can be obtained.
+     */
+    public List<String> getSyncedList() {
+        if (service != null) {
+            try {
+                return service.getRecords();
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public void setEnabled(boolean pushed) {
+        if (service != null) {
+            try {
+                service.setSyncEnabled(pushed);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+
+    public interface ConnectionListener {
+        void onDisconnected();
+
+        void onConnected();
+    }
+}

@@ -1,0 +1,39 @@
+package com.jalmelor.lockscreen.lockscreen.guide;
+
+import com.jalmelor.lockscreen.util.ResultReporter;
+import com.tormerio.commons.notification.NotificationCenter;
+
+/**
+ * Starts disabled; each exit path clears GuideManager2's current type.
+ */
+public class LightScrollerGuide extends BaseGuide {
+    public LightScrollerGuide() {
+        type = GuideType.TYPE_LIGHT_SCROLLER;
+        id = lightScrollerId;
+        enabled = false;
+    }
+
+    @Override public void onOpen() {
+        super.onOpen();
+        NotificationCenter.postNotification("EVENT_LIGHT_SCROLLER");
+        // Reset after the event is posted, so the current type is still LIGHT_SCROLLER while
+        // listeners handle it.
+        GuideManager2.getInstance().resetType();
+
+        ResultReporter.reportResult(526, "Open", true);
+    }
+
+    @Override public void onDismiss() {
+        super.onDismiss();
+        GuideManager2.getInstance().resetType();
+
+        ResultReporter.reportResult(526, "Close", true);
+    }
+
+    @Override public void onAutoDismiss() {
+        super.onAutoDismiss();
+        GuideManager2.getInstance().resetType();
+
+        ResultReporter.reportResult(526, "AutoDismiss", true);
+    }
+}

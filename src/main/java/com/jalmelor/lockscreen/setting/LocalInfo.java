@@ -1,0 +1,30 @@
+package com.jalmelor.lockscreen.setting;
+
+import android.text.TextUtils;
+
+import com.tormerio.commons.f.e;
+
+/**
+ * Wallpaper stored on the device. Type 10 marks it as local.
+ */
+public class LocalInfo extends BaseInfo {
+
+    public LocalInfo(String url) {
+        super(url);
+        setType(10);
+    }
+	
+	@Override
+	public String getLocalPath() {
+		String ret = getUrl();
+		if (!TextUtils.isEmpty(ret)) {
+			if (ret.startsWith("file://")) {
+				ret = ret.substring("file://".length());
+				e.b("path == " + ret);
+			}
+		} else {
+			ret = "";
+		}
+		return ret;
+	}
+}

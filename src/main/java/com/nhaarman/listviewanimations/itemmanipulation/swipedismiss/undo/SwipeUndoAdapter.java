@@ -1,0 +1,51 @@
+package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.nhaarman.listviewanimations.b.e;
+import com.nhaarman.listviewanimations.b_2;
+import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
+
+/**
+ * A {@link b_2} that allows swiping items away.
+ * After swiping away an item, an undo-popup is shown.
+ */
+public abstract class SwipeUndoAdapter extends b_2 {
+
+    private UndoCallbacks undoCallbacks;
+    private SwipeUndoTouchListener touchListener;
+
+    protected SwipeUndoAdapter() {
+        super(null);
+    }
+
+    /**
+     * Sets the list wrapper on this adapter and installs the swipe-undo touch listener,
+     * unless the list is a {@link DynamicListView}.
+     * This method must be called before the adapter is set on the list.
+     *
+     * @param absListView The list wrapper.
+     */
+    @Override
+    public void a(final e absListView) {
+        super.a(absListView);
+        // The listener is built here, so undoCallbacks must already hold its final value when this
+        // runs; a later change is not seen by the listener.
+        touchListener = new SwipeUndoTouchListener(absListView, undoCallbacks);
+        // A DynamicListView gets no touch listener from this adapter.
+        if (!(absListView.k() instanceof DynamicListView)) {
+            absListView.k().setOnTouchListener(touchListener);
+        }
+    }
+
+    @Override
+    public View getView(final int position, final View convertView, final ViewGroup parent) {
+        // c() stays null until a(e) has run, so this catches adapters set on a list before their
+        // list wrapper.
+        if (c() == null) {
+            throw new IllegalArgumentException("Call setAbsListView() on this SwipeUndoAdapter before setAdapter()!");
+        }
+        return super.getView(position, convertView, parent);
+    }
+}

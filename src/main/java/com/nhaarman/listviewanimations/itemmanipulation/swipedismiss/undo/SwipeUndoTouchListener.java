@@ -1,0 +1,148 @@
+package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.d;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.e;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public class SwipeUndoTouchListener extends e {
+
+    private final UndoCallbacks callbacks;
+
+    /**
+     * A position is pending after its first swipe and leaves this state when it is swiped again or
+     * when the positions are shifted after a commit.
+     */
+    private final Collection<Integer> pendingPositions = new LinkedList<Integer>();
+    private final Map<Integer, View> pendingViews = new HashMap<Integer, View>();
+
+    /**
+     * Dismissed views and positions are collected until no dismiss is running, then committed
+     * together in a().
+     */
+    private final List<Integer> dismissedPositions = new LinkedList<Integer>();
+    private final Collection<View> dismissedViews = new LinkedList<View>();
+
+    public SwipeUndoTouchListener(final com.nhaarman.listviewanimations.b.e absListView, final UndoCallbacks callbacks) {
+        super(absListView, callbacks);
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    protected void b(final View dismissedView, final int dismissPosition) {
+        super.b(dismissedView, dismissPosition);
+        callbacks.onItemDismissed(dismissedView, dismissPosition);
+        restoreView(dismissedView);
+    }
+
+    @Override
+    protected void b(final View dismissView, final int dismissPosition, final boolean dismissRight, final boolean setEmptyOnFinish) {
+        // The empty-on-finish flag is always passed on as false.
+        super.b(dismissView, dismissPosition, dismissRight, false);
+        dismissedViews.add(dismissView);
+        dismissedPositions.add(dismissPosition);
+        callbacks.onItemUndone(dismissView, dismissPosition);
+    }
+
+    /**
+     * A position that is already pending gets dismissed; any other position becomes pending and is collapsed.
+     */
+    @Override
+    protected void a(final View undoView, final int undoPosition, boolean dismissRight, boolean setEmptyOnFinish) {
+        // Positions are boxed Integers, so contains() and remove(Object) compare by value;
+        // remove(Object) is chosen here, not remove(int index).
+        if (pendingPositions.contains(undoPosition)) {
+            pendingPositions.remove(undoPosition);
+            pendingViews.remove(undoPosition);
+
+            b(undoView, undoPosition, dismissRight, setEmptyOnFinish);
+            showUndoView(undoView);
+        } else {
+            pendingPositions.add(undoPosition);
+            pendingViews.put(undoPosition, undoView);
+
+            // A first swipe only collapses the row to zero height; the item stays pending.
+            a(undoView);
+        }
+    }
+
+    @Override
+    protected void a(final View dismissView, final int dismissPosition) {
+        a();
+    }
+
+    /**
+     * If no dismisses are currently taking place,
+     * the pending dismisses will be committed immediately.
+     */
+    @Override
+    protected void a() {
+        // Commits only when both b() and g() are zero, so a batch is never split while dismisses
+        // are still running.
+        if (b() == 0 && g() == 0) {
+            a(dismissedViews);
+
+            a(dismissedPositions);
+
+            // The remaining pending positions are recomputed against the positions just dismissed
+            // before the old set is replaced.
+            Collection<Integer> newPendingPositions = d.a(pendingPositions, dismissedPositions);
+            pendingPositions.clear();
+            pendingPositions.addAll(newPendingPositions);
+
+            dismissedViews.clear();
+            dismissedPositions.clear();
+        }
+    }
+
+    @Override
+    protected void a(final View dismissView) {
+        super.a(dismissView);
+        ViewGroup.LayoutParams lp = dismissView.getLayoutParams();
+        // Height 0 collapses the row while keeping it in the list, so the position stays valid
+        // until it is committed.
+        lp.height = 0;
+        dismissView.setLayoutParams(lp);
+    }
+
+    @Override
+    protected void a(final int position) {
+        dismissedPositions.add(position);
+        a();
+    }
+
+    public boolean hasPendingDismisses() {
+        return !pendingPositions.isEmpty();
+    }
+
+    public void dismissAllPending() {
+        // b(View, int, boolean, boolean) does not change pendingPositions, so iterating over it
+        // here is allowed.
+        for (int position : pendingPositions) {
+            View view = pendingViews.get(position);
+            b(view, position, false, false);
+        }
+    }
+
+    private void restoreView(final View dismissView) {
+        View contentView = callbacks.getContentView(dismissView);
+        contentView.setVisibility(View.VISIBLE);
+        ObjectAnimator.ofFloat(contentView, "alpha", 0, 1).start();
+    }
+
+    private void showUndoView(final View dismissView) {
+        View undoView = callbacks.getUndoView(dismissView);
+        View contentView = callbacks.getContentView(dismissView);
+
+        undoView.setVisibility(View.VISIBLE);
+        contentView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,81 @@
+package com.tormerio.clean;
+
+import com.tormerio.clean.scan.AppInfoScanner;
+import com.tormerio.clean.scan.ExternalCacheCleanTask;
+import com.tormerio.clean.scan.FileCleanTask;
+import com.tormerio.clean.scan.FileScanTask;
+import com.tormerio.clean.scan.JunkCleanTask;
+import com.tormerio.clean.scan.JunkScanTask;
+import com.tormerio.clean.scan.MemoryCleanTask;
+import com.tormerio.clean.scan.MemoryScanner;
+import com.tormerio.clean.scan.RemoteBoostScanner;
+import com.tormerio.clean.scan.ResidualJunkCleaner;
+import com.tormerio.clean.scan.ResidualJunkScanner;
+import com.tormerio.clean.scan.ServiceBoostScanner;
+
+import java.util.List;
+
+/**
+ * Process-wide singleton that holds one shared instance of each scan and clean task. The field
+ * names do not match their types, so go by the type when picking a task.
+ */
+public class CleanManager {
+    private static final CleanManager instance = new CleanManager();
+
+    private CleanManager() {
+    }
+
+    public static CleanManager getInstance() {
+        return instance;
+    }
+
+
+    public MemoryScanner boostManager = new MemoryScanner();
+
+    public MemoryCleanTask appManager = new MemoryCleanTask();
+
+    public JunkCleanTask cacheManager = new JunkCleanTask();
+
+    public ExternalCacheCleanTask scanManager = new ExternalCacheCleanTask();
+
+    public ResidualJunkCleaner storageManager = new ResidualJunkCleaner();
+
+    public ResidualJunkScanner residualManager = new ResidualJunkScanner();
+
+    public JunkScanTask cleanManager = new JunkScanTask();
+
+
+    public FileScanTask junkManager = new FileScanTask();
+
+    public FileCleanTask processManager = new FileCleanTask();
+
+
+    public AppInfoScanner boostTask = new AppInfoScanner();
+
+
+    public RemoteBoostScanner cleanTask = new RemoteBoostScanner();
+
+
+    public ServiceBoostScanner scanTask = new ServiceBoostScanner();
+
+
+    /**
+     * In-process counterpart of IBoostListener, with the same two callbacks.
+     */
+    public static interface BoostCallback {
+        public void onItemsScanned(List<HSBoost> itemList, long size);
+
+        public void onBoostItem(int count, int memory, HSBoost boost);
+    }
+
+    /**
+     * In-process counterpart of IAccessibilityListener, with the same three callbacks.
+     */
+    public static interface AccessibilityCallback {
+        public void onWindowChanged(String pkg);
+
+        public void onProgress(int memory, int count, String pkg);
+
+        public void onFinished();
+    }
+}

@@ -1,0 +1,352 @@
+package com.tormerio.clean.scan;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.tormerio.clean.BoostService2;
+import com.tormerio.clean.CleanManager;
+import com.tormerio.clean.HSBoost;
+import com.tormerio.clean.IAccessibilityListener;
+import com.tormerio.clean.IBoostListener;
+import com.tormerio.clean.utils.Logger;
+import com.tormerio.clean.utils.WorkerThread;
+
+import java.util.List;
+
+/**
+ * Service-side binder stub that routes each remote call to one task object kept for the life of
+ * the singleton. Each task keeps its own state, so calls for the same kind of work share that
+ * state.
+ */
+public class CleanServiceClient extends BoostService2.BoostServiceStub{
+    private static CleanServiceClient instance;
+    private IBinder binder = null;
+    private MemoryScanner cacheTask = new MemoryScanner();
+    private MemoryCleanTask memoryTask = new MemoryCleanTask();
+
+    private JunkCleanTask junkCleanTask = new JunkCleanTask();
+    private ExternalCacheCleanTask externalCacheTask = new ExternalCacheCleanTask();
+    private ResidualJunkCleaner residualCleanTask = new ResidualJunkCleaner();
+    private AppInfoScanner systemCacheTask = new AppInfoScanner();
+
+    private JunkScanTask junkScanTask = new JunkScanTask();
+    private ResidualJunkScanner residualScanTask = new ResidualJunkScanner();
+
+    private FileScanTask fileScanTask = new FileScanTask();
+    private FileCleanTask fileCleanTask = new FileCleanTask();
+
+    private RemoteBoostScanner forceStopTask = new RemoteBoostScanner();
+    private ServiceBoostScanner clearCacheTask = new ServiceBoostScanner();
+
+    /**
+     * Synchronized so concurrent first callers cannot create two instances; every later call
+     * returns the same object.
+     */
+    public synchronized static CleanServiceClient getInstance() {
+        if (instance == null) {
+            instance = new CleanServiceClient();
+        }
+        return instance;
+    }
+    @Override
+    public void deepScanFile(String path, int depth, List<String> extensions, IBoostListener listener) {
+        fileScanTask.addCallback(wrapProgressListener(listener),null);
+        fileScanTask.startScan(path,depth,extensions);
+
+    }
+
+    @Override
+    public void startBoost() {
+        // The method name does not match what it does: it resets the file scan task.
+        // FileScanTask.cancel calls it on the service to stop a remote file scan.
+        fileScanTask.resetState();
+    }
+
+    @Override
+    public void deepCleanFile(List<String> paths, IBoostListener listener) {
+        fileCleanTask.addCallback(wrapProgressListener(listener),null);
+        fileCleanTask.cleanPaths(paths);
+    }
+
+    @Override
+    public void stopBoost() {
+        // Resets the file clean task; FileCleanTask.cancel calls it remotely.
+        fileCleanTask.resetState();
+    }
+
+    @Override
+    public void ignorePaths(List<String> paths) {
+        // The names cross over: ignorePaths sets the included list of the memory scanner, and
+        // unignorePaths sets its excluded list.
+        cacheTask.setIncludedPkgs(paths);
+    }
+
+    @Override
+    public void unignorePaths(List<String> paths) {
+        cacheTask.setExcludedPkgs(paths);
+    }
+
+    @Override
+    public void excludePaths(List<String> paths) {
+        // Crossed the same way: excludePaths fills the clean task's included list. MemoryCleanTask
+        // calls excludePaths(includedPkgs), so the lists arrive in the right place.
+        memoryTask.setIncludedPkgs(paths);
+    }
+
+    @Override
+    public void includePaths(List<String> paths) {
+        memoryTask.setExcludedPkgs(paths);
+    }
+
+    @Override
+    public void deepScanMemory(IBoostListener listener) {
+        cacheTask.addCallback(wrapProgressListener(listener), null);
+        cacheTask.startScan();
+    }
+
+    @Override
+    public void pauseBoost() {
+        // Resets the memory scanner.
+        cacheTask.resetState();
+    }
+
+    @Override
+    public void deepCleanMemory(List<HSBoost> items, IBoostListener listener) {
+        memoryTask.addCallback(wrapProgressListener(listener),null);
+        memoryTask.setAndCleanMemory(items);
+    }
+
+    @Override
+    public void resumeBoost() {
+        // MemoryCleanTask.cancel calls this remotely to reset the memory clean task.
+        memoryTask.resetState();
+    }
+
+    @Override
+    public void scanExternalCache(IBoostListener listener) {
+        systemCacheTask.addCallback(wrapProgressListener(listener),null);
+        systemCacheTask.startScan();
+    }
+
+    @Override
+    public void cancelBoost() {
+        // Resets the external cache scanner, not the external cache cleaner.
+        systemCacheTask.resetState();
+    }
+
+
+
+    @Override
+    public void selectPaths(List<String> paths) {
+        // JunkScanTask sends its include and exclude lists through these two calls before
+        // deepScanJunk, so the lists must arrive first.
+        junkScanTask.setIncludedPkgs(paths);
+    }
+
+    @Override
+    public void deselectPaths(List<String> paths) {
+        junkScanTask.setExcludedPkgs(paths);
+    }
+
+
+    @Override
+    public void deepScanJunk(IBoostListener listener) {
+        junkScanTask.addCallback(wrapProgressListener(listener),null);
+        junkScanTask.startScan();
+    }
+
+    @Override
+    public void deepScanResidual(IBoostListener listener) {
+        residualScanTask.addCallback(wrapProgressListener(listener),null);
+        residualScanTask.startScan();
+    }
+
+    @Override
+    public void finishBoost() {
+        // JunkScanTask.cancel calls this remotely.
+        junkScanTask.resetState();
+    }
+
+
+    @Override
+    public void reportBoostStatus() {
+        // Resets the residual scanner, even though the name says nothing about it.
+        residualScanTask.resetState();
+    }
+
+
+
+    @Override
+    public void deepCleanJunk(List<HSBoost> items, IBoostListener listener) {
+        junkCleanTask.addCallback(wrapProgressListener(listener),null);
+        junkCleanTask.setJunkAndClean(items);
+    }
+
+    @Override
+    public void resetBoost() {
+        // JunkCleanTask.cancel calls this remotely.
+        junkCleanTask.resetState();
+    }
+
+    @Override
+    public void cleanResidual(List<HSBoost> items, IBoostListener listener) {
+        residualCleanTask.addCallback(wrapProgressListener(listener),null);
+        residualCleanTask.resetAndClean(items);
+    }
+
+    @Override
+    public void releaseBoost() {
+        // Resets the residual cleaner.
+        residualCleanTask.resetState();
+    }
+
+    @Override
+    public void cleanExternalCache(List<HSBoost> items, IBoostListener listener) {
+        externalCacheTask.addCallback(wrapProgressListener(listener),null);
+        externalCacheTask.setItemsAndClean(items);
+    }
+
+    @Override
+    public void refreshBoost() {
+        // ExternalCacheCleanTask.cancel calls this remotely.
+        externalCacheTask.resetState();
+    }
+
+    @Override
+    public void forceStopApps(List<String> paths, IAccessibilityListener listener) {
+        forceStopTask.setListener(wrapCallback(listener));
+        // paths must not be null; size() is read here before launch.
+        Logger.debug("launchForceStopApps:"+paths.size());
+        forceStopTask.launch(paths);
+    }
+
+    @Override
+    public void restoreBoost() {
+        // Resets the force-stop task.
+        forceStopTask.resetState();
+    }
+
+    @Override
+    public void clearCache(List<String> packages, IAccessibilityListener listener) {
+        clearCacheTask.setListener(wrapCallback(listener));
+        // packages must not be null; size() is read here before launch.
+        Logger.debug("launchClearCache"+packages.size());
+        clearCacheTask.launch(packages);
+    }
+
+    @Override
+    public void clearBoostState() {
+        // Resets the cache-clearing task.
+        clearCacheTask.resetState();
+    }
+
+    /**
+     * Adapts a remote accessibility listener to the local callback. A null listener turns every
+     * event into a no-op. Any exception from the remote call, such as a dead client, is logged and
+     * dropped so the task keeps running.
+     */
+    private CleanManager.AccessibilityCallback wrapCallback(final IAccessibilityListener listener){
+        return new CleanManager.AccessibilityCallback() {
+
+            @Override
+            public void onWindowChanged(String windowTitle) {
+                // The log text does not match the event; this runs on every window change, not
+                // only on failure.
+                Logger.debug("onFailed");
+                if(listener!=null){
+                    try {
+                        listener.onWindowChanged(windowTitle);
+                    } catch (Exception e) {
+                        Logger.debug("err:"+e.getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onProgress(int progress, int total, String windowTitle) {
+                if(listener!=null){
+                    try {
+                        listener.onProgress(progress,total,windowTitle);
+                    } catch (Exception e) {
+                        Logger.debug("err:"+e.getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                Logger.debug("onCompleted---------------------:"+listener);
+                if(listener!=null){
+                    try {
+                        listener.onFinished();
+                    } catch (Exception e) {
+                        Logger.debug("err:"+e.getMessage());
+                    }
+                }
+
+            }
+        };
+    }
+
+
+    /**
+     * Adapts a remote boost listener to the local callback. A null listener is allowed, and
+     * exceptions from the remote call are swallowed so one failed delivery does not stop the task.
+     */
+    private CleanManager.BoostCallback wrapProgressListener(final IBoostListener listener){
+
+        return new CleanManager.BoostCallback() {
+
+            @Override
+            public void onBoostItem(int processedCount, int total, HSBoost app) {
+                if(listener!=null){
+                    try {
+                        listener.onBoostItem(processedCount,total,app);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onItemsScanned(List<HSBoost> scannedApps, long startTime) {
+                // scannedApps must not be null, because size() is read before the null check on
+                // the listener. The second value is logged as a data size but is passed through as
+                // startTime.
+                Logger.debug("onCompleted:"+scannedApps.size()+" dataSize:"+startTime+" listener:"+listener);
+                if(listener!=null){
+                    try {
+                        listener.onItemsScanned(scannedApps,startTime);
+                    } catch (Exception e) {
+                        Logger.debug("err:"+e.getMessage());
+                    }
+                }
+            }
+        };
+    }
+
+    @Override
+    public void registerBinder(final IBinder binder) {
+        // Posted to the main thread, so the field is assigned later, not before this method
+        // returns.
+        WorkerThread.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                CleanServiceClient.this.binder = binder;
+                try {
+                    // Linking to death only logs when the client process dies. The binder stays
+                    // stored and is not cleared.
+                    CleanServiceClient.this.binder.linkToDeath(new IBinder.DeathRecipient() {
+                        @Override
+                        public void binderDied() {
+                            com.tormerio.commons.log.Logger.debug("---------binderDied----------");
+                        }
+                    }, 0);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,223 @@
+package net.vallara.ads.adadapter.DfpNativeAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.formats.d;
+import com.google.android.gms.ads.formats.g;
+import com.google.android.gms.ads.l;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import net.vallara.ads.adadapter.admob.AdmobSdkHelper;
+import net.vallara.ads.base.AcbNativeAdapter;
+import net.vallara.ads.base.AdItem;
+import net.vallara.ads.common.utils.AdError;
+import net.vallara.ads.common.utils.AdLog;
+import net.vallara.ads.common.utils.ConfigReader;
+
+/**
+ * Native adapter that accepts app-install ads for category 1 and content ads for category 2.
+ */
+public class DfpNativeAdapter extends AcbNativeAdapter {
+
+    private com.google.android.gms.ads.b_2 adLoader;
+    private String TAG = "AcbLog.AdmobNativeAdapter";
+    private DfpNativeAd nativeAd;
+    private DfpNativeAd.PrimaryViewMode primaryViewOption;
+    private boolean videoStartMuted;
+
+    public DfpNativeAdapter(Context context, AdItem acbAdItem) {
+        super(context, acbAdItem);
+        // A missing or unknown primaryViewOption falls back to ImageView; videoStartMuted defaults
+        // to true.
+        primaryViewOption = DfpNativeAd.PrimaryViewMode.fromString(ConfigReader.getString(acbAdItem.getVendorConfig(), null, "primaryViewOption"));
+        videoStartMuted = ConfigReader.getBoolean(acbAdItem.getVendorConfig(), true, "videoStartMuted");
+    }
+
+    /**
+     * Unlike the banner mapping, code 1 maps to 7 here; 0 gives 6, 2 and 3 pass through, and
+     * anything else gives 1.
+     */
+    private int mapErrorCode(int errorCode) {
+        switch (errorCode) {
+            case 0:
+                return 6;
+            case 1:
+                return 7;
+            case 2:
+                return 2;
+            case 3:
+                return 3;
+            default:
+                return 1;
+        }
+    }
+
+    /**
+     * Any Error thrown while loading the loader class, not only NoClassDefFoundError, makes the
+     * SDK count as unavailable.
+     */
+    public static boolean initSDK(Context context) {
+        try {
+            com.google.android.gms.ads.b_2.class.getSimpleName();
+        } catch (Error e)  {
+            return false;
+        }
+        return true;
+    }
+
+    public static void initializeSDK(final Application application, final Runnable callback) {
+        AdmobSdkHelper.initialize(application, callback, initConfig);
+    }
+
+    @Override
+    protected boolean isSDKReady() {
+        return AdmobSdkHelper.isInitialized();
+    }
+
+    @Override
+    public void configureRequestPolicy() {
+        adItem.setLoadLimits(3600, 100, 5);
+    }
+
+    @Override
+    public void loadAd() {
+        // Unlike the banner adapter this runs on the caller's thread, with no handler post.
+        if (adItem.getPlacementIds().length <=0) {
+            AdLog.e(TAG, "onLoad must have plamentId");
+            notifyAdLoadFailed(new AdError(12, "Ad Ids is invalid"));
+            return;
+        }
+
+        d.a_2 adOptionsBuilder = new d.a_2().b(false).a(2);
+        adOptionsBuilder.b(1);
+        // ImageView mode passes true; MediaView mode instead passes video options carrying the
+        // muted setting.
+        if (primaryViewOption == DfpNativeAd.PrimaryViewMode.ImageView) {
+            adOptionsBuilder.a(true);
+        } else {
+            adOptionsBuilder.a(new l.a_2().a(videoStartMuted).a());
+        }
+        d adOptions = adOptionsBuilder.a();
+
+        try {
+            com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(context, adItem.getPlacementIds()[0]);
+
+            // When neither category is supported, no ad callback is set on the builder, and only
+            // the failure listener can fire.
+            if (adItem.supportsCategory(1)) {
+                AdLog.v("Admob load categogy : app");
+                builder.a(new g.a_2() {
+                    @Override
+                    public void a(g appInstallAd) {
+                        AdLog.i(TAG, "onAppInstallAdLoaded()");
+                        if (appInstallAd == null) {
+                            HashMap<String, Object> extraInfo = new HashMap<>();
+                            extraInfo.put("admobError", "");
+                            notifyAdLoadFailed(new AdError(1, "Unknown, Request Success, But The appInstallAd is Null!, Return!", extraInfo));
+                            return;
+                        }
+                        // The app-install ad is not kept in nativeAd, so the click callback below
+                        // reaches only content ads.
+                        DfpNativeAd newNativeAd = new DfpNativeAd(adItem, null, appInstallAd, primaryViewOption);
+                        List acbNativeAdList = new ArrayList<>();
+                        acbNativeAdList.add(newNativeAd);
+                        notifyAdLoaded(acbNativeAdList);
+                    }
+                });
+            }
+            if (adItem.supportsCategory(2)) {
+                AdLog.v("Admob load categogy : link");
+                builder.a(new com.google.android.gms.ads.formats.i.a_2() {
+                    @Override
+                    public void a(com.google.android.gms.ads.formats.i contentAd) {
+                        AdLog.i(TAG, "onContentAdLoaded()");
+                        if (contentAd == null) {
+                            HashMap<String, Object> extraInfo = new HashMap<>();
+                            extraInfo.put("admobError", "");
+                            notifyAdLoadFailed(new AdError(1, "Unknown, Request Success, But The contentAd is Null!, Return!", extraInfo));
+                            return;
+                        }
+                        // Each content ad overwrites nativeAd, so only the most recent one gets
+                        // the click notification.
+                        nativeAd = new DfpNativeAd(adItem, contentAd, null, primaryViewOption);
+                        List acbNativeAdList = new ArrayList<>();
+                        acbNativeAdList.add(nativeAd);
+                        notifyAdLoaded(acbNativeAdList);
+                    }
+                });
+            }
+
+            adLoader = builder.a(new com.google.android.gms.ads.a_2() {
+                @Override
+                public void a(int errorCode) {
+                    AdLog.i(TAG, "onAdFailedToLoad(), Admob Native Ad Request Failed! error code = " + errorCode);
+                    HashMap<String, Object> extraInfo = new HashMap<>();
+                    extraInfo.put("admobError", errorCode);
+                    notifyAdLoadFailed(new AdError(mapErrorCode(errorCode), Integer.valueOf(errorCode).toString(), extraInfo));
+                }
+
+                @Override
+                public void b() {
+                    AdLog.i(TAG, "onAdOpened()");
+
+                }
+
+                @Override
+                public void c() {
+                    AdLog.i(TAG, "onAdClosed()");
+                }
+
+                // destroyAd() only sends a click notification, so this callback reports the click
+                // without destroying anything.
+                @Override
+                public void d() {
+                    AdLog.i(TAG, "onAdLeftApplication(), The Ad Is Clicked.");
+
+                    if (nativeAd != null) {
+                        nativeAd.destroyAd();
+                    }
+                }
+
+            }).a(adOptions).a();
+        } catch (NullPointerException e) {
+            notifyAdLoadFailed(new AdError(6, "AdMob NullPointerException"));
+            return;
+        }
+
+
+
+        com.google.android.gms.ads.a.d.a_2 adRequestBuilder = new com.google.android.gms.ads.a.d.a_2();
+
+        // Without consent, request non-personalized ads
+        if (! net.vallara.ConsentManager.getInstance().isConsentGranted()) {
+            Bundle extrasDfp = new Bundle();
+            extrasDfp.putString("npa", "1");
+            adRequestBuilder.a(AdMobAdapter.class, extrasDfp);
+        }
+
+        if (!TextUtils.isEmpty(adItem.getContentUrl())) {
+            adRequestBuilder.b(adItem.getContentUrl());
+        }
+
+        // In debug builds there is exactly one test device: the fixed id, or the second placement
+        // id when that one is present and not empty.
+        if (AdLog.isDebugging()) {
+            String testDeviceId = "B3EEABB8EE11C2BE770B684D95219ECB";
+            if (adItem.getPlacementIds().length > 1) {
+                String customDeviceId = adItem.getPlacementIds()[1];
+                if (!TextUtils.isEmpty(customDeviceId)) {
+                    testDeviceId = customDeviceId;
+                }
+            }
+            adRequestBuilder.a(testDeviceId);
+        }
+        adLoader.a(adRequestBuilder.a());
+    }
+}
