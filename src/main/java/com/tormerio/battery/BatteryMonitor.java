@@ -217,6 +217,12 @@ public class BatteryMonitor {
                 tickHandler.sendEmptyMessage(MSG_ID_BATTERY_PERIODIC);
             }else {
                 tickHandler.removeMessages(MSG_ID_BATTERY_PERIODIC);
+                // The ticks stop here, so the full-charge start time is cleared here too, and an
+                // unplug ends the full-charge period.
+                ChargingPrefs.clearLatestFullTime();
+                if (!isPluggedIn()) {
+                    ChargingPrefs.clearChargingMillis();
+                }
             }
         }
     }
@@ -287,8 +293,8 @@ public class BatteryMonitor {
      * Tick every 1 second while the battery is full and plugged in
      */
     private void onPeriodicTick() {
-        // Skips accumulation when the percentage no longer equals the raw scale value.
-        if (level != scale) {
+        // Skips accumulation when the battery is no longer full.
+        if (level != 100) {
             return;
         }
 

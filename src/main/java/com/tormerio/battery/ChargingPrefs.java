@@ -17,6 +17,11 @@ public class ChargingPrefs {
                 .putLong("PREFS_ACCUMULATE_CHARGING_MILLI_SECOND_IN_FULL_ENERGY", total);
     }
 
+    public static void clearChargingMillis() {
+        Preferences.get(AppContextHolder.getContext(), "ChargingPrefs")
+                .putLong("PREFS_ACCUMULATE_CHARGING_MILLI_SECOND_IN_FULL_ENERGY", 0L);
+    }
+
     public static long getChargingMillis(){
         return Preferences.get(AppContextHolder.getContext(), "ChargingPrefs")
                 .getLong("PREFS_ACCUMULATE_CHARGING_MILLI_SECOND_IN_FULL_ENERGY", 0l);

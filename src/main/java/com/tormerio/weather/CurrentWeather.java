@@ -117,9 +117,7 @@ public class CurrentWeather {
         }
 
         celsius = currData.optInt("temp_c", WeatherResponse.missingValue);
-        // The Celsius reading is checked with the Fahrenheit validator, so it accepts the
-        // Fahrenheit range rather than the Celsius one.
-        if (!RangeValidator.isValidTempF(celsius)) {
+        if (!RangeValidator.isValidTempC(celsius)) {
             celsius = WeatherResponse.missingValue;
         }
 
@@ -159,9 +157,7 @@ public class CurrentWeather {
             if (sunrise != null) {
                 sunriseHour = sunrise.optInt("hour", WeatherResponse.missingValue);
                 sunriseMinute = sunrise.optInt("minute", WeatherResponse.missingValue);
-                // This passes sunsetHour, which is still 0 here because sunset is parsed later,
-                // not sunriseMinute.
-                if (!RangeValidator.isValidTime12(sunriseHour,sunsetHour)){
+                if (!RangeValidator.isValidTime12(sunriseHour,sunriseMinute)){
                     sunriseHour = WeatherResponse.missingValue;
                     sunriseMinute = WeatherResponse.missingValue;
                 }

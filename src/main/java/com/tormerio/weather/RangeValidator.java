@@ -32,9 +32,10 @@ public class RangeValidator {
 
     @SuppressLint("DefaultLocale")
     public static boolean isValidDate(int month, int day) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd");
+        // Checked in a leap year, so that February 29 is a valid forecast date.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
         simpleDateFormat.setLenient(false);
-        String comp = String.format("%d/%d", month, day);
+        String comp = String.format("2000/%d/%d", month, day);
         try {
             simpleDateFormat.parse(comp);
             return true;

@@ -134,11 +134,11 @@ public class VersionUtils {
             }
         }
 
-        // Example: "1.2.3" gives 1*10^9 + 2*10^6 + 3*1000 = 1002003000. A major part of 3 or more
-        // overflows int, since 3*10^9 is above 2^31-1.
-        nVersionCode += Integer.valueOf(strNumber[0]).intValue() * 1000 * 1000 * 1000;
-        nVersionCode += Integer.valueOf(strNumber[1]).intValue() * 1000 * 1000;
-        nVersionCode += Integer.valueOf(strNumber[2]).intValue() * 1000;
+        // Example: "1.2.3" gives 1*10^6 + 2*10^3 + 3 = 1002003, which keeps every xxx.yyy.zzz
+        // within int and in the same order.
+        nVersionCode += Integer.valueOf(strNumber[0]).intValue() * 1000 * 1000;
+        nVersionCode += Integer.valueOf(strNumber[1]).intValue() * 1000;
+        nVersionCode += Integer.valueOf(strNumber[2]).intValue();
         return nVersionCode;
     }
 }

@@ -7,9 +7,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.tormerio.app.framework.AppContextHolder;
-import com.tormerio.commons.notification.NotificationCenter;
-import com.tormerio.commons.notification.NotificationObserver;
-import com.tormerio.commons.utils.DataBundle;
+import com.tormerio.commons.notificationcenter.NotificationCenter;
+import com.tormerio.commons.notificationcenter.NotificationObserver;
+import com.tormerio.commons.utils.EventBundle;
 import com.tormerio.commons.utils.Preferences;
 import com.tormerio.commons.iplocale.IpLocaleFetcher;
 
@@ -61,9 +61,9 @@ public class CountryCodeManager{
     private NotificationObserver sessionListener = new NotificationObserver() {
 
         @Override
-        public void onReceive(String eventName, DataBundle info) {
+        public void onReceive(String eventName, EventBundle info) {
 
-            if ("hs.diverse.session.SESSION_START".equals(eventName)) {
+            if ("hs.app.session.SESSION_START".equals(eventName)) {
 
                 //如果上次没有请求成功，则重新请求一遍
                 if (TextUtils.isEmpty(countryCode)) {
@@ -91,8 +91,8 @@ public class CountryCodeManager{
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         ipLocaleFetcher = new IpLocaleFetcher(context);
 
-        // The saved code gives a value at once while the background thread runs; that thread may
-        // replace it with an empty string.
+        // The saved code gives a value at once while the background thread runs; that thread
+        // replaces it only with a telephony code.
         countryCode = loadSavedCountryCode();
 
         // telephony lookup runs off the calling thread
@@ -101,9 +101,11 @@ public class CountryCodeManager{
             public void run() {
                 // Can race with the upper-casing below, since both write the field from different
                 // threads.
-                countryCode = detectCountryCode();
+                String telephonyCode = detectCountryCode();
 
-                if (TextUtils.isEmpty(countryCode)) {
+                if (!TextUtils.isEmpty(telephonyCode)) {
+                    countryCode = telephonyCode;
+                } else {
                     // The IP lookup is only a fallback when SIM and network both give nothing.
                     ipLocaleFetcher.requestIpLocale(ipLocaleCallback, mainHandler);
                 }
@@ -113,7 +115,7 @@ public class CountryCodeManager{
             countryCode = countryCode.toUpperCase();
         }
 
-        NotificationCenter.addObserver("hs.diverse.session.SESSION_START", sessionListener);
+        NotificationCenter.addObserver("hs.app.session.SESSION_START", sessionListener);
 
     }
 

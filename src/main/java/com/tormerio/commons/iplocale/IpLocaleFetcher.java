@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tormerio.commons.connection.HttpRequest;
-import com.tormerio.commons.connection.http.HttpConnection;
+import com.tormerio.commons.connection.http.HttpConstants;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.utils.Logger;
 import com.tormerio.commons.utils.Preferences;
@@ -84,7 +84,7 @@ public class IpLocaleFetcher {
                 // and then rethrows them on the worker thread.
                 try{
                     try{
-                        HttpRequest request = new HttpRequest(getIpLocaleUrl(), HttpConnection.HttpMethod.GET);
+                        HttpRequest request = new HttpRequest(getIpLocaleUrl(), HttpConstants.Method.GET);
 
                         //build params
                         JSONObject jsonObject = new JSONObject();

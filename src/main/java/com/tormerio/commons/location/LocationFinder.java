@@ -20,7 +20,7 @@ import android.util.Base64;
 
 import com.tormerio.app.analytics.AppEventLogger;
 import com.tormerio.commons.connection.HttpRequest;
-import com.tormerio.commons.connection.http.HttpConnection.HttpMethod;
+import com.tormerio.commons.connection.http.HttpConstants.Method;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.utils.Logger;
 import com.tormerio.commons.utils.Preferences;
@@ -116,9 +116,9 @@ public class LocationFinder {
     };
 
     public interface LocationListener2 {
-        void onLocationFinished(boolean success, LocationFinder locationFinder);
+        void onResult(boolean success, LocationFinder locationFinder);
 
-        void onAddressFinished(boolean success, LocationFinder locationFinder);
+        void onComplete(boolean success, LocationFinder locationFinder);
     };
 
     private int locationType = 0;
@@ -184,9 +184,9 @@ public class LocationFinder {
             return;
 
         if (type == locationType) {
-            listener.onLocationFinished(success, this);
+            listener.onResult(success, this);
         } else {
-            listener.onAddressFinished(success, this);
+            listener.onComplete(success, this);
         }
     }
 
@@ -424,7 +424,7 @@ public class LocationFinder {
         return list;
     }
 
-    public void start(LocationFinder.RequestType type, LocationFinder.LocationListener2 listener) {
+    public void request(LocationFinder.RequestType type, LocationFinder.LocationListener2 listener) {
         handler = new Handler();
 
         this.listener = listener;
@@ -500,7 +500,7 @@ public class LocationFinder {
         locationProvider.requestLocation(new GpsLocationListener() {
 
             @Override
-            public void onLocationFound(Location location) {
+            public void onLocationReceived(Location location) {
                 if (location == null) {
                     // Get Device Location Failed
                     locationProvider.stop();
@@ -520,7 +520,7 @@ public class LocationFinder {
             }
 
             @Override
-            public void onLocationError(String reason) {
+            public void onLocationFailed(String reason) {
                 // Get Device Location Failed
                 Logger.debug(TAG, "Get Device Location Failed.");
                 locationProvider.stop();
@@ -627,7 +627,7 @@ public class LocationFinder {
                     JSONObject aResponse;
                     String ipLocationServerURL = getIpLocationUrl();
                     Logger.verbose("ipLocationServerURL= " + ipLocationServerURL);
-                    HttpRequest request = new HttpRequest(ipLocationServerURL, HttpMethod.POST);
+                    HttpRequest request = new HttpRequest(ipLocationServerURL, Method.POST);
                     if (cellRecordArray != null && cellRecordArray.length() > 0) {
                         JSONObject geoJson = new JSONObject();
                         geoJson.put("cell", cellRecordArray);
@@ -892,7 +892,7 @@ public class LocationFinder {
                     String url = String.format(Locale.US, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true",
                             location.getLatitude(), location.getLongitude());
 
-                    HttpRequest request = new HttpRequest(url, HttpMethod.GET);
+                    HttpRequest request = new HttpRequest(url, Method.GET);
                     request.setConnectTimeout(30000);
                     request.setReadTimeout(30000);
                     request.connect();

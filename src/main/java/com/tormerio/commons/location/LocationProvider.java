@@ -50,9 +50,9 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
         // gmsAvailable is set as a side effect here; requestLocation relies on it.
         if (isGooglePlayAvailable()) {
             locationRequest = LocationRequest.create();
-            locationRequest.a(5000L);
-            locationRequest.b(1000L);
-            locationRequest.a(100);
+            locationRequest.setInterval(5000L);
+            locationRequest.setFastestInterval(1000L);
+            locationRequest.setPriority(100);
             locationRequest.setSmallestDisplacement(minDistance);
             apiClient = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(this)
@@ -169,9 +169,9 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
     }
 
     public void stop() {
-        if ((null != apiClient) && apiClient.d()) {
+        if ((null != apiClient) && apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, LocationProvider.this);
-            apiClient.c();
+            apiClient.disconnect();
         }
 
         callback = null;
@@ -206,8 +206,8 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
             return;
         }
 
-        if (!apiClient.d()) {
-            apiClient.b();
+        if (!apiClient.isConnected()) {
+            apiClient.connect();
         }
 
         // polls until the client is connected, then requests updates once
@@ -216,7 +216,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
             public void run() {
                 // Keeps polling every 100 ms until connected; if connection never succeeds, only
                 // the timeout ends it.
-                if ((null == apiClient)||(!apiClient.d())) {
+                if ((null == apiClient)||(!apiClient.isConnected())) {
                     return;
                 }
                 // Cancelled first so updates are requested only once.

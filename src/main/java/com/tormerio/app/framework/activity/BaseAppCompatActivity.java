@@ -2,7 +2,7 @@ package com.tormerio.app.framework.activity;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import com.tormerio.app.analytics.AppEventLogger;
@@ -11,7 +11,7 @@ import com.tormerio.app.framework.ActivityTracker;
 /**
  * Same lifecycle reporting as BaseActivity, on top of the support library base class.
  */
-public class BaseAppCompatActivity extends e {
+public class BaseAppCompatActivity extends AppCompatActivity {
     private AlertDialog dialog;
     private boolean backPressed = false;
 
