@@ -11,6 +11,7 @@ import com.tormerio.app.framework.AppContextHolder;
  */
 public class Preferences {
     private static Preferences defaultPreferences;
+    private static Context defaultContext;
 
     private final SharedPreferences preferences;
 
@@ -19,9 +20,9 @@ public class Preferences {
     }
 
     public static synchronized Preferences getDefault() {
-        if (defaultPreferences == null) {
-            defaultPreferences = new Preferences(
-                    PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext()));
+        if (defaultPreferences == null || defaultContext != AppContextHolder.getContext()) {
+            defaultContext = AppContextHolder.getContext();
+            defaultPreferences = new Preferences(PreferenceManager.getDefaultSharedPreferences(defaultContext));
         }
         return defaultPreferences;
     }
