@@ -71,9 +71,13 @@ public class CitySearchRequestTest {
         CitySearchRequest request = new CitySearchRequest("lon", callback);
         request.search();
         request.cancel();
+        Thread.sleep(100);
+        new CitySearchRequest("tok", callback).search();
 
-        Thread.sleep(300);
+        idleMainUntil(() -> !results.isEmpty());
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(results.isEmpty());
+        assertEquals(1, results.size());
+        assertEquals("tok", results.get(0).getLocationQuery());
     }
 }
