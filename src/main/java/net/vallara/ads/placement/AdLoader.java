@@ -3,6 +3,8 @@ package net.vallara.ads.placement;
 import android.content.Context;
 import android.os.Handler;
 
+import com.tormerio.app.framework.AppContextHolder;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -11,7 +13,6 @@ import net.vallara.ads.base.Ad;
 import net.vallara.ads.base.AdStatistics;
 import net.vallara.ads.common.utils.AdError;
 import net.vallara.ads.common.utils.AdLog;
-import net.vallara.ads.common.utils.AppContext;
 
 public abstract class AdLoader {
 
@@ -41,7 +42,7 @@ public abstract class AdLoader {
     private long startTime = -1L;
 
     public AdLoader(String placement) {
-        context = AppContext.getContext();
+        context = AppContextHolder.getContext();
         this.placementName = placement;
     }
 
@@ -179,6 +180,12 @@ public abstract class AdLoader {
         }
 
         final List<Ad> ads = getPlacementConfig().fetchAds(count, true);
+        if (ads != null && isDeDuplicateEnabled()) {
+            if (pendingAds == null) {
+                pendingAds = new CopyOnWriteArrayList<>();
+            }
+            pendingAds.addAll(ads);
+        }
         if (ads != null && ads.size() != 0) {
             handler.post(new Runnable() {
                 @Override

@@ -2,10 +2,11 @@ package net.vallara.ads.placement;
 
 import android.content.Context;
 
+import com.tormerio.app.framework.AppContextHolder;
+
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.vallara.ads.common.utils.AppContext;
 
 public abstract class AdLoaderManager {
     private HashMap<String, AdPool> loaders = new HashMap<>();
@@ -56,7 +57,7 @@ public abstract class AdLoaderManager {
                         PlacementConfig config = getPlacementConfig(placement);
                         // The name is already in placementNames, so getLoader will create the
                         // pool. A null config creates nothing.
-                        getLoader(AppContext.getContext(), config);
+                        getLoader(AppContextHolder.getContext(), config);
                     }
                 }
             }
@@ -72,7 +73,7 @@ public abstract class AdLoaderManager {
                 loaders.get(placement).updateConfig(config);
             } else if (shouldLoad(placement)) {
                 PlacementConfig config = getPlacementConfig(placement);
-                getLoader(AppContext.getContext(), config);
+                getLoader(AppContextHolder.getContext(), config);
             }
         }
     }

@@ -3,6 +3,8 @@ package net.vallara.ads.placement;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.tormerio.commons.countrycode.CountryCodeManager;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -12,7 +14,6 @@ import java.util.Map;
 
 import net.vallara.ads.base.AdItem;
 import net.vallara.ads.base.AdPolicy;
-import net.vallara.ads.common.countrycode.CountryCodeManager;
 import net.vallara.ads.common.utils.AdLog;
 import net.vallara.ads.common.utils.ConfigReader;
 

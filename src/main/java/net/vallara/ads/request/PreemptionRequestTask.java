@@ -285,9 +285,7 @@ public class PreemptionRequestTask extends RequestTask
             } else if (topPoolCpm() > maxCpm)
             {
                 state = State.RUNNING;
-                // Unlike the round gap, this delay value is passed through without multiplying by
-                // 1000.
-                scheduleDelayedRound(preemptionConfig.getStartDelayInSecond());
+                scheduleDelayedRound(preemptionConfig.getStartDelayInSecond() * 1000);
             } else
             {
                 new Handler().post(new Runnable()

@@ -67,7 +67,7 @@ public class SingleVendorTask extends Task
                 if (ads != null && ads.size() > 0)
                     AdLog.d(this.getClass().getName(), "SingleLoadTask(vendor = " + vendorConfig.getVendor().getName() + ", cpm = " + vendorConfig.getCpm() + ") loaded " + ads.size() + " ads");
                 else
-                    AdLog.d(this.getClass().getName(), "SingleLoadTask(vendor = " + vendorConfig.getVendor().getName() + ", cpm = " + vendorConfig.getCpm() + ") failed: " + error.getMessage());
+                    AdLog.d(this.getClass().getName(), "SingleLoadTask(vendor = " + vendorConfig.getVendor().getName() + ", cpm = " + vendorConfig.getCpm() + ") failed: " + (error == null ? "no ads" : error.getMessage()));
                 // The error takes precedence. Ads are stored only when the adapter reports no
                 // error.
                 if (error != null)

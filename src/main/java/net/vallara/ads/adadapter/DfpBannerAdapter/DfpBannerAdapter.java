@@ -160,7 +160,7 @@ public class DfpBannerAdapter extends AcbExpressAdapter {
                 // without a listener.
                 com.google.android.gms.ads.a.d.a_2 adRequestBuilder = new com.google.android.gms.ads.a.d.a_2();
                 // Without consent, request non-personalized ads
-                if (! net.vallara.ConsentManager.getInstance().isConsentGranted()) {
+                if (!com.tormerio.app.framework.GdprManager.isDataUsageUserEnabled()) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
                     adRequestBuilder.a(AdMobAdapter.class, extras);

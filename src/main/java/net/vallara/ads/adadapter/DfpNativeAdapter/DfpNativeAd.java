@@ -359,7 +359,7 @@ class DfpNativeAd extends AcbNativeAd {
         // value is returned even when it is empty.
         String admobTitleAgain = getHeadlineText();
         String[] params = TextUtils.isEmpty(admobTitleAgain) ? new String[]{"result", "failure"}: new String[]{"result", "success"};
-        net.vallara.ads.common.analytics.EventLogger.logEvent("AcbAd_getAdmobTitleAgain", params);
+        com.tormerio.app.analytics.AppEventLogger.logEvent("AcbAd_getAdmobTitleAgain", params);
         return admobTitleAgain;
     }
 

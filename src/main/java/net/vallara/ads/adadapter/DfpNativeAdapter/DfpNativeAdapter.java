@@ -196,7 +196,7 @@ public class DfpNativeAdapter extends AcbNativeAdapter {
         com.google.android.gms.ads.a.d.a_2 adRequestBuilder = new com.google.android.gms.ads.a.d.a_2();
 
         // Without consent, request non-personalized ads
-        if (! net.vallara.ConsentManager.getInstance().isConsentGranted()) {
+        if (!com.tormerio.app.framework.GdprManager.isDataUsageUserEnabled()) {
             Bundle extrasDfp = new Bundle();
             extrasDfp.putString("npa", "1");
             adRequestBuilder.a(AdMobAdapter.class, extrasDfp);

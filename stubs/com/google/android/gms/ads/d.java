@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): AdSize, a banner's width and height in dp.
+package com.google.android.gms.ads;
+
+public final class d {
+    final int width;
+    final int height;
+
+    public d(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
