@@ -123,11 +123,10 @@ public class DfpNativeAdapter extends AcbNativeAdapter {
                             notifyAdLoadFailed(new AdError(1, "Unknown, Request Success, But The appInstallAd is Null!, Return!", extraInfo));
                             return;
                         }
-                        // The app-install ad is not kept in nativeAd, so the click callback below
-                        // reaches only content ads.
-                        DfpNativeAd newNativeAd = new DfpNativeAd(adItem, null, appInstallAd, primaryViewOption);
+                        // Kept in nativeAd like a content ad, so the click callback below reaches it.
+                        nativeAd = new DfpNativeAd(adItem, null, appInstallAd, primaryViewOption);
                         List acbNativeAdList = new ArrayList<>();
-                        acbNativeAdList.add(newNativeAd);
+                        acbNativeAdList.add(nativeAd);
                         notifyAdLoaded(acbNativeAdList);
                     }
                 });
