@@ -2,6 +2,8 @@ package net.vallara.ads.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.List;
@@ -58,7 +60,7 @@ public abstract class AdAdapter {
     public void load() {
         configureRequestPolicy();
         if (!adItem.startLoad()) {
-            notifyAdLoadFailed(new AdError(1, "Load limit reached"));
+            failLater(new AdError(1, "Load limit reached"));
             return;
         }
         loading = true;
@@ -77,8 +79,18 @@ public abstract class AdAdapter {
                         }
                     });
         } catch (Exception e) {
-            notifyAdLoadFailed(new AdError(6, "SDK not initialized: " + e));
+            failLater(new AdError(6, "SDK not initialized: " + e));
         }
+    }
+
+    /** Like every vendor's answer, a failure found at once still comes later, never from inside load(). */
+    private void failLater(final AdError error) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                notifyAdLoadFailed(error);
+            }
+        });
     }
 
     public void cancel() {
