@@ -1,14 +1,14 @@
 package net.vallara.ads.common.utils;
 
+import com.tormerio.commons.utils.ErrorInfo;
+
 import java.util.HashMap;
 
 /**
- * Why an ad load failed: a code (for example 3 no fill, 12 no placement id, 15 placement not found, 16 adapter
- * not created, 17 invalid parameter), a message and, from some vendors, extra details.
+ * Why an ad load failed: the framework's error with an ad code (for example 3 no fill, 12 no placement id,
+ * 15 placement not found, 16 adapter not created, 17 invalid parameter) and, from some vendors, extra details.
  */
-public class AdError {
-    private final int code;
-    private final String message;
+public class AdError extends ErrorInfo {
     private final HashMap<String, Object> extras;
 
     public AdError(int code, String message) {
@@ -16,21 +16,12 @@ public class AdError {
     }
 
     public AdError(int code, String message, HashMap<String, Object> extras) {
-        this.code = code;
-        this.message = message;
+        super(code, message);
         this.extras = extras;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     @Override
     public String toString() {
-        return "AdError{" + code + ", " + message + (extras == null ? "" : ", " + extras) + "}";
+        return "AdError{" + getCode() + ", " + getMessage() + (extras == null ? "" : ", " + extras) + "}";
     }
 }
