@@ -118,6 +118,14 @@ public class HSBoostApp implements Parcelable {
         return cacheSize;
     }
 
+    /**
+     * The bytes this app's entry stands for: the cache size plus the external cache size kept in
+     * dataSize.
+     */
+    public long getSize() {
+        return cacheSize + dataSize;
+    }
+
     public String getPackageName() {
         return packageName;
     }
@@ -156,7 +164,7 @@ public class HSBoostApp implements Parcelable {
         return label;
     }
 
-    public long getDataSize() {
+    public long getExternalCacheSize() {
         return dataSize;
     }
 
@@ -164,7 +172,7 @@ public class HSBoostApp implements Parcelable {
         this.dataSize = dataSize;
     }
 
-    public PackageStats getStats() {
+    public PackageStats getPackageStats() {
         return stats;
     }
 

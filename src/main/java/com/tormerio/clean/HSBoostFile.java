@@ -12,7 +12,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.tormerio.app.framework.AppContextHolder;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.io.File;
 
@@ -41,10 +41,9 @@ public class HSBoostFile implements Parcelable {
         p.writeLong(firstInstallTime);
         p.writeLong(lastUpdateTime);
         try {
-            // Only a BitmapDrawable icon can be sent. Any other Drawable throws on the cast, and
-            // that is caught after the text and number fields are already written, so the icon
-            // slot is left out and the reader falls into its own catch.
-            if (icon != null) {
+            // Only a BitmapDrawable icon can be sent. Any other Drawable, like a missing icon, is
+            // written as null, so the icon slot is always there for the reader.
+            if (icon instanceof BitmapDrawable) {
                 p.writeParcelable(((BitmapDrawable) icon).getBitmap(), i);
             } else {
                 p.writeParcelable(null, i);

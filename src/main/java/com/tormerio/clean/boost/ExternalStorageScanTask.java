@@ -6,7 +6,7 @@ import com.tormerio.clean.HSBoost;
 import com.tormerio.clean.boost.task.AppInfoTask;
 import com.tormerio.clean.boost.task.ScanProgress;
 import com.tormerio.clean.scan.residual.ResidualDbHelper;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ExternalStorageScanTask extends AppInfoTask {
                 continue;
             }
 
-            Logger.logPath(subPath);
+            Logger.debug(subPath);
 
             // stop once the path is four or more levels below the storage root
             if (subPath.split(File.separator).length >= 4) {
@@ -91,9 +91,9 @@ public class ExternalStorageScanTask extends AppInfoTask {
                 return;
             }
 
-            Logger.logStart("====start====");
+            Logger.debug("====start====");
             HSBoost boost = analyzer.getBoostForFile(f);
-            Logger.logEnd("====end====");
+            Logger.debug("====end====");
 
             if (boost != null) {
                 boosts.add(boost);

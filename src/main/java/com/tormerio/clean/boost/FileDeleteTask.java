@@ -31,12 +31,11 @@ public class FileDeleteTask extends AppInfoTask {
             int i = 0;
             for (String path : paths) {
                 File file = new File(path);
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && file.delete()) {
                     HSBoostFile hsBoostFile = new HSBoostFile();
                     HSBoost hsBoost = new HSBoost(hsBoostFile);
                     i++;
-                    // The total counts every given path, but only existing files advance the
+                    // The total counts every given path, but only deleted files advance the
                     // count, so the count can finish below the total.
                     publishProgress(new ScanProgress[]{new ScanProgress(i, size, hsBoost)});
                 }

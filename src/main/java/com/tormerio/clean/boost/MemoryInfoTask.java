@@ -49,6 +49,6 @@ public class MemoryInfoTask extends AppInfoTask {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first pid's entry counts; kilobytes times 1024 gives bytes, for example 300 KB
         // gives 307,200.
-        return activityManager.getProcessMemoryInfo(boost.getApp().getPids())[0].getTotalPss() * 1024;
+        return activityManager.getProcessMemoryInfo(boost.getApp().getPids())[0].getTotalPss() * 1024L;
     }
 }

@@ -101,7 +101,12 @@ public class ProcessKillTask extends AppInfoTask {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first pid's entry is used; PSS is in kilobytes, so 2048 KB gives 2,097,152
         // bytes.
-        return activityManager.getProcessMemoryInfo(boost.getApp().getPids())[0].getTotalPss() * 1024;
+        // An app whose memory can't be read (no pids, no entry) counts 0, so the others still go on.
+        try {
+            return activityManager.getProcessMemoryInfo(boost.getApp().getPids())[0].getTotalPss() * 1024L;
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     private void invokeStringMethod(Method methodToInvoke, String arg) {

@@ -58,6 +58,11 @@ public class RunningAppMemoryTask extends AppInfoTask {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first pid's entry counts; PSS kilobytes times 1024 gives bytes, for example 100
         // KB gives 102,400.
-        return activityManager.getProcessMemoryInfo(boost.getApp().getPids())[0].getTotalPss() * 1024;
+        // An app whose memory can't be read (no pids, no entry) counts 0, so the others still go on.
+        try {
+            return activityManager.getProcessMemoryInfo(boost.getApp().getPids())[0].getTotalPss() * 1024L;
+        } catch (Exception e) {
+            return 0;
+        }
     }
 }

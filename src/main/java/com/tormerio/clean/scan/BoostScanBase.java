@@ -11,7 +11,7 @@ import com.tormerio.clean.IAccessibilityListener;
 import com.tormerio.clean.service.accessibility.AccessibilityKillService;
 import com.tormerio.clean.service.accessibility.base.PageAutomator;
 import com.tormerio.clean.utils.HandlerTimer;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.AbstractMap;
 import java.util.List;
@@ -36,12 +36,12 @@ public abstract class BoostScanBase extends BoostTaskBase {
 
     @Override
     void startScan() {
-        startScanList(pkgList);
+        launch(pkgList);
     }
 
     protected int totalCount;
 
-    void startScanList(List<String> list) {
+    void launch(List<String> list) {
         this.pkgList = list;
         // A second start while running is ignored, but pkgList has already been replaced by the
         // new list.
@@ -56,9 +56,13 @@ public abstract class BoostScanBase extends BoostTaskBase {
         Logger.debug("deepStartMode");
         totalCount = pkgList.size();
         processedCount = 0;
-        if (AccessibilityKillService.getInstance() != null) {
-            AccessibilityKillService.getInstance().setAutomator(service);
+        // Without the accessibility service no Settings page can be driven, so the run ends with
+        // an error instead of timing out on every package.
+        if (AccessibilityKillService.getInstance() == null) {
+            notifyError("accessibility service is off");
+            return;
         }
+        AccessibilityKillService.getInstance().setAutomator(service);
         scanNext();
     }
 
@@ -125,7 +129,7 @@ public abstract class BoostScanBase extends BoostTaskBase {
         });
     }
 
-    public void addCallback(AccessibilityCallback callback) {
+    public void setListener(AccessibilityCallback callback) {
         addCallback(callback, null);
     }
 
@@ -207,6 +211,17 @@ public abstract class BoostScanBase extends BoostTaskBase {
             }
             isRunning = false;
         }
+    }
+
+    /**
+     * Also drops the accessibility callbacks and stops the automator, so a reset run reports to
+     * no one and the next run's listener is the only one told.
+     */
+    @Override
+    protected void resetState() {
+        super.resetState();
+        callbacks2.clear();
+        service.reset();
     }
 
     /**

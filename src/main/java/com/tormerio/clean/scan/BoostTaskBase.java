@@ -17,7 +17,7 @@ import com.tormerio.clean.HSBoost;
 import com.tormerio.clean.IBoostService;
 import com.tormerio.clean.boost.task.AppInfoTask;
 import com.tormerio.clean.service.BoostService;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 import com.tormerio.clean.utils.WorkerThread;
 
 import java.util.AbstractMap;
@@ -67,14 +67,14 @@ public abstract class BoostTaskBase {
         AppContextHolder.getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public void addCallback(BoostCallback callback, Handler handler) {
+    public void registerCallback(BoostCallback callback, Handler handler) {
         synchronized (callbacks) {
             // A null handler means delivery on the main thread.
             callbacks.put(callback, handler == null ? new Handler(Looper.getMainLooper()) : handler);
         }
     }
 
-    public void removeCallback(BoostCallback callback) {
+    public void unregisterCallback(BoostCallback callback) {
         synchronized (callbacks) {
             if (callback != null) {
                 callbacks.remove(callback);

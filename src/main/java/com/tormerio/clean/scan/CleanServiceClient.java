@@ -3,12 +3,12 @@ package com.tormerio.clean.scan;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.tormerio.clean.BoostService2;
 import com.tormerio.clean.CleanManager;
 import com.tormerio.clean.HSBoost;
 import com.tormerio.clean.IAccessibilityListener;
 import com.tormerio.clean.IBoostListener;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.clean.IBoostService;
+import com.tormerio.commons.utils.Logger;
 import com.tormerio.clean.utils.WorkerThread;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * the singleton. Each task keeps its own state, so calls for the same kind of work share that
  * state.
  */
-public class CleanServiceClient extends BoostService2.BoostServiceStub{
+public class CleanServiceClient extends IBoostService.BoostServiceStub{
     private static CleanServiceClient instance;
     private IBinder binder = null;
     private MemoryScanner cacheTask = new MemoryScanner();
@@ -50,7 +50,7 @@ public class CleanServiceClient extends BoostService2.BoostServiceStub{
     }
     @Override
     public void deepScanFile(String path, int depth, List<String> extensions, IBoostListener listener) {
-        fileScanTask.addCallback(wrapProgressListener(listener),null);
+        fileScanTask.registerCallback(wrapProgressListener(listener),null);
         fileScanTask.startScan(path,depth,extensions);
 
     }
@@ -64,7 +64,7 @@ public class CleanServiceClient extends BoostService2.BoostServiceStub{
 
     @Override
     public void deepCleanFile(List<String> paths, IBoostListener listener) {
-        fileCleanTask.addCallback(wrapProgressListener(listener),null);
+        fileCleanTask.registerCallback(wrapProgressListener(listener),null);
         fileCleanTask.cleanPaths(paths);
     }
 
@@ -75,20 +75,18 @@ public class CleanServiceClient extends BoostService2.BoostServiceStub{
     }
 
     @Override
-    public void ignorePaths(List<String> paths) {
-        // The names cross over: ignorePaths sets the included list of the memory scanner, and
-        // unignorePaths sets its excluded list.
+    public void setIncludedPackages(List<String> paths) {
         cacheTask.setIncludedPkgs(paths);
     }
 
     @Override
-    public void unignorePaths(List<String> paths) {
+    public void setExcludedPackages(List<String> paths) {
         cacheTask.setExcludedPkgs(paths);
     }
 
     @Override
     public void excludePaths(List<String> paths) {
-        // Crossed the same way: excludePaths fills the clean task's included list. MemoryCleanTask
+        // The names cross over: excludePaths fills the clean task's included list. MemoryCleanTask
         // calls excludePaths(includedPkgs), so the lists arrive in the right place.
         memoryTask.setIncludedPkgs(paths);
     }
@@ -100,19 +98,19 @@ public class CleanServiceClient extends BoostService2.BoostServiceStub{
 
     @Override
     public void deepScanMemory(IBoostListener listener) {
-        cacheTask.addCallback(wrapProgressListener(listener), null);
+        cacheTask.registerCallback(wrapProgressListener(listener), null);
         cacheTask.startScan();
     }
 
     @Override
-    public void pauseBoost() {
+    public void cancelDeepScanMemory() {
         // Resets the memory scanner.
         cacheTask.resetState();
     }
 
     @Override
     public void deepCleanMemory(List<HSBoost> items, IBoostListener listener) {
-        memoryTask.addCallback(wrapProgressListener(listener),null);
+        memoryTask.registerCallback(wrapProgressListener(listener),null);
         memoryTask.setAndCleanMemory(items);
     }
 
@@ -123,14 +121,14 @@ public class CleanServiceClient extends BoostService2.BoostServiceStub{
     }
 
     @Override
-    public void scanExternalCache(IBoostListener listener) {
-        systemCacheTask.addCallback(wrapProgressListener(listener),null);
+    public void addListener(IBoostListener listener) {
+        systemCacheTask.registerCallback(wrapProgressListener(listener),null);
         systemCacheTask.startScan();
     }
 
     @Override
     public void cancelBoost() {
-        // Resets the external cache scanner, not the external cache cleaner.
+        // Resets the installed-app info scanner.
         systemCacheTask.resetState();
     }
 
@@ -151,13 +149,13 @@ public class CleanServiceClient extends BoostService2.BoostServiceStub{
 
     @Override
     public void deepScanJunk(IBoostListener listener) {
-        junkScanTask.addCallback(wrapProgressListener(listener),null);
+        junkScanTask.registerCallback(wrapProgressListener(listener),null);
         junkScanTask.startScan();
     }
 
     @Override
     public void deepScanResidual(IBoostListener listener) {
-        residualScanTask.addCallback(wrapProgressListener(listener),null);
+        residualScanTask.registerCallback(wrapProgressListener(listener),null);
         residualScanTask.startScan();
     }
 
@@ -169,8 +167,8 @@ public class CleanServiceClient extends BoostService2.BoostServiceStub{
 
 
     @Override
-    public void reportBoostStatus() {
-        // Resets the residual scanner, even though the name says nothing about it.
+    public void cancelDeepScanResidual() {
+        // Resets the residual scanner.
         residualScanTask.resetState();
     }
 
@@ -178,7 +176,7 @@ public class CleanServiceClient extends BoostService2.BoostServiceStub{
 
     @Override
     public void deepCleanJunk(List<HSBoost> items, IBoostListener listener) {
-        junkCleanTask.addCallback(wrapProgressListener(listener),null);
+        junkCleanTask.registerCallback(wrapProgressListener(listener),null);
         junkCleanTask.setJunkAndClean(items);
     }
 
@@ -190,19 +188,19 @@ public class CleanServiceClient extends BoostService2.BoostServiceStub{
 
     @Override
     public void cleanResidual(List<HSBoost> items, IBoostListener listener) {
-        residualCleanTask.addCallback(wrapProgressListener(listener),null);
+        residualCleanTask.registerCallback(wrapProgressListener(listener),null);
         residualCleanTask.resetAndClean(items);
     }
 
     @Override
-    public void releaseBoost() {
+    public void cancelCleanResidual() {
         // Resets the residual cleaner.
         residualCleanTask.resetState();
     }
 
     @Override
     public void cleanExternalCache(List<HSBoost> items, IBoostListener listener) {
-        externalCacheTask.addCallback(wrapProgressListener(listener),null);
+        externalCacheTask.registerCallback(wrapProgressListener(listener),null);
         externalCacheTask.setItemsAndClean(items);
     }
 
@@ -339,7 +337,7 @@ public class CleanServiceClient extends BoostService2.BoostServiceStub{
                     CleanServiceClient.this.binder.linkToDeath(new IBinder.DeathRecipient() {
                         @Override
                         public void binderDied() {
-                            com.tormerio.commons.log.Logger.debug("---------binderDied----------");
+                            Logger.debug("---------binderDied----------");
                         }
                     }, 0);
                 } catch (RemoteException e) {

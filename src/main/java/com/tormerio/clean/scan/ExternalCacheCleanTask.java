@@ -6,7 +6,7 @@ import com.tormerio.clean.boost.ExternalCacheTask;
 import com.tormerio.clean.boost.task.AppInfoTask;
 import com.tormerio.clean.boost.task.ScanProgress;
 import com.tormerio.clean.utils.AppUtils;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import com.tormerio.clean.HSBoost;
 import com.tormerio.clean.IBoostListener;
 import com.tormerio.clean.boost.task.AppInfoTask;
 import com.tormerio.clean.boost.task.ScanProgress;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.List;
 
@@ -26,11 +26,11 @@ public class FileScanTask extends BoostTaskBase{
         if(TextUtils.isEmpty(scanPath)){
             Logger.warn("need set scanPath");
         }
-        // Warns only. A null extensions list then throws on the toString() in the next log line.
+        // Warns only; with no extensions the scan matches nothing.
         if(extensions==null || extensions.size() == 0) {
             Logger.warn("need set extensions");
         }
-        Logger.info("scan File - scanPath:" + scanPath + " scanDepth:" + scanDepth + " extensions:" + extensions.toString());
+        Logger.info("scan File - scanPath:" + scanPath + " scanDepth:" + scanDepth + " extensions:" + extensions);
 
         worker = new com.tormerio.clean.boost.FileScanTask(scanPath, scanDepth, extensions, new AppInfoTask.Callback() {
 

@@ -5,7 +5,7 @@ import com.tormerio.clean.IBoostListener;
 import com.tormerio.clean.boost.JunkCleanupTask;
 import com.tormerio.clean.boost.task.AppInfoTask;
 import com.tormerio.clean.boost.task.ScanProgress;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.List;
 

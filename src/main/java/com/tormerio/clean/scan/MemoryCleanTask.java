@@ -5,7 +5,7 @@ import com.tormerio.clean.IBoostListener;
 import com.tormerio.clean.boost.ProcessKillTask;
 import com.tormerio.clean.boost.task.AppInfoTask;
 import com.tormerio.clean.boost.task.ScanProgress;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.List;
 
@@ -19,6 +19,20 @@ public class MemoryCleanTask extends PkgListBase {
 
     public void cleanStoredMemory() {
         cleanMemory(items);
+    }
+
+    /**
+     * Gives the apps that the next start() kills, in place of the ones given before.
+     */
+    public void addItems(List<HSBoost> items) {
+        this.items = items;
+    }
+
+    /**
+     * Kills the apps given to addItems in this process (all running apps when none were given).
+     */
+    public void start() {
+        cleanStoredMemory();
     }
     public void cleanMemory(List<HSBoost> items) {
         this.items = items;

@@ -7,7 +7,7 @@ import com.tormerio.clean.boost.RunningAppMemoryTask;
 import com.tormerio.clean.boost.task.AppInfoTask;
 import com.tormerio.clean.boost.task.ScanProgress;
 import com.tormerio.clean.utils.AppUtils;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +31,7 @@ public class MemoryScanner extends PkgListBase {
         if (prepareRun()) {
             return;
         }
-        Logger.start("scan Memory");
+        Logger.debug("scan Memory");
         worker = new RunningAppMemoryTask(includedPkgs, excludedPkgs, new AppInfoTask.Callback() {
             @Override
             public void onProgress(final ScanProgress progress) {
@@ -48,7 +48,7 @@ public class MemoryScanner extends PkgListBase {
 
             @Override
             public void onResult(final List<HSBoost> scannedBoosts) {
-                Logger.end("scan Memory onCompleted");
+                Logger.debug("scan Memory onCompleted");
                 // Completion reports the apps collected in onProgress, not the list the task
                 // passes in, so apps never reported through onProgress are left out.
                 notifyCompleted(scannedApps, startTime);
@@ -110,7 +110,7 @@ public class MemoryScanner extends PkgListBase {
                                         return (int) (rhs.getApp().getCacheSize() - lhs.getApp().getCacheSize());
                                     }
                                 });
-                                Logger.end("deep Scan Memory onCompleted");
+                                Logger.debug("deep Scan Memory onCompleted");
                                 notifyCompleted(scannedApps, startTime);
                             }
                         }
@@ -136,8 +136,8 @@ public class MemoryScanner extends PkgListBase {
 
         // Without a bound service there is nothing to call, so the method returns before
         // prepareRun changes any state.
-        if (iBoostService == null) {
-            Logger.info("iBoostService:" + iBoostService);
+        if (boostService == null) {
+            Logger.info("iBoostService:" + boostService);
             return;
         }
 
@@ -147,9 +147,9 @@ public class MemoryScanner extends PkgListBase {
         try {
             // The package filters are set on the service before the scan starts so that the scan
             // uses them.
-            iBoostService.setIncludedPackages(includedPkgs);
-            iBoostService.setExcludedPackages(excludedPkgs);
-            iBoostService.deepScanMemory(new IBoostListener.BoostListenerStub() {
+            boostService.setIncludedPackages(includedPkgs);
+            boostService.setExcludedPackages(excludedPkgs);
+            boostService.deepScanMemory(new IBoostListener.BoostListenerStub() {
                 @Override
                 public void onBoostItem(final int current, final int total, final HSBoost boost) {
                     notifyProgress(current, total, boost);
@@ -170,11 +170,11 @@ public class MemoryScanner extends PkgListBase {
     public void cancel() {
         // Local cancellation runs first; the service is told to cancel only when it is bound.
         super.cancel();
-        if (iBoostService == null) {
+        if (boostService == null) {
             return;
         }
         try {
-            iBoostService.cancelDeepScanMemory();
+            boostService.cancelDeepScanMemory();
         } catch (final Exception e) {
             Logger.info("err:" + e.getMessage());
         }

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.tormerio.clean.IAccessibilityListener;
 import com.tormerio.clean.service.accessibility.forcestop.ForceStopAutomator;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class RemoteBoostScanner extends BoostScanBase {
             Logger.info("startInMultiProcess:" + includedPkgs.size() + " " + includedPkgs.toString());
             // Force-stop work is done in the remote process. Its events are passed on to the local
             // callbacks.
-            boostService.startScanWithListener(includedPkgs, new IAccessibilityListener.AccessibilityListenerStub() {
+            boostService.forceStopApps(includedPkgs, new IAccessibilityListener.AccessibilityListenerStub() {
                 @Override
                 public void onWindowChanged(String msg) {
                     notifyError(msg);

@@ -5,7 +5,7 @@ import com.tormerio.clean.IBoostListener;
 import com.tormerio.clean.boost.ResidualCleanTask;
 import com.tormerio.clean.boost.task.AppInfoTask;
 import com.tormerio.clean.boost.task.ScanProgress;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class ResidualJunkCleaner extends BoostTaskBase {
             if (prepareRun()) {
                 return;
             }
-            Logger.start("clean residual junk");
+            Logger.debug("clean residual junk");
             worker = new ResidualCleanTask(boosts, new AppInfoTask.Callback() {
                 @Override
                 public void onProgress(final ScanProgress progress) {
@@ -53,7 +53,7 @@ public class ResidualJunkCleaner extends BoostTaskBase {
 
                 @Override
                 public void onResult(final List<HSBoost> scannedBoosts) {
-                    Logger.end("clean residual junk onCompleted");
+                    Logger.debug("clean residual junk onCompleted");
                     notifyCompleted(scannedApps, startTime);
                 }
 
@@ -77,14 +77,14 @@ public class ResidualJunkCleaner extends BoostTaskBase {
 
         super.bindBoostService();
 
-        if (iBoostService == null) {
+        if (boostService == null) {
             return;
         }
         if (prepareRun()) {
             return;
         }
         try {
-            iBoostService.cleanResidual(boosts, new IBoostListener.BoostListenerStub() {
+            boostService.cleanResidual(boosts, new IBoostListener.BoostListenerStub() {
                 @Override
                 public void onBoostItem(final int current, final int total, final HSBoost boost) {
                     notifyProgress(current, total, boost);
@@ -104,11 +104,11 @@ public class ResidualJunkCleaner extends BoostTaskBase {
     public void cancel() {
         super.cancel();
         // Cancelling the service's clean is skipped when no service is bound.
-        if (iBoostService == null) {
+        if (boostService == null) {
             return;
         }
         try {
-            iBoostService.cancelCleanResidual();
+            boostService.cancelCleanResidual();
         } catch (final Exception e) {
             Logger.info("err:" + e.getMessage());
         }

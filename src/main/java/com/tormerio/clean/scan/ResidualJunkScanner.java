@@ -5,7 +5,7 @@ import com.tormerio.clean.IBoostListener;
 import com.tormerio.clean.boost.ExternalStorageScanTask;
 import com.tormerio.clean.boost.task.AppInfoTask;
 import com.tormerio.clean.boost.task.ScanProgress;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 import com.tormerio.clean.utils.WorkerThread;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public class ResidualJunkScanner extends PkgListBase {
 
                 @Override
                 public void onResult(final List<HSBoost> scannedBoosts) {
-                    Logger.end("deep Scan Junk onCompleted");
+                    Logger.debug("deep Scan Junk onCompleted");
                     // This scan adds up no sizes, so completion always reports 0 and the size is
                     // carried by each boost.
                     notifyCompleted(scannedBoosts, 0);
@@ -47,19 +47,19 @@ public class ResidualJunkScanner extends PkgListBase {
         if (prepareRun()) {
             return;
         }
-        Logger.start("Scan Residual Junk");
+        Logger.debug("Scan Residual Junk");
         // The worker thread is created once and reused by later scans.
         if (utils == null) {
             utils = new WorkerThread("ResidualJunkScanThread");
         }
-        utils.post2(scanRunnable);
+        utils.post(scanRunnable);
     }
 
     @Override
     public void bindBoostService() {
         super.bindBoostService();
 
-        if (iBoostService == null) {
+        if (boostService == null) {
             return;
         }
         if (prepareRun()) {
@@ -67,7 +67,7 @@ public class ResidualJunkScanner extends PkgListBase {
         }
         try {
             // The service path reports its own total size, unlike the local path, which reports 0.
-            iBoostService.deepScanResidual(new IBoostListener.BoostListenerStub() {
+            boostService.deepScanResidual(new IBoostListener.BoostListenerStub() {
                 @Override
                 public void onBoostItem(final int current, final int total, final HSBoost boost) {
                     notifyProgress(current, total, boost);
@@ -88,11 +88,11 @@ public class ResidualJunkScanner extends PkgListBase {
     public void cancel() {
         super.cancel();
 
-        if (iBoostService == null) {
+        if (boostService == null) {
             return;
         }
         try {
-            iBoostService.cancelDeepScanResidual();
+            boostService.cancelDeepScanResidual();
         } catch (final Exception e) {
             Logger.info("err:" + e.getMessage());
         }

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.tormerio.clean.IAccessibilityListener;
 import com.tormerio.clean.service.accessibility.cache.CacheAutomator;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class ServiceBoostScanner extends BoostScanBase {
             Logger.info("startInMultiProcess:" + includedPkgs.size() + " " + includedPkgs.toString());
             // The remote side does the work. Each listener event is passed on to the local
             // callbacks.
-            boostService.startServiceScan(includedPkgs, new IAccessibilityListener.AccessibilityListenerStub() {
+            boostService.clearCache(includedPkgs, new IAccessibilityListener.AccessibilityListenerStub() {
                 @Override
                 public void onWindowChanged(String msg) {
                     notifyError(msg);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.tormerio.clean.scan.CleanServiceClient;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 /**
  * Bound service whose binder is the shared CleanServiceClient singleton, so every bind gets the

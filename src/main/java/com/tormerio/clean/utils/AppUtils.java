@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Environment;
 import android.text.TextUtils;
 
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.tormerio.app.framework.AppContextHolder;
 import com.tormerio.clean.HSBoost;
 import com.tormerio.clean.HSBoostApp;
-import com.tormerio.clean.utils.processes.ProcessLister;
-import com.tormerio.clean.utils.processes.models.AndroidAppProcess;
 import com.tormerio.commons.utils.Logger;
 
 import java.io.File;
@@ -29,10 +30,10 @@ import java.util.List;
 public class AppUtils
 {
     /**
-     * Resolved once at class load from EXTERNAL_STORAGE, falling back to /storage/sdcard0, so
+     * Resolved once at class load from EXTERNAL_STORAGE, falling back to the platform's external storage, so
      * later changes to the variable are not seen.
      */
-    private static final File androidDataDir = new File(new File(getEnvironmentDir("EXTERNAL_STORAGE", "/storage/sdcard0"), "Android"), "data");
+    private static final File androidDataDir = new File(new File(getEnvironmentDir("EXTERNAL_STORAGE", Environment.getExternalStorageDirectory().getPath()), "Android"), "data");
 
     private static boolean isSystemPackage(String packageName) {
         boolean isSystem = false;
@@ -267,7 +268,7 @@ public class AppUtils
             }
         }
 
-        List<AndroidAppProcess> processes = ProcessLister.getRunningAppProcesses(AppContextHolder.getContext());
+        List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
         for (AndroidAppProcess process : processes) {
             HSBoost boost = new HSBoost(new HSBoostApp(process.getPackageName()));
 
@@ -366,7 +367,7 @@ public class AppUtils
      */
     private static boolean isBoostable(HSBoost boost) {
         if (TextUtils.isEmpty(boost.getApp().getLabel())) {
-            CleanLogger.log("ignore:packageName:[" + boost.getApp().getPackageName() + "]");
+            Logger.log("ignore:packageName:[" + boost.getApp().getPackageName() + "]");
             return false;
         }
 

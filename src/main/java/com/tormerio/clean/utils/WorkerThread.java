@@ -55,7 +55,7 @@ public class WorkerThread {
      * Runs inline when already on the worker thread, so order relative to queued tasks is not kept
      * in that case.
      */
-    public void post2(Runnable task) {
+    public void post(Runnable task) {
         Runnable wrappedTask = wrapTask(task);
         if (Thread.currentThread() != thread) {
             handler.post(wrappedTask);

@@ -25,8 +25,8 @@ public abstract class AppInfoTask extends WorkerTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The params array is cast to Void[], so this task is only started with Void arguments.
-        return scanApps((Void[]) params);
+        // The tasks take no arguments, so whatever execute() was given is not passed on.
+        return scanApps();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.tormerio.commons.log.CommonsLog;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -92,9 +92,9 @@ public abstract class WorkerTask<Params, Progress, Result> {
                         postResult(get());
                     }
                 } catch (InterruptedException e) {
-                    CommonsLog.error("FutureTask InterruptedException:" + getClass().getName() + " msg:" + e.getMessage());
+                    Logger.error("FutureTask InterruptedException:" + getClass().getName() + " msg:" + e.getMessage());
                 } catch (ExecutionException e) {
-                    CommonsLog.error("FutureTask ExecutionException:" + getClass().getName() + " msg:" + e.getMessage());
+                    Logger.error("FutureTask ExecutionException:" + getClass().getName() + " msg:" + e.getMessage());
                 } catch (CancellationException e) {
                     // A task cancelled before it started still gets a null result, so finish() and
                     // onCancelled run on the main thread.

@@ -11,7 +11,7 @@ import com.tormerio.app.framework.AppContextHolder;
 import com.tormerio.clean.HSBoost;
 import com.tormerio.clean.HSBoostApp;
 import com.tormerio.clean.utils.AppUtils;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +26,7 @@ import java.io.OutputStream;
 public class ResidualDbHelper extends SQLiteOpenHelper {
     private static ResidualDbHelper instance;
     private SQLiteDatabase database = null;
-    private final static String databasesDir = "/data/data/" + AppContextHolder.getContext().getPackageName() + "/databases/";
+    private final static String databasesDir = AppContextHolder.getContext().getDatabasePath("residual.db").getParent() + File.separator;
     private final static String sdcardDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 
     /**
@@ -45,9 +45,9 @@ public class ResidualDbHelper extends SQLiteOpenHelper {
         // empty and the schema comes only from the bundled asset.
         File dbFile = new File(databasesDir + "residual.db");
         if (!dbFile.exists()) {
-            Logger.start("copy data base");
+            Logger.debug("copy data base");
             copyDatabaseFromAssets();
-            Logger.end("copy data base");
+            Logger.debug("copy data base");
         } else {
             SQLiteDatabase sqliteDatabase = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
             int version = sqliteDatabase.getVersion();

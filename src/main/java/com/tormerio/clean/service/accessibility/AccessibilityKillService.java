@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.tormerio.clean.service.accessibility.base.PageAutomator;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 /**
  * Hands accessibility events to the current PageAutomator and exposes itself through a static
@@ -15,7 +15,7 @@ import com.tormerio.clean.utils.Logger;
  */
 public class AccessibilityKillService extends AccessibilityService {
 	/**
-	 * Null until onServiceConnected and cleared again on onInterrupt, so callers must check for
+	 * Null until onServiceConnected and cleared again on onDestroy, so callers must check for
 	 * null.
 	 */
 	private static AccessibilityKillService instance;
@@ -55,7 +55,12 @@ public class AccessibilityKillService extends AccessibilityService {
 	@Override
 	public void onInterrupt() {
 		Logger.info("onInterrupt:");
+	}
+
+	@Override
+	public void onDestroy() {
 		instance = null;
+		super.onDestroy();
 	}
 	
 	@Override

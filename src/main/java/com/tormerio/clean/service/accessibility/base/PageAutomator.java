@@ -12,7 +12,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.tormerio.app.framework.AppContextHolder;
 import com.tormerio.clean.IAccessibilityListener;
-import com.tormerio.clean.utils.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.List;
 
