@@ -138,7 +138,7 @@ public class CloseSysLockGuideActivity extends Activity {
         // The view is kept only until hideGuideOverlay's delayed removal sets it to null, so a
         // later show inflates a fresh one.
         if (overlayView == null) {
-            overlayView = LayoutInflater.from(com.tormerio.app.framework.b_2.e().getApplicationContext()).inflate(R.layout.layout_close_system_lock_view, null);
+            overlayView = LayoutInflater.from(com.tormerio.app.framework.AppContextHolder.getContext().getApplicationContext()).inflate(R.layout.layout_close_system_lock_view, null);
         }
         overlayView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {

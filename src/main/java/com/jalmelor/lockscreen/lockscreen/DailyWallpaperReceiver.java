@@ -25,7 +25,7 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
     @Override public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.jalmelor.lockscreen.DAILY_WALLPAPER_CHANGE".equals(action) || Intent.ACTION_DATE_CHANGED.equals(action)) {
-            com.tormerio.commons.f.e.c("DailyWallpaper onReceive  " + action);
+            com.tormerio.commons.utils.Logger.info("DailyWallpaper onReceive  " + action);
             WallpaperInfo wallpaperInfo = WallpaperManager.getInstance().getNextDailyWallpaper();
             if (wallpaperInfo == null) {
                 return;
@@ -39,11 +39,11 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
             }
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             if (AppUtils.isNetworkConnected()) {
-                com.tormerio.commons.f.e.e("DailyWallpaper has network");
+                com.tormerio.commons.utils.Logger.error("DailyWallpaper has network");
                 checkAndRescheduleWallpaper();
-                com.tormerio.commons.e.a_2.a("notification_event_get_network");
+                com.tormerio.commons.notificationcenter.NotificationCenter.postNotification("notification_event_get_network");
             } else {
-                com.tormerio.commons.f.e.e("DailyWallpaper NO network");
+                com.tormerio.commons.utils.Logger.error("DailyWallpaper NO network");
             }
         }
     }
@@ -54,9 +54,9 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
      * that.
      */
     public static void scheduleDailyWallpaper(long times) {
-        AlarmManager alarmManager = (AlarmManager) com.tormerio.app.framework.b_2.e().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) com.tormerio.app.framework.AppContextHolder.getContext().getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent("com.jalmelor.lockscreen.DAILY_WALLPAPER_CHANGE");
-        PendingIntent sender = PendingIntent.getBroadcast(com.tormerio.app.framework.b_2.e(), 0, alarmIntent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(com.tormerio.app.framework.AppContextHolder.getContext(), 0, alarmIntent, 0);
         // The same request code and intent match the earlier PendingIntent, so cancelling first
         // replaces any alarm already set.
         alarmManager.cancel(sender);
@@ -85,7 +85,7 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
             times = getTodayStartMillis() + 1000L * 60L * 60L * 24L;
         }
 
-        com.tormerio.commons.f.e.c("DailyWallpaper time == " + new Date(times));
+        com.tormerio.commons.utils.Logger.info("DailyWallpaper time == " + new Date(times));
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, times, AlarmManager.INTERVAL_DAY, sender);
     }
@@ -127,8 +127,8 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
             LockScreenSettings.setDailyWallpaperChangedTime(lastTime);
         }
         long lastTryTime = LockScreenSettings.getDailyWallpaperTryTime();
-        com.tormerio.commons.f.e.c("DailyWallpaper lastTime == " + new Date(lastTime));
-        com.tormerio.commons.f.e.c("DailyWallpaper lastTryTime == " + new Date(lastTryTime));
+        com.tormerio.commons.utils.Logger.info("DailyWallpaper lastTime == " + new Date(lastTime));
+        com.tormerio.commons.utils.Logger.info("DailyWallpaper lastTryTime == " + new Date(lastTryTime));
         if (!DateUtils.isToday(lastTime) && AppUtils.isNetworkConnected()) {
             // At most 5 tries, spaced over 30 minutes apart; abs() also lets a try time set in the
             // future (after a clock change) pass.
@@ -141,13 +141,13 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
                 return false;
             }
             if (!LockScreenSettings.isDailyWallpaperTryUnderLimit(5)) {
-                com.tormerio.commons.f.e.e("DailyWallpaper, larger than try count ");
+                com.tormerio.commons.utils.Logger.error("DailyWallpaper, larger than try count ");
             }
             if (currentTime - lastTryTime <= minute) {
-                com.tormerio.commons.f.e.e("DailyWallpaper, smaller than try interval times ");
+                com.tormerio.commons.utils.Logger.error("DailyWallpaper, smaller than try interval times ");
             }
         } else {
-            com.tormerio.commons.f.e.e("DailyWallpaper, isToday ");
+            com.tormerio.commons.utils.Logger.error("DailyWallpaper, isToday ");
         }
         return true;
     }

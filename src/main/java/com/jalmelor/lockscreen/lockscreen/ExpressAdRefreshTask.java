@@ -18,7 +18,7 @@ public class ExpressAdRefreshTask implements AutoRefreshManager.AutoRefreshable 
     private Handler handler = new Handler() {
         @Override public void handleMessage(Message msg) {
             if (msg.what == 100) {
-                com.tormerio.commons.e.a_2.a("action_switch_express_ad");
+                com.tormerio.commons.notificationcenter.NotificationCenter.postNotification("action_switch_express_ad");
             }
             super.handleMessage(msg);
         }
@@ -53,6 +53,6 @@ public class ExpressAdRefreshTask implements AutoRefreshManager.AutoRefreshable 
         enabled = com.tormerio.commons.config.a_2.a(false, new String[]{"Application", "AutoRefresh", "enable"});
         // The config interval is in seconds (default 30) and becomes 30000 ms.
         intervalMillis = com.tormerio.commons.config.a_2.a(30, new String[]{"Application", "AutoRefresh", "interval"}) * 1000L;
-        com.tormerio.commons.f.e.c("ExpressAdTask", "config enable == " + enabled + "    interval == " + intervalMillis);
+        com.tormerio.commons.utils.Logger.info("ExpressAdTask", "config enable == " + enabled + "    interval == " + intervalMillis);
     }
 }

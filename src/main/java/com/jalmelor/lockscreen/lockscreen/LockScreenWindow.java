@@ -71,7 +71,7 @@ import java.util.List;
  * registered while attached.
  */
 @SuppressLint("InlinedApi")
-public class LockScreenWindow extends FrameLayout implements SystemSettingManager.BrightnessListener, com.tormerio.commons.e.c_2 {
+public class LockScreenWindow extends FrameLayout implements SystemSettingManager.BrightnessListener, com.tormerio.commons.notificationcenter.NotificationObserver {
 
     public interface PageSwitcher {
         void switchToPage(int page);
@@ -186,7 +186,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
     private Drawable coverDrawable;
     private Drawable wallpaperDrawable;
-    private com.tormerio.commons.e.c_2 screenOnListener;
+    private com.tormerio.commons.notificationcenter.NotificationObserver screenOnListener;
 
     /**
      * Vertical drag on the main frame, used only when unlockMode is 1. Dragging up past a quarter
@@ -427,7 +427,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
             this.direction = direction;
             // Built with the application-level context from the framework helper, not the view's
             // own context.
-            gestureDetector = new GestureDetector(com.tormerio.app.framework.b_2.e(), new DismissFlingListener());
+            gestureDetector = new GestureDetector(com.tormerio.app.framework.AppContextHolder.getContext(), new DismissFlingListener());
         }
 
         private float downY, lastY;
@@ -1179,21 +1179,21 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
         // Registered only while attached; onDetachedFromWindow drops every registration for this
         // view at once.
-        com.tormerio.commons.e.a_2.a("EVENT_GOTO_SYSTEM_SETTINGS", this);
-        com.tormerio.commons.e.a_2.a("EVENT_GOTO_LOCKER_SETTINGS", this);
-        com.tormerio.commons.e.a_2.a("EVENT_GOTO_SYSTEM_MOBILE_DATA_SETTINGS", this);
-        com.tormerio.commons.e.a_2.a("EVENT_START_QUICK_APP", this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("EVENT_GOTO_SYSTEM_SETTINGS", this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("EVENT_GOTO_LOCKER_SETTINGS", this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("EVENT_GOTO_SYSTEM_MOBILE_DATA_SETTINGS", this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("EVENT_START_QUICK_APP", this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        com.tormerio.commons.e.a_2.a(this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.removeObserver(this);
     }
 
     @Override
-    public void a(String eventID, com.tormerio.commons.f.b_2 params) {
+    public void onReceive(String eventID, com.tormerio.commons.utils.EventBundle params) {
         switch (eventID) {
             case "EVENT_GOTO_LOCKER_SETTINGS":
                 runAfterUnlock(systemSettingsRunnable, true);
@@ -1352,26 +1352,26 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
      * fade then swaps the two.
      */
     private void switchBackground(boolean screenOn) {
-        com.tormerio.commons.f.e.e("change old bg == " + pager.getBackground());
+        com.tormerio.commons.utils.Logger.error("change old bg == " + pager.getBackground());
         bgCoverView.setBackgroundDrawable(pager.getBackground());
 
         updateBackground();
 
         pager.getBackground().setAlpha(0);
 
-        com.tormerio.commons.f.e.e("change new bg == " + pager.getBackground());
+        com.tormerio.commons.utils.Logger.error("change new bg == " + pager.getBackground());
 
         if (screenOn) {
-            screenOnListener = new com.tormerio.commons.e.c_2() {
+            screenOnListener = new com.tormerio.commons.notificationcenter.NotificationObserver() {
                 @Override
-                public void a(String eventName, com.tormerio.commons.f.b_2 eventParams) {
+                public void onReceive(String eventName, com.tormerio.commons.utils.EventBundle eventParams) {
                     if (TextUtils.equals("ACTION_SCREEN_ON", eventName)) {
                         playBackgroundAnimation(true);
                     }
                 }
             };
 
-            com.tormerio.commons.e.a_2.a("ACTION_SCREEN_ON", screenOnListener);
+            com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("ACTION_SCREEN_ON", screenOnListener);
         } else {
             playBackgroundAnimation(screenOn);
         }
@@ -1382,14 +1382,14 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
      * fade ends.
      */
     private void playBackgroundAnimation(boolean screenOn) {
-        com.tormerio.commons.f.e.e("change Animation");
+        com.tormerio.commons.utils.Logger.error("change Animation");
 
         ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int alpha = (int) ((Float) animation.getAnimatedValue() * 255);
-                com.tormerio.commons.f.e.e("change Animation alpha == " + alpha);
+                com.tormerio.commons.utils.Logger.error("change Animation alpha == " + alpha);
                 bgCoverView.getBackground().setAlpha(255 - alpha);
 
                 if (NotificationController.getInstance().isShowing()) {
@@ -1420,7 +1420,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
         if (screenOn) {
             // Unregisters the one-shot screen-on listener, so the fade does not replay on the next
             // screen-on.
-            com.tormerio.commons.e.a_2.a(screenOnListener);
+            com.tormerio.commons.notificationcenter.NotificationCenter.removeObserver(screenOnListener);
         }
     }
 
@@ -1461,7 +1461,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                 AppListManager.getInstance().loadNotifyFromPref();
                 ChargingManager.getInstance().show();
 
-                com.tormerio.commons.e.a_2.a("NOTIFICATION_REFRESH_REQUEST");
+                com.tormerio.commons.notificationcenter.NotificationCenter.postNotification("NOTIFICATION_REFRESH_REQUEST");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1572,7 +1572,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                 try {
                     if (com.tormerio.c.c_2.a().e()) {
                         com.tormerio.c.c_2.a().d();
-                        com.tormerio.commons.e.a_2.b("EVENT_UPDATE_CAMERA");
+                        com.tormerio.commons.notificationcenter.NotificationCenter.postNotificationAsync("EVENT_UPDATE_CAMERA");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1580,7 +1580,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
             }
         }).start();
 
-        com.tormerio.commons.e.a_2.a("notification_event_hide_lock_screen");
+        com.tormerio.commons.notificationcenter.NotificationCenter.postNotification("notification_event_hide_lock_screen");
 
         resetToHome();
 
@@ -1638,7 +1638,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
         // from API 20.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             unlockFrame.setPadding(0, 0, 0, bottomPadding);
-            com.tormerio.commons.f.e.c("Layout bottom == " + bottomPadding + "  mf == " + unlockFrame.getPaddingBottom());
+            com.tormerio.commons.utils.Logger.info("Layout bottom == " + bottomPadding + "  mf == " + unlockFrame.getPaddingBottom());
         }
     }
 
@@ -1654,7 +1654,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             mainFrame.setPadding(0, 0, 0, bottomPadding);
-            com.tormerio.commons.f.e.c("Layout bottom == " + bottomPadding + "  mf == " + mainFrame.getPaddingBottom());
+            com.tormerio.commons.utils.Logger.info("Layout bottom == " + bottomPadding + "  mf == " + mainFrame.getPaddingBottom());
         }
 
         mainFrame.setUnlockMode(unlockMode);

@@ -37,17 +37,17 @@ public class NotificationController {
     }
 
     public void showNotifications(boolean force) {
-        com.tormerio.commons.f.e.e("notification appear start!");
+        com.tormerio.commons.utils.Logger.error("notification appear start!");
 
         // force re-runs the appear animation even when already shown, and it skips the lock window
         // callback below.
         if (notificationShown && !force) {
-            com.tormerio.commons.f.e.e("notification appear but already has notifications!");
+            com.tormerio.commons.utils.Logger.error("notification appear but already has notifications!");
             return;
         }
 
         if (mainFrame == null) {
-            com.tormerio.commons.f.e.e("notification appear but mainframe not initialized!");
+            com.tormerio.commons.utils.Logger.error("notification appear but mainframe not initialized!");
             return;
         }
 
@@ -63,7 +63,7 @@ public class NotificationController {
         final boolean hasUnfixedItems = mainFrame.recentAppsView.getUnfixedItemCount() > 0;
         mainHandler.post(new Runnable() {
             @Override public void run() {
-                com.tormerio.commons.f.e.e("notification appear and unfixed item is " + hasUnfixedItems);
+                com.tormerio.commons.utils.Logger.error("notification appear and unfixed item is " + hasUnfixedItems);
                 if (hasUnfixedItems) {
                     mainFrame.recentAppsView.unfixedItemView.setAlpha(0F);
                     mainFrame.recentAppsView.unfixedItemView.setVisibility(View.VISIBLE);
@@ -130,14 +130,14 @@ public class NotificationController {
     }
 
     public void hideNotifications() {
-        com.tormerio.commons.f.e.e("notification disappear start!");
+        com.tormerio.commons.utils.Logger.error("notification disappear start!");
         if (!notificationShown) {
-            com.tormerio.commons.f.e.e("notification disappear but has no notifications!");
+            com.tormerio.commons.utils.Logger.error("notification disappear but has no notifications!");
             return;
         }
 
         if (mainFrame == null) {
-            com.tormerio.commons.f.e.e("notification disappear but mainframe not initialized!");
+            com.tormerio.commons.utils.Logger.error("notification disappear but mainframe not initialized!");
             return;
         }
 

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @SuppressLint("NewApi")
-public class NotificationListManager implements com.tormerio.commons.e.c_2 {
+public class NotificationListManager implements com.tormerio.commons.notificationcenter.NotificationObserver {
     private static NotificationListManager instance;
     private List<NotificationGuide> notifications;
     private long lastPostTime = 0;
@@ -92,7 +92,7 @@ public class NotificationListManager implements com.tormerio.commons.e.c_2 {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            com.tormerio.commons.f.e.c("NotificationMgrTag", "onServiceDisconnected");
+            com.tormerio.commons.utils.Logger.info("NotificationMgrTag", "onServiceDisconnected");
             serviceBinder = null;
         }
 
@@ -118,7 +118,7 @@ public class NotificationListManager implements com.tormerio.commons.e.c_2 {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            com.tormerio.commons.f.e.c("notify onChange " + selfChange);
+            com.tormerio.commons.utils.Logger.info("notify onChange " + selfChange);
             // Once connected, later setting changes are ignored, including access being revoked;
             // the binder is only cleared by onServiceDisconnected.
             if (serviceBinder != null) {
@@ -168,7 +168,7 @@ public class NotificationListManager implements com.tormerio.commons.e.c_2 {
                     Settings.Secure.getUriFor(serviceKey), false,
                     settingsObserver);
         }
-        com.tormerio.commons.e.a_2.a("notification_event_hide_lock_screen", this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("notification_event_hide_lock_screen", this);
     }
 
     /**
@@ -210,7 +210,7 @@ public class NotificationListManager implements com.tormerio.commons.e.c_2 {
 
         BaseGuide guide = GuideManager.getInstance().fetchGuide();
         if (guide != null) {
-            com.tormerio.commons.f.e.b("guide_log", "notification manager fetched a guide of " +
+            com.tormerio.commons.utils.Logger.debug("guide_log", "notification manager fetched a guide of " +
                     guide.getType().toString());
             result.add(0, guide);
         }
@@ -274,7 +274,7 @@ public class NotificationListManager implements com.tormerio.commons.e.c_2 {
                     }
                 }
             } else {
-                com.tormerio.commons.f.e.d("remove notification not match: pkg == " + input.packageName + "  title == " + input.title + "  text == " + input.text);
+                com.tormerio.commons.utils.Logger.warn("remove notification not match: pkg == " + input.packageName + "  title == " + input.title + "  text == " + input.text);
             }
 
             if (stateListener != null) {
@@ -351,7 +351,7 @@ public class NotificationListManager implements com.tormerio.commons.e.c_2 {
     }
 
     public void setChargingShown(boolean chargingShown) {
-        com.tormerio.commons.f.e.c("charging set is show charging" + chargingShown);
+        com.tormerio.commons.utils.Logger.info("charging set is show charging" + chargingShown);
         // Only a false to true change re-enables the ad, so a repeated true keeps a dismissal in
         // force.
         if (chargingShown && !this.chargingShown) {
@@ -423,23 +423,23 @@ public class NotificationListManager implements com.tormerio.commons.e.c_2 {
      */
     public void syncNotifications(UpdateType type) {
         if (null == serviceBinder) {
-            com.tormerio.commons.f.e.d("NotificationMgrTag", " notification client is null");
+            com.tormerio.commons.utils.Logger.warn("NotificationMgrTag", " notification client is null");
             return;
         }
 
         StatusBarNotification[] allNotifications = serviceBinder.getActiveNotifications();
         if (null == allNotifications) {
-            com.tormerio.commons.f.e.c("NotificationMgrTag", " status bar notifications is null");
+            com.tormerio.commons.utils.Logger.info("NotificationMgrTag", " status bar notifications is null");
             return;
         }
-        com.tormerio.commons.f.e.c("NotificationMgrTag", " status bar notifications size == " + allNotifications.length);
+        com.tormerio.commons.utils.Logger.info("NotificationMgrTag", " status bar notifications size == " + allNotifications.length);
 
         boolean conditionMatch = false;
         synchronized (notifications) {
             int oldSize = notifications.size();
             notifications.clear();
 
-            AppUtils.isMusicPlaying(com.tormerio.app.framework.b_2.e());
+            AppUtils.isMusicPlaying(com.tormerio.app.framework.AppContextHolder.getContext());
             List<NotificationGuide> newNotificationList = new ArrayList<NotificationGuide>();
             for (StatusBarNotification sbn : allNotifications) {
                 if (null == sbn) {
@@ -503,7 +503,7 @@ public class NotificationListManager implements com.tormerio.commons.e.c_2 {
 
 
     @Override
-    public void a(String eventID, com.tormerio.commons.f.b_2 args) {
+    public void onReceive(String eventID, com.tormerio.commons.utils.EventBundle args) {
         if (TextUtils.equals(eventID, "notification_event_hide_lock_screen")) {
         }
     }

@@ -48,7 +48,7 @@ public class ScreenTimer {
      */
     public void start() {
         executor = Executors.newScheduledThreadPool(1);
-        com.tormerio.commons.f.e.c("TimerMgr", "screen state new");
+        com.tormerio.commons.utils.Logger.info("TimerMgr", "screen state new");
         // Ticks every 200 ms after a 10 ms delay, calling onTick only on listeners whose
         // shouldTick is true.
         executor.scheduleAtFixedRate(new Runnable() {
@@ -81,7 +81,7 @@ public class ScreenTimer {
         if (System.currentTimeMillis() - lastTickTime > 1000) {
             if (null != executor) {
                 executor.shutdownNow();
-                com.tormerio.commons.f.e.c("TimerMgr", "screen state stop");
+                com.tormerio.commons.utils.Logger.info("TimerMgr", "screen state stop");
             }
             start();
         }

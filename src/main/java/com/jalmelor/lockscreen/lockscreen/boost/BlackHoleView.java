@@ -185,7 +185,7 @@ public class BlackHoleView extends RelativeLayout {
             public void run() {
                 // Broadcast before the tip fades in; listeners can react to the end of the black
                 // hole phase.
-                com.tormerio.commons.e.a_2.a("EVENT_BLACK_HOLE_ANIMATION_END");
+                com.tormerio.commons.notificationcenter.NotificationCenter.postNotification("EVENT_BLACK_HOLE_ANIMATION_END");
 
                 ObjectAnimator resultTipAnimator = ObjectAnimator.ofFloat(resultTipView, View.ALPHA, 1);
                 resultTipAnimator.setDuration(320);
@@ -201,16 +201,16 @@ public class BlackHoleView extends RelativeLayout {
                     public void onAnimationEnd(Animator animation) {
                         // Sent only after both tip and fade-out finish, so the view is fully
                         // transparent at this point.
-                        com.tormerio.commons.e.a_2.a("EVENT_HIDE_BLACK_HOLE");
+                        com.tormerio.commons.notificationcenter.NotificationCenter.postNotification("EVENT_HIDE_BLACK_HOLE");
                     }
                 });
                 tipAnimatorSet.start();
 
                 // The reported code tells the optimized case apart from a real memory drop.
                 if (optimized) {
-                    ResultReporter.report(529, "", true);
+                    ResultReporter.reportResult(529, "", true);
                 } else {
-                    ResultReporter.report(535, "", true);
+                    ResultReporter.reportResult(535, "", true);
                 }
             }
         }, 4400);

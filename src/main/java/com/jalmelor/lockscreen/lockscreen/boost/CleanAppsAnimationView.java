@@ -37,7 +37,7 @@ import java.util.Random;
  * away, then a success mark and the saved-minutes text appear. The whole sequence runs about 4.6 s
  * and ends by posting EVENT_CLEAN_APP_DISMISS.
  */
-public class CleanAppsAnimationView extends RelativeLayout implements com.tormerio.commons.e.c_2 {
+public class CleanAppsAnimationView extends RelativeLayout implements com.tormerio.commons.notificationcenter.NotificationObserver {
 
     private ImageView batteryIcon;
     private ImageView ringIcon;
@@ -121,17 +121,17 @@ public class CleanAppsAnimationView extends RelativeLayout implements com.tormer
         super.onAttachedToWindow();
         // The view subscribes to EVENT_CLEAN_APP_OPEN while attached; detaching removes the
         // subscription so a detached view is not animated.
-        com.tormerio.commons.e.a_2.a("EVENT_CLEAN_APP_OPEN", this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("EVENT_CLEAN_APP_OPEN", this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        com.tormerio.commons.e.a_2.a(this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.removeObserver(this);
     }
 
     @Override
-    public void a(String s, com.tormerio.commons.f.b_2 data) {
+    public void onReceive(String s, com.tormerio.commons.utils.EventBundle data) {
         switch (s) {
             case "EVENT_CLEAN_APP_OPEN":
                 // A button click and this event both start the sequence. Nothing prevents it from
@@ -173,7 +173,7 @@ public class CleanAppsAnimationView extends RelativeLayout implements com.tormer
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.tormerio.commons.e.a_2.a("EVENT_CLEAN_APP_DISMISS");
+                com.tormerio.commons.notificationcenter.NotificationCenter.postNotification("EVENT_CLEAN_APP_DISMISS");
             }
         }, 4600);
     }

@@ -2,7 +2,7 @@ package com.jalmelor.lockscreen.lockscreen.guide;
 
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.tormerio.commons.config.ConfigManager;
-import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.utils.Logger;
 
 /**
  * Base for lock-screen guides; subclasses set type and id in their constructors, and equality and

@@ -20,7 +20,7 @@ public class ChargeGuide extends BaseGuide {
         // notification refresh.
         LockScreenSettings.setSpeedCharging(true);
         NotificationListManager.getInstance().setChargingEnabled(false);
-        com.tormerio.commons.e.a_2.a("NOTIFICATION_REFRESH_REQUEST");
+        com.tormerio.commons.notificationcenter.NotificationCenter.postNotification("NOTIFICATION_REFRESH_REQUEST");
         ResultReporter.reportResult(379,
                 "Open", true);
         ResultReporter.reportResult(360,

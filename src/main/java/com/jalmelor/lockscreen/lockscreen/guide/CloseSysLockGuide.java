@@ -16,7 +16,7 @@ public class CloseSysLockGuide extends BaseGuide {
     public void onOpen() {
         super.onOpen();
         // Opens the system lock guide screen, then clears the controller flag before reporting.
-        AppUtils.openCloseSysLockGuide(com.tormerio.app.framework.b_2.e(), "from_lockscreen_guide");
+        AppUtils.openCloseSysLockGuide(com.tormerio.app.framework.AppContextHolder.getContext(), "from_lockscreen_guide");
         LockScreenController.getInstance().setFlag(false);
         ResultReporter.reportResult(510, "Open", true);
     }

@@ -35,7 +35,7 @@ public class GuideManager {
     public BaseGuide fetchGuide() {
 
         if (!isIdle) {
-            com.tormerio.commons.f.e.b("guide_log", "get guide auto dismiss times is "
+            com.tormerio.commons.utils.Logger.debug("guide_log", "get guide auto dismiss times is "
                     + currentGuide.getType().toString() + " "
                     + BaseGuide.getCounterValue(currentGuide.getType(), GuideConfigKey.TYPE_AUTO_DISMISS_TIMES)
                     + " and unlock times is " + LockScreenSettings.getUnlockedTimes()
@@ -45,7 +45,7 @@ public class GuideManager {
             // Example: auto-dismiss of 3, guide shown at unlock 10, so it is returned again at
             // unlocks 10 to 12 and dismissed at 13.
             if (LockScreenSettings.getUnlockedTimes() - lastUnlockTimes < autoDismissTimes) {
-                com.tormerio.commons.f.e.b("guide_log", "last info not dealt, returns last info!");
+                com.tormerio.commons.utils.Logger.debug("guide_log", "last info not dealt, returns last info!");
                 return currentGuide;
             } else {
                 currentGuide.onAutoDismiss();
@@ -54,7 +54,7 @@ public class GuideManager {
         // Blocks new guides until four unlocks have passed since the last guide was shown or
         // finished.
         if (lastUnlockTimes + 4 > LockScreenSettings.getUnlockedTimes()) {
-            com.tormerio.commons.f.e.b("guide_log", "there are " + (4 - LockScreenSettings
+            com.tormerio.commons.utils.Logger.debug("guide_log", "there are " + (4 - LockScreenSettings
                     .getUnlockedTimes() + lastUnlockTimes) + " time of unlock to go before next guide appear!!");
             return null;
         }
@@ -82,7 +82,7 @@ public class GuideManager {
             // guide.
             currentGuide = WeatherGuideFactory.buildWeatherGuide();
             ResultReporter.reportResult(522,
-                    com.tormerio.app.framework.b_2.e().getString(((WeatherGuide) currentGuide).descriptionRes), true);
+                    com.tormerio.app.framework.AppContextHolder.getContext().getString(((WeatherGuide) currentGuide).descriptionRes), true);
         } else if (shouldShow(GuideType.TYPE_NEW_THEME_GUIDE)) {
             NewThemeGuide adGuide = new NewThemeGuide();
             // Image guides appear only once the image is cached; otherwise the image and icon are
@@ -125,7 +125,7 @@ public class GuideManager {
      */
     private boolean shouldShow(GuideType type) {
         boolean  show = fitsConfigRules(type) && (type == GuideType.TYPE_CLOSE_SYS_LOCK_GUIDE || isQuietHour());
-        com.tormerio.commons.f.e.b("guide_log", "should show " + type.toString() + " guide ? fit pre judges ? " + show + " !!");
+        com.tormerio.commons.utils.Logger.debug("guide_log", "should show " + type.toString() + " guide ? fit pre judges ? " + show + " !!");
         switch (type) {
             case TYPE_CLOSE_SYS_LOCK_GUIDE:
                 show = show && LockScreenChecker.isLockScreenActive();
@@ -149,7 +149,7 @@ public class GuideManager {
                 show = show && (weatherInfo == null ? false : true);
                 break;
             case TYPE_NEW_THEME_GUIDE:
-                Date themeDate = com.tormerio.commons.config.a_2.a(new Date(0L),
+                Date themeDate = com.tormerio.commons.config.ConfigManager.getDate(new Date(0L),
                         new String[]{"Application", "ThemeGuide", "NewTheme", "Time"});
                 long lastDismissTime = LockScreenSettings.getGuideDismissTime(type);
                 long now = System.currentTimeMillis();
@@ -167,7 +167,7 @@ public class GuideManager {
             default:
                 break;
         }
-        com.tormerio.commons.f.e.b("guide_log", "should show " + type.toString() + " guide ? " + show + " !!");
+        com.tormerio.commons.utils.Logger.debug("guide_log", "should show " + type.toString() + " guide ? " + show + " !!");
         return show;
     }
 
@@ -179,9 +179,9 @@ public class GuideManager {
         int installInterval = BaseGuide.getCounterValue(type, GuideConfigKey.TYPE_INSTALL_INTERVAL);
         int appearCount = BaseGuide.getCounterValue(type, GuideConfigKey.TYPE_APPEAR_COUNT);
         int appearInterval = BaseGuide.getCounterValue(type, GuideConfigKey.TYPE_APPEAR_INTERVAL);
-        com.tormerio.commons.f.e.b("guide_log", "fit config rules config is " + type.toString() + " "
+        com.tormerio.commons.utils.Logger.debug("guide_log", "fit config rules config is " + type.toString() + " "
                 + unlockTimes + " " + installInterval + " " + appearCount + " " + appearInterval);
-        com.tormerio.commons.f.e.b("guide_log", "fit config rules judge  is " + type.toString() + " "
+        com.tormerio.commons.utils.Logger.debug("guide_log", "fit config rules judge  is " + type.toString() + " "
                 + (LockScreenSettings.getUnlockedTimes() > unlockTimes) + " "
                 + (LockScreenSettings.getInstallTime() + installInterval * 3600000L < System.currentTimeMillis()) + " "
                 + (LockScreenSettings.getGuideAppearCount(type) < (appearCount == 0 ? Integer.MAX_VALUE : appearCount)) + " "

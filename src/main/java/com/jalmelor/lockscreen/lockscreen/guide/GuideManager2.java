@@ -8,7 +8,7 @@ import com.jalmelor.lockscreen.lockscreen.boost.BoostItemProvider;
 import com.jalmelor.lockscreen.lockscreen.boost.MemoryCalculator;
 import com.tormerio.clean.CleanManager;
 import com.tormerio.clean.HSBoost;
-import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.jalmelor.lockscreen.lockscreen.guide;
 
 import com.jalmelor.lockscreen.util.ResultReporter;
-import com.tormerio.commons.notification.NotificationCenter;
+import com.tormerio.commons.notificationcenter.NotificationCenter;
 
 /**
  * Starts disabled; each exit path clears GuideManager2's current type.

@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import com.jalmelor.lockscreen.AppListManager;
 import com.jalmelor.lockscreen.lockscreen.view.MusicControlFrame;
 import com.tormerio.app.framework.AppContextHolder;
-import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -121,7 +121,7 @@ public class NotificationGuide extends BaseGuide {
         if (guide.notification != null && guide.notification.contentIntent != null) {
             try {
                 guide.notification.contentIntent.send();
-                com.tormerio.commons.f.e.c("startNotificationApp pendingIntent send success");
+                com.tormerio.commons.utils.Logger.info("startNotificationApp pendingIntent send success");
                 return true;
             } catch (ActivityNotFoundException | SecurityException e) {
             } catch (PendingIntent.CanceledException e) {
@@ -135,7 +135,7 @@ public class NotificationGuide extends BaseGuide {
         // even if the start succeeds.
         if (guide.component != null) {
             in.setComponent(guide.component);
-            AppUtils.startActivitySafely(com.tormerio.app.framework.b_2.e(), in);
+            AppUtils.startActivitySafely(com.tormerio.app.framework.AppContextHolder.getContext(), in);
         }
         return false;
     }

@@ -13,15 +13,16 @@ public class WeatherGuideFactory {
      * none or no list.
      */
     public static WeatherGuide buildWeatherGuide() {
-        List<com.tormerio.d.j> hourlyForecasts = LockScreenManager.getInstance().getHourlyForecasts();
+        List<com.tormerio.weather.HourlyForecast> hourlyForecasts = LockScreenManager.getInstance().getHourlyForecasts();
         if (hourlyForecasts != null) {
             int listSize = hourlyForecasts.size();
             for (int i = 0; i < listSize && i < 12; i++) {
-                com.tormerio.d.j hourlyForecast = hourlyForecasts.get(i);
-                if (isBadWeather(hourlyForecast.a())) {
+                com.tormerio.weather.HourlyForecast hourlyForecast = hourlyForecasts.get(i);
+                if (isBadWeather(hourlyForecast.getCondition())) {
                     WeatherGuide weatherGuide = new WeatherGuide();
-                    weatherGuide.descriptionRes = LockScreenManager.getInstance().getConditionTextRes(hourlyForecast.a());
-                    weatherGuide.hour = hourlyForecast.d();
+                    weatherGuide.descriptionRes = LockScreenManager.getInstance().getConditionTextRes(hourlyForecast.getCondition());
+                    weatherGuide.typeRes = weatherGuide.descriptionRes;
+                    weatherGuide.hour = hourlyForecast.getHour();
                     // An hour earlier than the current hour is taken as tomorrow: at 22:00 a 03
                     // forecast uses tomorrow's day of month.
                     boolean isToday = weatherGuide.hour >= Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -41,7 +42,7 @@ public class WeatherGuideFactory {
         return null;
     }
 
-    private static boolean isBadWeather(com.tormerio.d.i.a_2 weatherCondtion) {
+    private static boolean isBadWeather(com.tormerio.weather.WeatherResponse.WeatherCondition weatherCondtion) {
         // A missing condition never counts as bad weather.
         if (weatherCondtion == null) {
             return false;

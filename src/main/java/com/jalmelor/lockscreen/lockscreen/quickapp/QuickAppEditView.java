@@ -112,7 +112,7 @@ public class QuickAppEditView extends RelativeLayout {
 
     public void slideOut(boolean animate) {
         // The refresh event is sent on both paths, before any animation begins.
-        com.tormerio.commons.e.a_2.a("EVENT_REFRESH_DISPLAY_VIEW");
+        com.tormerio.commons.notificationcenter.NotificationCenter.postNotification("EVENT_REFRESH_DISPLAY_VIEW");
         if (!animate) {
             // The non-animated path skips the long-press tip entirely and ends editing at once.
             editContainer.setTranslationY(editContainer.getHeight());
@@ -173,6 +173,6 @@ public class QuickAppEditView extends RelativeLayout {
         // Both lists stop receiving events before the hide event is sent.
         selectedView.unregister();
         selectPanel.unregister();
-        com.tormerio.commons.e.a_2.a("EVENT_HIDE_QUICK_APP_EDIT");
+        com.tormerio.commons.notificationcenter.NotificationCenter.postNotification("EVENT_HIDE_QUICK_APP_EDIT");
     }
 }

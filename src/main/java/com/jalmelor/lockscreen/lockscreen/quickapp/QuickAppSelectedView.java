@@ -17,7 +17,7 @@ import com.screen.lock.theme.wallpaper.R;
 
 import java.util.List;
 
-public class QuickAppSelectedView extends RecyclerView implements com.tormerio.commons.e.c_2 {
+public class QuickAppSelectedView extends RecyclerView implements com.tormerio.commons.notificationcenter.NotificationObserver {
 
     private class ShortcutAdapter extends Adapter {
         private List<AppInfo> items;
@@ -99,9 +99,9 @@ public class QuickAppSelectedView extends RecyclerView implements com.tormerio.c
                         if(holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < items.size()){
                             AppInfo appInfo = items.get(holder.getAdapterPosition());
                             AppListManager.getInstance().removeQuickLaunchPackage(appInfo.getPackageName());
-                            com.tormerio.commons.f.b_2 e = new com.tormerio.commons.f.b_2();
+                            com.tormerio.commons.utils.EventBundle e = new com.tormerio.commons.utils.EventBundle();
                             e.a("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", appInfo.getPackageName());
-                            com.tormerio.commons.e.a_2.a("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", e);
+                            com.tormerio.commons.notificationcenter.NotificationCenter.postNotification("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", e);
 
                             ResultReporter.reportResult(119, appInfo.getPackageName(), true);
                             // Removes from the same list handed to setItems; if that list came
@@ -148,22 +148,22 @@ public class QuickAppSelectedView extends RecyclerView implements com.tormerio.c
         super.onAttachedToWindow();
         // Listening starts only while attached; both events are dropped again on detach or through
         // unregister().
-        com.tormerio.commons.e.a_2.a("EVENT_QUICK_APP_SELECT", this);
-        com.tormerio.commons.e.a_2.a("EVENT_QUICK_APP_DESELECT", this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("EVENT_QUICK_APP_SELECT", this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("EVENT_QUICK_APP_DESELECT", this);
     }
 
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        com.tormerio.commons.e.a_2.a(this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.removeObserver(this);
     }
 
     @Override
-    public void a(String s, com.tormerio.commons.f.b_2 eventData) {
+    public void onReceive(String s, com.tormerio.commons.utils.EventBundle eventData) {
        switch (s) {
            case "EVENT_QUICK_APP_SELECT":
-               com.tormerio.commons.f.e.b("quick app select added " + AppListManager.getInstance().getQuickLaunchApps());
+               com.tormerio.commons.utils.Logger.debug("quick app select added " + AppListManager.getInstance().getQuickLaunchApps());
                // A selection can add an app anywhere, so the whole list is replaced and redrawn
                // instead of inserting one row.
                adapter.setItems(AppListManager.getInstance().getQuickLaunchApps());
@@ -171,7 +171,7 @@ public class QuickAppSelectedView extends RecyclerView implements com.tormerio.c
                break;
 
            case "EVENT_QUICK_APP_DESELECT":
-               com.tormerio.commons.f.e.b("quick app select removed " + eventData.b("EVENT_QUICK_APP_DESELECT"));
+               com.tormerio.commons.utils.Logger.debug("quick app select removed " + eventData.b("EVENT_QUICK_APP_DESELECT"));
                // A package name not in the list leaves it unchanged.
                adapter.removeApp(eventData.b("EVENT_QUICK_APP_DESELECT"));
                break;
@@ -183,6 +183,6 @@ public class QuickAppSelectedView extends RecyclerView implements com.tormerio.c
      * after editing ends.
      */
     public void unregister() {
-        com.tormerio.commons.e.a_2.a(this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.removeObserver(this);
     }
 }

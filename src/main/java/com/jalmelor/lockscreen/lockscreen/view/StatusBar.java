@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.jalmelor.lockscreen.SystemSettingManager;
 import com.jalmelor.lockscreen.lockscreen.LockScreenManager;
 import com.jalmelor.lockscreen.util.AppUtils;
-import com.tormerio.commons.notification.NotificationCenter;
-import com.tormerio.commons.notification.NotificationObserver;
+import com.tormerio.commons.notificationcenter.NotificationCenter;
+import com.tormerio.commons.notificationcenter.NotificationObserver;
 import com.tormerio.commons.utils.EventBundle;
 import com.screen.lock.theme.wallpaper.R;
 
