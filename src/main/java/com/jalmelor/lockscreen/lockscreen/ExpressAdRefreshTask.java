@@ -7,7 +7,7 @@ import android.os.Message;
  * Auto-refresh hook that switches the express ad once the configured interval has passed while the
  * task is active.
  */
-public class ExpressAdRefreshTask implements AutoRefreshManager.AutoRefreshable {
+public class ExpressAdRefreshTask implements ScreenTimer.TickListener {
 
     private boolean active = false;
     private long lastRefreshTime;
@@ -36,11 +36,11 @@ public class ExpressAdRefreshTask implements AutoRefreshManager.AutoRefreshable 
         lastRefreshTime = System.currentTimeMillis();
     }
 
-    @Override public boolean shouldRefresh() {
+    @Override public boolean shouldTick() {
         return enabled && active && System.currentTimeMillis() - lastRefreshTime > intervalMillis;
     }
 
-    @Override public void refresh() {
+    @Override public void onTick() {
         lastRefreshTime = System.currentTimeMillis();
         // Delivered through the Handler so the switch event is raised on the looper of the thread
         // that built this task.
@@ -50,9 +50,9 @@ public class ExpressAdRefreshTask implements AutoRefreshManager.AutoRefreshable 
     }
 
     public void loadConfig() {
-        enabled = com.tormerio.commons.config.a_2.a(false, new String[]{"Application", "AutoRefresh", "enable"});
+        enabled = com.tormerio.commons.config.ConfigManager.getBoolean(false, new String[]{"Application", "AutoRefresh", "enable"});
         // The config interval is in seconds (default 30) and becomes 30000 ms.
-        intervalMillis = com.tormerio.commons.config.a_2.a(30, new String[]{"Application", "AutoRefresh", "interval"}) * 1000L;
+        intervalMillis = com.tormerio.commons.config.ConfigManager.getInt(30, new String[]{"Application", "AutoRefresh", "interval"}) * 1000L;
         com.tormerio.commons.utils.Logger.info("ExpressAdTask", "config enable == " + enabled + "    interval == " + intervalMillis);
     }
 }

@@ -52,7 +52,7 @@ public class LockScreenController implements SystemSettingManager.BrightnessList
     }
 
     @Override
-    public void setProgress(float level) {
+    public void onBrightnessChanged(float level) {
         if (lockScreen != null) {
             lockScreen.setProgress(level);
         }

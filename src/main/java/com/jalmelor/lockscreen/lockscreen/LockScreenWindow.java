@@ -42,6 +42,7 @@ import android.widget.ImageView;
 import com.jalmelor.lockscreen.AppListManager;
 import com.jalmelor.lockscreen.LockScreenManager;
 import com.jalmelor.lockscreen.SystemSettingManager;
+import com.jalmelor.lockscreen.TopActivityChecker;
 import com.jalmelor.lockscreen.WallpaperManager;
 import com.jalmelor.lockscreen.lockscreen.charging.ChargingManager;
 import com.jalmelor.lockscreen.lockscreen.guide.BaseGuide;
@@ -681,6 +682,8 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
                                 if (AppUtils.hasCameraApp(getContext())) {
                                     ResultReporter.reportResultForTag(9, "FROM", "NoPassword", true);
+                                    // The lock comes back once the camera is no longer on top.
+                                    TopActivityChecker.getInstance().startChecking();
                                 }
                             } else {
                                 pager.setAlpha(0f);
@@ -994,11 +997,11 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                         mainFrame.weatherDetailShown = false;
                     }
                     if (weatherFrame != null) {
-                        weatherFrame.startWeatherAnimation();
+                        weatherFrame.resumeWeatherAnimation();
                     }
                 } else {
                     if (weatherFrame != null) {
-                        weatherFrame.stopWeatherAnimation();
+                        weatherFrame.pauseWeatherAnimation();
                     }
                 }
 
@@ -1205,8 +1208,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                 runAfterUnlock(lockerSettingsRunnable, true);
                 break;
             case "EVENT_START_QUICK_APP":
-                // Despite the key name, the value is read as an Intent.
-                final Intent intent = (Intent) params.c("QUICK_APP_PACKAGE_NAME");
+                final Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(params.getString("QUICK_APP_PACKAGE_NAME"));
 
                 // Without a password the app launches at once and the lock is released whether or
                 // not the launch succeeded.
@@ -1570,8 +1572,8 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
             @Override
             public void run() {
                 try {
-                    if (com.tormerio.c.c_2.a().e()) {
-                        com.tormerio.c.c_2.a().d();
+                    if (com.tormerio.camera.CameraManager.getInstance().isTorchOn()) {
+                        com.tormerio.camera.CameraManager.getInstance().turnOffTorch();
                         com.tormerio.commons.notificationcenter.NotificationCenter.postNotificationAsync("EVENT_UPDATE_CAMERA");
                     }
                 } catch (Exception e) {
@@ -1717,7 +1719,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
     public void resumeWeatherFrame() {
         if (weatherFrame != null) {
-            weatherFrame.stopWeatherAnimation();
+            weatherFrame.pauseWeatherAnimation();
         }
     }
 

@@ -60,22 +60,22 @@ public class NotificationController {
 
         animating = true;
         // The unfixed count is captured now; the fades below use this snapshot, not a later count.
-        final boolean hasUnfixedItems = mainFrame.recentAppsView.getUnfixedItemCount() > 0;
+        final boolean hasUnfixedItems = mainFrame.recentAppsView.getNotificationCount() > 0;
         mainHandler.post(new Runnable() {
             @Override public void run() {
                 com.tormerio.commons.utils.Logger.error("notification appear and unfixed item is " + hasUnfixedItems);
                 if (hasUnfixedItems) {
-                    mainFrame.recentAppsView.unfixedItemView.setAlpha(0F);
-                    mainFrame.recentAppsView.unfixedItemView.setVisibility(View.VISIBLE);
+                    mainFrame.recentAppsView.clearAllView.setAlpha(0F);
+                    mainFrame.recentAppsView.clearAllView.setVisibility(View.VISIBLE);
                 }
 
-                mainFrame.themeContainer.onNotificationsAppear();
+                mainFrame.themeContainer.notifyThemePacked();
             }
         });
         if (!force) {
             mainHandler.postDelayed(new Runnable() {
                 @Override public void run() {
-                    mainFrame.lockScreenWindow.onNotificationsAppear();
+                    mainFrame.lockScreenWindow.animateCoverIn();
                 }
             }, 300L);
         }
@@ -83,16 +83,16 @@ public class NotificationController {
         // The fade-in starts 600 ms after the theme callback, so the theme moves first.
         mainHandler.postDelayed(new Runnable() {
             @Override public void run() {
-                mainFrame.recentAppsView.notificationContainer.setAlpha(0f);
-                mainFrame.recentAppsView.notificationContainer.setVisibility(View.VISIBLE);
+                mainFrame.recentAppsView.listView.setAlpha(0f);
+                mainFrame.recentAppsView.listView.setVisibility(View.VISIBLE);
                 ValueAnimator animator = ValueAnimator.ofFloat(0F, 1F);
                 animator.setDuration(400L);
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override public void onAnimationUpdate(ValueAnimator animation) {
                         float alpha = (float) animation.getAnimatedValue();
-                        mainFrame.recentAppsView.notificationContainer.setAlpha(alpha);
+                        mainFrame.recentAppsView.listView.setAlpha(alpha);
                         if (hasUnfixedItems) {
-                            mainFrame.recentAppsView.unfixedItemView.setAlpha(alpha);
+                            mainFrame.recentAppsView.clearAllView.setAlpha(alpha);
                         }
                     }
                 });
@@ -147,18 +147,18 @@ public class NotificationController {
         }
 
         animating = true;
-        mainFrame.themeContainer.onNotificationsDisappear();
-        mainFrame.lockScreenWindow.onNotificationsDisappear();
+        mainFrame.themeContainer.notifyThemeUnpacked();
+        mainFrame.lockScreenWindow.animateCoverOut();
         ValueAnimator animator = ValueAnimator.ofFloat(1F, 0F);
         animator.setDuration(400L);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override public void onAnimationUpdate(ValueAnimator animation) {
                 float alpha = (float) animation.getAnimatedValue();
-                mainFrame.recentAppsView.notificationContainer.setAlpha(alpha);
+                mainFrame.recentAppsView.listView.setAlpha(alpha);
                 // Unlike show, the count is read again on every frame here.
-                if (mainFrame.recentAppsView.getUnfixedItemCount() > 0) {
-                    mainFrame.recentAppsView.unfixedItemView.setVisibility(View.VISIBLE);
-                    mainFrame.recentAppsView.unfixedItemView.setAlpha(alpha);
+                if (mainFrame.recentAppsView.getNotificationCount() > 0) {
+                    mainFrame.recentAppsView.clearAllView.setVisibility(View.VISIBLE);
+                    mainFrame.recentAppsView.clearAllView.setAlpha(alpha);
                 }
             }
         });
@@ -167,8 +167,8 @@ public class NotificationController {
             }
 
             @Override public void onAnimationEnd(Animator animation) {
-                mainFrame.recentAppsView.notificationContainer.setVisibility(View.GONE);
-                mainFrame.recentAppsView.unfixedItemView.setVisibility(View.GONE);
+                mainFrame.recentAppsView.listView.setVisibility(View.GONE);
+                mainFrame.recentAppsView.clearAllView.setVisibility(View.GONE);
                 animating = false;
                 if (pendingUpdate) {
                     pendingUpdate = false;
@@ -193,14 +193,14 @@ public class NotificationController {
     }
 
     public void fadeOutUnfixedItem() {
-        ObjectAnimator goneAnimator = ObjectAnimator.ofFloat(mainFrame.recentAppsView.unfixedItemView, "alpha", 0F);
+        ObjectAnimator goneAnimator = ObjectAnimator.ofFloat(mainFrame.recentAppsView.clearAllView, "alpha", 0F);
         goneAnimator.setDuration(300L);
         goneAnimator.addListener(new Animator.AnimatorListener() {
             @Override public void onAnimationStart(Animator animation) {
             }
 
             @Override public void onAnimationEnd(Animator animation) {
-                mainFrame.recentAppsView.unfixedItemView.setVisibility(View.GONE);
+                mainFrame.recentAppsView.clearAllView.setVisibility(View.GONE);
             }
 
             @Override public void onAnimationCancel(Animator animation) {
@@ -215,8 +215,8 @@ public class NotificationController {
     public void fadeInUnfixedItem() {
         mainHandler.postDelayed(new Runnable() {
             @Override public void run() {
-                mainFrame.recentAppsView.unfixedItemView.setVisibility(View.VISIBLE);
-                ObjectAnimator visibleAnimator = ObjectAnimator.ofFloat(mainFrame.recentAppsView.unfixedItemView, "alpha", 1F);
+                mainFrame.recentAppsView.clearAllView.setVisibility(View.VISIBLE);
+                ObjectAnimator visibleAnimator = ObjectAnimator.ofFloat(mainFrame.recentAppsView.clearAllView, "alpha", 1F);
                 visibleAnimator.setDuration(300L);
                 visibleAnimator.start();
             }
@@ -233,15 +233,15 @@ public class NotificationController {
         }
 
         if (slideAlpha < 0.1F) {
-            mainFrame.recentAppsView.notificationContainer.setVisibility(View.GONE);
-            mainFrame.recentAppsView.unfixedItemView.setVisibility(View.GONE);
+            mainFrame.recentAppsView.listView.setVisibility(View.GONE);
+            mainFrame.recentAppsView.clearAllView.setVisibility(View.GONE);
         } else {
-            mainFrame.recentAppsView.notificationContainer.setVisibility(View.VISIBLE);
-            if (mainFrame.recentAppsView.getUnfixedItemCount() > 0) {
-                mainFrame.recentAppsView.unfixedItemView.setVisibility(View.VISIBLE);
+            mainFrame.recentAppsView.listView.setVisibility(View.VISIBLE);
+            if (mainFrame.recentAppsView.getNotificationCount() > 0) {
+                mainFrame.recentAppsView.clearAllView.setVisibility(View.VISIBLE);
             }
-            mainFrame.recentAppsView.notificationContainer.setAlpha(slideAlpha);
-            mainFrame.recentAppsView.unfixedItemView.setAlpha(slideAlpha);
+            mainFrame.recentAppsView.listView.setAlpha(slideAlpha);
+            mainFrame.recentAppsView.clearAllView.setAlpha(slideAlpha);
         }
     }
 

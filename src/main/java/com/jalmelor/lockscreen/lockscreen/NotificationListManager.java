@@ -25,6 +25,7 @@ import com.jalmelor.lockscreen.lockscreen.guide.AdGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.BaseGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.ChargingGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideManager;
+import com.jalmelor.lockscreen.lockscreen.guide.MusicInfo;
 import com.jalmelor.lockscreen.lockscreen.guide.NotificationGuide;
 import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
@@ -346,7 +347,7 @@ public class NotificationListManager implements com.tormerio.commons.notificatio
         }
     }
 
-    public void setStateListener(VisibilityListener stateListener) {
+    public void addVisibilityListener(VisibilityListener stateListener) {
         this.stateListener = stateListener;
     }
 
@@ -391,7 +392,7 @@ public class NotificationListManager implements com.tormerio.commons.notificatio
             return false;
         }
         if (!AppListManager.getInstance().shouldNotify(pkgName)
-                && !SpecialAppHelper.packages.contains(pkgName)) {
+                && !SpecialAppHelper.specialPackages.contains(pkgName)) {
             return false;
         }
 
@@ -413,7 +414,7 @@ public class NotificationListManager implements com.tormerio.commons.notificatio
         return LockScreenController.getInstance().isShowing();
     }
 
-    public void setNotificationCallback(NotificationListener callback) {
+    public void setNotificationListener(NotificationListener callback) {
         this.notificationCallback = callback;
     }
 
@@ -452,6 +453,10 @@ public class NotificationListManager implements com.tormerio.commons.notificatio
                     continue;
                 }
 
+                if (notificationCallback != null && AppListManager.getInstance().getMusicPkgInfo(pkgName) != null) {
+                    notificationCallback.onMusicInfo(new MusicInfo(pkgName, notification));
+                }
+
                 // filter notification
                 if (!sbn.isClearable() || !isNotificationAllowed(pkgName, notification)) {
                     continue;
@@ -488,7 +493,7 @@ public class NotificationListManager implements com.tormerio.commons.notificatio
             // light screen
             if (LockScreenSettings.isNotificationWakeupScreenEnabled()) {
                 // Keeps the screen on for 3000 ms so the new card is visible.
-                SystemSettingManager.getInstance().acquireWakeLock2(3000);
+                SystemSettingManager.getInstance().acquireWakeLock(3000);
             }
         }
 
@@ -509,6 +514,6 @@ public class NotificationListManager implements com.tormerio.commons.notificatio
     }
 
     public interface NotificationListener {
-
+        void onMusicInfo(MusicInfo info);
     }
 }

@@ -24,7 +24,7 @@ public class BoostItemProvider {
         return items;
     }
 
-    static Set<String> getRunningPackages(Context context) {
+    public static Set<String> getRunningPackages(Context context) {
         Set<String> packages = new LinkedHashSet<>();
         List<ActivityManager.RunningAppProcessInfo> processes =
                 ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();

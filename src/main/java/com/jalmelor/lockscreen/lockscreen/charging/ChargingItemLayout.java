@@ -132,13 +132,13 @@ public class ChargingItemLayout extends SwipeItemLayout {
 
     public void startAnimation() {
         if (chargingView != null) {
-            chargingView.startAnimation();
+            chargingView.startAnimationForState();
         }
     }
 
     public void stopAnimation() {
         if (chargingView != null) {
-            chargingView.stopAnimation();
+            chargingView.stopAnimations();
         }
     }
 
@@ -185,7 +185,7 @@ public class ChargingItemLayout extends SwipeItemLayout {
         valueAnimator.setDuration(300L);
         valueAnimator.start();
         if (chargingView != null) {
-            chargingView.onCollapsed();
+            chargingView.showSecondary();
         }
         // The flag flips when the animation starts, not when it ends, so a quick second click
         // reverses it at once.
@@ -210,7 +210,7 @@ public class ChargingItemLayout extends SwipeItemLayout {
         valueAnimator.setDuration(300L);
         valueAnimator.start();
         if (chargingView != null) {
-            chargingView.onExpanded();
+            chargingView.showPrimary();
         }
         collapsed = false;
     }

@@ -2,6 +2,7 @@ package com.jalmelor.lockscreen.lockscreen.charging;
 
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
 import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
+import com.jalmelor.lockscreen.lockscreen.guide.AdGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideManager2;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.jalmelor.lockscreen.util.ResultReporter;
@@ -175,6 +176,28 @@ public class ChargingManager {
         if (chargingView != null) {
             chargingView.updateTimeLeft(remainingMinutes);
         }
+    }
+
+    /**
+     * The lock window came up: the charging card's animations run while it shows.
+     */
+    public void show() {
+        if (chargingView != null) {
+            chargingView.startAnimationForState();
+        }
+    }
+
+    public void dismiss() {
+        if (chargingView != null) {
+            chargingView.stopAnimations();
+        }
+    }
+
+    /**
+     * The charging ad card, or null while no ad is loaded.
+     */
+    public AdGuide getAdGuide() {
+        return AdManager.getInstance().getAdGuide();
     }
 
     public void addChargingListener(ChargingListener listener) {

@@ -7,6 +7,12 @@ public class AdGuide extends BaseGuide {
 
     private GuideViewDecorator ad;
 
+    public AdGuide(GuideViewDecorator ad) {
+        this.ad = ad;
+        type = GuideType.TYPE_AD_VIEW;
+        id = idSlot6;
+    }
+
     public GuideViewDecorator getAd() {
         return ad;
     }
@@ -23,7 +29,7 @@ public class AdGuide extends BaseGuide {
     public void onDismiss() {
         // Restores the ad view hidden in onOpen before the guide is removed from the list.
         getAd().onShow();
-        NotificationListManager.getInstance().removeNotification(this);
+        NotificationListManager.getInstance().dismissChargingGuide(this);
         ResultReporter.reportResult(241,
                 "AD", true);
         ResultReporter.reportResult(357,

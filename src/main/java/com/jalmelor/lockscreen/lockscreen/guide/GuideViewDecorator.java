@@ -25,4 +25,11 @@ import com.jalmelor.lockscreen.lockscreen.view.NotificationPanel;
     public void onHide() {
 
     }
+
+    /**
+     * Lets go of what the decorated view holds.
+     */
+    public void release() {
+
+    }
 }

@@ -349,7 +349,9 @@ public class MusicInfo extends NotificationGuide {
                 "}" + "  " + super.toString();
     }
 
-    protected MusicInfo() {
-        super(null, null, 0, null);
+    public MusicInfo(String packageName, Notification notification) {
+        super(packageName, null, 0, notification);
+        // Parsed again now that this class's fields are initialised.
+        update(packageName, notification);
     }
 }

@@ -21,10 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalmelor.lockscreen.AnalyticsLogger;
+import com.jalmelor.lockscreen.LockScreenManager;
 import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
 import com.jalmelor.lockscreen.lockscreen.ExpressAdRefreshTask;
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
-import com.jalmelor.lockscreen.lockscreen.LockScreenManager;
 import com.jalmelor.lockscreen.lockscreen.NotificationController;
 import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
 import com.jalmelor.lockscreen.lockscreen.ScreenTimer;
@@ -48,7 +48,7 @@ import com.tormerio.camera.CameraManager;
 import com.tormerio.commons.notificationcenter.NotificationCenter;
 import com.tormerio.commons.notificationcenter.NotificationObserver;
 import com.tormerio.commons.utils.Logger;
-import com.tormerio.commons.utils.NotificationInfo;
+import com.tormerio.commons.utils.EventBundle;
 import com.screen.lock.theme.wallpaper.R;
 
 public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDrawerListener, NotificationObserver {
@@ -105,20 +105,20 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
         NotificationController.getInstance().setMainFrame(this);
         lockScreenLogic = new ExpressAdRefreshTask();
         ScreenTimer.getInstance().addListener(lockScreenLogic);
+        ScreenTimer.getInstance().restartIfStale();
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
 
+        themeContainer = (ThemeContainer) findViewById(R.id.time_weather_frame);
+        weatherHintView = (WeatherIconHintView) themeContainer.findViewById(R.id.weather_hint_view);
+        weatherHintContainer = (LinearLayout) themeContainer.findViewById(R.id.weather_hint_container);
         if (!LockScreenSettings.isWeatherViewClicked()
                 && ThemeManager.getInstance().loadCurrentTheme().getName().equals("defaulttheme")) {
             showWeatherHint();
         }
-
-        themeContainer = (ThemeContainer) findViewById(R.id.time_weather_frame);
-        weatherHintView = (WeatherIconHintView) themeContainer.findViewById(R.id.weather_hint_view);
-        weatherHintContainer = (LinearLayout) themeContainer.findViewById(R.id.weather_hint_container);
         themeContainer.setOnThemeClickListener(new ThemeContainer.OnThemeClickListener() {
             @Override
             public void onClick() {
@@ -545,13 +545,13 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     if (viewPagerTouchListener != null) {
-                        viewPagerTouchListener.setDisallowIntercept(false);
+                        viewPagerTouchListener.requestDisallowIntercept(false);
                     }
                     break;
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_MOVE:
                     if (viewPagerTouchListener != null) {
-                        viewPagerTouchListener.setDisallowIntercept(true);
+                        viewPagerTouchListener.requestDisallowIntercept(true);
                     }
                     break;
                 default:
@@ -572,7 +572,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
     }
 
     @Override
-    public void onEvent(String s, NotificationInfo notificationInfo) {
+    public void onReceive(String s, EventBundle notificationInfo) {
         switch (s) {
             case "hs.commons.config.CONFIG_CHANGED":
                 lockScreenLogic.loadConfig();
@@ -592,7 +592,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
                     themeContainer.notifyThemeAdded();
                 }
                 if (recentAppsView.chargingView != null) {
-                    recentAppsView.chargingView.onScreenOn();
+                    recentAppsView.chargingView.startAnimation();
                 }
             }
 
@@ -626,7 +626,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
                     themeContainer.setVisibility(GONE);
                 }
                 if (recentAppsView.chargingView != null) {
-                    recentAppsView.chargingView.onScreenOff();
+                    recentAppsView.chargingView.stopAnimation();
                 }
             }
             if (lockScreenWindow != null) {

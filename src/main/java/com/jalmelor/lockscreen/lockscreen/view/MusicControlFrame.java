@@ -159,6 +159,10 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
     }
 
     private NotificationListener notificationListener = new NotificationListener() {
+        @Override
+        public void onMusicInfo(MusicInfo info) {
+            setMusicNotificationInfo(info);
+        }
     };
 
     public MusicControlFrame(Context context) {
@@ -293,7 +297,7 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
         // initControlMode is kept across updates from the same player.
         if (controlMode == null || musicInfo == null
                 || !TextUtils.equals(musicInfo.packageName, info.packageName)) {
-            controlMode = info.controlType;
+            controlMode = info.controlType != null ? info.controlType : controlMode;
             createController();
         }
         musicInfo = info;

@@ -120,7 +120,7 @@ public class NotificationPanel  implements NotificationObserver {
     }
 
     @Override
-    public void onEvent(String eventID, final EventBundle notification) {
+    public void onReceive(String eventID, final EventBundle notification) {
         switch (eventID) {
             case "NOTIFICATION_REFRESH_REQUEST":
                 adapter.requestRefresh();
@@ -213,9 +213,8 @@ public class NotificationPanel  implements NotificationObserver {
                 @Override
                 public void run() {
                     // Runs up to 100 ms per index after clearAll, so the adapter may have shrunk
-                    // by then; this guard lets position equal the count, and isChargingItemVisible
-                    // returns false for an index at or past the count.
-                    if (position <= adapter.getCount()) {
+                    // by then; positions at or past the count are skipped.
+                    if (position < adapter.getCount()) {
                         if (!adapter.isChargingItemVisible(position)) {
                             swipeDismissAdapter.a(position, true);
                         }
@@ -604,7 +603,8 @@ public class NotificationPanel  implements NotificationObserver {
                 default:
                     guideView = null;
             }
-            return guideView;
+            // ListView takes no null row, so a card with nothing to show gets an empty view.
+            return guideView != null ? guideView : new View(context);
         }
 
         private View getNotificationView(View convertView, ViewGroup parent, final NotificationGuide item) {
@@ -619,10 +619,10 @@ public class NotificationPanel  implements NotificationObserver {
             } else {
                 view = LayoutInflater.from(context).inflate(R.layout.notification_item, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.icon = (ImageView) view.findViewById(com.facebook.R.id.icon);
-                viewHolder.title = (TextView) view.findViewById(com.facebook.R.id.title);
-                viewHolder.time = (DateTimeView) view.findViewById(com.facebook.R.id.time);
-                viewHolder.text = (TextView) view.findViewById(com.facebook.R.id.text);
+                viewHolder.icon = (ImageView) view.findViewById(R.id.icon);
+                viewHolder.title = (TextView) view.findViewById(R.id.title);
+                viewHolder.time = (DateTimeView) view.findViewById(R.id.time);
+                viewHolder.text = (TextView) view.findViewById(R.id.text);
                 viewHolder.appIcon = (ImageView) view.findViewById(R.id.app_icon);
                 view.setTag(viewHolder);
                 if (view instanceof SwipeItemLayout) {
@@ -785,7 +785,7 @@ public class NotificationPanel  implements NotificationObserver {
             }
             TextView title = (TextView) v.findViewById(R.id.guide_item_title);
             if (title != null) {
-                title.setText(item.finishGuide());
+                title.setText(item.getTitle());
             }
             TextView content = (TextView) v.findViewById(R.id.guide_item_content);
             if (!TextUtils.isEmpty(item.getContent()) && content != null) {
@@ -806,9 +806,10 @@ public class NotificationPanel  implements NotificationObserver {
         }
 
         private View getAdView(View convertView, final AdGuide item) {
-            // With no ad loaded, the recycled view is returned as it is, which can be null.
+            // With no ad loaded, the recycled view is returned as it is; getView puts an empty
+            // view in place of null.
             if (item != null && item.getAd() != null) {
-                return item.getAd().getView(NotificationPanel.this.context, convertView, new ItemCallback() {
+                return item.getAd().decorateView(NotificationPanel.this.context, convertView, new ItemCallback() {
                 });
             }
             return convertView;

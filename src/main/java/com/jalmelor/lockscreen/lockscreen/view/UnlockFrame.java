@@ -23,7 +23,7 @@ import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
 import com.jalmelor.lockscreen.view.Lock9View;
 import com.jalmelor.lockscreen.view.LockPinView;
 import com.jalmelor.lockscreen.view.SafePopupWindow;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.Logger;
 import com.screen.lock.theme.wallpaper.R;
 
 /**
@@ -104,16 +104,16 @@ public class UnlockFrame extends RelativeLayout {
         patternView = (Lock9View) findViewById(R.id.lock_9_view);
         patternView.setResultListener(new PasswordListener() {
             @Override
-            public void onSetPasswordFinished(String password) {
+            public void onPasswordEntered(String password) {
                 // These views only verify passwords. Setting one here is unexpected and only fails
                 // loudly when e.b() is true.
-                if (e.b())
+                if (Logger.isDebugEnabled())
                     throw new RuntimeException("onSetPasswordFinished() is called back in LockScreenAdapter");
 
             }
 
             @Override
-            public void onVerifyFinished(boolean isCorrect, int code) {
+            public void onPasswordVerified(boolean isCorrect, int code) {
                 if (isCorrect) {
                     // A correct entry clears the wrong-attempt count so later mistakes start a
                     // fresh count.
@@ -163,14 +163,14 @@ public class UnlockFrame extends RelativeLayout {
         pinView = (LockPinView) findViewById(R.id.lock_pin_view);
         pinView.setResultListener(new PasswordListener() {
             @Override
-            public void onSetPasswordFinished(String password) {
-                if (e.b())
+            public void onPasswordEntered(String password) {
+                if (Logger.isDebugEnabled())
                     throw new RuntimeException("onSetPasswordFinished() is called back in LockScreenAdapter");
 
             }
 
             @Override
-            public void onVerifyFinished(boolean isCorrect, int code) {
+            public void onPasswordVerified(boolean isCorrect, int code) {
                 if (isCorrect) {
                     UnlockSuspendManager.getInstance().resetAttempts();
                     if (verifyListener != null) {

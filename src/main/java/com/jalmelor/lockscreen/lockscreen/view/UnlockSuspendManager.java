@@ -38,7 +38,7 @@ public class UnlockSuspendManager {
 		Intent alarmIntent = new Intent("action_disable_unlock_timeout");
 		alarmIntent.setPackage(context.getPackageName());
 		alarmIntent.putExtra("extra_alarm_token", alarmToken);
-		pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// Any alarm left pending under this PendingIntent is dropped, so a suspension does not
 		// carry over into a new instance.
 		alarmManager.cancel(pendingIntent);
@@ -77,7 +77,7 @@ public class UnlockSuspendManager {
 	/**
 	 * Returns the shared instance, or null before initialize() has run.
 	 */
-	public static UnlockSuspendManager onSuspendExpired() {
+	public static UnlockSuspendManager getInstance() {
 		return instance;
 	}
 

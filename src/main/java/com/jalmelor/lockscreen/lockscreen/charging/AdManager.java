@@ -1,0 +1,84 @@
+package com.jalmelor.lockscreen.lockscreen.charging;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
+import com.jalmelor.lockscreen.lockscreen.guide.AdGuide;
+import com.jalmelor.lockscreen.lockscreen.guide.GuideViewDecorator;
+import com.jalmelor.lockscreen.lockscreen.view.NotificationPanel;
+import com.tormerio.app.framework.AppContextHolder;
+import com.tormerio.commons.notificationcenter.NotificationCenter;
+
+/**
+ * The charging ad card: an express ad of the "Fuse" placement shown as a card of the notification
+ * list while speed charging is on. The card is offered once an ad has loaded.
+ */
+public class AdManager {
+    private static final AdManager INSTANCE = new AdManager();
+
+    private net.vallara.ads.expressad.c_2 adView;
+    private AdGuide adGuide;
+
+    public static AdManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void init() {
+        if (adView != null) {
+            return;
+        }
+        adView = new net.vallara.ads.expressad.c_2(AppContextHolder.getContext(), "Fuse");
+        adView.setExpressAdViewListener(new net.vallara.ads.expressad.c_2.a_2() {
+            @Override
+            public void a(net.vallara.ads.expressad.c_2 view) {
+                if (adGuide == null) {
+                    adGuide = new AdGuide(new AdDecorator());
+                    NotificationCenter.postNotification("NOTIFICATION_REFRESH_REQUEST");
+                }
+            }
+
+            @Override
+            public void b(net.vallara.ads.expressad.c_2 view) {
+                if (adGuide != null) {
+                    NotificationListManager.getInstance().dismissChargingGuide(adGuide);
+                }
+            }
+        });
+        adView.a();
+    }
+
+    public AdGuide getAdGuide() {
+        return adGuide;
+    }
+
+    private class AdDecorator extends GuideViewDecorator {
+        @Override
+        public View decorateView(Context context, View view, NotificationPanel.ItemCallback callback) {
+            if (adView.getParent() != null) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
+            return adView;
+        }
+
+        @Override
+        public void onShow() {
+            adView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onHide() {
+            adView.setVisibility(View.GONE);
+        }
+
+        /**
+         * The card is gone; the next loaded ad makes a new one.
+         */
+        @Override
+        public void release() {
+            adGuide = null;
+            adView.a();
+        }
+    }
+}
