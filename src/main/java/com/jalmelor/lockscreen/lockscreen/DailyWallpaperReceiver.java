@@ -32,9 +32,9 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
             }
             // 1: Wi-Fi only, 0: any network
             int dailyWallpaperType = LockScreenSettings.getDailyWallpaperType();
-            if (dailyWallpaperType == 1 && (AppUtils.isWifiConnected() || AppUtils.isImageCached(wallpaperInfo.getImageUrl()))) {
+            if (dailyWallpaperType == 1 && (AppUtils.isWifiConnected() || AppUtils.isImageCached(wallpaperInfo.getUrl()))) {
                 WallpaperManager.getInstance().setDailyWallpaper(wallpaperInfo);
-            } else if (dailyWallpaperType == 0 && (AppUtils.isNetworkConnected() || AppUtils.isImageCached(wallpaperInfo.getImageUrl()))) {
+            } else if (dailyWallpaperType == 0 && (AppUtils.isNetworkConnected() || AppUtils.isImageCached(wallpaperInfo.getUrl()))) {
                 WallpaperManager.getInstance().setDailyWallpaper(wallpaperInfo);
             }
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
@@ -55,8 +55,9 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
      */
     public static void scheduleDailyWallpaper(long times) {
         AlarmManager alarmManager = (AlarmManager) com.tormerio.app.framework.AppContextHolder.getContext().getSystemService(Context.ALARM_SERVICE);
-        Intent alarmIntent = new Intent("com.jalmelor.lockscreen.DAILY_WALLPAPER_CHANGE");
-        PendingIntent sender = PendingIntent.getBroadcast(com.tormerio.app.framework.AppContextHolder.getContext(), 0, alarmIntent, 0);
+        Intent alarmIntent = new Intent("com.jalmelor.lockscreen.DAILY_WALLPAPER_CHANGE")
+                .setClass(com.tormerio.app.framework.AppContextHolder.getContext(), DailyWallpaperReceiver.class);
+        PendingIntent sender = PendingIntent.getBroadcast(com.tormerio.app.framework.AppContextHolder.getContext(), 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
         // The same request code and intent match the earlier PendingIntent, so cancelling first
         // replaces any alarm already set.
         alarmManager.cancel(sender);

@@ -1684,7 +1684,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                         // The position is checked again at verify time, because the list may have
                         // changed while the user was unlocking.
                         if (position >= 0 && position < mainFrame.recentAppsView.getItemCount() && mainFrame.recentAppsView.getItem(position) != null) {
-                            mainFrame.recentAppsView.getItem(position).launch();
+                            mainFrame.recentAppsView.getItem(position).onOpen();
                         }
                     }
                 });

@@ -31,8 +31,8 @@ public class ChargingItemLayout extends SwipeItemLayout {
     private int notificationCount = 1;
     private boolean collapsed = false;
     private boolean chargingShown = true;
-    private int expandedHeight = DisplayUtils.toPx(getContext(), 145);
-    private int collapsedHeight = DisplayUtils.toPx(getContext(), 63);
+    private int expandedHeight = DisplayUtils.dpToPx(getContext(), 145);
+    private int collapsedHeight = DisplayUtils.dpToPx(getContext(), 63);
     /**
      * Registered in the constructor and held by ChargingManager until removeChargingListener is
      * called, so the manager keeps this layout reachable until then.

@@ -98,10 +98,10 @@ public class MusicInfo extends NotificationGuide {
             e.printStackTrace();
         }
         try {
-            int count = android.support.v7.app.NotificationCompat.getActionCount(notification);
+            int count = NotificationCompat.getActionCount(notification);
             Logger.info("notification count == " + count);
             for (int i = 0; i < count; i++) {
-                NotificationCompat.Action action = android.support.v7.app.NotificationCompat.getAction(notification, i);
+                NotificationCompat.Action action = NotificationCompat.getAction(notification, i);
                 Logger.info("notification action == " + action.title + "  paddingIntent == " + action.actionIntent + "  bundle == " + action.getExtras());
                 Intent intent = extractIntent(action.actionIntent);
                 if (intent != null) {

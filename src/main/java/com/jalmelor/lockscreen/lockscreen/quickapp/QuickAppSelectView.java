@@ -65,7 +65,7 @@ public class QuickAppSelectView extends RecyclerView implements NotificationObse
         });
         setLayoutManager(gridLayoutManager);
         setVerticalFadingEdgeEnabled(true);
-        setFadingEdgeLength(DisplayUtils.toPx(getContext(), 25));
+        setFadingEdgeLength(DisplayUtils.dpToPx(getContext(), 25));
     }
 
     @Override

@@ -100,7 +100,7 @@ public class QuickAppSelectedView extends RecyclerView implements com.tormerio.c
                             AppInfo appInfo = items.get(holder.getAdapterPosition());
                             AppListManager.getInstance().removeQuickLaunchPackage(appInfo.getPackageName());
                             com.tormerio.commons.utils.EventBundle e = new com.tormerio.commons.utils.EventBundle();
-                            e.a("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", appInfo.getPackageName());
+                            e.putString("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", appInfo.getPackageName());
                             com.tormerio.commons.notificationcenter.NotificationCenter.postNotification("EVENT_QUICK_APP_DESELECTED_IN_SELECTED_VIEW", e);
 
                             ResultReporter.reportResult(119, appInfo.getPackageName(), true);
@@ -171,9 +171,9 @@ public class QuickAppSelectedView extends RecyclerView implements com.tormerio.c
                break;
 
            case "EVENT_QUICK_APP_DESELECT":
-               com.tormerio.commons.utils.Logger.debug("quick app select removed " + eventData.b("EVENT_QUICK_APP_DESELECT"));
+               com.tormerio.commons.utils.Logger.debug("quick app select removed " + eventData.getString("EVENT_QUICK_APP_DESELECT"));
                // A package name not in the list leaves it unchanged.
-               adapter.removeApp(eventData.b("EVENT_QUICK_APP_DESELECT"));
+               adapter.removeApp(eventData.getString("EVENT_QUICK_APP_DESELECT"));
                break;
        }
     }

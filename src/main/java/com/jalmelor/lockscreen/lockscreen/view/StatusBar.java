@@ -21,8 +21,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalmelor.lockscreen.LockScreenManager;
 import com.jalmelor.lockscreen.SystemSettingManager;
-import com.jalmelor.lockscreen.lockscreen.LockScreenManager;
+import com.jalmelor.lockscreen.lockscreen.charging.BatteryIndicator;
 import com.jalmelor.lockscreen.util.AppUtils;
 import com.tormerio.commons.notificationcenter.NotificationCenter;
 import com.tormerio.commons.notificationcenter.NotificationObserver;
@@ -47,7 +48,7 @@ public class StatusBar extends RelativeLayout implements SystemSettingManager.St
 	private ImageView airplaneIcon;
 	private ImageView soundIcon;
 	private ImageView chargingIcon;
-	private StatusBarBatteryIndicator batteryIndicator;
+	private BatteryIndicator batteryIndicator;
 
 	/**
 	 * Set by updateWifi; scan results only show the Wi-Fi icon while this is true.
@@ -224,7 +225,7 @@ public class StatusBar extends RelativeLayout implements SystemSettingManager.St
 		airplaneIcon = (ImageView) findViewById(R.id.iv_airplane);
 		soundIcon = (ImageView) findViewById(R.id.iv_sound);
 		chargingIcon = (ImageView) findViewById(R.id.iv_battery_charging);
-		batteryIndicator = (StatusBarBatteryIndicator) findViewById(R.id.battery_indicator);
+		batteryIndicator = (BatteryIndicator) findViewById(R.id.battery_indicator);
 
 		// Receivers and listeners are registered once the child views exist, since their callbacks
 		// write into them.
@@ -392,8 +393,7 @@ public class StatusBar extends RelativeLayout implements SystemSettingManager.St
 	private void listenPhoneState() {
 
 		TelephonyManager telephonyManager = (TelephonyManager) this.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 	}
 
 	private void stopListeningPhoneState() {
@@ -403,7 +403,7 @@ public class StatusBar extends RelativeLayout implements SystemSettingManager.St
 	}
 
 	@Override
-	public void onStatusChanged(SystemSettingManager.SysStateType sysState, int data) {
+	public void onStateChanged(SystemSettingManager.SysStateType sysState, int data) {
 
 		switch (sysState) {
 			case AIRPLANE_MODE:
@@ -442,7 +442,7 @@ public class StatusBar extends RelativeLayout implements SystemSettingManager.St
 	}
 
 	@Override
-	public void onEvent(String name, EventBundle bundle) {
+	public void onReceive(String name, EventBundle bundle) {
 
 		switch (name) {
 			// Screen on restarts scanning and signal listening; screen off stops phone state

@@ -44,7 +44,7 @@ import com.tormerio.commons.notificationcenter.NotificationCenter;
 import com.tormerio.commons.notificationcenter.NotificationObserver;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.utils.Logger;
-import com.tormerio.commons.utils.NotificationData;
+import com.tormerio.commons.utils.EventBundle;
 import com.tormerio.commons.location.LocationFinder;
 import com.tormerio.weather.WeatherCallback;
 import com.tormerio.weather.WeatherRequest;
@@ -197,14 +197,14 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         }
 
         final LocationFinder locationFinder = new LocationFinder(getContext());
-        locationFinder.request(initialType, new LocationFinder.LocationListener2() {
+        locationFinder.start(initialType, new LocationFinder.LocationListener2() {
             @Override
-            public void onComplete(boolean success, LocationFinder finder) {
+            public void onAddressFinished(boolean success, LocationFinder finder) {
 
             }
 
             @Override
-            public void onResult(boolean success, LocationFinder finder) {
+            public void onLocationFinished(boolean success, LocationFinder finder) {
                 if (success) {
                     // Success. Request weather data from server
                     final Location location = finder.getLocation();
@@ -226,7 +226,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
                     ipFallbackTried = true;
                     // The same listener is reused, so a failed IP result stops here because
                     // initialType is DEVICE but the flag is now set.
-                    locationFinder.request(LocationFinder.RequestType.IP, this);
+                    locationFinder.start(LocationFinder.RequestType.IP, this);
                 }
 
             }
@@ -267,15 +267,15 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
 
                 // Markers are rebuilt from scratch on every load; the first one uses the location
                 // icon because the local city comes first.
-                pageIndicator.clearMarkers(true);
-                ArrayList<PageIndicator.Marker> markers = new ArrayList<>();
+                pageIndicator.removeAllMarkers(true);
+                ArrayList<PageIndicator.MarkerDrawables> markers = new ArrayList<>();
                 int count = adapter.getCount();
                 for (int i = 0; i < count; i++) {
                     if (i == 0) {
-                        markers.add(new PageIndicator.Marker(R.drawable.weather_detail_city_location_firstpage,
+                        markers.add(new PageIndicator.MarkerDrawables(R.drawable.weather_detail_city_location_firstpage,
                                 R.drawable.weather_detail_city_location_otherpage));
                     } else {
-                        markers.add(new PageIndicator.Marker());
+                        markers.add(new PageIndicator.MarkerDrawables());
                     }
                 }
 
@@ -319,7 +319,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
             }
         });
 
-        RelativeLayout toolbar = (RelativeLayout) findViewById(com.facebook.R.id.action_bar);
+        RelativeLayout toolbar = (RelativeLayout) findViewById(R.id.action_bar);
         ViewGroup toolbarContent = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.weather_toolbar_content, toolbar, false);
         titleView = (TextView) ViewFinder.findView(toolbarContent, R.id.weather_toolbar_title);
         pageIndicator = (PageIndicator) ViewFinder.findView(toolbarContent, R.id.weather_toolbar_page_indicator);
@@ -452,9 +452,9 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         }
 
         final LocationFinder locationFinder = new LocationFinder(getContext());
-        locationFinder.request(initialType, new LocationFinder.LocationListener2() {
+        locationFinder.start(initialType, new LocationFinder.LocationListener2() {
             @Override
-            public void onResult(boolean success, LocationFinder finder) {
+            public void onLocationFinished(boolean success, LocationFinder finder) {
                 if (success) {
                     // Success. Request weather data from server
                     final Location location = finder.getLocation();
@@ -472,7 +472,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
                     if (initialType == LocationFinder.RequestType.DEVICE && !ipFallbackTried) {
                         // failed finding location through device, fall back to IP
                         ipFallbackTried = true;
-                        locationFinder.request(LocationFinder.RequestType.IP, this);
+                        locationFinder.start(LocationFinder.RequestType.IP, this);
                     } else {
                         // When every location attempt fails, saving a null response marks the city
                         // for another update.
@@ -483,7 +483,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
             }
 
             @Override
-            public void onComplete(boolean success, LocationFinder finder) {
+            public void onAddressFinished(boolean success, LocationFinder finder) {
 
             }
         });
@@ -782,7 +782,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void onEvent(String name, NotificationData args) {
+    public void onReceive(String name, EventBundle args) {
         switch (name) {
             case "UPDATE_CURRENT_PAGE_WEATHER":
                 updateCity(cityPager.getCurrentItem(), false);
