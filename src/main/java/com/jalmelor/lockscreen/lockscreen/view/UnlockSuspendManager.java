@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.tormerio.commons.config.ConfigManager;
@@ -45,7 +46,7 @@ public class UnlockSuspendManager {
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_disable_unlock_timeout");
-		context.registerReceiver(new BroadcastReceiver() {
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (!"action_disable_unlock_timeout".equals(intent.getAction())) {
@@ -62,7 +63,13 @@ public class UnlockSuspendManager {
 					listener.onSuspendExpired();
 				}
 			}
-		}, intentFilter);
+		};
+		// From Android 14 a receiver of the app's own broadcast must say it is not exported.
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, intentFilter);
+		}
 	}
 
 	/**

@@ -1,0 +1,194 @@
+package com.jalmelor.lockscreen.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.jalmelor.lockscreen.LockService;
+import com.jalmelor.lockscreen.SystemSettingManager;
+import com.jalmelor.lockscreen.lockscreen.boost.BlackHoleView;
+import com.jalmelor.lockscreen.lockscreen.view.MainFrame;
+import com.jalmelor.lockscreen.util.LockScreenSettings;
+import com.screen.lock.theme.wallpaper.R;
+import com.tormerio.camera.CameraManager;
+import com.tormerio.commons.notificationcenter.NotificationCenter;
+import com.tormerio.commons.utils.EventBundle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * [F], [H] The lock window as LockService runs it: shown on screen off, with its main page, toggle
+ * panel and quick apps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+    private Application app;
+    private ServiceController<LockService> service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        LockScreenSettings.setScreenLockerEnabled(true);
+        service = Robolectric.buildService(LockService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(1000);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static <T extends View> T find(Class<T> type) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            T found = find(views.get(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void screenOffShowsTheLockAndUnlockingRemovesIt() {
+        assertTrue(LockScreenController.getInstance().isShowing());
+        assertNotNull(find(MainFrame.class));
+
+        LockScreenController.getInstance().setFlag(false);
+        idle(2000);
+
+        assertFalse(LockScreenController.getInstance().isShowing());
+        assertEquals(DismissKeyguardActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void windowFollowsTheSystemBrightness() {
+        SystemSettingManager.getInstance().setBrightness(51);
+        idle(100);
+
+        LockScreenWindow window = find(LockScreenWindow.class);
+        assertEquals(0.2f, ((WindowManager.LayoutParams) window.getLayoutParams()).screenBrightness, 0.01f);
+    }
+
+    @Test
+    public void flashlightTurnsTheTorchOnAndOff() throws InterruptedException {
+        View flashlight = find(MainFrame.class).findViewById(R.id.flashlight_container);
+        flashlight.performClick();
+        for (int i = 0; i < 50 && !CameraManager.getInstance().isTorchOn(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(CameraManager.getInstance().isTorchOn());
+
+        flashlight.performClick();
+        for (int i = 0; i < 50 && CameraManager.getInstance().isTorchOn(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(CameraManager.getInstance().isTorchOn());
+    }
+
+    @Test
+    public void closeForeverTurnsTheLockerOff() {
+        find(MainFrame.class).findViewById(R.id.lock_screen_img_setting).performClick();
+        idle(1000);
+        find(View.class).getRootView().findViewById(R.id.txt_close_charging_boost).performClick();
+        idle(1000);
+        find(View.class).getRootView().findViewById(R.id.alert_close_forever).performClick();
+        idle(1000);
+
+        assertFalse(LockScreenSettings.isScreenLockerEnabled());
+        assertFalse(LockScreenController.getInstance().isShowing());
+    }
+
+    @Test
+    public void systemSettingsToggleRunsAtOnceWithoutPassword() {
+        find(MainFrame.class).findViewById(R.id.toggle_system_settings).performClick();
+        idle(2000);
+
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertFalse(LockScreenController.getInstance().isShowing());
+    }
+
+    @Test
+    public void boostToggleShowsTheBlackHoleUntilItsTipEnds() {
+        MainFrame mainFrame = find(MainFrame.class);
+        mainFrame.findViewById(R.id.toggle_boost).performClick();
+        idle(1000);
+        assertNotNull(find(BlackHoleView.class));
+
+        idle(8000);
+        assertEquals(null, find(BlackHoleView.class));
+    }
+
+    @Test
+    public void quickAppSlotLaunchesItsAppAndUnlocks() {
+        ComponentName component = new ComponentName("com.example.notes", "com.example.notes.Main");
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(component, filter);
+
+        EventBundle bundle = new EventBundle();
+        bundle.putString("QUICK_APP_PACKAGE_NAME", "com.example.notes");
+        NotificationCenter.sendNotification("EVENT_START_QUICK_APP", bundle);
+        idle(2000);
+
+        assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertFalse(LockScreenController.getInstance().isShowing());
+    }
+}
