@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
+import android.app.admin.DevicePolicyManager;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.jalmelor.lockscreen.lockscreen.charging.AdManager;
+import com.jalmelor.lockscreen.lockscreen.charging.ChargingItemLayout;
 import com.jalmelor.lockscreen.lockscreen.charging.ChargingManager;
 import com.jalmelor.lockscreen.lockscreen.guide.BaseGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideConfigKey;
@@ -14,17 +20,21 @@ import com.jalmelor.lockscreen.lockscreen.guide.GuideManager2;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideType;
 import com.jalmelor.lockscreen.lockscreen.guide.LightScrollerGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.MusicInfo;
-import com.jalmelor.lockscreen.lockscreen.charging.AdManager;
+import com.jalmelor.lockscreen.setting.SettingMainActivity;
+import com.jalmelor.lockscreen.util.DisplayUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
 /**
- * [G], [H] Guide cards, the low-battery helper, the music card and the charging ad card.
+ * [F], [G], [H] Guide cards and their actions, the low-battery helper, the music card and the
+ * charging cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
@@ -58,9 +68,43 @@ public class GuideTest {
     @Test
     public void chargingAdCardIsOfferedOnceTheAdLoads() {
         AdManager.getInstance().init();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        idle(10000);
 
         assertNotNull(ChargingManager.getInstance().getAdGuide());
         assertEquals(GuideType.TYPE_AD_VIEW, ChargingManager.getInstance().getAdGuide().getType());
+    }
+
+    @Test
+    public void chargingCardCollapsesAndExpandsOnTap() {
+        ChargingItemLayout card = new ChargingItemLayout(RuntimeEnvironment.getApplication());
+        card.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 145));
+
+        card.performClick();
+        idle(1000);
+        assertEquals(DisplayUtils.dpToPx(card.getContext(), 63), card.getLayoutParams().height);
+
+        card.performClick();
+        idle(1000);
+        assertEquals(DisplayUtils.dpToPx(card.getContext(), 145), card.getLayoutParams().height);
+    }
+
+    @Test
+    public void closeSystemLockGuideOpensThePasswordScreenThenTheAppPasswordPage() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CloseSysLockGuideActivity.class)
+                .putExtra("START_FROM", "from_lockscreen_guide");
+        ShadowActivity activity = shadowOf(Robolectric.buildActivity(CloseSysLockGuideActivity.class, start).create().get());
+
+        Intent passwordScreen = activity.getNextStartedActivityForResult().intent;
+        assertEquals(DevicePolicyManager.ACTION_SET_NEW_PASSWORD, passwordScreen.getAction());
+
+        activity.receiveResult(passwordScreen, Activity.RESULT_OK, null);
+        idle(1000);
+        Intent next = activity.getNextStartedActivity();
+        assertEquals(SettingMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("page_index", -1));
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -195,6 +195,7 @@ public class SnapSurfaceView extends SurfaceView
                     System.gc();
                     outOfMemoryError.printStackTrace();
                     Logger.print("intruder onPictureTaken OOM~~");
+                    handler.sendEmptyMessage(SnapHandler.MESSAGE_FAILURE);
                     return;
                 }
 
@@ -220,6 +221,7 @@ public class SnapSurfaceView extends SurfaceView
                     try {
                         if (!file.createNewFile()) {
                             Logger.print("SnapSurfaceView", "Failed to create file to save intruder selfie");
+                            handler.sendEmptyMessage(SnapHandler.MESSAGE_FAILURE);
                             return;
                         }
                     } catch (IOException e) {
@@ -238,6 +240,7 @@ public class SnapSurfaceView extends SurfaceView
                     } catch (IOException | IllegalStateException e) {
                         e.printStackTrace();
                         handler.sendEmptyMessage(SnapHandler.MESSAGE_FAILURE);
+                        return;
                     } finally {
                         try {
                             if (null != out) {
