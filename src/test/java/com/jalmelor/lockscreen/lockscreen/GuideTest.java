@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalmelor.lockscreen.lockscreen.charging.AdManager;
 import com.jalmelor.lockscreen.lockscreen.charging.ChargingItemLayout;
@@ -20,8 +23,10 @@ import com.jalmelor.lockscreen.lockscreen.guide.GuideManager2;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideType;
 import com.jalmelor.lockscreen.lockscreen.guide.LightScrollerGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.MusicInfo;
+import com.jalmelor.lockscreen.lockscreen.view.MusicControlFrame;
 import com.jalmelor.lockscreen.setting.SettingMainActivity;
 import com.jalmelor.lockscreen.util.DisplayUtils;
+import com.screen.lock.theme.wallpaper.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,13 +61,22 @@ public class GuideTest {
     }
 
     @Test
-    public void musicInfoIsMadeFromAPlayersNotification() {
-        Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "music")
+    public void musicFrameShowsTheTrackAndSendsMediaKeysToThePlayer() {
+        Application app = RuntimeEnvironment.getApplication();
+        MusicControlFrame frame = (MusicControlFrame) LayoutInflater.from(app).inflate(R.layout.lock_screen_music_frame, null);
+        Notification notification = new Notification.Builder(app, "music")
                 .setContentTitle("Song").setSmallIcon(android.R.drawable.ic_media_play).build();
-
         MusicInfo info = new MusicInfo("com.example.player", notification);
+        info.title = "Song";
+        info.controlType = MusicControlFrame.ControlMode.MEDIA_BUTTON_WITH_PACKAGE_NAME;
 
-        assertEquals("com.example.player", info.packageName);
+        frame.setMusicNotificationInfo(info);
+        frame.findViewById(R.id.music_control_unpack_next).performClick();
+
+        assertEquals("Song", ((TextView) frame.findViewById(R.id.music_content_unpack_title)).getText().toString());
+        Intent key = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_BUTTON, key.getAction());
+        assertEquals("com.example.player", key.getPackage());
     }
 
     @Test

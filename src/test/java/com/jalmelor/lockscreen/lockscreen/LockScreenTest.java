@@ -18,11 +18,13 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ToggleButton;
 
 import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.SystemSettingManager;
 import com.jalmelor.lockscreen.lockscreen.boost.BlackHoleView;
 import com.jalmelor.lockscreen.lockscreen.view.MainFrame;
+import com.jalmelor.lockscreen.lockscreen.view.UnlockFrame;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.screen.lock.theme.wallpaper.R;
 import com.tormerio.camera.CameraManager;
@@ -190,5 +192,24 @@ public class LockScreenTest {
 
         assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         assertFalse(LockScreenController.getInstance().isShowing());
+    }
+
+    @Test
+    public void swipingToTheUnlockPageUnlocksWithoutPassword() {
+        find(LockScreenWindow.class).setCurrentPage(0, false);
+        idle(2000);
+
+        assertFalse(LockScreenController.getInstance().isShowing());
+    }
+
+    @Test
+    public void unlockOptionsSaveTheVibrateChoice() {
+        boolean vibrate = LockScreenSettings.isVibrateEnabled();
+        find(UnlockFrame.class).findViewById(R.id.option_menu).performClick();
+        idle(500);
+
+        ((ToggleButton) find(View.class).getRootView().findViewById(R.id.toggle_button_vibrate_input)).toggle();
+
+        assertEquals(!vibrate, LockScreenSettings.isVibrateEnabled());
     }
 }
