@@ -23,6 +23,8 @@ import android.widget.ToggleButton;
 import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.SystemSettingManager;
 import com.jalmelor.lockscreen.lockscreen.boost.BlackHoleView;
+import com.jalmelor.lockscreen.lockscreen.boost.CleanAppsAnimationView;
+import com.jalmelor.lockscreen.lockscreen.guide.LightScrollerGuide;
 import com.jalmelor.lockscreen.lockscreen.view.MainFrame;
 import com.jalmelor.lockscreen.lockscreen.view.UnlockFrame;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
@@ -211,5 +213,18 @@ public class LockScreenTest {
         ((ToggleButton) find(View.class).getRootView().findViewById(R.id.toggle_button_vibrate_input)).toggle();
 
         assertEquals(!vibrate, LockScreenSettings.isVibrateEnabled());
+    }
+
+    @Test
+    public void lightScrollerCardOpensCleanAppsWhichCleansAndCloses() {
+        new LightScrollerGuide().onOpen();
+        idle(500);
+        CleanAppsAnimationView cleanApps = find(CleanAppsAnimationView.class);
+        assertNotNull(cleanApps);
+
+        cleanApps.findViewById(R.id.btn_clean).performClick();
+        idle(6000);
+
+        assertEquals(null, find(CleanAppsAnimationView.class));
     }
 }

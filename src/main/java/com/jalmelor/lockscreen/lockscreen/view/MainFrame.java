@@ -76,6 +76,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
     private boolean blackHoleShowing = false;
     private QuickAppEditView quickAppEditView;
     private BlackHoleView blackHoleView;
+    private View cleanAppsView;
     private int defaultBottomMargin;
     private float backgroundAlpha = 0;
     private ValueAnimator alphaAnimator;
@@ -681,6 +682,20 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
                 blackHoleShowing = false;
             }
             break;
+            case "EVENT_LIGHT_SCROLLER":
+            // The light scroller card opens the clean-apps panel, which ends with EVENT_CLEAN_APP_DISMISS.
+            if (cleanAppsView == null) {
+                cleanAppsView = LayoutInflater.from(getContext()).inflate(R.layout.lock_screen_clean_apps, this, false);
+                ((RelativeLayout.LayoutParams) cleanAppsView.getLayoutParams()).addRule(CENTER_IN_PARENT);
+                addView(cleanAppsView);
+            }
+            break;
+            case "EVENT_CLEAN_APP_DISMISS":
+            if (cleanAppsView != null) {
+                removeView(cleanAppsView);
+                cleanAppsView = null;
+            }
+            break;
             case "EVENT_SHOW_QUICK_APP_EDIT":
             if (!quickAppEditShowing) {
                 quickAppEditView = new QuickAppEditView(getContext());
@@ -726,6 +741,8 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
         NotificationCenter.addObserver("EVENT_SHOW_QUICK_APP_EDIT", this);
         NotificationCenter.addObserver("EVENT_HIDE_QUICK_APP_EDIT", this);
         NotificationCenter.addObserver("EVENT_UPDATE_CAMERA", this);
+        NotificationCenter.addObserver("EVENT_LIGHT_SCROLLER", this);
+        NotificationCenter.addObserver("EVENT_CLEAN_APP_DISMISS", this);
         bottomOperationArea.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
             @Override
