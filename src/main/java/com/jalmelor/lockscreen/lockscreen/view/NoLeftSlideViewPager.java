@@ -47,7 +47,7 @@ public class NoLeftSlideViewPager extends LockViewPager {
      * Scrolls back to the current page after the list swipe moved the pager.
      */
     public void restoreScroll() {
-        scrollTo(getCurrentItem() * (getWidth() + getPageMargin()), 0);
+        scrollTo(getCurrentItem() * getWidth(), 0);
     }
 
     public void resetTouchState() {
