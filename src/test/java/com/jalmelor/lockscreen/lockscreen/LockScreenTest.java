@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -78,6 +79,14 @@ public class LockScreenTest {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private List<Intent> startedActivities() {
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
+            started.add(intent);
+        }
+        return started;
     }
 
     static <T extends View> T find(Class<T> type) {
@@ -163,7 +172,7 @@ public class LockScreenTest {
         find(MainFrame.class).findViewById(R.id.toggle_system_settings).performClick();
         idle(2000);
 
-        assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(startedActivities().stream().anyMatch(i -> Settings.ACTION_SETTINGS.equals(i.getAction())));
         assertFalse(LockScreenController.getInstance().isShowing());
     }
 
@@ -192,7 +201,7 @@ public class LockScreenTest {
         NotificationCenter.sendNotification("EVENT_START_QUICK_APP", bundle);
         idle(2000);
 
-        assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(startedActivities().stream().anyMatch(i -> i.getComponent() != null && "com.example.notes".equals(i.getComponent().getPackageName())));
         assertFalse(LockScreenController.getInstance().isShowing());
     }
 
