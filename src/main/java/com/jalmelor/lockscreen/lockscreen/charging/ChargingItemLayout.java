@@ -31,8 +31,8 @@ public class ChargingItemLayout extends SwipeItemLayout {
     private int notificationCount = 1;
     private boolean collapsed = false;
     private boolean chargingShown = true;
-    private int expandedHeight = DisplayUtils.toPx(getContext(), 145);
-    private int collapsedHeight = DisplayUtils.toPx(getContext(), 63);
+    private int expandedHeight = DisplayUtils.dpToPx(getContext(), 145);
+    private int collapsedHeight = DisplayUtils.dpToPx(getContext(), 63);
     /**
      * Registered in the constructor and held by ChargingManager until removeChargingListener is
      * called, so the manager keeps this layout reachable until then.
@@ -132,13 +132,13 @@ public class ChargingItemLayout extends SwipeItemLayout {
 
     public void startAnimation() {
         if (chargingView != null) {
-            chargingView.startAnimation();
+            chargingView.startAnimationForState();
         }
     }
 
     public void stopAnimation() {
         if (chargingView != null) {
-            chargingView.stopAnimation();
+            chargingView.stopAnimations();
         }
     }
 
@@ -185,7 +185,7 @@ public class ChargingItemLayout extends SwipeItemLayout {
         valueAnimator.setDuration(300L);
         valueAnimator.start();
         if (chargingView != null) {
-            chargingView.onCollapsed();
+            chargingView.showSecondary();
         }
         // The flag flips when the animation starts, not when it ends, so a quick second click
         // reverses it at once.
@@ -210,7 +210,7 @@ public class ChargingItemLayout extends SwipeItemLayout {
         valueAnimator.setDuration(300L);
         valueAnimator.start();
         if (chargingView != null) {
-            chargingView.onExpanded();
+            chargingView.showPrimary();
         }
         collapsed = false;
     }

@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import com.jalmelor.lockscreen.AppListManager;
 import com.jalmelor.lockscreen.lockscreen.view.MusicControlFrame;
 import com.tormerio.app.framework.AppContextHolder;
-import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -98,10 +98,10 @@ public class MusicInfo extends NotificationGuide {
             e.printStackTrace();
         }
         try {
-            int count = android.support.v7.app.NotificationCompat.getActionCount(notification);
+            int count = NotificationCompat.getActionCount(notification);
             Logger.info("notification count == " + count);
             for (int i = 0; i < count; i++) {
-                NotificationCompat.Action action = android.support.v7.app.NotificationCompat.getAction(notification, i);
+                NotificationCompat.Action action = NotificationCompat.getAction(notification, i);
                 Logger.info("notification action == " + action.title + "  paddingIntent == " + action.actionIntent + "  bundle == " + action.getExtras());
                 Intent intent = extractIntent(action.actionIntent);
                 if (intent != null) {
@@ -349,7 +349,9 @@ public class MusicInfo extends NotificationGuide {
                 "}" + "  " + super.toString();
     }
 
-    protected MusicInfo() {
-        super(null, null, 0, null);
+    public MusicInfo(String packageName, Notification notification) {
+        super(packageName, null, 0, notification);
+        // Parsed again now that this class's fields are initialised.
+        update(packageName, notification);
     }
 }

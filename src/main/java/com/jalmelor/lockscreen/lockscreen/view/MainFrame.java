@@ -21,10 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalmelor.lockscreen.AnalyticsLogger;
+import com.jalmelor.lockscreen.LockScreenManager;
 import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
 import com.jalmelor.lockscreen.lockscreen.ExpressAdRefreshTask;
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
-import com.jalmelor.lockscreen.lockscreen.LockScreenManager;
 import com.jalmelor.lockscreen.lockscreen.NotificationController;
 import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
 import com.jalmelor.lockscreen.lockscreen.ScreenTimer;
@@ -48,7 +48,7 @@ import com.tormerio.camera.CameraManager;
 import com.tormerio.commons.notificationcenter.NotificationCenter;
 import com.tormerio.commons.notificationcenter.NotificationObserver;
 import com.tormerio.commons.utils.Logger;
-import com.tormerio.commons.utils.NotificationInfo;
+import com.tormerio.commons.utils.EventBundle;
 import com.screen.lock.theme.wallpaper.R;
 
 public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDrawerListener, NotificationObserver {
@@ -76,6 +76,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
     private boolean blackHoleShowing = false;
     private QuickAppEditView quickAppEditView;
     private BlackHoleView blackHoleView;
+    private View cleanAppsView;
     private int defaultBottomMargin;
     private float backgroundAlpha = 0;
     private ValueAnimator alphaAnimator;
@@ -105,20 +106,20 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
         NotificationController.getInstance().setMainFrame(this);
         lockScreenLogic = new ExpressAdRefreshTask();
         ScreenTimer.getInstance().addListener(lockScreenLogic);
+        ScreenTimer.getInstance().restartIfStale();
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
 
+        themeContainer = (ThemeContainer) findViewById(R.id.time_weather_frame);
+        weatherHintView = (WeatherIconHintView) themeContainer.findViewById(R.id.weather_hint_view);
+        weatherHintContainer = (LinearLayout) themeContainer.findViewById(R.id.weather_hint_container);
         if (!LockScreenSettings.isWeatherViewClicked()
                 && ThemeManager.getInstance().loadCurrentTheme().getName().equals("defaulttheme")) {
             showWeatherHint();
         }
-
-        themeContainer = (ThemeContainer) findViewById(R.id.time_weather_frame);
-        weatherHintView = (WeatherIconHintView) themeContainer.findViewById(R.id.weather_hint_view);
-        weatherHintContainer = (LinearLayout) themeContainer.findViewById(R.id.weather_hint_container);
         themeContainer.setOnThemeClickListener(new ThemeContainer.OnThemeClickListener() {
             @Override
             public void onClick() {
@@ -545,13 +546,13 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     if (viewPagerTouchListener != null) {
-                        viewPagerTouchListener.setDisallowIntercept(false);
+                        viewPagerTouchListener.requestDisallowIntercept(false);
                     }
                     break;
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_MOVE:
                     if (viewPagerTouchListener != null) {
-                        viewPagerTouchListener.setDisallowIntercept(true);
+                        viewPagerTouchListener.requestDisallowIntercept(true);
                     }
                     break;
                 default:
@@ -572,7 +573,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
     }
 
     @Override
-    public void onEvent(String s, NotificationInfo notificationInfo) {
+    public void onReceive(String s, EventBundle notificationInfo) {
         switch (s) {
             case "hs.commons.config.CONFIG_CHANGED":
                 lockScreenLogic.loadConfig();
@@ -592,7 +593,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
                     themeContainer.notifyThemeAdded();
                 }
                 if (recentAppsView.chargingView != null) {
-                    recentAppsView.chargingView.onScreenOn();
+                    recentAppsView.chargingView.startAnimation();
                 }
             }
 
@@ -626,7 +627,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
                     themeContainer.setVisibility(GONE);
                 }
                 if (recentAppsView.chargingView != null) {
-                    recentAppsView.chargingView.onScreenOff();
+                    recentAppsView.chargingView.stopAnimation();
                 }
             }
             if (lockScreenWindow != null) {
@@ -681,6 +682,20 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
                 blackHoleShowing = false;
             }
             break;
+            case "EVENT_LIGHT_SCROLLER":
+            // The light scroller card opens the clean-apps panel, which ends with EVENT_CLEAN_APP_DISMISS.
+            if (cleanAppsView == null) {
+                cleanAppsView = LayoutInflater.from(getContext()).inflate(R.layout.lock_screen_clean_apps, this, false);
+                ((RelativeLayout.LayoutParams) cleanAppsView.getLayoutParams()).addRule(CENTER_IN_PARENT);
+                addView(cleanAppsView);
+            }
+            break;
+            case "EVENT_CLEAN_APP_DISMISS":
+            if (cleanAppsView != null) {
+                removeView(cleanAppsView);
+                cleanAppsView = null;
+            }
+            break;
             case "EVENT_SHOW_QUICK_APP_EDIT":
             if (!quickAppEditShowing) {
                 quickAppEditView = new QuickAppEditView(getContext());
@@ -726,6 +741,8 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
         NotificationCenter.addObserver("EVENT_SHOW_QUICK_APP_EDIT", this);
         NotificationCenter.addObserver("EVENT_HIDE_QUICK_APP_EDIT", this);
         NotificationCenter.addObserver("EVENT_UPDATE_CAMERA", this);
+        NotificationCenter.addObserver("EVENT_LIGHT_SCROLLER", this);
+        NotificationCenter.addObserver("EVENT_CLEAN_APP_DISMISS", this);
         bottomOperationArea.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
             @Override
