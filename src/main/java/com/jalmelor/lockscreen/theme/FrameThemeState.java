@@ -21,7 +21,7 @@ public class FrameThemeState implements IThemeAnimationContainerState {
     @Override
     public void loadThemeView() {
         // The layout name is frame_theme_ followed by the theme name.
-        themeView = ThemeLoader.inflatePluginLayout(themeInfo.getPackageName2(), "frame_theme_"
+        themeView = ThemeLoader.inflatePluginLayout(themeInfo.getPackageNameOrDefault(), "frame_theme_"
                 + themeInfo.getName(), container);
         if (themeView != null) {
             themeView.setOnClickListener(container);

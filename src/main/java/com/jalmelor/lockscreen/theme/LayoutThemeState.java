@@ -21,7 +21,12 @@ public class LayoutThemeState implements IThemeAnimationContainerState {
     public void loadThemeView() {
         // Inflated without attaching so the layout params come from the container; addView
         // attaches it below.
-        themeView = (ThemeLayout) LayoutInflater.from(container.getContext()).inflate(ThemeManager.getInstance().getThemeLayoutId(themeInfo), container, false);
+        int layoutId = ThemeManager.getInstance().getThemeLayoutId(themeInfo);
+        if (layoutId == 0) {
+            // A theme without its own frame_theme_ layout shows the default theme's layout.
+            layoutId = ThemeManager.getInstance().getThemeLayoutId(ThemeManager.getInstance().getDefaultTheme());
+        }
+        themeView = (ThemeLayout) LayoutInflater.from(container.getContext()).inflate(layoutId, container, false);
         themeView.setOnClickListener(container);
         container.addView(themeView);
     }

@@ -6,6 +6,9 @@ import com.jalmelor.lockscreen.DataSyncClient;
 import com.jalmelor.lockscreen.setting.WallpaperManager;
 import com.jalmelor.lockscreen.util.FileHelper;
 import com.jalmelor.lockscreen.util.PackageUtils;
+import com.tormerio.app.framework.AppContextHolder;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +45,7 @@ public class SyncThemeManager {
             // ignored.
             if (pendingUrls != null && pendingUrls.contains(url)) {
                 pendingUrls.remove(url);
-                com.tormerio.commons.f.e.e("url == " + url + "  left == " + pendingUrls.size());
+                Logger.e("url == " + url + "  left == " + pendingUrls.size());
                 if (pendingUrls.size() == 0 && downloadListener != null) {
                     downloadListener.onDownloadSuccess();
                 }
@@ -53,7 +56,7 @@ public class SyncThemeManager {
         public void downloadFailed(String url, String reason) {
             if (pendingUrls != null && pendingUrls.contains(url)) {
                 pendingUrls.remove(url);
-                com.tormerio.commons.f.e.e("url == " + url + "  reason == " + reason + "  left == " + pendingUrls.size());
+                Logger.e("url == " + url + "  reason == " + reason + "  left == " + pendingUrls.size());
                 if (downloadListener != null) {
                     downloadListener.onDownloadFailed();
                 }
@@ -170,7 +173,7 @@ public class SyncThemeManager {
         // theme is also dropped from the local list as a side effect of this check.
         if (info.getType() == 2) {
 
-            if (!PackageUtils.isPackageInstalled(com.tormerio.app.framework.b_2.e(), info.getPackageName2())) {
+            if (!PackageUtils.isPackageInstalled(AppContextHolder.getContext(), info.getPackageNameOrDefault())) {
                 removeLocalTheme(info.getName());
                 return false;
             }
@@ -202,20 +205,19 @@ public class SyncThemeManager {
         if(this.themeInfos == null) {
             // The config list is loaded once and cached. The ThemeInfo objects are rebuilt on
             // every call.
-            this.themeInfos = com.tormerio.commons.config.a_2.e("Application", "Theme");
+            this.themeInfos = ConfigManager.getList("Application", "Theme");
         }
 
         List<ThemeInfo> list = new ArrayList<ThemeInfo>();
         if (themeInfos != null && themeInfos.size() > 0) {
-            com.tormerio.commons.f.e.b("setting theme -- infos = " + list);
+            Logger.debug("setting theme -- infos = " + list);
             for (int i = 0; i < themeInfos.size(); i++) {
                 Map map = (Map) this.themeInfos.get(i);
                 ThemeInfo themeInfo = new ThemeInfo(map);
                 list.add(themeInfo);
             }
         }
-        // This dereferences themeInfos even when the config returned null.
-        com.tormerio.commons.f.e.e("theme count == " + themeInfos.size());
+        Logger.e("theme count == " + list.size());
         Collections.sort(list);
         return list;
     }
@@ -224,7 +226,7 @@ public class SyncThemeManager {
 
     public List<LauncherThemeInfo> getLauncherThemeInfos() {
         if(this.launcherThemeInfos == null) {
-            this.launcherThemeInfos = com.tormerio.commons.config.a_2.e("Application", "LauncherTheme");
+            this.launcherThemeInfos = ConfigManager.getList("Application", "LauncherTheme");
         }
 
         List<LauncherThemeInfo> list = new ArrayList<LauncherThemeInfo>();
@@ -243,7 +245,7 @@ public class SyncThemeManager {
         if (currentTheme == null || themeInfo == null) return false;
         boolean same = TextUtils.equals(currentTheme.getName(), themeInfo.getName());
         if (same) {
-            com.tormerio.commons.f.e.e("isCurrentThemeInfo " + currentTheme.getName());
+            Logger.e("isCurrentThemeInfo " + currentTheme.getName());
         }
         return same;
     }
@@ -290,8 +292,7 @@ public class SyncThemeManager {
             this.currentTheme = DataSyncClient.getInstance().getWeatherTheme();
         }
 
-        // If no synced theme exists, the default theme is used. It can still be null when the
-        // config has no theme named "defaulttheme".
+        // If no synced theme exists, the default theme is used.
         if(currentTheme == null) {
             this.currentTheme = getDefaultTheme();
         }
@@ -300,6 +301,8 @@ public class SyncThemeManager {
     }
 
     public ThemeInfo getDefaultTheme() {
-        return findThemeByName("defaulttheme");
+        // The config's "defaulttheme" entry, else the built-in default that ThemeManager uses.
+        ThemeInfo info = findThemeByName("defaulttheme");
+        return info != null ? info : ThemeInfo.createDefault();
     }
 }

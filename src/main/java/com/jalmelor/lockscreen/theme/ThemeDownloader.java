@@ -1,5 +1,10 @@
 package com.jalmelor.lockscreen.theme;
 
+import com.tormerio.commons.connection.HttpRequest;
+import com.tormerio.commons.connection.http.HttpConstants;
+import com.tormerio.commons.utils.ErrorInfo;
+import com.tormerio.commons.utils.Logger;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -25,7 +30,7 @@ public class ThemeDownloader {
             return;
         }
 
-        final com.tormerio.commons.a.a_2 request = new com.tormerio.commons.a.a_2(url);
+        final HttpRequest request = new HttpRequest(url, HttpConstants.Method.GET);
         // The file is written to a ".tmp" sibling and renamed only on success, so a partial
         // download never passes the non-empty-file readiness check.
         final File tempFile = new File(local.getAbsolutePath() + ".tmp");
@@ -36,32 +41,35 @@ public class ThemeDownloader {
             notifyFailed(url, "temp create failed");
             return;
         }
-        request.a(tempFile);
+        request.setDownloadFile(tempFile);
 
-        request.a(new com.tormerio.commons.a.a_2.b_2() {
+        request.setListener(new HttpRequest.RequestListener() {
             @Override
-            public void a(com.tormerio.commons.a.a_2 httpRequest) {
-                // Called when the request completes. c() tells success from a failed response.
-                if (httpRequest.c()) { // Succeed
-                    // The result of renameTo is not checked, so success is reported even if the
-                    // rename fails.
-                    tempFile.renameTo(local);
-                    notifySuccess(url);
-                    com.tormerio.commons.f.e.b("SharpLog", "onConnectionFinished:" + httpRequest.e());
+            public void onFinished(HttpRequest httpRequest) {
+                // Called when the request completes. isSucceeded() tells success from a failed
+                // response.
+                if (httpRequest.isSucceeded()) { // Succeed
+                    // Success is reported only once the file is in place.
+                    if (tempFile.renameTo(local)) {
+                        notifySuccess(url);
+                    } else {
+                        notifyFailed(url, "rename failed");
+                    }
+                    Logger.debug("SharpLog", "onConnectionFinished:" + httpRequest.getResponseMessage());
                 } else {
-                    com.tormerio.commons.f.e.b("SharpLog", "Connection Response Code:" + httpRequest.d() + " msg:" + httpRequest.e());
-                    notifyFailed(url, httpRequest.e());
+                    Logger.debug("SharpLog", "Connection Response Code:" + httpRequest.getResponseCode() + " msg:" + httpRequest.getResponseMessage());
+                    notifyFailed(url, httpRequest.getResponseMessage());
                 }
             }
 
             @Override
-            public void a(com.tormerio.commons.a.a_2 httpRequest, com.tormerio.commons.f.d error) {
-                com.tormerio.commons.f.e.b("SharpLog", "onConnectionFailed:" + error);
+            public void onFailed(HttpRequest httpRequest, ErrorInfo error) {
+                Logger.debug("SharpLog", "onConnectionFailed:" + error);
                 notifyFailed(url, error.toString());
             }
         });
 
-        request.b();
+        request.startAsync();
     }
 
     private void notifySuccess(String url) {
@@ -71,7 +79,7 @@ public class ThemeDownloader {
     }
 
     private void notifyFailed(String url, String reason) {
-        com.tormerio.commons.f.e.d("ThemeDownloader", "failed reason : " + reason);
+        Logger.d("ThemeDownloader", "failed reason : " + reason);
         if (resultListener != null) {
             resultListener.downloadFailed(url, reason);
         }

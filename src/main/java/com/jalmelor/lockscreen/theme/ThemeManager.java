@@ -4,9 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.jalmelor.lockscreen.WallpaperController;
+import com.jalmelor.lockscreen.WallpaperManager;
 import com.jalmelor.lockscreen.setting.BaseInfo;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
+import com.tormerio.app.framework.AppContextHolder;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -49,7 +52,7 @@ public class ThemeManager {
      */
     public List<ThemeInfo> getThemes() {
         List<ThemeInfo> list = new ArrayList<ThemeInfo>();
-        List themeInfos = com.tormerio.commons.config.a_2.e("Application", "Theme");
+        List themeInfos = ConfigManager.getList("Application", "Theme");
         if (themeInfos != null && themeInfos.size() > 0) {
             for (int i = 0; i < themeInfos.size(); i++) {
                 Map map = (Map) themeInfos.get(i);
@@ -101,7 +104,7 @@ public class ThemeManager {
     public int getThemeLayoutId(ThemeInfo info) {
         // Resolves the layout named "frame_theme_" plus the theme name. It returns 0 when no such
         // layout exists.
-        return com.tormerio.app.framework.b_2.e().getResources().getIdentifier("frame_theme_" + info.getName(), "layout", com.tormerio.app.framework.b_2.e().getPackageName());
+        return AppContextHolder.getContext().getResources().getIdentifier("frame_theme_" + info.getName(), "layout", AppContextHolder.getContext().getPackageName());
     }
 
     public ThemeInfo getDefaultTheme() {
@@ -119,7 +122,7 @@ public class ThemeManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        WallpaperController.getInstance().setCurrentWallpaperItem((BaseInfo) info);
+        WallpaperManager.getInstance().setCurrentWallpaperItem((BaseInfo) info);
 
         if (themeChangeListeners != null) {
             for (ThemeChangeListener listener : themeChangeListeners) {
@@ -141,7 +144,7 @@ public class ThemeManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            WallpaperController.getInstance().applyThemeWallpaper(themeInfo);
+            WallpaperManager.getInstance().applyThemeWallpaper(themeInfo);
 
             if (themeChangeListeners != null) {
                 for (ThemeChangeListener listener : themeChangeListeners) {
@@ -149,7 +152,7 @@ public class ThemeManager {
                 }
             }
         } else {
-            com.tormerio.commons.f.e.e("no theme found from config, name == " + info.getName());
+            Logger.e("no theme found from config, name == " + info.getName());
         }
     }
 
@@ -157,19 +160,16 @@ public class ThemeManager {
         if (currentTheme == null || themeInfo == null) return false;
         boolean same = TextUtils.equals(currentTheme.getName(), themeInfo.getName());
         if (same) {
-            com.tormerio.commons.f.e.e("isCurrentThemeInfo " + currentTheme.getName());
+            Logger.e("isCurrentThemeInfo " + currentTheme.getName());
         }
         return same;
     }
 
     public void addLocalTheme(String name) {
-        SharedPreferences pref =  com.tormerio.app.framework.b_2.e().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
-        // The set returned by SharedPreferences must not be modified in place. Here it is mutated
-        // and written back under the same key.
-        Set<String> localThemes = pref.getStringSet("pref_key_string_local_theme_list", null);
-        if (localThemes == null) {
-            localThemes = new LinkedHashSet<>();
-        }
+        SharedPreferences pref =  AppContextHolder.getContext().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
+        // The set returned by SharedPreferences must not be modified in place, so a copy is
+        // changed and written back.
+        Set<String> localThemes = new LinkedHashSet<>(pref.getStringSet("pref_key_string_local_theme_list", new LinkedHashSet<String>()));
         localThemes.add(name);
         SharedPreferences.Editor editor = pref.edit();
         editor.putStringSet("pref_key_string_local_theme_list", localThemes);
@@ -177,7 +177,7 @@ public class ThemeManager {
     }
 
     public List<String> getLocalThemeNames() {
-        SharedPreferences pref =  com.tormerio.app.framework.b_2.e().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
+        SharedPreferences pref =  AppContextHolder.getContext().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
         Set<String> localThemes = pref.getStringSet("pref_key_string_local_theme_list", null);
         if (localThemes != null) {
             return new ArrayList<>(localThemes);
@@ -187,9 +187,10 @@ public class ThemeManager {
     }
 
     public void removeLocalTheme(String name) {
-        SharedPreferences pref =  com.tormerio.app.framework.b_2.e().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
+        SharedPreferences pref =  AppContextHolder.getContext().getSharedPreferences("theme_preference.xml", Context.MODE_PRIVATE);
         Set<String> localThemes = pref.getStringSet("pref_key_string_local_theme_list", null);
         if (localThemes != null) {
+            localThemes = new LinkedHashSet<>(localThemes);
             localThemes.remove(name);
         }
         SharedPreferences.Editor editor = pref.edit();

@@ -16,7 +16,7 @@ import com.screen.lock.theme.wallpaper.R;
  * A swipeable city row; the location city cannot be dragged or deleted, other cities reveal a
  * delete button.
  */
-public class CityListItem extends SwipeRevealLayout implements View.OnClickListener {
+public class CityListItem extends SwipeLayout implements View.OnClickListener {
     private ImageView iconView;
     private TextView nameView;
     private ImageView deleteButton;
@@ -46,7 +46,7 @@ public class CityListItem extends SwipeRevealLayout implements View.OnClickListe
         // The tag holds the bound city so deleteCity() can read its id later.
         setTag(cityData);
 
-        if (cityData.isLocation()) {
+        if (cityData.isLocal()) {
             // Location city
             iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.weather_settings_location));
             setDragEnabled(false);
@@ -60,7 +60,7 @@ public class CityListItem extends SwipeRevealLayout implements View.OnClickListe
             setDragEnabled(true);
         }
 
-        nameView.setText(cityData.getName());
+        nameView.setText(cityData.getDisplayName());
     }
 
     @Override
@@ -124,8 +124,8 @@ public class CityListItem extends SwipeRevealLayout implements View.OnClickListe
     }
 
     public interface CityItemListener {
-        void onItemClick(SwipeRevealLayout view);
-        void onDeleteClick(SwipeRevealLayout view);
-        void onIconClick(SwipeRevealLayout view);
+        void onItemClick(SwipeLayout view);
+        void onDeleteClick(SwipeLayout view);
+        void onIconClick(SwipeLayout view);
     }
 }

@@ -10,7 +10,7 @@ import android.os.Looper;
 public class DebounceRunnable implements Runnable {
     private Handler handler;
     private long triggerTime;
-    private SwipeListenerTarget callback;
+    private SwipeListenerHolder callback;
 
     private boolean pending = false;
     private boolean scheduled;
@@ -27,7 +27,7 @@ public class DebounceRunnable implements Runnable {
         }
     }
 
-    public void setCallback(SwipeListenerTarget callback) {
+    public void setCallback(SwipeListenerHolder callback) {
         this.callback = callback;
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Draws a drawable from the given resource under each visible child; ATTRS is not read.
  */
-public class DividerItemDecoration extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[]{ android.R.attr.listDivider };
 
@@ -22,7 +22,7 @@ public class DividerItemDecoration extends RecyclerView.g {
 
     // draws the divider below each child
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.s state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // The divider spans the parent's width inside its left and right padding.
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
@@ -31,7 +31,7 @@ public class DividerItemDecoration extends RecyclerView.g {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // Starts after the child's bottom margin, so the divider sits below the margin and is
             // as tall as the drawable's intrinsic height.

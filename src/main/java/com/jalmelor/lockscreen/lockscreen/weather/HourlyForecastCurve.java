@@ -60,7 +60,7 @@ public class HourlyForecastCurve extends View {
 
     private CurvePathBuilder pathBuilder;
 
-    private CubicSplineInterpolator curve;
+    private CubicSpline curve;
 
     private int spacing;
 
@@ -151,7 +151,7 @@ public class HourlyForecastCurve extends View {
 
         // The two extra slots are for the extrapolated end points that onDraw adds at the left and
         // right edges.
-        curve = new CubicSplineInterpolator(temps.size() + 2);
+        curve = new CubicSpline(temps.size() + 2);
 
         hasData = true;
 
@@ -201,8 +201,9 @@ public class HourlyForecastCurve extends View {
         float dx = bounds.width() / (temps.size() * 2);
         float h = bounds.bottom;
         // Maps maxTemp to bounds.top and minTemp to bounds.bottom. For example, with a height of
-        // 200, max 30 and min 20, k is -20, so 25° lands at y 100.
-        float k = (bounds.bottom - bounds.top) / (minTemp - maxTemp);
+        // 200, max 30 and min 20, k is -20, so 25° lands at y 100. Equal temperatures give a flat
+        // line at the top.
+        float k = maxTemp.equals(minTemp) ? 0 : (bounds.bottom - bounds.top) / (minTemp - maxTemp);
 
         float sx = 0, sy = 0;
 

@@ -156,7 +156,7 @@ public class HourlyForecastIcons extends View {
      * evicted, so the cache grows with every distinct icon.
      */
     private Bitmap getIcon(WeatherResponse.WeatherCondition condition, int hour) {
-        int drawable = WeatherBitmaps.getIconRes(condition, WeatherBitmaps.getVariant(config, hour, 0));
+        int drawable = WeatherBitmaps.getConditionIconResId(condition, WeatherBitmaps.getVariant(config, hour, 0));
         Bitmap bitmap = bitmapCache.get(drawable);
         if (bitmap != null) {
             return bitmap;

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.jalmelor.lockscreen.setting.SettingMainActivity;
 import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.EventRecorder;
 import com.jalmelor.lockscreen.util.ItemFactory;
+import com.tormerio.commons.notificationcenter.NotificationCenter;
 import com.screen.lock.theme.wallpaper.R;
 
 import java.util.ArrayList;
@@ -30,9 +32,9 @@ import java.util.List;
  * Weather settings screen: toggles temperature and distance units, lists saved cities from
  * WeatherDataProvider, and keeps at most one city row swiped open.
  */
-public class WeatherSettingsActivity extends android.support.v7.app.e
+public class WeatherSettingsActivity extends AppCompatActivity
         implements View.OnClickListener, LoaderManager.LoaderCallbacks<Cursor>,
-        CityListItem.CityItemListener, SwipeRevealLayout.SwipeChangeListener {
+        CityListItem.CityItemListener, SwipeLayout.SwipeChangeListener {
 
     ScrollView scrollView;
 
@@ -45,12 +47,13 @@ public class WeatherSettingsActivity extends android.support.v7.app.e
      * Holds every inflated city row so open rows can be closed; rows leave this list only through
      * onDeleteClick.
      */
-    private List<SwipeRevealLayout> cityItems = new ArrayList<>();
+    private List<SwipeLayout> cityItems = new ArrayList<>();
     private OpenCityTracker openCityTracker = new OpenCityTracker();
 
     /**
-     * Holds the negation of the preference at start, the same form later compared on exit, so an
-     * event is recorded only when the unit ended up different from where it began.
+     * Holds the preference at start, the same form later compared on exit (temperature as is,
+     * distance negated), so an event is recorded only when the unit ended up different from where
+     * it began.
      */
     private boolean initialFahrenheit;
     private boolean initialMetric;
@@ -92,13 +95,13 @@ public class WeatherSettingsActivity extends android.support.v7.app.e
     }
 
     private static class OpenCityTracker {
-        SwipeRevealLayout openCity;
+        SwipeLayout openCity;
 
         /**
          * Records a click event only when a row other than the tracked one opens; the tracked row
          * is not changed here.
          */
-        public void onCityClicked(SwipeRevealLayout city) {
+        public void onCityClicked(SwipeLayout city) {
             if (openCity == city) {
                 return;
             }
@@ -107,7 +110,7 @@ public class WeatherSettingsActivity extends android.support.v7.app.e
             ItemFactory.createItemWithKey(342, "");
         }
 
-        public void setOpenCity(SwipeRevealLayout city) {
+        public void setOpenCity(SwipeLayout city) {
             EventRecorder.recordEvent("Setting_Weather_OtherCity_Clicked", null, "");
             ItemFactory.createItemWithKey(342, "");
             openCity = city;
@@ -117,7 +120,7 @@ public class WeatherSettingsActivity extends android.support.v7.app.e
          * Records a cancel event on every close, but forgets the tracked row only when that row is
          * the one closing.
          */
-        public void clearOpenCity(SwipeRevealLayout city) {
+        public void clearOpenCity(SwipeLayout city) {
             EventRecorder.recordEvent("Setting_Weather_DeleteCity_Canceled", null, "");
             ItemFactory.createItemWithKey(344, "");
             if (openCity == city) {
@@ -142,20 +145,19 @@ public class WeatherSettingsActivity extends android.support.v7.app.e
         setContentView(R.layout.layout_setting_weather);
 
         isFromOtherSettings = getIntent().getBooleanExtra("IsFromSettingOthersActivity",false);
-        // Negated to match the comparison in the exit paths, which negate the current value in the
-        // same way.
-        initialFahrenheit = !UnitPreference.isFahrenheit();
+        // Same form as the comparison in the exit paths.
+        initialFahrenheit = UnitPreference.isFahrenheit();
         initialMetric = !UnitPreference.isMetric();
         // setup toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean currentFahrenheit = !UnitPreference.isFahrenheit();
+                boolean currentFahrenheit = UnitPreference.isFahrenheit();
                 if (currentFahrenheit != initialFahrenheit) {
                     EventRecorder.recordEvent(
                             "Setting_Weather_Temperature_Clicked",
@@ -225,7 +227,7 @@ public class WeatherSettingsActivity extends android.support.v7.app.e
 
         // load saved cities
         Cursor cursor = getContentResolver().query(
-                WeatherDataProvider.CONTENT_URI, QUERY_PROJECTION, null, null, null);
+                WeatherDataProvider.contentUri, QUERY_PROJECTION, null, null, null);
         try {
             loadCities(null, cursor);
         } finally {
@@ -243,7 +245,8 @@ public class WeatherSettingsActivity extends android.support.v7.app.e
 
     private void refreshUnitToggles() {
         temperatureUnitToggle.applyState(UnitPreference.isFahrenheit());
-        distanceUnitToggle.applyState(UnitPreference.isMetric());
+        // The first distance label is mile, so it is selected when the units are not metric.
+        distanceUnitToggle.applyState(!UnitPreference.isMetric());
     }
 
     @Override
@@ -270,13 +273,13 @@ public class WeatherSettingsActivity extends android.support.v7.app.e
 
             // Broadcasts the unit change so other weather views can redraw; the same key is used
             // for distance.
-            com.tormerio.commons.e.a_2.a("weather.display.unit.changed");
+            NotificationCenter.postNotification("weather.display.unit.changed");
         } else if (v == distanceUnitView) {
             boolean isMetric = !UnitPreference.isMetric();
             UnitPreference.setMetric(isMetric);
-            distanceUnitToggle.applyState(isMetric);
+            distanceUnitToggle.applyState(!isMetric);
 
-            com.tormerio.commons.e.a_2.a("weather.display.unit.changed");
+            NotificationCenter.postNotification("weather.display.unit.changed");
         } else if (v == bottomAreaClickable) {
             // only closes open items, handled above
         } else if (v == bottomArea) {
@@ -288,7 +291,7 @@ public class WeatherSettingsActivity extends android.support.v7.app.e
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only loader id 0 is used; any other id yields null.
         if (id == 0) {
-            return new CursorLoader(this, WeatherDataProvider.CONTENT_URI, QUERY_PROJECTION, null, null, null);
+            return new CursorLoader(this, WeatherDataProvider.contentUri, QUERY_PROJECTION, null, null, null);
         }
         return null;
     }
@@ -345,27 +348,27 @@ public class WeatherSettingsActivity extends android.support.v7.app.e
 
     // implements SwipeChangeListener
     @Override
-    public void onDragStartedFromClosed(SwipeRevealLayout view) {
+    public void onDragStartedFromClosed(SwipeLayout view) {
         closeOtherOpenItems(view);
     }
 
     @Override
-    public void onDragStartedFromOpen(SwipeRevealLayout view) {
+    public void onDragStartedFromOpen(SwipeLayout view) {
         // do nothing
     }
 
     @Override
-    public void onUpdate(SwipeRevealLayout view) {
+    public void onUpdate(SwipeLayout view) {
         // do nothing
     }
 
     @Override
-    public void onClosed(SwipeRevealLayout view) {
+    public void onClosed(SwipeLayout view) {
         openCityTracker.clearOpenCity(view);
     }
 
     @Override
-    public void onOpened(SwipeRevealLayout view) {
+    public void onOpened(SwipeLayout view) {
         // Records the open event before closing the others, and every other open row is closed so
         // only one stays open.
         openCityTracker.onCityClicked(view);
@@ -380,7 +383,7 @@ public class WeatherSettingsActivity extends android.support.v7.app.e
         } else {
             // Same unit-change events as the toolbar navigation handler, so leaving by either path
             // records them once.
-            boolean currentFahrenheit = !UnitPreference.isFahrenheit();
+            boolean currentFahrenheit = UnitPreference.isFahrenheit();
             if (currentFahrenheit != initialFahrenheit) {
                 EventRecorder.recordEvent(
                         "Setting_Weather_Temperature_Clicked",
@@ -430,19 +433,19 @@ public class WeatherSettingsActivity extends android.support.v7.app.e
      * tag equals the given row's CityData stay open, which expects that row to carry a CityData
      * tag.
      */
-    private boolean closeOtherOpenItems(SwipeRevealLayout exception) {
+    private boolean closeOtherOpenItems(SwipeLayout exception) {
         boolean closedAny = false;
         if (exception == null) {
-            for (SwipeRevealLayout layout : cityItems) {
-                if (layout.getStatus() == SwipeRevealLayout.Status.OPEN) {
+            for (SwipeLayout layout : cityItems) {
+                if (layout.getStatus() == SwipeLayout.SwipeStatus.OPEN) {
                     layout.close();
                     closedAny = true;
                 }
             }
         } else {
             CityData data = (CityData) exception.getTag();
-            for (SwipeRevealLayout layout : cityItems) {
-                if (layout.getStatus() == SwipeRevealLayout.Status.OPEN && !data.equals(layout.getTag())) {
+            for (SwipeLayout layout : cityItems) {
+                if (layout.getStatus() == SwipeLayout.SwipeStatus.OPEN && !data.equals(layout.getTag())) {
                     layout.close();
                     closedAny = true;
                 }
@@ -453,20 +456,20 @@ public class WeatherSettingsActivity extends android.support.v7.app.e
 
     // implements CityItemListener
     @Override
-    public void onItemClick(SwipeRevealLayout view) {
+    public void onItemClick(SwipeLayout view) {
         closeOtherOpenItems(null);
     }
 
     @Override
-    public void onDeleteClick(SwipeRevealLayout view) {
-        com.tormerio.commons.e.a_2.a("weather.display.city.changed");
+    public void onDeleteClick(SwipeLayout view) {
+        NotificationCenter.postNotification("weather.display.city.changed");
         // Only drops the row from the tracking list; the view itself is not removed from
         // cityListLayout here.
         cityItems.remove(view);
     }
 
     @Override
-    public void onIconClick(SwipeRevealLayout view) {
+    public void onIconClick(SwipeLayout view) {
         openCityTracker.setOpenCity(view);
     }
 }

@@ -59,7 +59,7 @@ public class ThemePackedAnimationContainer extends ThemeLayout {
                 timeShower.hourView.setTranslationY(value);
                 timeShower.minuteView.setTranslationY(value);
                 timeShower.colonView.setTranslationY(value);
-                timeShower.amPmView.setTranslationY(value);
+                timeShower.meridiemView.setTranslationY(value);
             }
         });
         ValueAnimator alphaInAnim = ValueAnimator.ofFloat(0, 1);
@@ -74,7 +74,7 @@ public class ThemePackedAnimationContainer extends ThemeLayout {
                 timeShower.hourView.setAlpha(value);
                 timeShower.minuteView.setAlpha(value);
                 timeShower.colonView.setAlpha(value);
-                timeShower.amPmView.setAlpha(value);
+                timeShower.meridiemView.setAlpha(value);
             }
         });
 
@@ -152,7 +152,7 @@ public class ThemePackedAnimationContainer extends ThemeLayout {
                 timeShower.hourView.setTranslationY(value);
                 timeShower.minuteView.setTranslationY(value);
                 timeShower.colonView.setTranslationY(value);
-                timeShower.amPmView.setTranslationY(value);
+                timeShower.meridiemView.setTranslationY(value);
             }
         });
         ValueAnimator alphaOutTimeAnim = ValueAnimator.ofFloat(1, 0);
@@ -165,7 +165,7 @@ public class ThemePackedAnimationContainer extends ThemeLayout {
                 timeShower.hourView.setAlpha(value);
                 timeShower.minuteView.setAlpha(value);
                 timeShower.colonView.setAlpha(value);
-                timeShower.amPmView.setAlpha(value);
+                timeShower.meridiemView.setAlpha(value);
             }
         });
 

@@ -102,9 +102,8 @@ public class ThemeSpeedTimeShower extends TimeShower {
 
         int margin = DisplayUtils.dpToPx(getContext(), 2);
         LinearLayout.LayoutParams normalLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // margin is already in pixels and is converted a second time here, so the overlap is
-        // dpToPx of about 2dp worth of pixels.
-        normalLp.setMargins(-DisplayUtils.dpToPx(getContext(), margin), 0, 0, 0);
+        // Neighbouring chips overlap by 2dp.
+        normalLp.setMargins(-margin, 0, 0, 0);
 
         // Created once for the loop. Only a non-first today slot gets the negative margin, so
         // chips overlap everywhere except at the left edge.
@@ -119,7 +118,7 @@ public class ThemeSpeedTimeShower extends TimeShower {
                 }
             } else {
                 if (i > 0) {
-                    todayLp.setMargins(-DisplayUtils.dpToPx(getContext(), margin), 0, 0, 0);
+                    todayLp.setMargins(-margin, 0, 0, 0);
                 }
                 dayViews[i].setTypeface(dateView.getTypeface());
                 weekLayout.addView(dayViews[i], todayLp);
@@ -127,7 +126,7 @@ public class ThemeSpeedTimeShower extends TimeShower {
         }
         // A weight of 1 lets the trailing chip fill the rest of the row.
         LinearLayout.LayoutParams lastLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        lastLp.setMargins(-DisplayUtils.dpToPx(getContext(), margin), 0, 0, 0);
+        lastLp.setMargins(-margin, 0, 0, 0);
         weekLayout.addView(dayViews[7], lastLp);
     }
 }

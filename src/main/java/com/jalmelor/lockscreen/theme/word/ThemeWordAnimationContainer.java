@@ -88,7 +88,7 @@ public class ThemeWordAnimationContainer extends ThemeLayout {
 
         ObjectAnimator minuteAlphaAnimator = ObjectAnimator.ofPropertyValuesHolder(timeShower.minuteView, PropertyValuesHolder.ofFloat("alpha", 1f));
         minuteAlphaAnimator.setStartDelay(3 * stepDuration);
-        hourAlphaAnimator.setInterpolator(new AccelerateInterpolator());
+        minuteAlphaAnimator.setInterpolator(new AccelerateInterpolator());
         minuteAlphaAnimator.setDuration(12 * stepDuration);
 
         ObjectAnimator dateAndMeriTranslationAnimator = ObjectAnimator.ofPropertyValuesHolder(dateAndMeriView, PropertyValuesHolder.ofFloat("translationY", 0f));
@@ -98,7 +98,7 @@ public class ThemeWordAnimationContainer extends ThemeLayout {
 
         ObjectAnimator dateAndMeriAlphaAnimator = ObjectAnimator.ofPropertyValuesHolder(dateAndMeriView, PropertyValuesHolder.ofFloat("alpha", 1f));
         dateAndMeriAlphaAnimator.setStartDelay(7 * stepDuration);
-        hourAlphaAnimator.setInterpolator(new AccelerateInterpolator());
+        dateAndMeriAlphaAnimator.setInterpolator(new AccelerateInterpolator());
         dateAndMeriAlphaAnimator.setDuration(9 * stepDuration);
 
         ObjectAnimator weatherTranslationAnimator = ObjectAnimator.ofPropertyValuesHolder(weatherView, PropertyValuesHolder.ofFloat("translationY", 0f));
@@ -108,7 +108,7 @@ public class ThemeWordAnimationContainer extends ThemeLayout {
 
         ObjectAnimator weatherAlphaAnimator = ObjectAnimator.ofPropertyValuesHolder(weatherView, PropertyValuesHolder.ofFloat("alpha", 1f));
         weatherAlphaAnimator.setStartDelay(12 * stepDuration);
-        hourAlphaAnimator.setInterpolator(new AccelerateInterpolator());
+        weatherAlphaAnimator.setInterpolator(new AccelerateInterpolator());
         weatherAlphaAnimator.setDuration(6 * stepDuration);
 
         AnimatorSet unpackedAnimatorSet = new AnimatorSet();

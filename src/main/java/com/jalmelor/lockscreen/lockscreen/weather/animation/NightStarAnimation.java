@@ -122,10 +122,10 @@ public class NightStarAnimation extends WeatherAnimation {
             int is = index / columns;
             int x = random.nextInt(singleWidth) + js * singleWidth;
             int y = random.nextInt(singleHeight) + STAR_SPACING + is * singleHeight;
-            int topBound = 7;
+            int topBound = 6;
             int lowerBound = 4;
-            // Gives 4 (fading in from full alpha) or 5 (fading out from zero), because nextInt(3)
-            // returns 0 to 2 and 4 is added. Star sets its alpha from this.
+            // Gives 4 (fading in from full alpha) or 5 (fading out from zero), because nextInt(2)
+            // returns 0 or 1 and 4 is added. Star sets its alpha from this.
             int initialPhase = random.nextInt(topBound - lowerBound) + lowerBound;
             int bitmapIndex = random.nextInt(starBitmaps.length);
             // Stars wait 0, 1 or 2 s after start() before their first alpha change.

@@ -51,10 +51,10 @@ public class SunnyWeatherAnimation extends WeatherAnimation {
         // centerX is the full screen width, so the rotation pivot and the horizontal centres of
         // the light and hexagons sit on the right edge, not the middle.
         centerX = DisplayUtils.getScreenWidth(animView.getContext());
-        sunBitmap = WeatherBitmaps.loadBitmap(R.drawable.weather_detail_sunny_bg_sun);
-        lightBitmap = WeatherBitmaps.loadBitmap(R.drawable.weather_detail_sunny_bg_light);
-        bigHexBitmap = WeatherBitmaps.loadBitmap(R.drawable.weather_detail_sunny_bg_hexagon_big);
-        smallHexBitmap = WeatherBitmaps.loadBitmap(R.drawable.weather_detail_sunny_bg_hexagon_small);
+        sunBitmap = WeatherBitmaps.getBitmap(R.drawable.weather_detail_sunny_bg_sun);
+        lightBitmap = WeatherBitmaps.getBitmap(R.drawable.weather_detail_sunny_bg_light);
+        bigHexBitmap = WeatherBitmaps.getBitmap(R.drawable.weather_detail_sunny_bg_hexagon_big);
+        smallHexBitmap = WeatherBitmaps.getBitmap(R.drawable.weather_detail_sunny_bg_hexagon_small);
         sunWidth = sunBitmap.getWidth();
         // The sun's right edge lines up with the right edge of the screen.
         sunX = centerX - sunWidth;
@@ -144,18 +144,9 @@ public class SunnyWeatherAnimation extends WeatherAnimation {
         canvas.drawBitmap(sunBitmap, sunX, 0, paint);
 
 
-        // Resets every matrix to the starting pose (startAngle, no bob), which overwrites whatever
-        // the animators last set.
-        lightMatrix.setTranslate(lightX, pivotY);
-        lightMatrix.postRotate(startAngle, centerX, pivotY);
+        // Draws with the pose the start sweep last set in the matrices.
         canvas.drawBitmap(lightBitmap, lightMatrix, paint);
-
-        bigHexMatrix.setTranslate(centerX - bigHexBitmap.getWidth() / 2, bigHexY);
-        bigHexMatrix.postRotate(startAngle, centerX, pivotY);
         canvas.drawBitmap(bigHexBitmap, bigHexMatrix, paint);
-
-        smallHexMatrix.setTranslate(centerX - smallHexBitmap.getWidth() / 2, smallHexY);
-        smallHexMatrix.postRotate(startAngle, centerX, pivotY);
         canvas.drawBitmap(smallHexBitmap, smallHexMatrix, paint);
     }
 

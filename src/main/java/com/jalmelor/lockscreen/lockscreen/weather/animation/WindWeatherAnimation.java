@@ -20,7 +20,7 @@ public class WindWeatherAnimation extends WeatherAnimation {
     public WindWeatherAnimation(WeatherAnimView view) {
         super(view);
         topOffset = DisplayUtils.dpToPx(view.getContext(), 80);
-        windBitmap = WeatherBitmaps.loadBitmap(R.drawable.weather_detail_wind_bg);
+        windBitmap = WeatherBitmaps.getBitmap(R.drawable.weather_detail_wind_bg);
     }
 
     @Override
