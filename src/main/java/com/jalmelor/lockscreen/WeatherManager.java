@@ -37,6 +37,13 @@ public class WeatherManager {
     private final Context context;
     private CityData localCity;
 
+    /**
+     * Starts the manager with the app; called once as the app starts (LockScreenManager.init).
+     */
+    public static synchronized void init(Context context) {
+        instance = new WeatherManager(context);
+    }
+
     public static synchronized WeatherManager getInstance() {
         if (instance == null) {
             instance = new WeatherManager(AppContextHolder.getContext());

@@ -1,0 +1,56 @@
+package com.jalmelor.lockscreen.lockscreen.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.screen.lock.theme.wallpaper.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CitySearchActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void typingListsMatchingCitiesAndPickingOneAddsIt() throws Exception {
+        CitySearchActivity activity = Robolectric.buildActivity(CitySearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.city_search_input)).setText("par");
+        ListView list = activity.findViewById(R.id.city_search_list);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Paris", list.getAdapter().getItem(0));
+        assertEquals(3, list.getAdapter().getCount());
+
+        shadowOf(list).performItemClick(0);
+        Cursor cursor = activity.getContentResolver().query(WeatherDataProvider.contentUri,
+                new String[]{"queryId", "displayName", "needsUpdate"}, "isLocal=0", null, null);
+        cursor.moveToFirst();
+        assertEquals("/q/FR/Paris", cursor.getString(0));
+        assertEquals("Paris", cursor.getString(1));
+        assertEquals(1, cursor.getInt(2));
+        cursor.close();
+    }
+}

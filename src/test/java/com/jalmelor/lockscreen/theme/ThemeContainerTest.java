@@ -1,0 +1,46 @@
+package com.jalmelor.lockscreen.theme;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.provider.Settings;
+import android.view.View;
+
+import com.screen.lock.theme.wallpaper.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeContainerTest {
+
+    @Test
+    public void showsCurrentThemeClockAndPacksWhileNotificationsShow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.System.putString(activity.getContentResolver(), Settings.System.TIME_12_24, "24");
+        ThemeManager.getInstance().setCurrentTheme(ThemeManager.getInstance().findThemeByName("word"));
+
+        ThemeContainer container = new ThemeContainer(activity);
+        activity.setContentView(container);
+
+        TimeShower clock = container.getChildAt(0).findViewById(R.id.time_shower);
+        assertEquals(new SimpleDateFormat("HH").format(new Date()), clock.hourView.getText().toString());
+        assertEquals(View.GONE, clock.meridiemView.getVisibility());
+
+        // The word theme has a packed layout: shown while notifications are up, hidden after.
+        View packed = container.getChildAt(1);
+        assertEquals(View.GONE, packed.getVisibility());
+        container.notifyThemePacked();
+        assertEquals(View.VISIBLE, packed.getVisibility());
+        container.notifyThemeUnpacked();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.GONE, packed.getVisibility());
+    }
+}
