@@ -8,13 +8,14 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+
+import server.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDownloadTest {
@@ -49,11 +50,7 @@ public class ThemeDownloadTest {
             });
 
             assertTrue(SyncThemeManager.getInstance().downloadThemes(new ThemeInfo(entry)));
-            for (int i = 0; i < 50 && !done[0]; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
-            assertTrue(done[0]);
+            StubServerRule.idleMainUntil(() -> done[0]);
             assertTrue(FileHelper.isNonEmptyFile(FileHelper.getThemeFile(fontUrl)));
         } finally {
             server.stop(0);

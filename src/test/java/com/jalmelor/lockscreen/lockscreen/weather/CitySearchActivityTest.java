@@ -9,38 +9,26 @@ import android.widget.ListView;
 
 import com.screen.lock.theme.wallpaper.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import server.StubServer;
+import server.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class CitySearchActivityTest {
 
-    @Before
-    public void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        StubServer.stop();
-    }
+    @Rule
+    public StubServerRule server = new StubServerRule();
 
     @Test
     public void typingListsMatchingCitiesAndPickingOneAddsIt() throws Exception {
         CitySearchActivity activity = Robolectric.buildActivity(CitySearchActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.city_search_input)).setText("par");
-        ListView list = activity.findViewById(R.id.city_search_list);
-        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        final ListView list = activity.findViewById(R.id.city_search_list);
+        StubServerRule.idleMainUntil(() -> list.getAdapter().getCount() > 0);
         assertEquals("Paris", list.getAdapter().getItem(0));
         assertEquals(3, list.getAdapter().getCount());
 
