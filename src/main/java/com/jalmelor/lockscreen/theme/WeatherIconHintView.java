@@ -76,8 +76,11 @@ public class WeatherIconHintView extends View {
     }
 
     public void startPulse() {
-        // Each call builds a new animator; one already running is not cancelled and keeps posting
-        // redraws.
+        // Each call builds a new animator; one already running is cancelled first, so two never
+        // drive the ring at once.
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
         createAnimator();
         pulseAnimator.start();
     }
