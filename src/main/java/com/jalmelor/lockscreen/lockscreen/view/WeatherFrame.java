@@ -92,15 +92,15 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
 
     @Override
     protected void onFinishInflate() {
-        cityPager = (ViewPager) ViewFinder.findView(this, R.id.weather_city_pager);
+        cityPager = (ViewPager) ViewFinder.find(this, R.id.weather_city_pager);
 
-        backgroundView = ViewFinder.findView(this, R.id.weather_background);
-        animView = (WeatherAnimView) ViewFinder.findView(backgroundView, R.id.weather_anim);
+        backgroundView = ViewFinder.find(this, R.id.weather_background);
+        animView = (WeatherAnimView) ViewFinder.find(backgroundView, R.id.weather_anim);
 
         setupToolbar();
 
         // Lay out behind the status and navigation bars
-        ViewFinder.findView(this, R.id.weather_root).setSystemUiVisibility(
+        ViewFinder.find(this, R.id.weather_root).setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 
         adapter = new WeatherPagerAdapter(this);
@@ -197,14 +197,14 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         }
 
         final LocationFinder locationFinder = new LocationFinder(getContext());
-        locationFinder.start(initialType, new LocationFinder.LocationListener2() {
+        locationFinder.request(initialType, new LocationFinder.LocationListener2() {
             @Override
-            public void onAddressFinished(boolean success, LocationFinder finder) {
+            public void onComplete(boolean success, LocationFinder finder) {
 
             }
 
             @Override
-            public void onLocationFinished(boolean success, LocationFinder finder) {
+            public void onResult(boolean success, LocationFinder finder) {
                 if (success) {
                     // Success. Request weather data from server
                     final Location location = finder.getLocation();
@@ -226,7 +226,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
                     ipFallbackTried = true;
                     // The same listener is reused, so a failed IP result stops here because
                     // initialType is DEVICE but the flag is now set.
-                    locationFinder.start(LocationFinder.RequestType.IP, this);
+                    locationFinder.request(LocationFinder.RequestType.IP, this);
                 }
 
             }
@@ -298,7 +298,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
     // attach to weather toolbar
     private void setupToolbar() {
         // back button
-        ImageView backButton = (ImageView) ViewFinder.findView(this, R.id.action_bar_back);
+        ImageView backButton = (ImageView) ViewFinder.find(this, R.id.action_bar_back);
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,7 +309,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         });
 
         // setting button
-        ImageView settingButton = (ImageView) ViewFinder.findView(this, R.id.action_bar_setting);
+        ImageView settingButton = (ImageView) ViewFinder.find(this, R.id.action_bar_setting);
         settingButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -321,8 +321,8 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
 
         RelativeLayout toolbar = (RelativeLayout) findViewById(R.id.action_bar);
         ViewGroup toolbarContent = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.weather_toolbar_content, toolbar, false);
-        titleView = (TextView) ViewFinder.findView(toolbarContent, R.id.weather_toolbar_title);
-        pageIndicator = (PageIndicator) ViewFinder.findView(toolbarContent, R.id.weather_toolbar_page_indicator);
+        titleView = (TextView) ViewFinder.find(toolbarContent, R.id.weather_toolbar_title);
+        pageIndicator = (PageIndicator) ViewFinder.find(toolbarContent, R.id.weather_toolbar_page_indicator);
 
         RelativeLayout.LayoutParams contentLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         contentLP.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -452,9 +452,9 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         }
 
         final LocationFinder locationFinder = new LocationFinder(getContext());
-        locationFinder.start(initialType, new LocationFinder.LocationListener2() {
+        locationFinder.request(initialType, new LocationFinder.LocationListener2() {
             @Override
-            public void onLocationFinished(boolean success, LocationFinder finder) {
+            public void onResult(boolean success, LocationFinder finder) {
                 if (success) {
                     // Success. Request weather data from server
                     final Location location = finder.getLocation();
@@ -472,7 +472,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
                     if (initialType == LocationFinder.RequestType.DEVICE && !ipFallbackTried) {
                         // failed finding location through device, fall back to IP
                         ipFallbackTried = true;
-                        locationFinder.start(LocationFinder.RequestType.IP, this);
+                        locationFinder.request(LocationFinder.RequestType.IP, this);
                     } else {
                         // When every location attempt fails, saving a null response marks the city
                         // for another update.
@@ -483,7 +483,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
             }
 
             @Override
-            public void onAddressFinished(boolean success, LocationFinder finder) {
+            public void onComplete(boolean success, LocationFinder finder) {
 
             }
         });
@@ -651,13 +651,13 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
                 // not marked for update; otherwise a failure page with a retry button is shown.
                 if (!needsUpdate && LockScreenSettings.isWeatherFirstDataLoaded()) {
                     cityView = inflater.inflate(R.layout.weather_city_loading, container, false);
-                    ImageView loadingImage = (ImageView) ViewFinder.findView(cityView, R.id.weather_city_loading_image_view);
+                    ImageView loadingImage = (ImageView) ViewFinder.find(cityView, R.id.weather_city_loading_image_view);
                     Animation rotate = AnimationUtils.loadAnimation(context, R.anim.rotate);
                     loadingImage.startAnimation(rotate);
 
                 } else {
                     cityView = inflater.inflate(R.layout.weather_city_load_failure, container, false);
-                    ViewFinder.findView(cityView, R.id.weather_city_refresh_btn).setOnClickListener(new OnClickListener() {
+                    ViewFinder.find(cityView, R.id.weather_city_refresh_btn).setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The retry button requests the location only for the placeholder page
@@ -815,13 +815,13 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
 
     public void pauseWeatherAnimation() {
         if (animView != null) {
-            animView.pauseAnimation();
+            animView.stopAnimations();
         }
     }
 
     public void resumeWeatherAnimation() {
         if (animView != null) {
-            animView.resumeAnimation();
+            animView.syncCurrentPage();
         }
     }
 }
