@@ -41,7 +41,8 @@ public class CountryCodeManagerTest {
     private Locale defaultLocale;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        forgetManager();
         app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
         telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
