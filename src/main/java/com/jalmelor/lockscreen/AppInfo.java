@@ -30,14 +30,14 @@ public class AppInfo {
 
         // 获取应用程序名字
         if (appInfo.labelRes != 0) {
-            this.name = String.valueOf(appInfo.loadLabel(com.tormerio.app.framework.b_2.e().getPackageManager()));
+            this.name = String.valueOf(appInfo.loadLabel(com.tormerio.app.framework.AppContextHolder.getContext().getPackageManager()));
         } else if (!TextUtils.isEmpty(appInfo.name)) {
             this.name = appInfo.name;
         } else {
             this.name = appInfo.packageName;
         }
 
-        this.nameConverter = new com.jalmelor.lockscreen.util.NameConverter(com.tormerio.app.framework.b_2.e());
+        this.nameConverter = new com.jalmelor.lockscreen.util.NameConverter(com.tormerio.app.framework.AppContextHolder.getContext());
         // The sort letter is the first character of the converted name; anything outside A-Z, or
         // an empty result, becomes '#'. For example "3D Maps" converted to "3..." sorts under '#'.
         String firstLetterStr = this.nameConverter.convert(name.trim());
@@ -61,7 +61,7 @@ public class AppInfo {
         // next call and callers must handle null.
         if (icon == null) {
             try {
-                icon = appInfo.loadIcon(com.tormerio.app.framework.b_2.e().getPackageManager());
+                icon = appInfo.loadIcon(com.tormerio.app.framework.AppContextHolder.getContext().getPackageManager());
             } catch (Resources.NotFoundException e) {
             } catch (OutOfMemoryError e2) {
             }

@@ -30,7 +30,7 @@ public class AppInstallRemoveReceiver extends BroadcastReceiver {
                     ThemeInfo theme = ThemeManager.getInstance().loadCurrentTheme();
                     // themes of type 2 come from an installed package
                     if (theme != null && theme.getType() == 2
-                            && theme.getPackageName2().equals(packageName)) {
+                            && theme.getPackageNameOrDefault().equals(packageName)) {
                         if(ThemeManager.getInstance().getDefaultTheme() != null) {
                             ThemeManager.getInstance().setCurrentTheme(ThemeManager.getInstance().getDefaultTheme());
                         }

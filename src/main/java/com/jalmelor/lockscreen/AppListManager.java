@@ -12,7 +12,7 @@ import com.jalmelor.lockscreen.util.InstalledAppFinder;
 import com.jalmelor.lockscreen.util.LockerPrefs;
 import com.tormerio.app.framework.AppContextHolder;
 import com.tormerio.commons.config.ConfigManager;
-import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.jalmelor.lockscreen.lockscreen.LockScreenController;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
 import com.jalmelor.lockscreen.theme.ThemeManager;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
-import com.tormerio.commons.util.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import org.json.JSONException;
 

@@ -32,12 +32,12 @@ public class DataSyncClient {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            com.tormerio.commons.f.e.e("bind onServiceDisconnected");
+            com.tormerio.commons.utils.Logger.error("bind onServiceDisconnected");
             service = null;
             // Listeners are notified in the order they were added; null entries are skipped.
             if (listeners != null) {
                 for (ConnectionListener listener : listeners) {
-                    com.tormerio.commons.f.e.e("listener == " + listener);
+                    com.tormerio.commons.utils.Logger.error("listener == " + listener);
                     if (listener != null) {
                         listener.onDisconnected();
                     }
@@ -47,11 +47,11 @@ public class DataSyncClient {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            com.tormerio.commons.f.e.e("bind onServiceConnected binder == " + binder);
+            com.tormerio.commons.utils.Logger.error("bind onServiceConnected binder == " + binder);
             service = DataSyncInterface.Stub.asInterface(binder);
             if (listeners != null) {
                 for (ConnectionListener listener : listeners) {
-                    com.tormerio.commons.f.e.e("listener == " + listener);
+                    com.tormerio.commons.utils.Logger.error("listener == " + listener);
                     if (listener != null) {
                         listener.onConnected();
                     }
@@ -65,7 +65,7 @@ public class DataSyncClient {
         // Binding is asynchronous, so service is still null when the constructor returns; calls
         // made before onServiceConnected fall back to their defaults.
         this.context.bindService(DataSyncService.createIntent(), serviceConnection, Context.BIND_AUTO_CREATE);
-        com.tormerio.commons.f.e.e("bind init");
+        com.tormerio.commons.utils.Logger.error("bind init");
     }
 
 
@@ -88,7 +88,7 @@ public class DataSyncClient {
 
 
     public void addListener(final ConnectionListener listener) {
-        com.tormerio.commons.f.e.b("add listener == " + listener);
+        com.tormerio.commons.utils.Logger.debug("add listener == " + listener);
         if (listener != null) {
             listeners.add(listener);
             if (service != null) {
@@ -112,7 +112,7 @@ public class DataSyncClient {
                 e1.printStackTrace();
             }
         } else {
-            com.tormerio.commons.f.e.e("setWallpaper failed");
+            com.tormerio.commons.utils.Logger.error("setWallpaper failed");
         }
     }
 
@@ -125,7 +125,7 @@ public class DataSyncClient {
                 e1.printStackTrace();
             }
         } else {
-            com.tormerio.commons.f.e.e("syncCurrentWallpaperInfo failed");
+            com.tormerio.commons.utils.Logger.error("syncCurrentWallpaperInfo failed");
         }
         return wallpaperInfo;
     }
@@ -140,7 +140,7 @@ public class DataSyncClient {
             }
         }
         // key is never assigned in this class, so it always logs as null.
-        com.tormerio.commons.f.e.e("bind key == " + key + "  ret == " + (ret != null ? ret.size() : "null"));
+        com.tormerio.commons.utils.Logger.error("bind key == " + key + "  ret == " + (ret != null ? ret.size() : "null"));
         return ret;
     }
 
@@ -156,7 +156,7 @@ public class DataSyncClient {
                 e1.printStackTrace();
             }
         }
-        com.tormerio.commons.f.e.e("bind key == " + key + "  ret == " + ret);
+        com.tormerio.commons.utils.Logger.error("bind key == " + key + "  ret == " + ret);
         return ret;
     }
 
@@ -170,7 +170,7 @@ public class DataSyncClient {
                 e1.printStackTrace();
             }
         }
-        com.tormerio.commons.f.e.e("bind key == " + key + "  ret == " + ret);
+        com.tormerio.commons.utils.Logger.error("bind key == " + key + "  ret == " + ret);
         return ret;
     }
 
@@ -182,7 +182,7 @@ public class DataSyncClient {
                 e1.printStackTrace();
             }
         } else {
-            com.tormerio.commons.f.e.e("setTheme failed");
+            com.tormerio.commons.utils.Logger.error("setTheme failed");
         }
     }
 
@@ -199,7 +199,7 @@ public class DataSyncClient {
                 e.printStackTrace();
             }
         }
-        com.tormerio.commons.f.e.e("bind getWeatherIconResID == " + ret);
+        com.tormerio.commons.utils.Logger.error("bind getWeatherIconResID == " + ret);
         return ret;
     }
 
@@ -213,12 +213,12 @@ public class DataSyncClient {
                 e1.printStackTrace();
             }
         }
-        com.tormerio.commons.f.e.e("bind getWeatherIconResID == " + ret);
+        com.tormerio.commons.utils.Logger.error("bind getWeatherIconResID == " + ret);
         return ret;
     }
 
     public String getWallpaper() {
-        com.tormerio.commons.f.e.e("setWallpaper binder == " + service);
+        com.tormerio.commons.utils.Logger.error("setWallpaper binder == " + service);
         String ret = "";
         if (service != null) {
             try {
@@ -231,7 +231,7 @@ public class DataSyncClient {
     }
 
     public void setWallpaperFile(String path) {
-        com.tormerio.commons.f.e.e("setWallpaper binder == " + service);
+        com.tormerio.commons.utils.Logger.error("setWallpaper binder == " + service);
         if (service != null) {
             try {
                 service.removeListener(path);
@@ -251,7 +251,7 @@ public class DataSyncClient {
                 e1.printStackTrace();
             }
         } else {
-            com.tormerio.commons.f.e.e("recordGAEvent binder == null, keyID == " + apiId);
+            com.tormerio.commons.utils.Logger.error("recordGAEvent binder == null, keyID == " + apiId);
         }
     }
 
@@ -264,7 +264,7 @@ public class DataSyncClient {
                 e1.printStackTrace();
             }
         } else {
-            com.tormerio.commons.f.e.e("recordEvent binder == null, keyID == " + eventID);
+            com.tormerio.commons.utils.Logger.error("recordEvent binder == null, keyID == " + eventID);
         }
     }
 
@@ -277,7 +277,7 @@ public class DataSyncClient {
                 e1.printStackTrace();
             }
         } else {
-            com.tormerio.commons.f.e.e("browseOrOpenApp failed");
+            com.tormerio.commons.utils.Logger.error("browseOrOpenApp failed");
         }
     }
 
@@ -300,7 +300,7 @@ public class DataSyncClient {
                 e1.printStackTrace();
             }
         } else {
-            com.tormerio.commons.f.e.e("setNotificationAccess failed");
+            com.tormerio.commons.utils.Logger.error("setNotificationAccess failed");
         }
     }
 

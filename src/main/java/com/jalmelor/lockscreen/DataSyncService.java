@@ -23,8 +23,8 @@ import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.tormerio.app.framework.AppContextHolder;
 import com.tormerio.app.util.MarketUtils;
 import com.tormerio.commons.config.ConfigManager;
-import com.tormerio.commons.util.Logger;
-import com.tormerio.commons.util.Preferences;
+import com.tormerio.commons.utils.Logger;
+import com.tormerio.commons.utils.Preferences;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class DataSyncService extends Service {
     private IBinder binder = new DataSyncInterface.Stub() {
 
         @Override
-        public void setTheme(String s) {
+        public void removeKey(String s) {
             ThemeInfo themeInfo = null;
             try {
                 themeInfo = ThemeInfo.fromJson(s);
@@ -49,7 +49,7 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public String getCurrentTheme() {
+        public String getUserId() {
             ThemeInfo theme = ThemeManager.getInstance().loadCurrentTheme();
             String info = null;
             if(theme != null) {
@@ -64,17 +64,17 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public List<String> getLocalThemes() {
+        public List<String> getRecords() {
             return ThemeManager.getInstance().getLocalThemeNames();
         }
 
         @Override
-        public void addLocalTheme(String url) {
+        public void removeListener(String url) {
              ThemeManager.getInstance().addLocalTheme(url);
         }
 
         @Override
-        public void removeLocalTheme(String url) {
+        public void unregister(String url) {
             ThemeManager.getInstance().removeLocalTheme(url);
         }
 
@@ -85,7 +85,7 @@ public class DataSyncService extends Service {
 
         @Override
         public void setServerUrl(String url) {
-            LockScreenSettings.setNotificationApps(url);
+            LockScreenSettings.saveNotificationApps(url);
         }
 
         @Override
@@ -128,7 +128,7 @@ public class DataSyncService extends Service {
 
         @Override
         public boolean containsKey(String s) {
-            return Preferences.getInstance().contains(s);
+            return Preferences.getDefault().contains(s);
         }
 
         @Override
@@ -264,52 +264,52 @@ public class DataSyncService extends Service {
 
         @Override
         public boolean getBoolean(String s, boolean defaultValue) {
-            return Preferences.getInstance().getBoolean(s, defaultValue);
+            return Preferences.getDefault().getBoolean(s, defaultValue);
         }
 
         @Override
         public int getInt(String s, int defaultValue) {
-            return Preferences.getInstance().getInt(s, defaultValue);
+            return Preferences.getDefault().getInt(s, defaultValue);
         }
 
         @Override
         public long getLong(String s, long defaultValue) {
-            return Preferences.getInstance().getLong(s, defaultValue);
+            return Preferences.getDefault().getLong(s, defaultValue);
         }
 
         @Override
         public float getFloat(String s, float v) {
-            return Preferences.getInstance().getFloat(s,v);
+            return Preferences.getDefault().getFloat(s,v);
         }
 
         @Override
         public String getString(String s, String defaultValue) {
-            return Preferences.getInstance().getString(s,defaultValue);
+            return Preferences.getDefault().getString(s,defaultValue);
         }
 
         @Override
         public void putBoolean(String s, boolean value) {
-            Preferences.getInstance().putBoolean(s, value);
+            Preferences.getDefault().putBoolean(s, value);
         }
 
         @Override
         public void putInt(String s, int i) {
-            Preferences.getInstance().putInt(s, i);
+            Preferences.getDefault().putInt(s, i);
         }
 
         @Override
         public void putLong(String s, long l) {
-            Preferences.getInstance().putLong(s,l);
+            Preferences.getDefault().putLong(s,l);
         }
 
         @Override
         public void putFloat(String s, float v) {
-            Preferences.getInstance().putFloat(s,v);
+            Preferences.getDefault().putFloat(s,v);
         }
 
         @Override
         public void putString(String s, String value) {
-            Preferences.getInstance().putString(s,value);
+            Preferences.getDefault().putString(s,value);
         }
 
         @Override

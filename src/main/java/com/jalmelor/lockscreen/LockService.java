@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.tormerio.app.framework.AppContextHolder;
-import com.tormerio.commons.util.Logger;
+import com.tormerio.commons.utils.Logger;
 import com.tormerio.monitor.MonitorManager;
 
 /**
@@ -41,7 +41,7 @@ public class LockService extends Service {
         super.onCreate();
 
         LockScreenController.getInstance().start();
-        SystemSettingManager.getInstance().addStateListener(LockScreenController.getInstance());
+        SystemSettingManager.getInstance().setBrightnessListener(LockScreenController.getInstance());
 
         KeyguardManager keyguard = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         keyguardLock = keyguard.newKeyguardLock("KeyguardLock");

@@ -38,7 +38,7 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
     private static boolean fabricInitialized;
     private static long appStartTime;
     
-    private com.tormerio.commons.e.c_2 sessionEventListener;
+    private com.tormerio.commons.notificationcenter.NotificationObserver sessionEventListener;
 
     static {
         // Captured once when the class is loaded, before onCreate runs.
@@ -54,8 +54,8 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
         // managers, ads and crash reporting are set up in the main process alone.
         if (AppUtils.isMainProcess(this)) {
             logStep("isMainProcess");
-            if (!com.tormerio.commons.f.e.b()) {
-                // This handler is installed only when com.tormerio.commons.f.e.b() returns false.
+            if (!com.tormerio.commons.utils.Logger.isDebugEnabled()) {
+                // This handler is installed only when com.tormerio.commons.utils.Logger.isDebugEnabled() returns false.
                 Thread.setDefaultUncaughtExceptionHandler(this);
             }
 
@@ -102,9 +102,9 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
 
             // Only SESSION_START has an action; the two config events are registered on this
             // listener but fall through the switch.
-            sessionEventListener = new com.tormerio.commons.e.c_2() {
+            sessionEventListener = new com.tormerio.commons.notificationcenter.NotificationObserver() {
                 @Override
-                public void a(final String eventName, final com.tormerio.commons.f.b_2 notification) {
+                public void onReceive(final String eventName, final com.tormerio.commons.utils.EventBundle notification) {
                     switch (eventName) {
                         case "hs.app.session.SESSION_START":
                             com.tormerio.app.alerts.a_2.a();
@@ -113,13 +113,13 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
                 }
             };
 
-            com.tormerio.commons.e.a_2.a("hs.commons.config.CONFIG_LOAD_FINISHED", sessionEventListener);
-            com.tormerio.commons.e.a_2.a("hs.commons.config.CONFIG_CHANGED", sessionEventListener);
-            com.tormerio.commons.e.a_2.a("hs.app.session.SESSION_START", sessionEventListener);
+            com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("hs.commons.config.CONFIG_LOAD_FINISHED", sessionEventListener);
+            com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("hs.commons.config.CONFIG_CHANGED", sessionEventListener);
+            com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("hs.app.session.SESSION_START", sessionEventListener);
 
-            // When the framework check c_2.b() holds and consent is not ACCEPTED, the ad SDK is
+            // When the framework check GdprManager.isGdprUser() holds and consent is not ACCEPTED, the ad SDK is
             // called with a(4, 2) before it is given this context.
-            if (com.tormerio.app.framework.c_2.b() && com.tormerio.app.framework.c_2.c() != com.tormerio.app.framework.c_2.b_2.ACCEPTED) {
+            if (com.tormerio.app.framework.GdprManager.isGdprUser() && com.tormerio.app.framework.GdprManager.getConsentState() != com.tormerio.app.framework.GdprManager.ConsentState.ACCEPTED) {
                 net.vallara.a_2.a().a(4, 2);
             }
 
@@ -132,26 +132,26 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
             if (LockScreenSettings.shouldShowLocker()) {
                 startService(LockService.createServiceIntent());
             }
-            com.tormerio.commons.f.e.b("Start Necessary");
+            com.tormerio.commons.utils.Logger.debug("Start Necessary");
             logStep("startService");
 
             // fabricInitialized guards against a second Crashlytics setup here and in the GDPR
             // state listener below.
             if (GdprUtils.needsGdprConsent() && !fabricInitialized) {
-                com.crashlytics.android.a_2.a_3 crashlyticsBuilder = new com.crashlytics.android.a_2.a_3();
+                com.crashlytics.android.Crashlytics.Builder crashlyticsBuilder = new com.crashlytics.android.Crashlytics.Builder();
                 if (!crashReportDisabled) {
                     // The crash reporting core is attached only while crashReportDisabled is
                     // false.
-                    crashlyticsBuilder.a(new com.crashlytics.android.c.l.a_2().a(false).a());
+                    crashlyticsBuilder.core(new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(false).build());
                 }
-                c.a.a.a.c_2.a(this, crashlyticsBuilder.a());
-                com.tormerio.app.framework.c_2.a(true);
+                io.fabric.sdk.android.Fabric.with(this, crashlyticsBuilder.build());
+                com.tormerio.app.framework.GdprManager.setDataUsageUserEnabled(true);
                 fabricInitialized = true;
             }
-            com.tormerio.app.framework.c_2.a(new com.tormerio.app.framework.c_2.d() {
+            com.tormerio.app.framework.GdprManager.addConsentListener(new com.tormerio.app.framework.GdprManager.ConsentListener() {
                 @Override
-                public void a(final com.tormerio.app.framework.c_2.b_2 oldState, final com.tormerio.app.framework.c_2.b_2 newState) {
-                    com.tormerio.commons.f.e.c("GDPR", "onGDPRStateChanged == " + newState + "  old == " + oldState);
+                public void onConsentChanged(final com.tormerio.app.framework.GdprManager.ConsentState oldState, final com.tormerio.app.framework.GdprManager.ConsentState newState) {
+                    com.tormerio.commons.utils.Logger.info("GDPR", "onGDPRStateChanged == " + newState + "  old == " + oldState);
 
                     // Crashlytics starts at most once, on the first change that leaves consent
                     // accepted.
@@ -159,18 +159,18 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
                         if (fabricInitialized) {
                             return;
                         }
-                        com.tormerio.commons.f.e.c("GDPR", "onGDPRStateChanged == init Fabric ");
-                        com.crashlytics.android.a_2.a_3 crashlyticsBuilder = new com.crashlytics.android.a_2.a_3();
+                        com.tormerio.commons.utils.Logger.info("GDPR", "onGDPRStateChanged == init Fabric ");
+                        com.crashlytics.android.Crashlytics.Builder crashlyticsBuilder = new com.crashlytics.android.Crashlytics.Builder();
                         if (!crashReportDisabled) {
-                            crashlyticsBuilder.a(new com.crashlytics.android.c.l.a_2().a(false).a());
+                            crashlyticsBuilder.core(new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(false).build());
                         }
-                        c.a.a.a.c_2.a(ScreenLockApplication.this, crashlyticsBuilder.a());
+                        io.fabric.sdk.android.Fabric.with(ScreenLockApplication.this, crashlyticsBuilder.build());
                         fabricInitialized = true;
                     }
 
                     // Leaving the ACCEPTED state restarts the process, which discards any SDK
                     // state set up under the earlier consent.
-                    if (oldState == com.tormerio.app.framework.c_2.b_2.ACCEPTED && newState != oldState) {
+                    if (oldState == com.tormerio.app.framework.GdprManager.ConsentState.ACCEPTED && newState != oldState) {
                         restartApp();
                     }
                 }
@@ -181,21 +181,21 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
             logStep("initImageLoader");
             DataSyncClient.init(this);
             logStep("DataSyncer");
-            com.tormerio.commons.f.e.b("No Need to Start Necessary");
+            com.tormerio.commons.utils.Logger.debug("No Need to Start Necessary");
         }
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        com.tormerio.commons.e.a_2.a(sessionEventListener);
+        com.tormerio.commons.notificationcenter.NotificationCenter.removeObserver(sessionEventListener);
         LockScreenManager.getInstance().release();
     }
 
 
     //CRASHLYTICS是否被初始化
     public static boolean isFabricInitialized() {
-        com.tormerio.commons.f.e.c("FlurryWithAnswers", "isInitFabric: " + fabricInitialized);
+        com.tormerio.commons.utils.Logger.info("FlurryWithAnswers", "isInitFabric: " + fabricInitialized);
         return fabricInitialized;
     }
     //重启APP
@@ -209,12 +209,12 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
 
             @Override
             public void onFinish() {
-                Intent intent = new Intent(com.tormerio.app.framework.b_2.e(), FirstLaunchActivity.class);
+                Intent intent = new Intent(com.tormerio.app.framework.AppContextHolder.getContext(), FirstLaunchActivity.class);
                 // CLEAR_TASK only takes effect together with NEW_TASK, so startActivitySafely is
                 // relied on to supply any missing flags.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                AppUtils.startActivitySafely(com.tormerio.app.framework.b_2.e(), intent);
-                com.tormerio.commons.f.e.c("Settings", "my pid == " + android.os.Process.myPid() + "");
+                AppUtils.startActivitySafely(com.tormerio.app.framework.AppContextHolder.getContext(), intent);
+                com.tormerio.commons.utils.Logger.info("Settings", "my pid == " + android.os.Process.myPid() + "");
                 // The process is killed right after the launch request, so nothing that follows in
                 // this process runs.
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -229,7 +229,7 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
         config.denyCacheImageMultipleSizesInMemory();
         try {
             File cacheDir = FileHelper.getStorageDir();
-            com.tormerio.commons.f.e.b("CACHE_FILE_PATH", cacheDir.getAbsolutePath() + "");
+            com.tormerio.commons.utils.Logger.debug("CACHE_FILE_PATH", cacheDir.getAbsolutePath() + "");
             // If the storage dir cannot be found, the loader keeps its default disc cache and the
             // size limit below still applies.
             config.discCache(new BaseDiskCache(cacheDir,null, DefaultConfigurationFactory.createFileNameGenerator()) {});
@@ -247,7 +247,7 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
     protected void attachBaseContext(final Context base) {
         super.attachBaseContext(base);
         // Runs right after the base context is attached, before onCreate.
-        android.support.e.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
         if (ex instanceof SecurityException) {
             return;
         }
-        com.tormerio.commons.f.e.d("UncaughtException", "[" + thread.getName() + "] Uncaught exception " + ex);
+        com.tormerio.commons.utils.Logger.warn("UncaughtException", "[" + thread.getName() + "] Uncaught exception " + ex);
 
         // Schedules LockService to start again 1 s from now, then ends the process with exit code
         // 2.

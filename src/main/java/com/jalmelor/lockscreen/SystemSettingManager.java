@@ -21,13 +21,13 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.Settings;
 
-import com.tormerio.app.framework.b_2;
-import com.tormerio.commons.f.e;
-import com.tormerio.commons.f.j;
+import com.tormerio.app.framework.AppContextHolder;
+import com.tormerio.commons.utils.Logger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that reads and toggles device settings and reports changes to registered listeners.
@@ -84,7 +84,7 @@ public class SystemSettingManager {
     }
 
     public void addStateListener(StateListener listener) {
-        mStateListeners.a(listener);
+        mStateListeners.add(listener);
     }
 
     public void setBrightnessListener(BrightnessListener listener) {
@@ -143,7 +143,7 @@ public class SystemSettingManager {
                 break;
         }
 
-        e.c("getSysState " + sysState + " == " + result);
+        Logger.info("getSysState " + sysState + " == " + result);
         return result;
     }
 
@@ -226,9 +226,7 @@ public class SystemSettingManager {
             }
 
             if (AudioManager.VIBRATE_SETTING_CHANGED_ACTION.equals(intent.getAction())) {
-                int state = getSysState(SysStateType.SOUND_PROFILE);
-                // Reports the SOUND_PROFILE value under the VIBRATE type, so listeners get
-                // ringer-normal polarity, not isVibrateOn.
+                int state = getSysState(SysStateType.VIBRATE);
                 notifyStateListeners(SysStateType.VIBRATE, state);
             }
         }
@@ -579,7 +577,7 @@ public class SystemSettingManager {
                 // From API 23 writing system settings needs user-granted permission. Without it
                 // only the deprecated AudioManager call is tried.
                 if (canWriteSettings()) {
-                    Settings.System.putInt(b_2.e().getContentResolver()
+                    Settings.System.putInt(AppContextHolder.getContext().getContentResolver()
                             , Settings.System.VIBRATE_WHEN_RINGING, 1);
                 }
                 try {
@@ -590,7 +588,7 @@ public class SystemSettingManager {
             } else {
                 if (canWriteSettings()) {
                     try {
-                        Settings.System.putInt(b_2.e().getContentResolver
+                        Settings.System.putInt(AppContextHolder.getContext().getContentResolver
                                 (), Settings.System.VIBRATE_WHEN_RINGING, 0);
                     } catch (SecurityException e) {
                         e.printStackTrace();
@@ -618,7 +616,7 @@ public class SystemSettingManager {
         } else {
             // In normal mode vibration depends only on the vibrate-when-ringing setting, read as 0
             // if absent.
-            int vibrateWhenRinging = Settings.System.getInt(b_2.e().getContentResolver(), Settings.System
+            int vibrateWhenRinging = Settings.System.getInt(AppContextHolder.getContext().getContentResolver(), Settings.System
                     .VIBRATE_WHEN_RINGING, 0);
             vibrateOn = (vibrateWhenRinging == 1);
         }
@@ -633,7 +631,7 @@ public class SystemSettingManager {
             if (isRingerNormal()) {
                 if (canWriteSettings()) {
                     try {
-                        Settings.System.putInt(b_2.e().getContentResolver()
+                        Settings.System.putInt(AppContextHolder.getContext().getContentResolver()
                                 , Settings.System.VIBRATE_WHEN_RINGING, 0);
                     } catch (SecurityException e) {
                         e.printStackTrace();
@@ -648,7 +646,7 @@ public class SystemSettingManager {
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             }
         } else {
-            Vibrator vibrator = (Vibrator) b_2.e().getSystemService
+            Vibrator vibrator = (Vibrator) AppContextHolder.getContext().getSystemService
                     (Context.VIBRATOR_SERVICE);
             if (null != vibrator) {
                 // A 60 ms buzz confirms that vibration was switched on.
@@ -657,7 +655,7 @@ public class SystemSettingManager {
 
             if (isRingerNormal()) {
                 if (canWriteSettings()) {
-                    Settings.System.putInt(b_2.e().getContentResolver()
+                    Settings.System.putInt(AppContextHolder.getContext().getContentResolver()
                             , Settings.System.VIBRATE_WHEN_RINGING, 1);
                 }
                 try {
@@ -767,7 +765,7 @@ public class SystemSettingManager {
     }
 
     public void acquireWakeLock(long milltime) {
-        e.c("SystemSettingMgr", "acquireWakeLock(), milltime = " + milltime);
+        Logger.info("SystemSettingMgr", "acquireWakeLock(), milltime = " + milltime);
 
         PowerManager pm = (PowerManager) mContext.getSystemService(Context
                 .POWER_SERVICE);
@@ -801,7 +799,7 @@ public class SystemSettingManager {
 
     public void releaseScreenWakeLock() {
 
-        e.c("SystemSettingMgr"," ---------------------------------取消点亮");
+        Logger.info("SystemSettingMgr"," ---------------------------------取消点亮");
         if (mDimWakeLock != null && mDimWakeLock.isHeld()) {
             mDimWakeLock.release();
             // Cleared after release so the next acquire builds a fresh lock.
@@ -814,7 +812,7 @@ public class SystemSettingManager {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         } else {
-            if (Settings.System.canWrite(b_2.e())) {
+            if (Settings.System.canWrite(AppContextHolder.getContext())) {
                 return true;
             } else {
                 return false;
@@ -877,7 +875,7 @@ public class SystemSettingManager {
     private boolean mIsCharging;
     private BrightnessListener mBrightnessListener;
 
-    private j<StateListener> mStateListeners = new j<>();
+    private CopyOnWriteArrayList<StateListener> mStateListeners = new CopyOnWriteArrayList<>();
 
     private PowerManager.WakeLock mScreenWakeLock;
     private PowerManager.WakeLock mDimWakeLock;

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
 import com.jalmelor.lockscreen.lockscreen.SpecialAppHelper;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.Logger;
 
 /**
  * Polls the foreground activity once a second and shows the lock screen as soon as an app outside
@@ -36,7 +36,7 @@ public class TopActivityChecker {
                 }
 
                 String topActivity = topActivityInfo.name;
-                e.c("onStartCommand(), top activity = " + topActivity
+                Logger.info("onStartCommand(), top activity = " + topActivity
                         + ", is camera app = " + SpecialAppHelper.getInstance().isCameraApp(topActivity)
                         + ", is calulator app = " + SpecialAppHelper.getInstance().isCalculatorApp(topActivity));
 
@@ -73,7 +73,7 @@ public class TopActivityChecker {
     }
 
     public void startChecking() {
-        e.c("startChecking(), is checking = " + mChecking);
+        Logger.info("startChecking(), is checking = " + mChecking);
         if (mChecking) {
             return;
         }
@@ -84,7 +84,7 @@ public class TopActivityChecker {
     }
 
     public void stopChecking() {
-        e.c("startChecking(), is checking = " + mChecking);
+        Logger.info("startChecking(), is checking = " + mChecking);
         mHandler.removeMessages(MSG_CHECK_TOP_ACTIVITY);
         mChecking = false;
     }

@@ -18,14 +18,15 @@ import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.BitmapUtils;
 import com.jalmelor.lockscreen.util.FileHelper;
-import com.jalmelor.lockscreen.util.LockerSettings;
-import com.tormerio.app.framework.b_2;
-import com.tormerio.commons.e.a_2;
-import com.tormerio.commons.e.c_2;
-import com.tormerio.commons.f.e;
-import com.tormerio.commons.f.f;
-import com.tormerio.commons.f.i;
-import com.tormerio.commons.f.j;
+import com.jalmelor.lockscreen.util.LockScreenSettings;
+import com.tormerio.app.framework.AppContextHolder;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.notificationcenter.NotificationCenter;
+import com.tormerio.commons.notificationcenter.NotificationObserver;
+import com.tormerio.commons.utils.EventBundle;
+import com.tormerio.commons.utils.Logger;
+import com.tormerio.commons.utils.MapUtils;
+import com.tormerio.commons.utils.Preferences;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.screen.lock.theme.wallpaper.R;
@@ -41,6 +42,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 
@@ -67,7 +69,7 @@ public class WallpaperManager {
                 reloadWallpaperDrawables();
                 if (listeners != null) {
                     for (WallpaperChangeListener listener : listeners) {
-                        e.c("listener == " + listener);
+                        Logger.info("listener == " + listener);
                         if (listener != null) {
                             // arg1 carries the change source. It is 3 for daily changes and 0 for
                             // plain sendEmptyMessage calls.
@@ -76,34 +78,34 @@ public class WallpaperManager {
                     }
                 }
                 Intent intent = new Intent("com.jalmelor.lockscreen.intent.action.WALLPAPER_CHANGED");
-                b_2.e().sendBroadcast(intent);
+                AppContextHolder.getContext().sendBroadcast(intent);
             }
         }
     };
     private WallpaperInfo currentWallpaperInfo = null;
-    private j<WallpaperChangeListener> listeners;
+    private CopyOnWriteArrayList<WallpaperChangeListener> listeners;
     private List<WallpaperInfo> dailyWallpapers;
-    private i prefs;
+    private Preferences prefs;
 
     private WallpaperManager() {
-        listeners = new j<>();
+        listeners = new CopyOnWriteArrayList<>();
         dailyWallpapers = new ArrayList<>();
-        prefs = i.a(b_2.e(), "wallpaper");
+        prefs = Preferences.get(AppContextHolder.getContext(), "wallpaper");
 
         try {
             // A missing preference falls back to "". If parsing throws, currentWallpaperInfo stays
             // null and initWallpaper reapplies the current theme.
-            String jsonCurrentWallpaper = prefs.a("current_wallpaper", "");
+            String jsonCurrentWallpaper = prefs.getString("current_wallpaper", "");
             currentWallpaperInfo = WallpaperInfo.fromJson(jsonCurrentWallpaper);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        a_2.a("hs.commons.config.CONFIG_CHANGED", new c_2() {
+        NotificationCenter.addObserver("hs.commons.config.CONFIG_CHANGED", new NotificationObserver() {
             @Override
-            public void a(String s, com.tormerio.commons.f.b_2 bundle) {
+            public void onReceive(String s, EventBundle bundle) {
                 if ("hs.commons.config.CONFIG_CHANGED".equals(s)) {
-                    e.c("config changed");
+                    Logger.info("config changed");
                     dailyWallpapers.clear();
 
                 }
@@ -120,18 +122,17 @@ public class WallpaperManager {
     }
 
     void initWallpaper() {
-        e.b("init currentWallpaperInfo == " + currentWallpaperInfo);
+        Logger.debug("init currentWallpaperInfo == " + currentWallpaperInfo);
         if (!isInfoValid(currentWallpaperInfo)) {
-            e.b("init currentWallpaperInfo !isValid");
+            Logger.debug("init currentWallpaperInfo !isValid");
             if (currentWallpaperInfo == null) {
-                ThemeInfo currentTheme = ThemeManager.getInstance().getCurrentTheme();
-                // Themes of type 2 are built in and go through applyBuiltInTheme. Other types
-                // apply the theme and its config separately.
+                ThemeInfo currentTheme = ThemeManager.getInstance().loadCurrentTheme();
+                // Themes of type 2 come from an installed package and bring their wallpaper in it;
+                // other types download the theme's image.
                 if (currentTheme.getType() != 2) {
-                    ThemeManager.getInstance().applyTheme(currentTheme);
-                    ThemeManager.getInstance().applyConfig(currentTheme.getConfig());
+                    applyWallpaperItem(currentTheme);
                 } else {
-                    ThemeManager.getInstance().applyBuiltInTheme(currentTheme);
+                    applyThemeWallpaper(currentTheme);
                 }
             }
         } else {
@@ -141,7 +142,7 @@ public class WallpaperManager {
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String strUrl, View arg1, final Bitmap bitmap) {
-                            e.b("init url == " + strUrl + "  cur == " + currentWallpaperInfo);
+                            Logger.debug("init url == " + strUrl + "  cur == " + currentWallpaperInfo);
                             // The URL is compared again because the current wallpaper may have
                             // changed while the image was loading. A stale result is dropped.
                             if (TextUtils.equals(strUrl, currentWallpaperInfo.getUrl())) {
@@ -168,7 +169,7 @@ public class WallpaperManager {
      * answer.
      */
     private boolean isInfoValid(WallpaperInfo info) {
-        e.c("isValid info == " + info);
+        Logger.info("isValid info == " + info);
         if (currentWallpaperInfo != null && !TextUtils.isEmpty(currentWallpaperInfo.getUrl())) {
             // Type 1000 is what setCurrentWallpaperItem stores. Such an entry counts as invalid
             // here, so initWallpaper neither downloads it nor reapplies a theme for it, because it
@@ -194,7 +195,7 @@ public class WallpaperManager {
 
             if (path.startsWith("file://")) {
                 path = path.substring("file://".length());
-                e.b("path == " + path);
+                Logger.debug("path == " + path);
             }
             return path;
         } else {
@@ -205,10 +206,10 @@ public class WallpaperManager {
     public void setCurrentWallpaper(WallpaperInfo info, boolean isDaily) {
         currentWallpaperInfo = info;
         try {
-            prefs.c("current_wallpaper", info.toJson().toString());
-            LockerSettings.incrementSetWallpaperCount();
+            prefs.putString("current_wallpaper", info.toJson().toString());
+            LockScreenSettings.incrementSetWallpaperCount();
             // The check uses ==, so it fires only on the fifth set, not on later ones.
-            if (LockerSettings.getSetWallpaperCount() == 5 && LockerSettings.getDailyWallpaperType() == 2) {
+            if (LockScreenSettings.getSetWallpaperCount() == 5 && LockScreenSettings.getDailyWallpaperType() == 2) {
                 preloadNextDay();
             }
         } catch (JSONException e) {
@@ -248,7 +249,7 @@ public class WallpaperManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = ThemeLoader.loadPluginWallpaper(theme.getPluginName());
+                Bitmap bitmap = ThemeLoader.loadPluginWallpaper(theme.getPackageNameOrDefault());
                 if (bitmap != null) {
                     WallpaperManager.saveWallpaperBitmap(bitmap);
                     WallpaperManager.getInstance().setCurrentWallpaperItem(theme);
@@ -260,14 +261,14 @@ public class WallpaperManager {
     }
 
     /**
-     * Returns true only when both files decode. A missing or oversized blur file makes it false
-     * even though wallpaperDrawable was refreshed.
+     * Returns true only when the wallpaper file decodes and the blur file opens. A missing or
+     * oversized blur file makes it false even though wallpaperDrawable was refreshed.
      */
     public boolean reloadWallpaperDrawables() {
         boolean result = false;
         try {
             wallpaperDrawable = Drawable.createFromPath(FileHelper.getPicturesFile("/wallpaper.jpg").getAbsolutePath());
-            result = true;
+            result = wallpaperDrawable != null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
@@ -288,7 +289,7 @@ public class WallpaperManager {
             result = false;
         }
 
-        e.c("crash setWallpaper reload done");
+        Logger.info("crash setWallpaper reload done");
         return result;
     }
 
@@ -298,38 +299,38 @@ public class WallpaperManager {
             public void run() {
                 // A screen wake lock is held for the whole download and save. It is released at
                 // the end, including when no info is found.
-                LockerController.getInstance().acquireScreenWakeLock();
+                SystemSettingManager.getInstance().acquireScreenWakeLock();
                 // The attempt is recorded before loading, so failed downloads are counted too.
-                LockerSettings.recordDailyWallpaperTryTime();
+                LockScreenSettings.recordDailyWallpaperTryTime();
                 if (info != null) {
-                    e.c("DailyWallpaper change to " + info.getTitle());
+                    Logger.info("DailyWallpaper change to " + info.getTitle());
                     try {
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(info.getUrl());
-                        e.c("DailyWallpaper load end " + info.getTitle());
+                        Logger.info("DailyWallpaper load end " + info.getTitle());
                         if (bitmap != null) {
                             saveWallpaperBitmap(bitmap);
-                            e.c("DailyWallpaper save end " + info.getTitle());
+                            Logger.info("DailyWallpaper save end " + info.getTitle());
                             setCurrentWallpaper(info, true);
-                            LockerSettings.recordDailyWallpaperSet();
-                            LockerSettings.resetDailyWallpaperTryCount();
+                            LockScreenSettings.setDailyWallpaperChangedTime(System.currentTimeMillis());
+                            LockScreenSettings.resetDailyWallpaperTryCount();
                             bitmap.recycle();
                             // After a successful change, the next three days are fetched ahead of
                             // time.
                             preloadDailyWallpapers(3);
 
-                            e.c("DailyWallpaper change success to " + info.getTitle());
+                            Logger.info("DailyWallpaper change success to " + info.getTitle());
                         } else {
-                            e.c("DailyWallpaper download image failed");
+                            Logger.info("DailyWallpaper download image failed");
                         }
                     } catch (OutOfMemoryError ex) {
                         System.gc();
-                        e.e("DailyWallpaper OOM ");
+                        Logger.error("DailyWallpaper OOM ");
                         ex.printStackTrace();
                     }
                 } else {
-                    e.e("DailyWallpaper not found next Hot Wallpaper");
+                    Logger.error("DailyWallpaper not found next Hot Wallpaper");
                 }
-                LockerController.getInstance().releaseScreenWakeLock();
+                SystemSettingManager.getInstance().releaseScreenWakeLock();
             }
         }).start();
     }
@@ -343,7 +344,7 @@ public class WallpaperManager {
         if (infos != null && infos.size() > 0) {
             nextDaily = infos.get(0);
         }
-        e.c("DailyWallpaper next == " + nextDaily);
+        Logger.info("DailyWallpaper next == " + nextDaily);
         return nextDaily;
     }
 
@@ -373,8 +374,8 @@ public class WallpaperManager {
     private List<WallpaperInfo> loadDailyWallpapers(int limitDate) {
         int length = dailyWallpapers.size();
         if (length == 0) {
-            List list = com.tormerio.commons.config.a_2.e("Application", "WallpaperDaily");
-            e.b("daily list size == " + (list == null ? "null" : list.size()));
+            List list = ConfigManager.getList("Application", "WallpaperDaily");
+            Logger.debug("daily list size == " + (list == null ? "null" : list.size()));
             if (list != null && list.size() > 0) {
                 int date;
                 String url;
@@ -385,9 +386,9 @@ public class WallpaperManager {
                     // Entries without a "Date" key are dropped, so every cached item has a date to
                     // sort and filter on.
                     if (map.containsKey("Date")) {
-                        date = f.b(map, "Date");
-                        url = f.e(map, "1080x1920");
-                        thumbnail = f.e(map, "Thumbnail");
+                        date = MapUtils.getInt(map, "Date");
+                        url = MapUtils.getString(map, "1080x1920");
+                        thumbnail = MapUtils.getString(map, "Thumbnail");
                         WallpaperInfo info = new WallpaperInfo(url, thumbnail);
                         info.setDate(date);
                         info.setSource(3);
@@ -430,7 +431,7 @@ public class WallpaperManager {
         int dateKey = cal.get(Calendar.YEAR) * 10000 + month * 100
                 + cal.get(Calendar.DAY_OF_MONTH);
 
-        e.c("daily limit date == " + dateKey);
+        Logger.info("daily limit date == " + dateKey);
         return dateKey;
     }
 
@@ -440,10 +441,10 @@ public class WallpaperManager {
 
     private void preloadDailyWallpapers(int days) {
         if (days < 1) {
-            e.e("Daily atleast 1 day");
+            Logger.error("Daily atleast 1 day");
             return;
         }
-        int type = LockerSettings.getDailyWallpaperType();
+        int type = LockScreenSettings.getDailyWallpaperType();
         // Type 1 preloads only on Wi-Fi, and type 2 never preloads.
         if (type == 1 && !AppUtils.isWifiConnected()) {
             return;
@@ -456,7 +457,7 @@ public class WallpaperManager {
         int limitdate = toDateKey(System.currentTimeMillis() + (days - 1) * 24 * 60 * 60 * 1000L);
         int todaydate = toDateKey(System.currentTimeMillis());
         List<WallpaperInfo> infos = loadDailyWallpapers(limitdate);
-        e.c("imageloader Daily days == " + days + "  infos size == " + (infos != null ? infos.size() : "null"));
+        Logger.info("imageloader Daily days == " + days + "  infos size == " + (infos != null ? infos.size() : "null"));
         // Preloading happens only while the current wallpaper came from the daily feed: source 3,
         // or a nonzero date.
         if (currentWallpaperInfo != null
@@ -475,7 +476,7 @@ public class WallpaperManager {
                 }
             }
             if (urls.size() > 0) {
-                e.c("imageloader Daily urls size == " + urls.size());
+                Logger.info("imageloader Daily urls size == " + urls.size());
                 for (String url : urls) {
                     // A null listener only warms the image loader's cache, so a later
                     // loadImageSync for the same URL can avoid the network.
@@ -490,10 +491,10 @@ public class WallpaperManager {
     public Drawable getWallpaperDrawable() {
         if (!isDrawableValid(wallpaperDrawable) && !reloadWallpaperDrawables()) {
             if (!isInfoValid(currentWallpaperInfo)) {
-                e.c("init refreshWallpaper");
+                Logger.info("init refreshWallpaper");
                 loadDefaultWallpaper();
             } else {
-                e.c("init again");
+                Logger.info("init again");
                 initWallpaper();
             }
         }
@@ -524,21 +525,21 @@ public class WallpaperManager {
             // Drawables other than BitmapDrawable have no bitmap to recycle, so they always count
             // as valid.
             if (!(drawable instanceof BitmapDrawable)) {
-                e.c("return valid == true");
+                Logger.info("return valid == true");
                 return true;
             } else {
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    e.c("return valid == true");
+                    Logger.info("return valid == true");
                     return true;
                 } else if (bitmap == null) {
-                    e.e("invalid == null");
+                    Logger.error("invalid == null");
                 } else if (bitmap.isRecycled()) {
-                    e.e("invalid == Recycled");
+                    Logger.error("invalid == Recycled");
                 }
             }
         }
-        e.d("return valid == false");
+        Logger.warn("return valid == false");
         return false;
     }
 
@@ -546,9 +547,9 @@ public class WallpaperManager {
         // The resource drawable is used only when nothing is loaded yet. A drawable that exists
         // but is invalid is kept and then fails the check below.
         if (wallpaperDrawable == null) {
-            wallpaperDrawable = b_2.e().getResources().getDrawable(R.drawable.setting_wallpaper_background);
+            wallpaperDrawable = AppContextHolder.getContext().getResources().getDrawable(R.drawable.setting_wallpaper_background);
         }
-        e.c("crash new drawable == " + wallpaperDrawable);
+        Logger.info("crash new drawable == " + wallpaperDrawable);
         new Thread(new Runnable() {
 
             @Override
@@ -559,16 +560,16 @@ public class WallpaperManager {
                     saveWallpaperBitmap(((BitmapDrawable) wallpaperDrawable).getBitmap());
                     handler.sendEmptyMessage(100);
                 } else {
-                    e.e("lockWinDrawable is invalid");
+                    Logger.error("lockWinDrawable is invalid");
                 }
             }
         }).start();
     }
 
     public void addWallpaperListener(WallpaperChangeListener listener) {
-        e.b("add listener == " + listener);
+        Logger.debug("add listener == " + listener);
         if (listener != null) {
-            listeners.a(listener);
+            listeners.add(listener);
         }
     }
 
@@ -578,7 +579,7 @@ public class WallpaperManager {
         if (bitmap == null || bitmap.isRecycled()) {
             return false;
         }
-        e.c("setWallpaper saveWallpaper");
+        Logger.info("setWallpaper saveWallpaper");
         Bitmap src = null;
         try {
             // The file holds a center-square crop, not the full bitmap. Running out of memory
@@ -598,20 +599,22 @@ public class WallpaperManager {
 
         FileHelper.saveBitmap(src, file);
         // Only the cropped copy is recycled here. The caller's bitmap is left to the caller.
-        src.recycle();
+        if (src != bitmap) {
+            src.recycle();
+        }
 
         return true;
     }
 
     public boolean saveLocalWallpaper(String file) {
-        e.c("setWallpaper saveToLocalWallpaper");
+        Logger.info("setWallpaper saveToLocalWallpaper");
         File desFile = null;
         try {
             // The destination under /local/ is reset before copying. The source is opened without
             // reset, so the current wallpaper.jpg is preserved.
             desFile = FileHelper.getPicturesFileWithReset("/local/" + file, true);
         } catch (FileNotFoundException ex) {
-            e.e("setWallpaper create failed");
+            Logger.error("setWallpaper create failed");
             ex.printStackTrace();
             return false;
         }
@@ -620,7 +623,7 @@ public class WallpaperManager {
         try {
             srcFile = FileHelper.getPicturesFileWithReset("/wallpaper.jpg", false);
         } catch (FileNotFoundException ex) {
-            e.e("setWallpaper ori failed");
+            Logger.error("setWallpaper ori failed");
             ex.printStackTrace();
             return false;
         }
@@ -636,13 +639,13 @@ public class WallpaperManager {
     public boolean setCurrentWallpaperItem(BaseInfo info) {
         // Any BaseInfo, including a theme, is stored as a type 1000, source 1 entry with only URL
         // and thumbnail kept.
-        WallpaperInfo wallpaperInfo = new WallpaperInfo(info.getUrl(), info.getThumbnail());
+        WallpaperInfo wallpaperInfo = new WallpaperInfo(info.getUrl(), info.getThumb());
         wallpaperInfo.setSource(1);
         wallpaperInfo.setType(1000);
         currentWallpaperInfo = wallpaperInfo;
-        e.c("init currentWallpaperInfo == " + currentWallpaperInfo);
+        Logger.info("init currentWallpaperInfo == " + currentWallpaperInfo);
         try {
-            prefs.c("current_wallpaper", wallpaperInfo.toJson().toString());
+            prefs.putString("current_wallpaper", wallpaperInfo.toJson().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ import com.jalmelor.lockscreen.lockscreen.CloseSysLockGuideActivity;
 import com.jalmelor.lockscreen.lockscreen.view.ThemeToast;
 import com.jalmelor.lockscreen.setting.SettingMainActivity;
 import com.tormerio.app.framework.AppContextHolder;
-import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.utils.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

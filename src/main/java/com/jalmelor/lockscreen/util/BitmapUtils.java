@@ -70,18 +70,18 @@ public class BitmapUtils {
      * Crops the bitmap to the screen's aspect ratio and scales it down to the screen size if it is larger.
      */
     public static Bitmap cropToCenterSquare(Bitmap bitmapIn) {
-        com.tormerio.commons.f.e.c("bitmap w = " + bitmapIn.getWidth() + "  h = " + bitmapIn.getHeight());
+        com.tormerio.commons.utils.Logger.info("bitmap w = " + bitmapIn.getWidth() + "  h = " + bitmapIn.getHeight());
         int width = bitmapIn.getWidth();
         int height = bitmapIn.getHeight();
-        int dw = DisplayUtils.getScreenWidth(com.tormerio.app.framework.b_2.e());
-        int dh = DisplayUtils.getScreenHeight(com.tormerio.app.framework.b_2.e());
+        int dw = DisplayUtils.getScreenWidth(com.tormerio.app.framework.AppContextHolder.getContext());
+        int dh = DisplayUtils.getScreenHeight(com.tormerio.app.framework.AppContextHolder.getContext());
 
         // Ratio of image size to screen size on each axis; the axis with the larger ratio gets
         // cropped.
         float sx = width * 1.0f / dw;
         float sy = height * 1.0f / dh;
 
-        com.tormerio.commons.f.e.e("getBuiltInDrawable  sx == " + sx + "  sy == " + sy);
+        com.tormerio.commons.utils.Logger.error("getBuiltInDrawable  sx == " + sx + "  sy == " + sy);
 
         int x = 0, y = 0, w = width, h = height;
 
@@ -103,7 +103,7 @@ public class BitmapUtils {
             float sd = sx / sy;
             float sss = 1 - sd;
 
-            com.tormerio.commons.f.e.e("getBuiltInDrawable  sd == " + sd + "  sss == " + sss);
+            com.tormerio.commons.utils.Logger.error("getBuiltInDrawable  sd == " + sd + "  sss == " + sss);
 
 
             x = 0;
@@ -114,7 +114,7 @@ public class BitmapUtils {
             h = height - 2 * y;
         }
 
-        com.tormerio.commons.f.e.c("getBuiltInDrawable(), x == " + x + "  y == " + y + "  w == " + w + "  h == " + h);
+        com.tormerio.commons.utils.Logger.info("getBuiltInDrawable(), x == " + x + "  y == " + y + "  w == " + w + "  h == " + h);
 
         Bitmap bitmapTurn = Bitmap.createBitmap(bitmapIn, x, y, w, h);
         sx = w * 1.0f / dw;
@@ -131,8 +131,7 @@ public class BitmapUtils {
             bitmapTurn.recycle();
             bitmapTurn = bitmap;
         }
-        // getPixel(100, 100) throws if the result is 100 pixels or less on either side.
-        com.tormerio.commons.f.e.e("getBuiltInDrawable(), color == " + Integer.toHexString(bitmapTurn.getPixel(100, 100)) + "  w == " + bitmapTurn.getWidth() + "  h == " + bitmapTurn.getHeight());
+        com.tormerio.commons.utils.Logger.error("getBuiltInDrawable(), color == " + Integer.toHexString(bitmapTurn.getPixel(bitmapTurn.getWidth() / 2, bitmapTurn.getHeight() / 2)) + "  w == " + bitmapTurn.getWidth() + "  h == " + bitmapTurn.getHeight());
 
         return bitmapTurn;
     }

@@ -31,7 +31,7 @@ public class InstalledAppFinder {
         try {
             collectAppsFromConfig(context, appList, appCount, configKeys);
         } catch (Exception ex) {
-            com.tormerio.commons.f.e.d("Exception == " + ex);
+            com.tormerio.commons.utils.Logger.warn("Exception == " + ex);
         }
 
         // Config apps come first; defaults only fill the remaining slots.

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.jalmelor.lockscreen.DataSyncClient;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideType;
-import com.tormerio.app.framework.b_2;
-import com.tormerio.commons.config.a_2;
-import com.tormerio.commons.f.e;
-import com.tormerio.commons.f.i;
+import com.tormerio.app.framework.AppContextHolder;
+import com.tormerio.commons.config.ConfigManager;
+import com.tormerio.commons.utils.Logger;
+import com.tormerio.commons.utils.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,90 +53,90 @@ public class LockScreenSettings {
             "pref_key_long_low_battery_reminder_show_time"
     };
 
-    private static i settingsPrefs;
+    private static Preferences settingsPrefs;
     /**
      * Checks whether a key is defined in preferences.
      */
     public static boolean hasKey(final String key) {
         // Every accessor picks its branch per call with the same main-process test, so a read and
         // a write from the same process always use the same variant of the preference API.
-        if (AppUtils.isMainProcess(b_2.e())) {
-            return i.a().a(key);
+        if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
+            return Preferences.getDefault().contains(key);
         } else {
-            return i.a().b(key);
+            return Preferences.getDefault().contains(key);
         }
     }
 
     private static boolean getBooleanPref(final String key, final boolean defaultValue) {
-        if (AppUtils.isMainProcess(b_2.e())) {
-            return i.a().a(key, defaultValue);
+        if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
+            return Preferences.getDefault().getBoolean(key, defaultValue);
         } else {
-            return i.a().b(key, defaultValue);
+            return Preferences.getDefault().getBoolean(key, defaultValue);
         }
     }
 
     private static int getIntPref(final String key, final int defaultValue) {
-        if (AppUtils.isMainProcess(b_2.e())) {
-            return i.a().a(key, defaultValue);
+        if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
+            return Preferences.getDefault().getInt(key, defaultValue);
         } else {
-            return i.a().b(key, defaultValue);
+            return Preferences.getDefault().getInt(key, defaultValue);
         }
     }
 
     private static long getLongPref(final String key, final long defaultValue) {
-        if (AppUtils.isMainProcess(b_2.e())) {
-            return i.a().a(key, defaultValue);
+        if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
+            return Preferences.getDefault().getLong(key, defaultValue);
         } else {
-            return i.a().b(key, defaultValue);
+            return Preferences.getDefault().getLong(key, defaultValue);
         }
     }
 
     private static String getStringPref(final String key, final String defaultValue) {
-        if (AppUtils.isMainProcess(b_2.e())) {
-            return i.a().a(key, defaultValue);
+        if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
+            return Preferences.getDefault().getString(key, defaultValue);
         } else {
-            return i.a().b(key, defaultValue);
+            return Preferences.getDefault().getString(key, defaultValue);
         }
     }
 
     public static void setBooleanPref(final String key, final boolean value) {
-        if (AppUtils.isMainProcess(b_2.e())) {
-            i.a().c(key, value);
+        if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
+            Preferences.getDefault().putBoolean(key, value);
         } else {
-            i.a().d(key, value);
+            Preferences.getDefault().putBoolean(key, value);
         }
     }
 
     private static void setIntPref(final String key, final int value) {
-        if (AppUtils.isMainProcess(b_2.e())) {
-            i.a().c(key, value);
+        if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
+            Preferences.getDefault().putInt(key, value);
         } else {
-            i.a().d(key, value);
+            Preferences.getDefault().putInt(key, value);
         }
     }
 
     private static void setLongPref(final String key, final long value) {
-        if (AppUtils.isMainProcess(b_2.e())) {
-            i.a().c(key, value);
+        if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
+            Preferences.getDefault().putLong(key, value);
         } else {
-            i.a().d(key, value);
+            Preferences.getDefault().putLong(key, value);
         }
     }
 
     private static void setStringPref(final String key, final String value) {
-        if (AppUtils.isMainProcess(b_2.e())) {
-            i.a().c(key, value);
+        if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
+            Preferences.getDefault().putString(key, value);
         } else {
-            i.a().d(key, value);
+            Preferences.getDefault().putString(key, value);
         }
     }
 
     private static int getConfigInt(final int defaultValue, final String... keyPath) {
-        return a_2.a(defaultValue, keyPath);
+        return ConfigManager.getInt(defaultValue, keyPath);
     }
 
     private static boolean getConfigBoolean(final boolean defaultValue, final String... keyPath) {
-        return a_2.a(defaultValue, keyPath);
+        return ConfigManager.getBoolean(defaultValue, keyPath);
     }
 
     public static boolean isScreenLockerEnabled() {
@@ -249,10 +249,10 @@ public class LockScreenSettings {
      */
     public static String getPasswordPrefix() {
         String passwordPrefix;
-        if (AppUtils.isMainProcess(b_2.e())) {
-            passwordPrefix = a_2.c("Application", "PwdPrefix", "Prefix");
+        if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
+            passwordPrefix = ConfigManager.getString("Application", "PwdPrefix", "Prefix");
         } else {
-            passwordPrefix = DataSyncClient.getInstance().getConfigString("Application", "PwdPrefix", "Prefix");
+            passwordPrefix = DataSyncClient.getInstance().queryString("Application", "PwdPrefix", "Prefix");
         }
         return passwordPrefix;
     }
@@ -439,8 +439,8 @@ public class LockScreenSettings {
      * loadNotificationApps.
      */
     public static boolean hasNotificationApps() {
-        return i.a(b_2.e(), "notification")
-                .a("notification_apps");
+        return Preferences.get(AppContextHolder.getContext(), "notification")
+                .contains("notification_apps");
     }
 
     public static String getNotificationApps() {
@@ -457,21 +457,21 @@ public class LockScreenSettings {
      */
     private static String loadNotificationApps() {
         String notificationApps;
-        if (AppUtils.isMainProcess(b_2.e())) {
-            notificationApps = i.a(b_2.e(), "notification")
-                    .a("notification_apps", "");
+        if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
+            notificationApps = Preferences.get(AppContextHolder.getContext(), "notification")
+                    .getString("notification_apps", "");
         } else {
-            notificationApps = DataSyncClient.getInstance().getNotificationApps();
+            notificationApps = DataSyncClient.getInstance().getWallpaper();
         }
         return notificationApps;
     }
 
     private static void setNotificationAppsInternal(final String notificationApps) {
-        if (AppUtils.isMainProcess(b_2.e())) {
-            i.a(b_2.e(), "notification")
-                    .c("notification_apps", notificationApps);
+        if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
+            Preferences.get(AppContextHolder.getContext(), "notification")
+                    .putString("notification_apps", notificationApps);
         } else {
-            DataSyncClient.getInstance().setNotificationApps(notificationApps);
+            DataSyncClient.getInstance().deleteItem(notificationApps);
         }
     }
 
@@ -636,9 +636,9 @@ public class LockScreenSettings {
      * when no previous name is stored. The name and time are saved either way.
      */
     private static void recordThemeUsage(final String newTheme) {
-        i pref = i.a(b_2.e(), "theme_preference.xml");
-        final String oldStr = pref.a("pref_key_string_theme_name", "");
-        long enterTime = pref.a("pref_key_long_set_theme_time", (long) 0);
+        Preferences pref = Preferences.get(AppContextHolder.getContext(), "theme_preference.xml");
+        final String oldStr = pref.getString("pref_key_string_theme_name", "");
+        long enterTime = pref.getLong("pref_key_long_set_theme_time", (long) 0);
 
         long exitTime = System.currentTimeMillis();
         if (enterTime != 0 && !TextUtils.isEmpty(oldStr)) {
@@ -673,12 +673,12 @@ public class LockScreenSettings {
             } else {
                 eventReportList.add("7 days+");
             }
-            EventRecorder.logEvent("Theme_Name_UseTime", eventReportList);
-            ItemFactory.recordEvent(326, eventReportList);
+            EventRecorder.recordEventList("Theme_Name_UseTime", eventReportList);
+            ItemFactory.createItemWithList(326, eventReportList);
         }
 
-        pref.c("pref_key_string_theme_name", newTheme);
-        pref.c("pref_key_long_set_theme_time", exitTime);
+        pref.putString("pref_key_string_theme_name", newTheme);
+        pref.putLong("pref_key_long_set_theme_time", exitTime);
     }
 
 
@@ -687,8 +687,8 @@ public class LockScreenSettings {
      * setTheme has been called once.
      */
     public static long getThemeSetTime() {
-        return i.a(b_2.e(), "theme_preference.xml")
-                .a("pref_key_long_set_theme_time", (long) 0);
+        return Preferences.get(AppContextHolder.getContext(), "theme_preference.xml")
+                .getLong("pref_key_long_set_theme_time", (long) 0);
     }
 
     /**
@@ -697,7 +697,7 @@ public class LockScreenSettings {
      * count to another guide's key, or throws ArrayIndexOutOfBoundsException past the end.
      */
     public static int getGuideAppearCount(final GuideType guideType) {
-        e.b("guide_log", guideType.toString() + " user setting get guide appear count! count is " + getIntPref(integerKeys[guideType.ordinal()], 0));
+        Logger.debug("guide_log", guideType.toString() + " user setting get guide appear count! count is " + getIntPref(integerKeys[guideType.ordinal()], 0));
         return getIntPref(integerKeys[guideType.ordinal()], 0);
     }
 
@@ -706,7 +706,7 @@ public class LockScreenSettings {
      * whatever the second read returns plus one.
      */
     public static void increaseGuideAppearCount(final GuideType guideType) {
-        e.b("guide_log", guideType.toString() + " user setting increase guide appear count! count is " + (getGuideAppearCount(guideType) + 1));
+        Logger.debug("guide_log", guideType.toString() + " user setting increase guide appear count! count is " + (getGuideAppearCount(guideType) + 1));
         setIntPref(integerKeys[guideType.ordinal()], getGuideAppearCount(guideType) + 1);
     }
 
@@ -716,12 +716,12 @@ public class LockScreenSettings {
      * setting it for one changes it for the other.
      */
     public static long getGuideDismissTime(final GuideType guideType) {
-        e.b("guide_log", guideType.toString() + " user setting get guide disappear time ! " + getLongPref(longKeys[guideType.ordinal()], 0));
+        Logger.debug("guide_log", guideType.toString() + " user setting get guide disappear time ! " + getLongPref(longKeys[guideType.ordinal()], 0));
         return getLongPref(longKeys[guideType.ordinal()], 0);
     }
 
     public static void setGuideDismissTime(final GuideType guideType) {
-        e.b("guide_log", guideType.toString() + " user setting set guide disappear time ! " + System.currentTimeMillis());
+        Logger.debug("guide_log", guideType.toString() + " user setting set guide disappear time ! " + System.currentTimeMillis());
         setLongPref(longKeys[guideType.ordinal()], System.currentTimeMillis());
     }
 
@@ -732,12 +732,12 @@ public class LockScreenSettings {
      */
     public static int incrementMainSettingsLaunchCount() {
         if (settingsPrefs == null) {
-            settingsPrefs = i.a(b_2.e(), "settings_preference.xml");
+            settingsPrefs = Preferences.get(AppContextHolder.getContext(), "settings_preference.xml");
         }
 
-        int mainSettingLaunchCount = settingsPrefs.a("pref_key_integer_main_settings_launched", 0);
-        settingsPrefs.c("pref_key_integer_main_settings_launched", ++mainSettingLaunchCount);
-        e.b("MainSetting", "MSL c == " + mainSettingLaunchCount);
+        int mainSettingLaunchCount = settingsPrefs.getInt("pref_key_integer_main_settings_launched", 0);
+        settingsPrefs.putInt("pref_key_integer_main_settings_launched", ++mainSettingLaunchCount);
+        Logger.debug("MainSetting", "MSL c == " + mainSettingLaunchCount);
         return mainSettingLaunchCount;
     }
 }

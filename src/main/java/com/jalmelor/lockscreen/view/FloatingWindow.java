@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.Logger;
 
 public class FloatingWindow extends RelativeLayout {
 
@@ -125,14 +125,14 @@ public class FloatingWindow extends RelativeLayout {
     private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            e.b("onReceive(), screen broadcast receiver, intent action = " + intent.getAction());
+            Logger.debug("onReceive(), screen broadcast receiver, intent action = " + intent.getAction());
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 // Screen turned off
                 hide();
             }  else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                 // Hide when the home key closes system dialogs
                 String reason = intent.getStringExtra("reason");
-                e.b("ACTION_CLOSE_SYSTEM_DIALOGS, reason = " + reason);
+                Logger.debug("ACTION_CLOSE_SYSTEM_DIALOGS, reason = " + reason);
                 // "homekey" is the reason the system sends when the home key closes system
                 // dialogs. Other reasons, such as the recent-apps key, leave the window up.
                 if (reason != null && reason.equals("homekey")) {

@@ -28,7 +28,7 @@ import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
 import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.DisplayUtils;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -445,7 +445,7 @@ public class Lock9View extends ViewGroup {
             }
         } else {
             md5 = hashPassword(pattern.toString());
-            e.c("Lock9View", "ACTION_UP, verifying password");
+            Logger.info("Lock9View", "ACTION_UP, verifying password");
             boolean match = md5.equals(password);
             if (!match) {
                 state = PatternState.FAILURE;
@@ -483,7 +483,7 @@ public class Lock9View extends ViewGroup {
 
 
     private void resetPattern() {
-        e.c("Lock9View", "reset");
+        Logger.info("Lock9View", "reset");
         removeCallbacks(resetTask);
         connections.clear();
         lastCell = null;
@@ -500,7 +500,7 @@ public class Lock9View extends ViewGroup {
             StringBuilder stringbuilder = pattern;
             int j = i + 1;
             int childId = Integer.valueOf(stringbuilder.substring(i, j));
-            e.c("Lock9View", "ACTION_UP, child id = " + childId);
+            Logger.info("Lock9View", "ACTION_UP, child id = " + childId);
             PatternCell cell = (PatternCell) getChildAt(childId);
             if (cell != null) {
                 cell.setState(2);

@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.jalmelor.lockscreen.util.AnimatorTracker;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.Logger;
 import com.screen.lock.theme.wallpaper.R;
 
 public class NotificationGuideFloatingWindow extends FloatingWindow {
@@ -47,7 +47,7 @@ public class NotificationGuideFloatingWindow extends FloatingWindow {
             return;
         }
         super.showWithTimeout(timeout);
-        e.e("GuideView startAnimation" + getHeight());
+        Logger.error("GuideView startAnimation" + getHeight());
         // Heights are 0 until layout, so the start offset is read once the first layout pass has
         // run.
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -60,7 +60,7 @@ public class NotificationGuideFloatingWindow extends FloatingWindow {
                 } else {
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                e.e("GuideView startAnimation" + guideLayout.getHeight());
+                Logger.error("GuideView startAnimation" + guideLayout.getHeight());
                 // Starts one full layout height below its resting place, fully transparent, so it
                 // slides up into view.
                 guideLayout.setTranslationY((float) guideLayout.getHeight());
@@ -89,7 +89,7 @@ public class NotificationGuideFloatingWindow extends FloatingWindow {
             Animator translateAnimator = AnimatorTracker.createAnimator(this.guideLayout, PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, new float[]{(float) this.guideLayout.getHeight()}), PropertyValuesHolder.ofFloat(View.ALPHA, new float[]{0.0f}));
             translateAnimator.setDuration(520);
             translateAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-            e.e("GuideView startHide");
+            Logger.error("GuideView startHide");
             Animator coverAlphaAnimater = AnimatorTracker.createAnimator(this.coverView, PropertyValuesHolder.ofFloat(View.ALPHA, new float[]{0.0f}));
             coverAlphaAnimater.setDuration(520);
             AnimatorSet animatorSet = new AnimatorSet();
@@ -100,7 +100,7 @@ public class NotificationGuideFloatingWindow extends FloatingWindow {
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    e.e("GuideView startCloseAnimation");
+                    Logger.error("GuideView startCloseAnimation");
                     NotificationGuideFloatingWindow.super.hide();
                 }
             }, 520);

@@ -3,7 +3,7 @@ package com.jalmelor.lockscreen.view;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.Logger;
 
 /**
  * PopupWindow whose show and dismiss calls log any exception instead of throwing, for example when
@@ -22,7 +22,7 @@ public class SafePopupWindow extends PopupWindow {
             super.showAtLocation(parent, gravity, x, y);
         } catch (Exception ex) {
             // Failure only logged; the popup simply does not appear.
-            e.d(TAG, "showAtLocation e == " + ex);
+            Logger.warn(TAG, "showAtLocation e == " + ex);
         }
     }
 
@@ -31,7 +31,7 @@ public class SafePopupWindow extends PopupWindow {
         try {
             super.showAsDropDown(anchor);
         } catch (Exception ex) {
-            e.d(TAG, "showAsDropDown e == " + ex);
+            Logger.warn(TAG, "showAsDropDown e == " + ex);
         }
     }
 
@@ -40,7 +40,7 @@ public class SafePopupWindow extends PopupWindow {
         try {
             super.showAsDropDown(anchor, xoff, yoff);
         } catch (Exception ex) {
-            e.d(TAG, "showAsDropDown3 e == " + ex);
+            Logger.warn(TAG, "showAsDropDown3 e == " + ex);
         }
     }
 
@@ -51,7 +51,7 @@ public class SafePopupWindow extends PopupWindow {
             // the caller.
             super.dismiss();
         } catch (Exception ex) {
-            e.d(TAG, "dismiss e == " + ex);
+            Logger.warn(TAG, "dismiss e == " + ex);
         }
     }
 }
