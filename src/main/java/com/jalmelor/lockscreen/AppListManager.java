@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.jalmelor.lockscreen.lockscreen.guide.MusicPkgInfo;
 import com.jalmelor.lockscreen.util.InstalledAppFinder;
-import com.jalmelor.lockscreen.util.LockerPrefs;
+import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.tormerio.app.framework.AppContextHolder;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.utils.Logger;
@@ -60,7 +60,7 @@ public class AppListManager {
 	private void initRecommendedLists() {
 		// Reads prefs only when both lists were saved before; otherwise the recommended apps from
 		// config seed whichever list is still missing, and the other is loaded from prefs.
-		if (LockerPrefs.hasNotificationApps() && LockerPrefs.hasQuickLaunchApps()) {
+		if (LockScreenSettings.hasNotificationApps() && LockScreenSettings.hasQuickLaunchApps()) {
 			loadNotifyFromPref();
 			loadQuickLaunchFromPref();
 		} else {
@@ -70,14 +70,14 @@ public class AppListManager {
 			if (recommends != null && recommends.size() > 0) {
 				Logger.debug("recommeds size == " + recommends.size());
 				
-				if (!LockerPrefs.hasNotificationApps()) {
+				if (!LockScreenSettings.hasNotificationApps()) {
 					synchronized (notifyPackages) {
 						JSONArray jsonArray = new JSONArray();
 						for (AppInfo append : recommends) {
 							notifyPackages.add(append.getPackageName());
 							jsonArray.put(append.getPackageName());
 						}
-						LockerPrefs.setNotificationApps(jsonArray.toString());
+						LockScreenSettings.saveNotificationApps(jsonArray.toString());
 						Logger.debug("init notify size == " + jsonArray.length());
 						
 					}
@@ -85,7 +85,7 @@ public class AppListManager {
 					loadNotifyFromPref();
 				}
 				
-				if (!LockerPrefs.hasQuickLaunchApps()) {
+				if (!LockScreenSettings.hasQuickLaunchApps()) {
 					synchronized (quickLaunchPackages) {
 						JSONArray jsonArray = new JSONArray();
 						//init only 4
@@ -100,7 +100,7 @@ public class AppListManager {
 							}
 						}
 						Logger.debug("init ql size == " + jsonArray.length());
-						LockerPrefs.setQuickLaunchApps(jsonArray.toString());
+						LockScreenSettings.setQuickLaunchApps(jsonArray.toString());
 					}
 				} else {
 					loadQuickLaunchFromPref();
@@ -113,7 +113,7 @@ public class AppListManager {
 	public void loadNotifyFromPref() {
 		JSONArray jsonArray = null;
 		try {
-			jsonArray = new JSONArray(LockerPrefs.getNotificationApps());
+			jsonArray = new JSONArray(LockScreenSettings.getNotificationApps());
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -137,7 +137,7 @@ public class AppListManager {
 	private void loadQuickLaunchFromPref() {
 		JSONArray jsonArray = null;
 		try {
-			jsonArray = new JSONArray(LockerPrefs.getQuickLaunchApps());
+			jsonArray = new JSONArray(LockScreenSettings.getQuickLaunchApps());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -180,7 +180,7 @@ public class AppListManager {
 			// Entries are only appended, so calling this twice duplicates every music package.
 			synchronized (musicPackages) {
 				for (Map<String, ?> map : packageList) {
-					MusicPkgInfo pkgInfo = new MusicPkgInfo(map);
+					MusicPkgInfo pkgInfo = new MusicPkgInfo((Map<String, Object>) map);
 					musicPkgInfos.add(pkgInfo);
 					musicPackages.add(pkgInfo.packageName);
 				}
@@ -215,7 +215,7 @@ public class AppListManager {
 	private List<AppInfo> resolveAppItems(List<String> pkgNames) {
 		List<AppInfo> appInfos = new ArrayList<AppInfo>();
 		if (pkgNames != null && pkgNames.size() > 0) {
-			List<ApplicationInfo> appInfoTemp = new ArrayList<ApplicationInfo>();
+			ArrayList<ApplicationInfo> appInfoTemp = new ArrayList<ApplicationInfo>();
 	        List<String> apps = new ArrayList<String>(pkgNames.size());
 	        //take packages as "package:com.app1.name"
 	        for (String pkgName : pkgNames) {
@@ -397,7 +397,7 @@ public class AppListManager {
 		for (String pkgName : notifyPackages) {
 			jsonArray.put(pkgName);
 		}
-		LockerPrefs.setNotificationApps(jsonArray
+		LockScreenSettings.saveNotificationApps(jsonArray
 				.toString());
 	}
 	
@@ -406,6 +406,6 @@ public class AppListManager {
 		for (String pkgName : quickLaunchPackages) {
 			jsonArray.put(pkgName);
 		}
-		LockerPrefs.setQuickLaunchApps(jsonArray.toString());
+		LockScreenSettings.setQuickLaunchApps(jsonArray.toString());
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Collects free-text feedback and a contact address, and on send passes them to
- * Analytics.sendFeedback as a map keyed "Content" and "Email". onCreate reads the account name,
+ * FeedbackManager.sendFeedback as a map keyed "Content" and "Email". onCreate reads the account name,
  * builds the views and attaches the send listener, in that order, because initViews uses the name
  * to fill the address field and the listener needs the button it finds. It then records a shown
  * event tagged with the "from" extra. onResume focuses the content box and raises the keyboard
@@ -55,14 +55,14 @@ public class SettingFeedbackActivity extends BaseAppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         email = AppUtils.getGoogleAccountName(this);
         initViews();
         setupSendListener();
 
-        Analytics.init();
+        FeedbackManager.init();
 
         Intent intent = getIntent();
         source = intent.getStringExtra("from");
@@ -124,7 +124,7 @@ public class SettingFeedbackActivity extends BaseAppCompatActivity {
 
                     // The typed address is sent as is, even if it is empty or was edited from the
                     // prefilled account name.
-                    Analytics.sendFeedback(map);
+                    FeedbackManager.sendFeedback(map);
                     ThemeAppliedToast.makeToast(
                             SettingFeedbackActivity.this,
                             getString(R.string.feedback_send_success)

@@ -46,7 +46,7 @@ public class InstalledAppFinder {
 
 
     private static void collectAppsFromConfig(Context context, ArrayList<ApplicationInfo> appList, int appCount, String... configKeys) {
-        Map<String, ?> config = com.tormerio.commons.config.a_2.f(configKeys);
+        Map<String, ?> config = com.tormerio.commons.config.ConfigManager.getMap(configKeys);
         ArrayList<String> specificDefaultPackageName = null;
 
         // Throws if config is null or "default" is not a list; findLaunchableApps catches this.
@@ -100,7 +100,7 @@ public class InstalledAppFinder {
         // Below API 15 this uses ACTION_MUSIC_PLAYER; from 15 on it uses the music app category.
         if (Build.VERSION.SDK_INT < 15) {
             intentAudio = new Intent();
-            intentAudio.setAction(android.content.Intent.ACTION_MUSIC_PLAYER);
+            intentAudio.setAction(android.provider.MediaStore.INTENT_ACTION_MUSIC_PLAYER);
         }
         else {
 

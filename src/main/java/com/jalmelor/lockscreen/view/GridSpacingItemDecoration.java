@@ -22,7 +22,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int spacing = this.spacing * (spanCount - 1);
         int childSize = (int) (((float) (parent.getWidth() - spacing)) / ((float) spanCount));
         int childSizeNotIncludeItemGap = (parent.getWidth() / spanCount) - childSize;
-        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).g();
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
         // a leading item of view type 10000 is not part of the grid
         if (parent.getAdapter().getItemViewType(0) == 10000) {
             position--;
@@ -68,10 +68,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int getSpanCount(RecyclerView parent) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).b();
+            return ((GridLayoutManager) layoutManager).getSpanCount();
         }
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            return ((StaggeredGridLayoutManager) layoutManager).h();
+            return ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         // Any other layout manager gives -1, which makes the cell arithmetic above meaningless.
         return -1;

@@ -355,7 +355,7 @@ public class Lock9View extends ViewGroup {
         }
 
         if(interceptListener != null)
-            interceptListener.requestDisallowInterceptTouchEvent(interceptTouch);
+            interceptListener.requestDisallowIntercept(interceptTouch);
         return true;
     }
 

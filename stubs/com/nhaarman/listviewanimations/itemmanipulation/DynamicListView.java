@@ -1,0 +1,110 @@
+// Stand-in for the modified ListViewAnimations library's DynamicListView with its extra members; own code.
+package com.nhaarman.listviewanimations.itemmanipulation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
+import com.nhaarman.listviewanimations.b.e;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.a_2;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.b_2;
+
+/**
+ * A ListView whose rows can be swiped away (to the dismiss callback) or swiped right to open them (to the
+ * swipe listener), and that inserts items into its array adapter.
+ */
+public class DynamicListView extends ListView {
+    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.e swipeHandler;
+    private a_2 dismissableManager;
+    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.f.b_2 swipeListener;
+    private float minimumAlpha = 0.1f;
+    private LockScreenWindow.ViewPagerInterceptListener interceptListener;
+
+    public DynamicListView(Context context) {
+        super(context);
+    }
+
+    public DynamicListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        if (adapter instanceof com.nhaarman.listviewanimations.b_2) {
+            ((com.nhaarman.listviewanimations.b_2) adapter).a(new e(this));
+        }
+    }
+
+    /** Rows swiped away are reported to the callback. */
+    public void a(b_2 dismissCallback) {
+        swipeHandler = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.e(new e(this), dismissCallback);
+        applySettings();
+    }
+
+    /** Right swipes on rows that allow it go to the listener instead of dismissing. */
+    public void a(com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.f.b_2 listener) {
+        swipeListener = listener;
+        applySettings();
+    }
+
+    public void setDismissableManager(a_2 manager) {
+        dismissableManager = manager;
+        applySettings();
+    }
+
+    /** The lowest alpha of a row while it is swiped. */
+    public void setMinimumAlpha(float alpha) {
+        minimumAlpha = alpha;
+        applySettings();
+    }
+
+    /** Told to keep the enclosing pager from taking the touch while a row is swiped. */
+    public void setViewPagerRequestDisallowInterceptTouchEventListener(LockScreenWindow.ViewPagerInterceptListener listener) {
+        interceptListener = listener;
+    }
+
+    private void applySettings() {
+        if (swipeHandler != null) {
+            swipeHandler.setup(dismissableManager, swipeListener, minimumAlpha);
+        }
+    }
+
+    /** Inserts the item at the position into the array adapter under the decorators. */
+    @SuppressWarnings("unchecked")
+    public <T> void a(int position, T item) {
+        ListAdapter adapter = getAdapter();
+        while (adapter instanceof com.nhaarman.listviewanimations.b_2) {
+            adapter = ((com.nhaarman.listviewanimations.b_2) adapter).getDecorated();
+        }
+        if (adapter instanceof com.nhaarman.listviewanimations.a_2) {
+            ((com.nhaarman.listviewanimations.a_2<T>) adapter).a(position, item);
+        }
+    }
+
+    /** The swipe handler sees every touch first; once it swipes a row, the rows and the list get a cancel. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (swipeHandler == null) {
+            return super.dispatchTouchEvent(ev);
+        }
+        boolean wasSwiping = swipeHandler.isSwiping();
+        boolean handled = swipeHandler.onTouch(this, ev);
+        if (interceptListener != null) {
+            interceptListener.requestDisallowIntercept(swipeHandler.isSwiping());
+        }
+        if (!handled) {
+            return super.dispatchTouchEvent(ev);
+        }
+        if (!wasSwiping) {
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
+        }
+        return true;
+    }
+}

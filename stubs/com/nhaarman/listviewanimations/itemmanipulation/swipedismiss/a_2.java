@@ -1,0 +1,14 @@
+// Stand-in for the modified ListViewAnimations library's DismissableManager (obfuscated name); own code.
+package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss;
+
+/** Tells which rows may be swiped, and how. */
+public interface a_2 {
+    /** True when the row at the position takes no swipe at all. */
+    boolean a(int position);
+
+    /** True when the row may be swiped away (dismissed). */
+    boolean a(long id, int position);
+
+    /** True when the row may be swiped right to open it (with a swipe listener set). */
+    boolean b(long id, int position);
+}

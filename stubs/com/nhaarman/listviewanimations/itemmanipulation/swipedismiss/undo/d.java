@@ -1,0 +1,33 @@
+// Stand-in for the modified ListViewAnimations library's undo Util (obfuscated name); own code.
+package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/** Position arithmetic for pending undo rows. */
+public final class d {
+    private d() {
+    }
+
+    /**
+     * The positions left after the removed ones are taken out of the list: removed positions drop out, later
+     * ones move up by the number of removed positions before them.
+     */
+    public static Collection<Integer> a(Collection<Integer> positions, List<Integer> removed) {
+        List<Integer> result = new ArrayList<>();
+        for (int position : positions) {
+            if (removed.contains(position)) {
+                continue;
+            }
+            int shift = 0;
+            for (int gone : removed) {
+                if (gone < position) {
+                    shift++;
+                }
+            }
+            result.add(position - shift);
+        }
+        return result;
+    }
+}
