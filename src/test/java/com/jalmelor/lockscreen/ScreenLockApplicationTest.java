@@ -1,0 +1,52 @@
+package com.jalmelor.lockscreen;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.jalmelor.lockscreen.lockscreen.LockScreenController;
+import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowService;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LockerEnabledApplication.class)
+public class ScreenLockApplicationTest {
+
+    @Test
+    public void startSetsUpManagersRunsLockServiceAndOpensLauncher() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+
+        assertNotNull(SystemSettingManager.getInstance());
+        assertNotNull(LockScreenController.getInstance());
+        assertNotNull(NotificationListManager.getInstance());
+        assertNotNull(LockScreenManager.getInstance());
+        assertNotNull(DataSyncClient.getInstance());
+
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !LockService.createServiceIntent().getAction().equals(started.getAction())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("LockService started", started);
+        LockService service = Robolectric.buildService(LockService.class, started).create().startCommand(0, 1).get();
+        ShadowService shadowService = shadowOf(service);
+        assertNotNull(shadowService.getLastForegroundNotification());
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(launch);
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        assertFalse(activity.isFinishing());
+    }
+}
