@@ -69,6 +69,10 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
+            // A thread runs once: a surface created again gets a new one.
+            if (renderer.getState() != Thread.State.NEW) {
+                renderer = new WallpaperRenderThread(holder, getApplicationContext());
+            }
             renderer.start();
         }
 

@@ -40,7 +40,7 @@ public class WallpaperRenderThread extends Thread {
         super();
         this.surfaceHolder = holder;
         this.context = context;
-        // Because of this, run waits after its first frame until a notify arrives.
+        // Nothing is drawn until the wallpaper becomes visible (resumeRunning).
         this.paused = true;
         items = new ArrayList<>();
         background = BitmapFactory.decodeResource(context.getResources(), R.drawable.setting_wallpaper_background);
@@ -70,24 +70,30 @@ public class WallpaperRenderThread extends Thread {
     @Override
     public void run() {
         running = true;
-        Canvas canvas = null;
-        try {
-            // The finally block posts the canvas even if drawing throws, but only when a canvas
-            // was obtained.
-            canvas = surfaceHolder.lockCanvas(null);
-            synchronized (surfaceHolder) {
-                drawBackground(canvas);
+        // Draws a frame whenever the size is known and the wallpaper is shown, then waits for the
+        // next change (size, visibility, stop).
+        while (running) {
+            Canvas canvas = null;
+            try {
+                // The finally block posts the canvas even if drawing throws, but only when a canvas
+                // was obtained.
+                canvas = screenHeight > 0 && !paused ? surfaceHolder.lockCanvas(null) : null;
+                if (canvas != null) {
+                    synchronized (surfaceHolder) {
+                        drawBackground(canvas);
+                    }
+                }
+            } finally {
+                if (canvas != null) {
+                    surfaceHolder.unlockCanvasAndPost(canvas);
+                }
             }
-        } finally {
-            if (canvas != null) {
-                surfaceHolder.unlockCanvasAndPost(canvas);
-            }
-        }
-        synchronized (this) {
-            if (paused) {
-                try {
-                    wait();
-                } catch (Exception e) {
+            synchronized (this) {
+                if (running) {
+                    try {
+                        wait();
+                    } catch (Exception e) {
+                    }
                 }
             }
         }
@@ -112,8 +118,7 @@ public class WallpaperRenderThread extends Thread {
         int bw = background.getWidth();
         int bh = background.getHeight();
         // Example: a 1000x800 bitmap on a 1080x1920 screen gives sxr 0.5625; 1.25 > 0.5625, so sw
-        // = 450 and sh = 800, bx = 275 and by = 0, giving source rect (275,0,725,800). With both
-        // sizes still 0, sxr is NaN, the else branch runs and sh becomes 0.
+        // = 450 and sh = 800, bx = 275 and by = 0, giving source rect (275,0,725,800).
         float sxr = (float)screenWidth / (float)screenHeight;
         int sw = bw;
         int sh = bh;

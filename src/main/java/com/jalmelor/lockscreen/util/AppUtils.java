@@ -372,7 +372,7 @@ public class AppUtils {
         }
 
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return networkInfo.isConnected();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     public static boolean isNetworkConnected() {

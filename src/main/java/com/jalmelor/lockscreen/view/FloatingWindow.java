@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.WindowManager;
@@ -25,12 +26,13 @@ public class FloatingWindow extends RelativeLayout {
         super(context, attrs);
 
         // The window fills the screen and supports translucency, so the layout can draw over
-        // content. TYPE_PHONE windows need the overlay permission; without it addView throws the
-        // SecurityException caught below.
+        // content. Overlay windows (TYPE_PHONE before API 26) need the overlay permission; without
+        // it addView throws the exception caught below.
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.format = PixelFormat.TRANSLUCENT;
-        layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
         // The application context is used so the WindowManager reference does not hold onto a
@@ -95,7 +97,7 @@ public class FloatingWindow extends RelativeLayout {
                     getContext().registerReceiver(screenReceiver, filter);
                 }
             }
-        } catch (SecurityException e) {
+        } catch (SecurityException | WindowManager.BadTokenException e) {
             // do nothing
         }
     }
