@@ -2,6 +2,8 @@ package com.jalmelor.lockscreen;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -71,7 +73,7 @@ public class LockNotificationManager {
 			} else {
 				Intent i = new Intent(context, SettingMainActivity.class);
 		        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		        
 				// Ticker, sound and large icon are passed as absent; when -1 leaves the builder's
 				// default time, and PRIORITY_MIN keeps the entry low in the shade.
@@ -89,7 +91,15 @@ public class LockNotificationManager {
 		Logger.info("LockNotificationMgr", "createNotification(), title = " + title + ", content = " + text + ", ticker = " + tickerText + ", date = " + when + ", sound uri = "
 				+ soundUri + ", pending intent = " + intent);
 
-		Notification.Builder builder = new Notification.Builder(context);
+		Notification.Builder builder;
+		// From API 26 a notification shows only in a channel.
+		if (Build.VERSION.SDK_INT >= 26) {
+			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.createNotificationChannel(new NotificationChannel("lock_service", title, NotificationManager.IMPORTANCE_MIN));
+			builder = new Notification.Builder(context, "lock_service");
+		} else {
+			builder = new Notification.Builder(context);
+		}
 
 		builder.setSmallIcon(icon);
 		// Only positive resource ids are decoded; -1 skips the large icon.
