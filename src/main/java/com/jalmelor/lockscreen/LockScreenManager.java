@@ -1,13 +1,9 @@
 package com.jalmelor.lockscreen;
 
-import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -27,12 +23,11 @@ import org.json.JSONObject;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The lock screen's state and its weather: the weather of the first city stored in WeatherDataProvider (the
- * located one first), refreshed when older than the refresh interval, and broadcast to theme views
- * (WEATHER_REQUEST is answered with WEATHER_CHANGE).
+ * located one first), refreshed when older than the refresh interval. It starts WeatherManager, which tells
+ * theme views of the weather.
  */
 public class LockScreenManager {
     private static final String TAG = "LockScreenManager";
@@ -53,14 +48,6 @@ public class LockScreenManager {
         @Override
         public void onChange(boolean selfChange) {
             loadWeather();
-            sendWeatherChange();
-        }
-    };
-
-    private final BroadcastReceiver weatherRequestReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            sendWeatherChange();
         }
     };
 
@@ -74,12 +61,7 @@ public class LockScreenManager {
             instance.loadWeather();
             instance.context.getContentResolver().registerContentObserver(WeatherDataProvider.contentUri, true,
                     instance.cityObserver);
-            IntentFilter filter = new IntentFilter("com.jalmelor.lockscreen.WEATHER_REQUEST");
-            if (Build.VERSION.SDK_INT >= 33) {
-                instance.context.registerReceiver(instance.weatherRequestReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                instance.context.registerReceiver(instance.weatherRequestReceiver, filter);
-            }
+            WeatherManager.init(instance.context);
         }
     }
 
@@ -89,7 +71,6 @@ public class LockScreenManager {
 
     public void release() {
         context.getContentResolver().unregisterContentObserver(cityObserver);
-        context.unregisterReceiver(weatherRequestReceiver);
     }
 
     /** The lock window is showing. */
@@ -231,20 +212,5 @@ public class LockScreenManager {
             default:
                 return R.string.unknown;
         }
-    }
-
-    private void sendWeatherChange() {
-        CurrentWeather current = current();
-        if (current == null || getCurrentTemperature() == WeatherResponse.missingValue) {
-            return;
-        }
-        Intent intent = new Intent("com.jalmelor.lockscreen.WEATHER_CHANGE");
-        intent.setPackage(context.getPackageName());
-        intent.putExtra("temperature_int", getCurrentTemperature());
-        intent.putExtra("temperature_format", "%d°");
-        if (current.getCondition() != null) {
-            intent.putExtra("weather_icon_name", current.getCondition().name().toLowerCase(Locale.US));
-        }
-        context.sendBroadcast(intent);
     }
 }
