@@ -219,7 +219,7 @@ public class WallpaperManager {
         if (!isDaily) {
             handler.sendEmptyMessage(100);
         } else {
-            // arg1 = 3 matches the daily source value set in loadDailyWallpapers.
+            // arg1 = 3 matches the daily type set in loadDailyWallpapers.
             Message msg = Message.obtain();
             msg.what = 100;
             msg.arg1 = 3;
@@ -303,13 +303,13 @@ public class WallpaperManager {
                 // The attempt is recorded before loading, so failed downloads are counted too.
                 LockScreenSettings.recordDailyWallpaperTryTime();
                 if (info != null) {
-                    Logger.info("DailyWallpaper change to " + info.getTitle());
+                    Logger.info("DailyWallpaper change to " + info.getUrl());
                     try {
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(info.getUrl());
-                        Logger.info("DailyWallpaper load end " + info.getTitle());
+                        Logger.info("DailyWallpaper load end " + info.getUrl());
                         if (bitmap != null) {
                             saveWallpaperBitmap(bitmap);
-                            Logger.info("DailyWallpaper save end " + info.getTitle());
+                            Logger.info("DailyWallpaper save end " + info.getUrl());
                             setCurrentWallpaper(info, true);
                             LockScreenSettings.setDailyWallpaperChangedTime(System.currentTimeMillis());
                             LockScreenSettings.resetDailyWallpaperTryCount();
@@ -318,7 +318,7 @@ public class WallpaperManager {
                             // time.
                             preloadDailyWallpapers(3);
 
-                            Logger.info("DailyWallpaper change success to " + info.getTitle());
+                            Logger.info("DailyWallpaper change success to " + info.getUrl());
                         } else {
                             Logger.info("DailyWallpaper download image failed");
                         }
@@ -358,8 +358,8 @@ public class WallpaperManager {
         public int compareByDate(WallpaperInfo eventFirst, WallpaperInfo eventSecond) {
             // Equal dates return 0. Collections.sort is stable, so such entries keep their config
             // order.
-            int weightFirst = eventFirst.getDate();
-            int weightSecond = eventSecond.getDate();
+            int weightFirst = eventFirst.getWeight();
+            int weightSecond = eventSecond.getWeight();
             if (weightFirst > weightSecond) return -1;
             if (weightFirst == weightSecond) return 0;
             return 1;
@@ -390,8 +390,8 @@ public class WallpaperManager {
                         url = MapUtils.getString(map, "1080x1920");
                         thumbnail = MapUtils.getString(map, "Thumbnail");
                         WallpaperInfo info = new WallpaperInfo(url, thumbnail);
-                        info.setDate(date);
-                        info.setSource(3);
+                        info.setWeight(date);
+                        info.setType(3);
                         dailyWallpapers.add(info);
                     }
                 }
@@ -407,7 +407,7 @@ public class WallpaperManager {
         Iterator<WallpaperInfo> it = dailyWallpapers.iterator();
         while (it.hasNext()) {
             WallpaperInfo info = it.next();
-            if (info.getDate() > limitDate) {
+            if (info.getWeight() > limitDate) {
                 ++index;
             } else {
                 break;
@@ -458,13 +458,13 @@ public class WallpaperManager {
         int todaydate = toDateKey(System.currentTimeMillis());
         List<WallpaperInfo> infos = loadDailyWallpapers(limitdate);
         Logger.info("imageloader Daily days == " + days + "  infos size == " + (infos != null ? infos.size() : "null"));
-        // Preloading happens only while the current wallpaper came from the daily feed: source 3,
-        // or a nonzero date.
+        // Preloading happens only while the current wallpaper came from the daily feed: type 3,
+        // or a nonzero date (a daily wallpaper keeps its date as the weight).
         if (currentWallpaperInfo != null
-                && (currentWallpaperInfo.getSource() == 3 || currentWallpaperInfo.getDate() != 0) && infos != null && infos.size() > 0) {
+                && (currentWallpaperInfo.getType() == 3 || currentWallpaperInfo.getWeight() != 0) && infos != null && infos.size() > 0) {
             List<String> urls = new ArrayList<>();
             for (WallpaperInfo info : infos) {
-                if (info.getDate() >= todaydate && info.getDate() <= limitdate) {
+                if (info.getWeight() >= todaydate && info.getWeight() <= limitdate) {
                     urls.add(info.getUrl());
                 }
                 // days counts entries examined, not entries queued. At most that many newest
@@ -637,10 +637,9 @@ public class WallpaperManager {
     }
 
     public boolean setCurrentWallpaperItem(BaseInfo info) {
-        // Any BaseInfo, including a theme, is stored as a type 1000, source 1 entry with only URL
+        // Any BaseInfo, including a theme, is stored as a type 1000 entry with only URL
         // and thumbnail kept.
         WallpaperInfo wallpaperInfo = new WallpaperInfo(info.getUrl(), info.getThumb());
-        wallpaperInfo.setSource(1);
         wallpaperInfo.setType(1000);
         currentWallpaperInfo = wallpaperInfo;
         Logger.info("init currentWallpaperInfo == " + currentWallpaperInfo);
