@@ -9,6 +9,6 @@ public interface a_2 {
     /** True when the row may be swiped away (dismissed). */
     boolean a(long id, int position);
 
-    /** True when the row may be swiped right to open it (with a swipe listener set). */
+    /** True when a right swipe opens the row (with a swipe listener set) instead of dismissing it. */
     boolean b(long id, int position);
 }

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Swipes list rows sideways. A row swiped far or fast enough flies out, collapses and is reported to the
  * dismiss callback once no other dismiss or swipe runs; otherwise it slides back. With a swipe listener, a
- * right swipe on a row that allows it moves nothing and is handed to the listener instead (open, not dismiss).
+ * right swipe on a row that may be opened moves nothing and is handed to the listener instead.
  */
 public class e implements View.OnTouchListener {
     private static final long ANIMATION_MILLIS = 250;
@@ -100,10 +100,9 @@ public class e implements View.OnTouchListener {
                 float dy = event.getY() - downY;
                 if (!swiping && Math.abs(dx) > slop && Math.abs(dx) > Math.abs(dy)) {
                     long id = list.getItemIdAtPosition(downPosition);
-                    boolean open = dx > 0 && swipeListener != null;
-                    boolean allowed = open
-                            ? dismissableManager == null || dismissableManager.b(id, downPosition)
-                            : dismissableManager == null || dismissableManager.a(id, downPosition);
+                    boolean open = dx > 0 && swipeListener != null
+                            && (dismissableManager == null || dismissableManager.b(id, downPosition));
+                    boolean allowed = open || dismissableManager == null || dismissableManager.a(id, downPosition);
                     if (!allowed) {
                         downView = null;
                         return false;
