@@ -55,14 +55,13 @@ public class LockScreenManager {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** Called once as the app starts. */
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new LockScreenManager(context);
-            instance.loadWeather();
-            instance.context.getContentResolver().registerContentObserver(WeatherDataProvider.contentUri, true,
-                    instance.cityObserver);
-            WeatherManager.init(instance.context);
-        }
+        instance = new LockScreenManager(context);
+        instance.loadWeather();
+        instance.context.getContentResolver().registerContentObserver(WeatherDataProvider.contentUri, true,
+                instance.cityObserver);
+        WeatherManager.init(instance.context);
     }
 
     public static LockScreenManager getInstance() {

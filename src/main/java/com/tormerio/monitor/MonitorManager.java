@@ -16,7 +16,8 @@ import com.tormerio.commons.utils.Logger;
 public class MonitorManager {
     private static MonitorManager instance;
 
-    private boolean started;
+    /** The app context the receiver is registered on, null while stopped. */
+    private Context registeredOn;
 
     private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
@@ -41,22 +42,23 @@ public class MonitorManager {
     }
 
     public synchronized void start() {
-        if (started) {
+        Context context = AppContextHolder.getContext();
+        if (registeredOn == context) {
             return;
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        AppContextHolder.getContext().registerReceiver(screenReceiver, filter);
-        started = true;
+        context.registerReceiver(screenReceiver, filter);
+        registeredOn = context;
     }
 
     public synchronized void stop() {
-        if (!started) {
+        if (registeredOn == null) {
             return;
         }
-        AppContextHolder.getContext().unregisterReceiver(screenReceiver);
-        started = false;
+        registeredOn.unregisterReceiver(screenReceiver);
+        registeredOn = null;
     }
 }

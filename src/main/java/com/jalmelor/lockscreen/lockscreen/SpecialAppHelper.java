@@ -40,10 +40,10 @@ public class SpecialAppHelper {
         }
     }
 
+    /** Called once as the app starts. */
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new SpecialAppHelper(context);
-        }
+        specialPackages.clear();
+        instance = new SpecialAppHelper(context);
     }
 
     public static SpecialAppHelper getInstance() {
