@@ -40,8 +40,8 @@ public class AnalyticsAdvertisingActivity extends AppCompatActivity {
         toolbar.setTitle(R.string.gdpr_settings_cell);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.windowBackground));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         setupGdprSetting((ViewGroup) findViewById(R.id.setting_gdpr));
         AnalyticsLogger.logEvent("GDPR_Settings_Analytics_shown");

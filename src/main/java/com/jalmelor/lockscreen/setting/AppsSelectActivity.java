@@ -54,8 +54,8 @@ public class AppsSelectActivity extends AppCompatActivity {
         setContentView(R.layout.layout_notification_app_selection);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,6 +105,7 @@ public class AppsSelectActivity extends AppCompatActivity {
     }
 
     class LoadAppsTask extends AsyncTask<Integer, Integer, String> {
+        private final List<AppInfo> loadedApps = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -115,16 +116,16 @@ public class AppsSelectActivity extends AppCompatActivity {
         protected String doInBackground(Integer... integers) {
             AppListManager.getInstance().loadNotifyFromPref();
             AppListManager.getInstance().loadAllInstalledApps();
-            // The shared apps list is changed on the background thread, and the adapter holds that
-            // same list, so notifyDataSetChanged runs only afterwards on the main thread.
-            apps.clear();
-            apps.addAll(AppListManager.getInstance().loadInstalledApps());
-            Collections.sort(apps, nameComparator);
+            loadedApps.addAll(AppListManager.getInstance().loadInstalledApps());
+            Collections.sort(loadedApps, nameComparator);
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
+            // The shown list changes only here, on the main thread.
+            apps.clear();
+            apps.addAll(loadedApps);
             onAppsLoaded(s);
         }
 
@@ -218,8 +219,8 @@ public class AppsSelectActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.b(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
             drawDividers(c, parent);
         }
 

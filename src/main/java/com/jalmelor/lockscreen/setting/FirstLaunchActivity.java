@@ -8,17 +8,20 @@ import android.widget.ImageView;
 
 import com.jalmelor.lockscreen.AnalyticsLogger;
 import com.jalmelor.lockscreen.LockService;
+import com.jalmelor.lockscreen.setting.view.ConsentDialog;
 import com.jalmelor.lockscreen.setting.view.RevealFlashButton;
 import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.GdprUtils;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
+import com.tormerio.app.framework.activity.BaseActivity;
+import com.tormerio.commons.config.ConfigManager;
 import com.screen.lock.theme.wallpaper.R;
 
 /**
  * First-run guide: shows the enable prompt once, and on later launches goes straight to the main
  * settings.
  */
-public class FirstLaunchActivity extends com.tormerio.app.framework.a.a_2 {
+public class FirstLaunchActivity extends BaseActivity {
     private boolean exitAllowed = false;
 
     @Override
@@ -32,16 +35,16 @@ public class FirstLaunchActivity extends com.tormerio.app.framework.a.a_2 {
             // The consent dialog only shows for GDPR users who haven't confirmed yet; accepting
             // turns data usage on.
             if(GdprUtils.isGdprUser() && GdprUtils.isGdprToBeConfirmed()) {
-                com.tormerio.app.framework.c_2.a(this, com.tormerio.app.framework.c_2.a_2.AGREE_STYLE,
-                        com.tormerio.commons.config.a_2.a("https://privacy-policy.example/",
-                                new String[]{"Application", "PrivacyPolicyURL"}), new com.tormerio.app.framework.c_2.c_3() {
+                ConsentDialog.show(this,
+                        ConfigManager.getString("https://privacy-policy.example/",
+                                new String[]{"Application", "PrivacyPolicyURL"}), new ConsentDialog.Callback() {
                             @Override
-                            public void a() {
+                            public void onAccept() {
                                 GdprUtils.setDataUsageEnabled(true);
                             }
 
                             @Override
-                            public void b() {
+                            public void onDecline() {
                                 AnalyticsLogger.logEvent("GDPR_onDecline_should_not_show");
                             }
                         });

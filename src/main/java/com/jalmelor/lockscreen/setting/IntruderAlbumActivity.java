@@ -21,7 +21,7 @@ import java.util.List;
  * Lists intruder selfies in a grid; tapping in edit mode deletes the file, otherwise opens it full
  * screen. An empty album swaps the grid for the no-album layout.
  */
-public class IntruderAlbumActivity extends android.support.v7.app.e {
+public class IntruderAlbumActivity extends android.support.v7.app.AppCompatActivity {
     private View noAlbumLayout;
     private WallpaperGridView photoGrid;
     private List<LocalInfo> photos;
@@ -49,9 +49,9 @@ public class IntruderAlbumActivity extends android.support.v7.app.e {
 
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         this.noAlbumLayout = findViewById(R.id.no_album_layout);
         this.photoGrid = (WallpaperGridView) findViewById(R.id.privacy_album_list);
         this.photoGrid.setOnImageClickListener(new WallpaperGridView.ImageClickListener() {
@@ -90,7 +90,7 @@ public class IntruderAlbumActivity extends android.support.v7.app.e {
                     // show_rate false makes the viewer open in plain view mode: tapping the image
                     // closes it, with no close button or bottom bar.
                     viewIntent.putExtra("show_rate", false);
-                    viewIntent.putExtra("URL", localInfo.getUri());
+                    viewIntent.putExtra("URL", localInfo.getUrl());
                     AppUtils.startActivitySafely(IntruderAlbumActivity.this, viewIntent);
                     IntruderAlbumActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     EventRecorder.recordEvent("Setting_Intruder_Selfie_Clicked", null, null);

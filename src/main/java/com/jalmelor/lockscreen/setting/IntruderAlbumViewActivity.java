@@ -51,8 +51,7 @@ public class IntruderAlbumViewActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // getIntent is not replaced by onNewIntent here, so readIntent still reads the intent that
-        // first started the activity.
+        setIntent(intent);
         readIntent();
         updateViews();
     }

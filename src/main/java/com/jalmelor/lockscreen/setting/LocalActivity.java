@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class LocalActivity extends android.support.v7.app.e {
+public class LocalActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Page 0 is local wallpapers and page 1 local themes; each page view is inflated once and kept
      * for reuse.
@@ -123,9 +123,9 @@ public class LocalActivity extends android.support.v7.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_local_wallpaer);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.page_tag);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.local_wallpaper_text).setTag(Integer.valueOf(0)));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.local_theme_text).setTag(Integer.valueOf(1)));

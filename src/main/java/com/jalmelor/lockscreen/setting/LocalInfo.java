@@ -2,7 +2,7 @@ package com.jalmelor.lockscreen.setting;
 
 import android.text.TextUtils;
 
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.Logger;
 
 /**
  * Wallpaper stored on the device. Type 10 marks it as local.
@@ -20,7 +20,7 @@ public class LocalInfo extends BaseInfo {
 		if (!TextUtils.isEmpty(ret)) {
 			if (ret.startsWith("file://")) {
 				ret = ret.substring("file://".length());
-				e.b("path == " + ret);
+				Logger.debug("path == " + ret);
 			}
 		} else {
 			ret = "";

@@ -32,7 +32,7 @@ import com.screen.lock.theme.wallpaper.R;
  * Settings screen for showing notifications on the lock screen; every item depends on notification
  * listener access, so the items are disabled and a grant dialog is offered until access exists.
  */
-public class NotificationActivity extends android.support.v7.app.e {
+public class NotificationActivity extends android.support.v7.app.AppCompatActivity {
 
     private SettingButtonView onScreenButton;
     private SettingView appSelection;
@@ -144,9 +144,9 @@ public class NotificationActivity extends android.support.v7.app.e {
 
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View paramAnonymousView) {
                 finish();
@@ -312,7 +312,7 @@ public class NotificationActivity extends android.support.v7.app.e {
             localIntent.addFlags(268435456);
             startActivityForResult(localIntent, 2000);
         }
-        com.tormerio.commons.f.e.e("GO GRANT == TRUE");
+        com.tormerio.commons.utils.Logger.error("GO GRANT == TRUE");
         EventRecorder.recordEvent("Setting_Notification_Access_Shown", null, "Grant");
         ItemFactory.createItemWithKey(244, "Grant");
         // The overlay is shown after the settings screen is started so it can appear over that

@@ -38,7 +38,7 @@ import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
     };
 
     public IBinder onBind(Intent paramIntent) {
-        com.tormerio.commons.f.e.c("NotifyListeningService", "onBind(), intent action = " + paramIntent.getAction());
+        com.tormerio.commons.utils.Logger.info("NotifyListeningService", "onBind(), intent action = " + paramIntent.getAction());
         // The system binds with this action and gets the platform binder; any other bind gets
         // LocalBinder for in-process calls.
         if ("android.service.notification.NotificationListenerService".equals(paramIntent.getAction())) {
@@ -53,7 +53,7 @@ import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
         handler.post(new Runnable() {
 
             @Override public void run() {
-                com.tormerio.commons.f.e.c("NotifyListeningService", "onNotificationPosted()");
+                com.tormerio.commons.utils.Logger.info("NotifyListeningService", "onNotificationPosted()");
                 Message localMessage = Message.obtain();
                 localMessage.what = 100;
                 localMessage.arg1 = 1;
@@ -69,7 +69,7 @@ import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
     @Override public void onNotificationRemoved(StatusBarNotification paramStatusBarNotification) {
         handler.post(new Runnable() {
             @Override public void run() {
-                com.tormerio.commons.f.e.c("NotifyListeningService", "onNotificationRemoved()");
+                com.tormerio.commons.utils.Logger.info("NotifyListeningService", "onNotificationRemoved()");
                 Message localMessage = Message.obtain();
                 localMessage.what = 100;
                 if (handler.hasMessages(101)) {

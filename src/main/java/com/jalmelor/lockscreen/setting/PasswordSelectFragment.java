@@ -132,7 +132,7 @@ public class PasswordSelectFragment extends Fragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DisplayUtils.dip2px(getContext(), 4.0F)));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 4.0F)));
         adapter = new PasswordAdapter(getContext());
         // The header view is only built here; it becomes visible later, when updateHeader hands it
         // to the adapter.

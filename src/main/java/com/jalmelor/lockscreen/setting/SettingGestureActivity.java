@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalmelor.lockscreen.LockPassword.PasswordListener;
+import com.jalmelor.lockscreen.listener.PasswordListener;
 import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.EventRecorder;
 import com.jalmelor.lockscreen.util.ItemFactory;
@@ -26,7 +26,7 @@ import com.screen.lock.theme.wallpaper.R;
  * Sets, confirms or checks a gesture password. When verifying, a correct gesture leads to a new
  * gesture (type 0), the PIN screen (type 1), or otherwise saves type 2.
  */
-public class SettingGestureActivity extends android.support.v7.app.e {
+public class SettingGestureActivity extends android.support.v7.app.AppCompatActivity {
 
     private TextView noticeView;
     private TextView resetPasswordView;
@@ -40,9 +40,9 @@ public class SettingGestureActivity extends android.support.v7.app.e {
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.layout_gesture_set);
-        a((Toolbar) findViewById(R.id.toolbar));
-        b().b(true);
-        b().a(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         lockView = (Lock9View) findViewById(R.id.lock_9_view);
         lockView.setResultListener(new GesturePasswordListener());
         noticeView = (TextView) findViewById(R.id.notice);
@@ -135,8 +135,8 @@ public class SettingGestureActivity extends android.support.v7.app.e {
 
     private class GesturePasswordListener implements PasswordListener {
 
-        @Override public void onPasswordSet(String paramString) {
-            com.tormerio.commons.f.e.b("onSetPasswordFinished");
+        @Override public void onPasswordEntered(String paramString) {
+            com.tormerio.commons.utils.Logger.debug("onSetPasswordFinished");
             // An empty result means the gesture was too short; the first drawing is not kept.
             if (TextUtils.isEmpty(paramString)) {
                 noticeView.setText(R.string.set_gesture_passwd_least);
@@ -153,7 +153,7 @@ public class SettingGestureActivity extends android.support.v7.app.e {
             }
         }
 
-        @Override public void onVerifyResult(boolean result, int paramInt) {
+        @Override public void onPasswordVerified(boolean result, int paramInt) {
             if (result) {
                 if (verifyMode) {
                     Intent intent = null;

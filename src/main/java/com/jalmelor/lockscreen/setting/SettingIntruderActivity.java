@@ -25,7 +25,7 @@ import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.setting.view.SettingButtonView;
 import com.jalmelor.lockscreen.setting.view.SettingTextView;
 import com.jalmelor.lockscreen.setting.view.SettingView;
-import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.utils.Logger;
 import com.screen.lock.theme.wallpaper.R;
 
 public class SettingIntruderActivity extends AppCompatActivity {
@@ -84,9 +84,9 @@ public class SettingIntruderActivity extends AppCompatActivity {
         // guards below are reached.
         Logger.e("size == " + size + "  value == " + timeValues[size - 1] + "  wrongCount == " + lockCount);
 
-        // A saved count that is not in the value array falls back to the last offered entry, which
-        // is also the first value above the wrong-password limit when one exists.
-        if (!settingChecked && size > 0) {
+        // A saved count that is not in the value array, or not offered, falls back to the last
+        // offered entry, which is also the first value above the wrong-password limit when one exists.
+        if ((!settingChecked || selectedIndex >= size) && size > 0) {
             selectedIndex = size - 1;
         }
 
@@ -111,8 +111,8 @@ public class SettingIntruderActivity extends AppCompatActivity {
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        b().b(true);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         final boolean enabled = LockScreenSettings.isIntruderSelfieEnabled();
 
@@ -205,10 +205,9 @@ public class SettingIntruderActivity extends AppCompatActivity {
 
     private void showTimesDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        builder.a(R.string.intruder_selfie_times_title);
-        // The dialog lists the full label array, not the trimmed timeResIds, so a choice at or
-        // beyond size is still accepted here and reaches updateTimesSelection.
-        builder.setSingleChoiceItems(getResources().getStringArray(R.array.setting_intruder_selfie_times), selectedIndex, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.intruder_selfie_times_title);
+        // Only the labels kept in timeResIds are offered, so every choice has its value.
+        builder.setSingleChoiceItems(java.util.Arrays.copyOf(getResources().getStringArray(R.array.setting_intruder_selfie_times), timeResIds.length), selectedIndex, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -223,12 +222,12 @@ public class SettingIntruderActivity extends AppCompatActivity {
                 }
             }
         });
-        builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @SuppressLint("InflateParams")

@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalmelor.lockscreen.DataSyncClient;
 import com.jalmelor.lockscreen.LockService;
@@ -48,7 +49,7 @@ import com.screen.lock.theme.wallpaper.R;
  * hidden and shown rather than replaced, plus a navigation drawer whose actions run only after it
  * has closed.
  */
-public class SettingMainActivity extends AppCompatActivity implements View.OnClickListener, com.tormerio.commons.e.c_2 {
+public class SettingMainActivity extends AppCompatActivity implements View.OnClickListener, com.tormerio.commons.notificationcenter.NotificationObserver {
 
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
@@ -114,7 +115,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        if (ScreenLockApplication.isFabricInitialized() && !com.tormerio.commons.f.e.b()) {
+        if (ScreenLockApplication.isFabricInitialized() && !com.tormerio.commons.utils.Logger.isDebugEnabled()) {
             io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         }
 
@@ -150,7 +151,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
         // and a second unregister throws.
         registerReceiver(homeKeyReceiver, filter);
 
-        com.tormerio.commons.e.a_2.a("EVENT_LOCKER_ENABLED", this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("EVENT_LOCKER_ENABLED", this);
 
         ResultReporter.reportResult(503, "", true);
         int launchCount = LockScreenSettings.incrementMainSettingsLaunchCount();
@@ -177,12 +178,12 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(homeKeyReceiver);
-        com.tormerio.commons.e.a_2.b("EVENT_LOCKER_ENABLED", this);
+        com.tormerio.commons.notificationcenter.NotificationCenter.removeObserver("EVENT_LOCKER_ENABLED", this);
     }
 
     @Override
-    public void a(String s, com.tormerio.commons.f.b_2 eventData) {
-        com.tormerio.commons.f.e.b("MainSetting", "onReceive s == " + s);
+    public void onReceive(String s, com.tormerio.commons.utils.EventBundle eventData) {
+        com.tormerio.commons.utils.Logger.debug("MainSetting", "onReceive s == " + s);
         switch (s) {
             case "EVENT_LOCKER_ENABLED":
                 // Only the enabled event is handled here; the disabled text is set directly by the
@@ -222,7 +223,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        com.tormerio.commons.f.e.e("setting main on new intent!");
+        com.tormerio.commons.utils.Logger.error("setting main on new intent!");
 
         if (intent == null) {
             return;
@@ -304,7 +305,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
                         LockScreenSettings.setScreenLockerEnabled(true);
                         Intent serviceIntent = LockService.createServiceIntent();
                         SettingMainActivity.this.startService(serviceIntent);
-                        ThemeAppliedToast toast = ThemeAppliedToast.makeToast(SettingMainActivity.this, getString(R.string.setting_locker_enable));
+                        Toast toast = ThemeAppliedToast.makeToast(SettingMainActivity.this, getString(R.string.setting_locker_enable));
                         toast.show();
                         drawerDisableText.setText(R.string.setting_disable_text);
                         ResultReporter.reportResult(551, "", true);
@@ -657,7 +658,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 101: {
-                com.tormerio.commons.f.e.b("MainSetting", "onActivityResult  ret == " + resultCode + "  canDOL == " + AppUtils.canDrawOverlays());
+                com.tormerio.commons.utils.Logger.debug("MainSetting", "onActivityResult  ret == " + resultCode + "  canDOL == " + AppUtils.canDrawOverlays());
 
                 break;
             }
@@ -727,7 +728,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
                 stopService(LockService.createServiceIntent());
                 LockScreenSettings.setScreenLockerEnabled(false);
                 drawerDisableText.setText(R.string.setting_enable_locker);
-                ThemeAppliedToast toast = ThemeAppliedToast.makeToast(SettingMainActivity.this, getString(R.string.setting_locker_disable));
+                Toast toast = ThemeAppliedToast.makeToast(SettingMainActivity.this, getString(R.string.setting_locker_disable));
                 toast.show();
                 // Pages 2 and 3 can only be opened while the locker is shown, so after turning it
                 // off the view falls back to the wallpaper page.
@@ -759,7 +760,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
             }
             EventRecorder.recordEvent("Setting_Notification_Access_Shown", "FROM", "FirstOpen");
             ItemFactory.createItemWithKey(244, "FirstOpen");
-            com.tormerio.commons.f.e.e("showNotificationView" + (guideWindow == null));
+            com.tormerio.commons.utils.Logger.error("showNotificationView" + (guideWindow == null));
             showNotificationGuide(from);
 
         } catch (ActivityNotFoundException | SecurityException | NullPointerException ignore) {
@@ -767,12 +768,12 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showNotificationGuide(int from) {
-        com.tormerio.commons.f.e.e("showNotificationView" + (guideWindow == null));
+        com.tormerio.commons.utils.Logger.error("showNotificationView" + (guideWindow == null));
         DataSyncClient.getInstance().setNotificationAccess(from);
 
         // Without overlay permission on M and later, the floating guide cannot be drawn, so the
         // activity finishes on a later loop pass and leaves the settings screen in front.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(com.tormerio.app.framework.b_2.e())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(com.tormerio.app.framework.AppContextHolder.getContext())) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

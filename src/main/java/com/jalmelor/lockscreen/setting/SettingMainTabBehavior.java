@@ -52,7 +52,7 @@ public class SettingMainTabBehavior extends CoordinatorLayout.Behavior {
             // The threshold is 56 dp above the first app bar top. The midpoint (initial +
             // threshold) / 2 decides direction: for example, with initial 0 and 56 dp equal to 168
             // px, the threshold is -168 and the midpoint is -84.
-            collapseThreshold = initialAppBarTop - DisplayUtils.dpToPx(com.tormerio.app.framework.b_2.e(), 56.0F);
+            collapseThreshold = initialAppBarTop - DisplayUtils.dpToPx(com.tormerio.app.framework.AppContextHolder.getContext(), 56.0F);
             return false;
         }
         if (dependency.getTop() < initialAppBarTop) {

@@ -21,7 +21,7 @@ import com.jalmelor.lockscreen.view.LockPinView;
 import com.jalmelor.lockscreen.view.ThemeAppliedToast;
 import com.screen.lock.theme.wallpaper.R;
 
-public class SettingPinActivity extends android.support.v7.app.e{
+public class SettingPinActivity extends android.support.v7.app.AppCompatActivity{
 	private LockPinView pinView;
 	private TextView noticeText;
 	private String password;
@@ -35,9 +35,9 @@ public class SettingPinActivity extends android.support.v7.app.e{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_pin_set);
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(myToolbar);
-		b().b(true);
-		b().a(true);
+		setSupportActionBar(myToolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		pinView = (LockPinView) findViewById(R.id.lock_pin_view);
 		pinView.setResultListener(new PasswordResultListener());
 		noticeText = (TextView) findViewById(R.id.notice);
@@ -140,8 +140,8 @@ public class SettingPinActivity extends android.support.v7.app.e{
 	private class PasswordResultListener implements PasswordListener {
 
 		@Override
-		public void onSetPasswordFinished(String pwd) {		//设置密码流程中，设置密码完成
-			com.tormerio.commons.f.e.b("onSetPasswordFinished");
+		public void onPasswordEntered(String pwd) {		//设置密码流程中，设置密码完成
+			com.tormerio.commons.utils.Logger.debug("onSetPasswordFinished");
 			if (TextUtils.isEmpty(pwd)) {
 				EventRecorder.recordEvent("Password_First_Drawn", "Result", "Fail");
 				ItemFactory.createItemWithKey(211, "Fail");
@@ -158,7 +158,7 @@ public class SettingPinActivity extends android.support.v7.app.e{
 		}
 
 		@Override
-		public void onPasswordConfirmed(boolean isMatched, int matchedCount) {
+		public void onPasswordVerified(boolean isMatched, int matchedCount) {
 			if (isMatched) {	
 				if (requestVerify) {
 					if(passwordType == 0){

@@ -76,7 +76,9 @@ public class ThemeFragment extends Fragment {
                 pagerAdapter.refreshFrame(currentTab);
             }
         }
-
+        if (pagerAdapter.lockerFrame != null) {
+            pagerAdapter.lockerFrame.resumeNetworkReceiver();
+        }
     }
 
     @Override
@@ -246,7 +248,7 @@ public class ThemeFragment extends Fragment {
                     // Type 2 themes open or browse an external app, and all other types open the
                     // detail screen. Both paths record the same click event.
                     if (info.getType() == 2) {
-                        DataSyncClient.getInstance().browseOrOpenApp(info.getPackageName2());
+                        DataSyncClient.getInstance().browseOrOpenApp(info.getPackageNameOrDefault());
                     } else {
                         Intent intent = new Intent(getContext(), ViewThemeActivity.class);
                         intent.putExtra("name", themeName);
@@ -318,7 +320,8 @@ public class ThemeFragment extends Fragment {
     @Override
     public void onStop() {
         if (pagerAdapter != null) {
-            // The locker frame's network receiver is unregistered on every stop.
+            // The locker frame's network receiver is unregistered on every stop and registered
+            // again on start.
             pagerAdapter.pauseLockerFrame();
         }
         super.onStop();

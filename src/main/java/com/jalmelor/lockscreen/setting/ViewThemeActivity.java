@@ -16,12 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.jalmelor.lockscreen.DataSyncClient;
 import com.jalmelor.lockscreen.ScreenLockApplication;
 import com.jalmelor.lockscreen.setting.view.LockerEnableDialog;
 import com.jalmelor.lockscreen.theme.SyncThemeManager;
-import com.jalmelor.lockscreen.theme.ThemeImageManager;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
 import com.jalmelor.lockscreen.theme.ThemeLayout;
 import com.jalmelor.lockscreen.util.EventRecorder;
@@ -40,7 +39,7 @@ import com.screen.lock.theme.wallpaper.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ViewThemeActivity extends android.support.v7.app.e implements
+public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity implements
 		ViewPager.OnPageChangeListener {
 	private String themeName;
 	private String fromSource;
@@ -88,7 +87,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
 
 		@Override
 		public void onDownloadFailed() {
-			com.tormerio.commons.f.e.e("download theme failed");
+			com.tormerio.commons.utils.Logger.error("download theme failed");
 			downloadFailed = true;
 			downloading = false;
 			// A failed download hides the pager and offers reload.
@@ -105,7 +104,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
 		fromSource=getIntent().getStringExtra("from");
 		setContentView(R.layout.layout_view_theme_activity);
         pendingUrls = new ArrayList<>();
-		displayOptions = ThemeImageManager.getInstance().getDisplayOptions();
+		displayOptions = WallpaperManager.getInstance().getDisplayOptions();
 		initViews();
 		// loadTheme fills imageUrls and imageViews, so it has to run before the adapter is
 		// attached and asks for its count.
@@ -120,10 +119,10 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
 
 	private void initViews() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		b().b(true);
-		b().a(true);
-		b().c(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		applyButton = (TextView) findViewById(R.id.button_apply);
 		applyContainer=findViewById(R.id.button_apply_container);
@@ -152,13 +151,13 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
 	private Runnable applyThemeTask = new Runnable() {
 		@Override
 		public void run() {
-			ThemeInfo ti = SyncThemeManager.getInstance().getTheme(themeName);
+			ThemeInfo ti = SyncThemeManager.getInstance().findThemeByName(themeName);
             SyncThemeManager.getInstance().setCurrentTheme(ti);
-            SyncThemeManager.getInstance().saveCurrentThemeName(ti.getName());
+            SyncThemeManager.getInstance().recordLocalTheme(ti.getName());
 			setResult(Activity.RESULT_OK);
 			applied=true;
 			finish();
-			DataSyncClient.getInstance().logEvent(324, "Theme_Detail_Apply_BtnClicked", "Result", themeName);
+			DataSyncClient.getInstance().recordGAEvent(324, "Theme_Detail_Apply_BtnClicked", "Result", themeName);
             List<String> values=new ArrayList<>();
             values.add("FROM");values.add(fromSource);
             values.add("Result");values.add("Success");
@@ -191,14 +190,14 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
 		reloadImage.setVisibility(View.GONE);
 		downloadFailed = false;
 		SyncThemeManager.getInstance().setDownloadListener(themeDownloadListener);
-		ThemeInfo ti = SyncThemeManager.getInstance().getTheme(themeName);
+		ThemeInfo ti = SyncThemeManager.getInstance().findThemeByName(themeName);
         // An unknown theme name leaves the pager empty and nothing is loaded.
         if(ti==null){
             return;
         }
 
         //开始下载本地未下载的资源
-		boolean isStart = SyncThemeManager.getInstance().downloadTheme(ti);
+		boolean isStart = SyncThemeManager.getInstance().downloadThemes(ti);
         //开始下载，并且没有下载失败
 		if (isStart) {
 			// downloadTheme may already report failure through the listener during the call, in
@@ -218,7 +217,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
         //把大图的url取出
 		List<String> previews;
         if (ti != null) {
-            previews = ti.getPreviewUrls();
+            previews = ti.getPreviews();
         } else {
             previews = null;
         }
@@ -227,7 +226,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
 				imageUrls.add(url);
 			}
 		}
-		com.tormerio.commons.f.e.e("theme previous size == " + imageUrls.size());
+		com.tormerio.commons.utils.Logger.error("theme previous size == " + imageUrls.size());
         //用第一张大图初始化新的imageView
         ImageView imageView = createPageImageView(0);
         imageViews.add(imageView);
@@ -258,7 +257,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
         //显示已经缓存好的大图
         for (int i = 0; i < imageUrls.size(); i++) {
             // Pages already in the preview cache are shown right away without a progress listener.
-            if (ThemePreviewCache.getInstance().isCached(imageUrls.get(i))) {
+            if (WallpaperManager.getInstance().isCached(imageUrls.get(i))) {
                 ImageLoader.getInstance().displayImage(imageUrls.get(i), imageViews.get(i), displayOptions);
             }
         }
@@ -278,7 +277,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
 	@Override
 	public void onPageSelected(int position) {
         //不在本地缓存中才调用displayImage
-		if (!ThemePreviewCache.getInstance().isCached(imageUrls.get(position))) {
+		if (!WallpaperManager.getInstance().isCached(imageUrls.get(position))) {
 			ImageLoader.getInstance().displayImage(imageUrls.get(position),
 					imageViews.get(position), displayOptions, pageLoadListener, new ImageLoadingProgressListener() {
 						@Override
@@ -382,11 +381,11 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
 		public void onLoadingFailed(String imageUri, View view,
 									FailReason failReason) {
 			firstImageLoading = false;
-			com.tormerio.commons.f.e.e("download firstImage failed");
+			com.tormerio.commons.utils.Logger.error("download firstImage failed");
 			showLoadFailed();
             if(pendingUrls.contains(imageUri)) {
                 pendingUrls.remove(imageUri);
-                DataSyncClient.getInstance().logEvent(322, "Theme_Detail_LoadResult", "Result", "Fail");
+                DataSyncClient.getInstance().recordGAEvent(322, "Theme_Detail_LoadResult", "Result", "Fail");
             }
 		}
 
@@ -395,13 +394,13 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
 									  Bitmap loadedImage) {
 			//位图为空或已被回收时，清空内存缓存后重新加载
 			if (loadedImage == null || loadedImage.isRecycled()) {
-				com.tormerio.commons.f.e.e("ViewThemeActivity Bitmap's recycled onLoadingComplete"+loadedImage);
+				com.tormerio.commons.utils.Logger.error("ViewThemeActivity Bitmap's recycled onLoadingComplete"+loadedImage);
 				((ImageView) view).setImageBitmap(null);
                 ImageLoader.getInstance().getMemoryCache().clear();
 				ImageLoader.getInstance().displayImage(imageUri, (ImageView) view, this);
                 if(pendingUrls.contains(imageUri)) {
                     pendingUrls.remove(imageUri);
-                    DataSyncClient.getInstance().logEvent(322, "Theme_Detail_LoadResult", "Result", "Fail");
+                    DataSyncClient.getInstance().recordGAEvent(322, "Theme_Detail_LoadResult", "Result", "Fail");
                 }
 				return;
 			}
@@ -438,7 +437,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
             //第一张大图加载成功，统计加载结果
             if(pendingUrls.contains(imageUri)) {
                 pendingUrls.remove(imageUri);
-                DataSyncClient.getInstance().logEvent(322, "Theme_Detail_LoadResult", "Result", "Success");
+                DataSyncClient.getInstance().recordGAEvent(322, "Theme_Detail_LoadResult", "Result", "Success");
             }
 		}
 
@@ -472,6 +471,11 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
                 return null;
             }
 			ImageView imageView = imageViews.get(position);
+			// A page made again (after the pager dropped it, or after a reload) takes the view from
+			// its old page.
+			if (imageView.getParent() != null) {
+				((ViewGroup) imageView.getParent()).removeView(imageView);
+			}
 			v.addView(imageView);
 
             //第一张大图上放主题布局模拟器，在此处添加
@@ -490,7 +494,7 @@ public class ViewThemeActivity extends android.support.v7.app.e implements
 					}
 				} catch (Resources.NotFoundException e) {
 					if(ScreenLockApplication.isFabricInitialized()) {
-						l.e().a(e);
+						CrashlyticsCore.getInstance().logException(e);
 					}
 
 					Toast.makeText(ViewThemeActivity.this,

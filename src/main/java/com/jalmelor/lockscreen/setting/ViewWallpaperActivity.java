@@ -52,7 +52,7 @@ import java.util.Map;
  * Shows one wallpaper list in a pager and lets the user set the selected item as the lock screen
  * wallpaper. Each exit path records one event before the activity closes.
  */
-public class ViewWallpaperActivity extends android.support.v7.app.e implements LockViewPager.OnPageChangeListener {
+public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActivity implements LockViewPager.OnPageChangeListener {
 
     private Toolbar toolbar;
 
@@ -93,11 +93,11 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            com.tormerio.commons.f.e.b("handleMessage  msg " + msg.toString());
+            com.tormerio.commons.utils.Logger.debug("handleMessage  msg " + msg.toString());
             if (msg.what == 200) {
                 loadingLayout.setVisibility(View.GONE);
                 ThemeAppliedToast.makeToast(ViewWallpaperActivity.this, getString(R.string.wallpaper_toast_loading_clicked)).show();
-                String content = currentWallpaper.getName();
+                String content = currentWallpaper.getFileName();
                 // Event lists hold alternating key and value entries.
                 List<String> eventInfo = new ArrayList<>();
                 eventInfo.add("FROM");
@@ -143,7 +143,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
             }
             // Only the selected page's full image ends the loading state. Neighbouring pages that
             // finish loading do not change the button.
-            if (TextUtils.equals(currentWallpaper.getImageUrl(), imageUri)) {
+            if (TextUtils.equals(currentWallpaper.getUrl(), imageUri)) {
                 loadingLayout.setVisibility(View.GONE);
                 // If the button shows the "current" label, the wallpaper is already applied, so
                 // the button stays disabled.
@@ -156,10 +156,10 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
 
         @Override
         public void onLoadingCancelled(String s, View view) {
-            com.tormerio.commons.f.e.b("onLoadingCancelled url == " + s + "  view == " + view);
+            com.tormerio.commons.utils.Logger.debug("onLoadingCancelled url == " + s + "  view == " + view);
             // A cancel only hides the overlay when it belongs to the selected wallpaper, so
             // cancelled neighbour loads leave it alone.
-            if (TextUtils.equals(currentWallpaper.getImageUrl(), s) && loadingLayout.getVisibility() == View.VISIBLE) {
+            if (TextUtils.equals(currentWallpaper.getUrl(), s) && loadingLayout.getVisibility() == View.VISIBLE) {
                 loadingLayout.setVisibility(View.GONE);
             }
         }
@@ -174,8 +174,8 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
     private Runnable applyWallpaperTask = new Runnable() {
         @Override
         public void run() {
-            if (WallpaperManager.getInstance().isCached(currentWallpaper.getImageUrl())) {
-                currentWallpaper.setSourceType(sourceType);
+            if (WallpaperManager.getInstance().isCached(currentWallpaper.getUrl())) {
+                currentWallpaper.setType(sourceType);
                 WallpaperManager.getInstance().setWallpaper(currentWallpaper, false);
                 ViewWallpaperActivity.this.setResult(RESULT_OK);
 
@@ -183,7 +183,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
                 // Calls closeActivity rather than finish, so the "Back" event is not recorded on a
                 // successful set.
                 closeActivity(true);
-                String content = currentWallpaper.getName();
+                String content = currentWallpaper.getFileName();
                 List<String> eventInfo = new ArrayList<String>();
                 eventInfo.add("FROM");
                 eventInfo.add(getSourceName());
@@ -207,10 +207,10 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        b().b(true);
-        b().a(true);
-        b().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         guideArrow = (GuideArrowView) findViewById(R.id.guide_arrow);
 
@@ -231,7 +231,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
         // Type 2 themes supply their frame layout from a plugin package by name. If that layout is
         // not found, no frame is added.
         if (themeInfo != null && themeInfo.getType() == 2) {
-            View frameLayout = ThemeLoader.inflatePluginLayout(themeInfo.getPackageName2(),
+            View frameLayout = ThemeLoader.inflatePluginLayout(themeInfo.getPackageNameOrDefault(),
                     "frame_theme_" + themeInfo.getName(), timeWeatherLayout);
             if (frameLayout != null) {
                 timeWeatherLayout.addView(frameLayout);
@@ -260,7 +260,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
         }
 
 
-        com.tormerio.commons.f.e.c("paperType == " + sourceType + "   paperIndex == " + currentIndex);
+        com.tormerio.commons.utils.Logger.info("paperType == " + sourceType + "   paperIndex == " + currentIndex);
 
         loadWallpaperList();
         // The wallpaper list is loaded before the adapter is attached, because getCount and
@@ -314,7 +314,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
     @Override
     public void finish() {
         if (currentWallpaper != null) {
-            String content = currentWallpaper.getName();
+            String content = currentWallpaper.getFileName();
             List<String> eventInfo = new ArrayList<String>();
             eventInfo.add("FROM");
             eventInfo.add(getSourceName());
@@ -460,7 +460,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
         WallpaperManager.getInstance();
         // Loading state is decided per URL by WallpaperManager. The overlay and the button state
         // set here can be overridden by the progress and completion callbacks.
-        if (!WallpaperManager.isLoading(currentWallpaper.getImageUrl())) {
+        if (!WallpaperManager.isLoading(currentWallpaper.getUrl())) {
             loadingLayout.setVisibility(View.VISIBLE);
             setButton.setTextColor(0xff999999);
             setButton.setClickable(false);
@@ -485,7 +485,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
 
         List<String> eventInfo = new ArrayList<>();
         eventInfo.add("FROM");
-        eventInfo.add(currentWallpaper.getName());
+        eventInfo.add(currentWallpaper.getFileName());
         if (diff == 1) {
             eventInfo.add("Result");
             eventInfo.add("Right");
@@ -508,14 +508,14 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
     }
 
     private void loadCurrentImage() {
-        ImageLoader.getInstance().displayImage(currentWallpaper.getImageUrl(), getImageView(currentIndex), displayOptions, loadingListener, new ImageLoadingProgressListener() {
+        ImageLoader.getInstance().displayImage(currentWallpaper.getUrl(), getImageView(currentIndex), displayOptions, loadingListener, new ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 // Whole-percent progress: 512 of 2048 bytes gives 25. A total of zero reports 0 so
                 // nothing is divided by zero.
                 int progress = (total == 0) ? 0 : current * 100 / total;
                 // Only progress for the selected wallpaper updates the overlay.
-                if (TextUtils.equals(currentWallpaper.getImageUrl(), imageUri)) {
+                if (TextUtils.equals(currentWallpaper.getUrl(), imageUri)) {
                     if (loadingLayout.getVisibility() != View.VISIBLE) {
                         loadingLayout.setVisibility(View.VISIBLE);
                         setButton.setTextColor(0xff999999);
@@ -588,10 +588,10 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
             container.addView(imageView, 0);
             // When the URL is not marked loading, the thumbnail is shown first. preloadListener
             // then requests the full image for the selected page.
-            if (!WallpaperManager.isLoading(wallpaperInfo.getImageUrl())) {
-                ImageLoader.getInstance().displayImage(wallpaperInfo.getThumbnailUrl(), imageView, displayOptions, preloadListener);
+            if (!WallpaperManager.isLoading(wallpaperInfo.getUrl())) {
+                ImageLoader.getInstance().displayImage(wallpaperInfo.getThumb(), imageView, displayOptions, preloadListener);
             } else {
-                ImageLoader.getInstance().displayImage(wallpaperInfo.getImageUrl(), imageView, displayOptions, loadingListener);
+                ImageLoader.getInstance().displayImage(wallpaperInfo.getUrl(), imageView, displayOptions, loadingListener);
             }
 
             return imageView;
@@ -629,7 +629,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.e implements L
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // Only the selected wallpaper's thumbnail triggers the full-size load, so neighbour
             // thumbnails stay as previews.
-            if (TextUtils.equals(currentWallpaper.getThumbnailUrl(), imageUri)) {
+            if (TextUtils.equals(currentWallpaper.getThumb(), imageUri)) {
                 loadCurrentImage(); // After preload complete, load original size wallpaper again
             }
         }

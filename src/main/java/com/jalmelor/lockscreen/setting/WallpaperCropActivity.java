@@ -31,7 +31,7 @@ import com.jalmelor.lockscreen.util.FileHelper;
 import com.jalmelor.lockscreen.util.ItemFactory;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.jalmelor.lockscreen.view.ThemeAppliedToast;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.Logger;
 import com.screen.lock.theme.wallpaper.R;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class WallpaperCropActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		setContentView(R.layout.layout_crop_wallpaper_activity);
-		imageView = (ImageViewTouch) findViewById(com.facebook.R.id.image);
+		imageView = (ImageViewTouch) findViewById(R.id.image);
 		imageView.setDisplayType(ImageViewTypes.DisplayType.NONE);
 
 		if (SyncThemeManager.getInstance().getCurrentTheme() != null) {
@@ -66,7 +66,7 @@ public class WallpaperCropActivity extends Activity {
 			// use a local layout, and if that resource is missing they fall back to the universal
 			// frame.
 			if (info != null && info.getType() == 2) {
-				View view = ThemeLoader.inflatePluginLayout(info.getPackageName2(), "frame_theme_" + info.getName(), timeWeatherLayout);
+				View view = ThemeLoader.inflatePluginLayout(info.getPackageNameOrDefault(), "frame_theme_" + info.getName(), timeWeatherLayout);
 				if (view != null)
 					timeWeatherLayout.addView(view);
 			} else {
@@ -101,9 +101,6 @@ public class WallpaperCropActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				WallpaperCropActivity.this.finish();
-				// The bitmap is recycled after finish() is requested. The activity is still alive,
-				// so this must stay after every use of bitmap.
-				recycleBitmap();
 				List<String> list = new ArrayList<String>();
 				list.add("Result");
 				list.add("Cancel");
@@ -114,7 +111,7 @@ public class WallpaperCropActivity extends Activity {
 
 		String path = getIntent().getStringExtra("path");
 		Uri uri = getIntent().getData();
-		e.b("path == " + path + "  uri == " + uri);
+		Logger.debug("path == " + path + "  uri == " + uri);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Loads at a larger size than the short screen side, so there is room to zoom in. For a
 		// 1080 px short side the target is about 1963 px.
@@ -122,8 +119,8 @@ public class WallpaperCropActivity extends Activity {
 
 		bitmap = BitmapLoader.loadSampledBitmap(this, uri, minSize, minSize);
 		if (bitmap != null) {
-			e.c("screen size: " + dm.widthPixels + "x" + dm.heightPixels);
-			e.c("bitmap size: " + bitmap.getWidth() + "x" + bitmap.getHeight());
+			Logger.info("screen size: " + dm.widthPixels + "x" + dm.heightPixels);
+			Logger.info("bitmap size: " + bitmap.getWidth() + "x" + bitmap.getHeight());
 
 			// fscale is the scale that makes the bitmap fill the screen, and bscale the scale that
 			// makes it fit inside. Their ratio is the zoom above fit-inside needed to fill. For a
@@ -131,7 +128,7 @@ public class WallpaperCropActivity extends Activity {
 			float fscale = Math.max(dm.widthPixels * 1.0f / bitmap.getWidth(), dm.heightPixels * 1.0f / bitmap.getHeight());
 			float bscale = Math.min(dm.widthPixels * 1.0f / bitmap.getWidth(), dm.heightPixels * 1.0f / bitmap.getHeight());
 			float fitScale = fscale / bscale;
-			e.b("bscale == " + bscale + "  minScale == " + fscale + "  setScale == " + fitScale);
+			Logger.debug("bscale == " + bscale + "  minScale == " + fscale + "  setScale == " + fitScale);
 
 			if (imageView instanceof BitmapDisplayView)
 				((BitmapDisplayView) imageView).setBitmap(bitmap, null);
@@ -142,21 +139,31 @@ public class WallpaperCropActivity extends Activity {
 
 				@Override
 				public void onDrawableChanged(Drawable drawable) {
-					e.a("image scale: " + imageView.getScale() + "/" + imageView.getMinScale());
-					e.a("scale type: " + imageView.getDisplayType() + "/" + imageView.getScaleType());
+					Logger.verbose("image scale: " + imageView.getScale() + "/" + imageView.getMinScale());
+					Logger.verbose("scale type: " + imageView.getDisplayType() + "/" + imageView.getScaleType());
 				}
 			});
 			imageView.setOnLayoutChangeListener(new ImageViewTypes.LayoutChangedListener() {
 
 				@Override
 				public void onLayoutChanged(boolean changed, int left, int top, int right, int bottom) {
-					e.b("onLayout changed == " + changed + "  left == " + left + "  top == " + top + "  right == " + right + "  bottom == " + bottom);
+					Logger.debug("onLayout changed == " + changed + "  left == " + left + "  top == " + top + "  right == " + right + "  bottom == " + bottom);
 				}
 			});
 		} else {
 			Toast.makeText(this, R.string.wallpaper_toast_loading_failed, Toast.LENGTH_SHORT).show();
 			finish();
 		}
+	}
+
+	/**
+	 * The bitmap is recycled only once the activity is gone, so the view never draws a recycled
+	 * bitmap while the screen closes.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		recycleBitmap();
 	}
 
 	private void recycleBitmap() {
@@ -190,7 +197,6 @@ public class WallpaperCropActivity extends Activity {
 					Toast.makeText(WallpaperCropActivity.this, R.string.wallpaper_toast_set_lockscreen_failed, Toast.LENGTH_SHORT).show();
 				}
 				WallpaperCropActivity.this.finish();
-				recycleBitmap();
 			} else {
 				Toast.makeText(WallpaperCropActivity.this, R.string.wallpaper_toast_loading_failed, Toast.LENGTH_SHORT).show();
 				WallpaperCropActivity.this.finish();
@@ -200,8 +206,8 @@ public class WallpaperCropActivity extends Activity {
 
 	// Cuts the on-screen part of the bitmap and writes it as a JPEG into the "local" folder; returns its path
 	private String saveCroppedBitmap() {
-		e.b("scale == " + imageView.getScale() + "  bscale == " + imageView.getBaseScale() + "  rect == " + imageView.getBitmapRect());
-		e.b("scale Matrix == " + imageView.getImageViewMatrix());
+		Logger.debug("scale == " + imageView.getScale() + "  bscale == " + imageView.getBaseScale() + "  rect == " + imageView.getBitmapRect());
+		Logger.debug("scale Matrix == " + imageView.getImageViewMatrix());
 
 		RectF bitmapRect = imageView.getBitmapRect();
 		// This is the total pixels-per-bitmap-pixel on screen. Screen coordinates are divided by
@@ -262,7 +268,7 @@ public class WallpaperCropActivity extends Activity {
 			cropBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
-			e.b("init current write");
+			Logger.debug("init current write");
 			cropBitmap.recycle();
 		} catch (IOException e) {
 			e.printStackTrace();

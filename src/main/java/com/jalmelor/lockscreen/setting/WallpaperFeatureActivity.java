@@ -12,14 +12,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalmelor.lockscreen.setting.view.ItemClickListener;
+import com.jalmelor.lockscreen.setting.view.WallpaperGridView;
 import com.jalmelor.lockscreen.setting.view.WallpaperAdapter;
 import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.DisplayUtils;
 import com.jalmelor.lockscreen.util.EventRecorder;
 import com.jalmelor.lockscreen.util.ItemFactory;
 import com.jalmelor.lockscreen.view.GridSpacingItemDecoration;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -32,7 +32,7 @@ import java.util.List;
  * Grid of wallpapers for one feature or one category, chosen by the "feature" or "category" intent
  * extra. The list is shown once the first thumbnails are cached.
  */
-public class WallpaperFeatureActivity extends android.support.v7.app.e {
+public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatActivity {
 	String category, title;
 
 	private WallpaperCategory feature;
@@ -59,7 +59,7 @@ public class WallpaperFeatureActivity extends android.support.v7.app.e {
 
 			// pendingLoads counts the preloaded thumbnails still downloading. When it reaches
 			// zero, the list is revealed.
-			e.b("onLoadingComplete == " + hasLoaded + "  url == " + s + "  LOAD_DONE  last:" + pendingLoads);
+			Logger.debug("onLoadingComplete == " + hasLoaded + "  url == " + s + "  LOAD_DONE  last:" + pendingLoads);
 			if (!hasLoaded) {
 				hasLoaded = true;
 			}
@@ -83,7 +83,7 @@ public class WallpaperFeatureActivity extends android.support.v7.app.e {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1000) {
-				e.b("LOAD_DONE");
+				Logger.debug("LOAD_DONE");
 				// Drops queued duplicates so one reveal covers several completion messages.
 				removeMessages(1000);
 				wallpaperList.setVisibility(View.VISIBLE);
@@ -103,9 +103,9 @@ public class WallpaperFeatureActivity extends android.support.v7.app.e {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_wallpaper_feature_activity);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		b().b(true);
-		b().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		loadFeatures();
 
@@ -177,9 +177,9 @@ public class WallpaperFeatureActivity extends android.support.v7.app.e {
 		// The title comes from the feature object when one matched the key, otherwise from the raw
 		// category string.
 		if (feature != null)
-			b().a(feature.getTitle());
+			getSupportActionBar().setTitle(feature.getTitle());
 		else if (category != null)
-			b().a(category);
+			getSupportActionBar().setTitle(category);
 
 		wallpaperList = (RecyclerView) findViewById(R.id.wallpaper_list);
 		adapter = new WallpaperAdapter(this);
@@ -193,21 +193,21 @@ public class WallpaperFeatureActivity extends android.support.v7.app.e {
 		((TextView) findViewById(R.id.no_network_text)).setTypeface(AppUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
 
 		adapter.setLoadingListener(imageLoadingListener);
-		adapter.setSelectionCallback(new ItemClickListener() {
+		adapter.setSelectionCallback(new WallpaperGridView.ImageClickListener() {
 
 			@Override
-			public boolean onItemLongClick(int position) {
+			public boolean onImageLongClick(int position) {
 				return false;
 			}
 
 			@Override
-			public void onItemClick(int position, boolean isInEdit) {
+			public void onImageClick(int position, boolean isInEdit) {
 				Intent intent = new Intent(WallpaperFeatureActivity.this, ViewWallpaperActivity.class);
 				// NEW_TASK is set because the start goes through AppUtils.startActivitySafely.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (feature != null) {
 					intent.putExtra("from", 100);
-					intent.putExtra("feature", feature.getKey());
+					intent.putExtra("feature", feature.getName());
 				} else {
 					intent.putExtra("from", 3);
 					intent.putExtra("category", category);
@@ -243,10 +243,10 @@ public class WallpaperFeatureActivity extends android.support.v7.app.e {
 		for (int i = 0; i < preloadCount; ++i) {
 			WallpaperInfo info = features.get(i);
 			if (WallpaperManager.getInstance().isCached(info.getThumb())) {
-				e.b("LOAD_DONE  has ");
+				Logger.debug("LOAD_DONE  has ");
 				notLoaded--;
 			} else {
-				e.b("LOAD_DONE  load ");
+				Logger.debug("LOAD_DONE  load ");
 				ImageLoader.getInstance().loadImage(info.getThumb(), imageLoadingListener);
 			}
 		}

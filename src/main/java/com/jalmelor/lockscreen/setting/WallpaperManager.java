@@ -10,10 +10,10 @@ import com.jalmelor.lockscreen.DataSyncClient;
 import com.jalmelor.lockscreen.util.DisplayUtils;
 import com.jalmelor.lockscreen.util.FileHelper;
 import com.tormerio.app.framework.AppContextHolder;
-import com.tormerio.commons.notification.NotificationCenter;
-import com.tormerio.commons.notification.NotificationObserver;
+import com.tormerio.commons.notificationcenter.NotificationCenter;
+import com.tormerio.commons.notificationcenter.NotificationObserver;
 import com.tormerio.commons.utils.Logger;
-import com.tormerio.commons.utils.NotificationBundle;
+import com.tormerio.commons.utils.EventBundle;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -96,7 +96,7 @@ public class WallpaperManager {
             // Clearing the lists makes each getter read the config again the next time it is
             // called.
             @Override
-            public void onReceive(String name, NotificationBundle bundle) {
+            public void onReceive(String name, EventBundle bundle) {
                 if ("customize_config_changed".equals(name)) {
                     dailyWallpapers.clear();
                     categories.clear();
@@ -318,8 +318,8 @@ public class WallpaperManager {
                         WallpaperInfo wallpaper = new WallpaperInfo(
                                 com.tormerio.commons.utils.MapUtils.getString(info, "1080x1920"),
                                 com.tormerio.commons.utils.MapUtils.getString(info, "Thumbnail"));
-                        wallpaper.setDate(date);
-                        wallpaper.setStatus(3);
+                        wallpaper.setWeight(date);
+                        wallpaper.setType(3);
                         dailyWallpapers.add(wallpaper);
                     }
                 }
@@ -331,7 +331,7 @@ public class WallpaperManager {
         for (WallpaperInfo wallpaper : dailyWallpapers) {
             // Entries dated after today are kept in the cache but hidden until their day comes.
             // The list is sorted newest first.
-            if (wallpaper.getDate() <= today) {
+            if (wallpaper.getWeight() <= today) {
                 wallpapers.add(wallpaper);
             }
         }
@@ -359,7 +359,7 @@ public class WallpaperManager {
                         Logger.trace("path == " + f.getAbsolutePath() + "  name == " + f.getName());
                         String wallpaperUrl = "file://" + f.getAbsolutePath();
                         WallpaperInfo wallpaper = new WallpaperInfo(wallpaperUrl);
-                        wallpaper.setSource(1);
+                        wallpaper.setType(1);
                         wallpapers.add(wallpaper);
                     }
                 }
@@ -368,9 +368,7 @@ public class WallpaperManager {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            // The method returns null here, not an empty list, when the storage folder cannot be
-            // found.
-            return null;
+            // Without a storage folder there are no local wallpapers.
         }
         return wallpapers;
     }
@@ -393,9 +391,9 @@ public class WallpaperManager {
      */
     public boolean isCurrent(WallpaperInfo wallpaper) {
         if (currentWallpaper != null && wallpaper != null) {
-            boolean same = TextUtils.equals(currentWallpaper.getIdentifier(), wallpaper.getIdentifier());
+            boolean same = TextUtils.equals(currentWallpaper.getFileName(), wallpaper.getFileName());
             if (same) {
-                Logger.log("setWallpaper wallpaper" + currentWallpaper.getIdentifier());
+                Logger.log("setWallpaper wallpaper" + currentWallpaper.getFileName());
             }
             return same;
         }
@@ -428,8 +426,8 @@ public class WallpaperManager {
     public WallpaperInfo createLocalWallpaper(String path) {
         String wallpaperPath = "file://" + path;
         WallpaperInfo wallpaper = new WallpaperInfo(wallpaperPath);
-        wallpaper.setStatus(1);
-        wallpaper.setSource(1);
+        wallpaper.setType(1);
+        wallpaper.setType(1);
         return wallpaper;
     }
 
@@ -461,9 +459,9 @@ public class WallpaperManager {
             @Override
             public void run() {
                 Bitmap bitmap = ImageLoader.getInstance().loadImageSync(info.getUrl());
-                com.jalmelor.lockscreen.WallpaperStore.saveWallpaperBitmap(bitmap);
+                com.jalmelor.lockscreen.WallpaperManager.saveWallpaperBitmap(bitmap);
                 if (info.getType() != 200) {
-                    com.jalmelor.lockscreen.WallpaperStore.getInstance().saveLocalWallpaper(info.getIdentifier());
+                    com.jalmelor.lockscreen.WallpaperManager.getInstance().saveLocalWallpaper(info.getFileName());
                 }
                 if (bitmap != null) {
                     bitmap.recycle();
@@ -558,8 +556,8 @@ public class WallpaperManager {
         }
 
         public int compareWallpapers(WallpaperInfo w1, WallpaperInfo w2) {
-            int a = w1.getDate();
-            int b = w2.getDate();
+            int a = w1.getWeight();
+            int b = w2.getWeight();
             // Sorts wallpapers by date, newest first.
             return a > b ? -1 : (a == b ? 0 : 1);
         }

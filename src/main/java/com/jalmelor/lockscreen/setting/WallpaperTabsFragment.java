@@ -27,7 +27,7 @@ import com.jalmelor.lockscreen.DataSyncClient.ConnectionListener;
 import com.jalmelor.lockscreen.setting.WallpaperManager.WallpaperChangeListener;
 import com.jalmelor.lockscreen.setting.view.CategoryWallpaperPage;
 import com.jalmelor.lockscreen.setting.view.DailyWallpaperPage;
-import com.jalmelor.lockscreen.setting.view.ItemClickListener;
+import com.jalmelor.lockscreen.setting.view.WallpaperGridView;
 import com.jalmelor.lockscreen.setting.view.RecommendWallpaperPage;
 import com.jalmelor.lockscreen.util.EventRecorder;
 import com.jalmelor.lockscreen.util.ItemFactory;
@@ -60,7 +60,7 @@ public class WallpaperTabsFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!DateUtils.isToday(lastUpdateTime)) {
+            if (!DateUtils.isToday(lastUpdateTime) && adapter != null) {
                 adapter.refreshPages();
                 lastUpdateTime = System.currentTimeMillis();
             }
@@ -220,9 +220,8 @@ public class WallpaperTabsFragment extends Fragment {
         if(null !=adapter && null != adapter.dailyPage){
             adapter.dailyPage.syncDailyState();
         }
-        // Skipped when a wallpaper-set callback already refreshed the pages. adapter is used here
-        // without a null check.
-        if (WallpaperManager.getInstance().isCurrentChanged() && !needsRefresh) {
+        // Skipped when a wallpaper-set callback already refreshed the pages, or before the pager exists.
+        if (adapter != null && WallpaperManager.getInstance().isCurrentChanged() && !needsRefresh) {
             WallpaperManager.getInstance().loadCurrentWallpaper();
             adapter.refreshPages();
         }
@@ -239,7 +238,7 @@ public class WallpaperTabsFragment extends Fragment {
             adapter.dailyPage.syncDailyState();
         }
         // Same handling as onResume, for when the fragment is shown or hidden instead of resumed.
-        if (WallpaperManager.getInstance().isCurrentChanged()  && !needsRefresh) {
+        if (adapter != null && WallpaperManager.getInstance().isCurrentChanged()  && !needsRefresh) {
             WallpaperManager.getInstance().loadCurrentWallpaper();
             adapter.refreshPages();
         }
@@ -401,15 +400,15 @@ public class WallpaperTabsFragment extends Fragment {
             // Inflated with a null parent, so the root layout's parameters are not applied. The
             // root view must be a RecommendWallpaperPage or the cast fails.
             recommendPage = (RecommendWallpaperPage) LayoutInflater.from(activity).inflate(R.layout.layout_recommed_frame, null);
-            ItemClickListener recommendClickListener = new ItemClickListener() {
+            WallpaperGridView.ImageClickListener recommendClickListener = new WallpaperGridView.ImageClickListener() {
 
                 @Override
-                public boolean onItemLongClick(int index) {
+                public boolean onImageLongClick(int index) {
                     return false;
                 }
 
                 @Override
-                public void onItemClick(int index, boolean deleted) {
+                public void onImageClick(int index, boolean deleted) {
                     Intent intent = new Intent(getContext(), ViewWallpaperActivity.class);
                     intent.putExtra("from", 1);
                     intent.putExtra("index", index);
@@ -430,15 +429,15 @@ public class WallpaperTabsFragment extends Fragment {
             dailyPage = (DailyWallpaperPage) LayoutInflater.from(activity).inflate(R.layout.layout_daily_frame, null);
             dailyPage.syncDailyState();
 
-            ItemClickListener dailyClickListener = new ItemClickListener() {
+            WallpaperGridView.ImageClickListener dailyClickListener = new WallpaperGridView.ImageClickListener() {
 
                 @Override
-                public boolean onItemLongClick(int index) {
+                public boolean onImageLongClick(int index) {
                     return false;
                 }
 
                 @Override
-                public void onItemClick(int index, boolean deleted) {
+                public void onImageClick(int index, boolean deleted) {
                     Intent intent = new Intent(getContext(), ViewWallpaperActivity.class);
                     intent.putExtra("from", 0);
                     intent.putExtra("index", index);

@@ -137,27 +137,27 @@ public class CategoryWallpaperPage extends RelativeLayout {
         updateLoadState();
         adapter.setItems(categories);
         adapter.setLoadingListener(imageLoadingListener);
-        adapter.setSelectionCallback(new ItemClickListener() {
+        adapter.setSelectionCallback(new WallpaperGridView.ImageClickListener() {
 
             @Override
-            public void onItemClick(int i, boolean b) {
+            public void onImageClick(int i, boolean b) {
                 Intent intent = new Intent(getContext(), WallpaperFeatureActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK lets the start succeed even when the view's context is
                 // not an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The position i indexes categories directly, so it must match the adapter's item
                 // order.
-                intent.putExtra("category", categories.get(i).getCategoryName());
+                intent.putExtra("category", categories.get(i).getName());
                 List<String> parameters = new ArrayList<String>();
                 parameters.add("Result");
-                parameters.add(categories.get(i).getCategoryName());
+                parameters.add(categories.get(i).getName());
                 EventRecorder.recordEventList("Wallpaper_Category_Type_Clicked", parameters);
                 ItemFactory.createItemWithList(400,parameters);
                 AppUtils.startActivitySafely(getContext(), intent);
             }
 
             @Override
-            public boolean onItemLongClick(int i) {
+            public boolean onImageLongClick(int i) {
                 return false;
             }
         });
@@ -247,8 +247,8 @@ public class CategoryWallpaperPage extends RelativeLayout {
         int pendingLoads = count;
         for (int i = 0; i < count; i++) {
             WallpaperInfo info = categories.get(i);
-            if (!WallpaperManager.getInstance().isCached(info.getImageUrl())) {
-                ImageLoader.getInstance().loadImage(info.getImageUrl(), WallpaperManager.getInstance().getDisplayOptions(), imageLoadingListener);
+            if (!WallpaperManager.getInstance().isCached(info.getUrl())) {
+                ImageLoader.getInstance().loadImage(info.getUrl(), WallpaperManager.getInstance().getDisplayOptions(), imageLoadingListener);
             } else {
                 pendingLoads--;
             }

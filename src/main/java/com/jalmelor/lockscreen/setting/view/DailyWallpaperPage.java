@@ -71,7 +71,7 @@ public class DailyWallpaperPage extends RelativeLayout {
 
         @Override
         public void onLoadingComplete(String url, View view, Bitmap bitmap) {
-            com.tormerio.commons.f.e.b("onLoadingComplete == "+loaded+"  url == "+url+"  LOAD_DONE  last:"+pendingLoads);
+            com.tormerio.commons.utils.Logger.debug("onLoadingComplete == "+loaded+"  url == "+url+"  LOAD_DONE  last:"+pendingLoads);
             if (!loaded) {
                 loaded = true;
             }
@@ -87,10 +87,10 @@ public class DailyWallpaperPage extends RelativeLayout {
                         Bitmap temp = Bitmap.createScaledBitmap(bitmap, 1, 1, true);
                         daily.setBackgroundColor(temp.getPixel(0, 0));
                     } else {
-                        com.tormerio.commons.f.e.e("daily == null");
+                        com.tormerio.commons.utils.Logger.error("daily == null");
                     }
                 } else {
-                    com.tormerio.commons.f.e.e("getParent == null");
+                    com.tormerio.commons.utils.Logger.error("getParent == null");
                 }
             } catch (Exception e) {
                 // A failure while tinting is only printed, so the countdown below still runs.
@@ -115,7 +115,7 @@ public class DailyWallpaperPage extends RelativeLayout {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1000) {
-                com.tormerio.commons.f.e.b("LOAD_DONE");
+                com.tormerio.commons.utils.Logger.debug("LOAD_DONE");
                 // Drops a queued timeout or duplicate 1000, so the reveal happens once each time
                 // it is armed.
                 removeMessages(1000);
@@ -304,16 +304,16 @@ public class DailyWallpaperPage extends RelativeLayout {
                     isConnected = true;
                 }
                 if(!isConnected){
-                    com.tormerio.commons.f.e.b("onReceive net unConnect");
+                    com.tormerio.commons.utils.Logger.debug("onReceive net unConnect");
                 }else {
-                    com.tormerio.commons.f.e.b("onReceive net connect");
+                    com.tormerio.commons.utils.Logger.debug("onReceive net connect");
                     loaded = true;
                     loadingView.setVisibility(View.VISIBLE);
                     noNetworkView.setVisibility(View.GONE);
                     // Recounting requests every thumbnail that is still uncached and resets the
                     // countdown to the new number.
                     pendingLoads = countPendingImages() - 3;
-                    com.tormerio.commons.f.e.b("LOAD_DONE  isLoading == "+pendingLoads);
+                    com.tormerio.commons.utils.Logger.debug("LOAD_DONE  isLoading == "+pendingLoads);
                     if(pendingLoads > 0){
                         loadHandler.sendEmptyMessageDelayed(1000, 30000);
                     }else {
@@ -355,10 +355,10 @@ public class DailyWallpaperPage extends RelativeLayout {
         int pendingLoads = count;
         for (int i = 0; i < count; i++) {
             WallpaperInfo info = wallpapers.get(i);
-            if (WallpaperManager.getInstance().isCached(info.getImageUrl())) {
+            if (WallpaperManager.getInstance().isCached(info.getUrl())) {
                 pendingLoads--;
             } else {
-                ImageLoader.getInstance().loadImage(info.getImageUrl(), WallpaperManager.getInstance().getDisplayOptions(), imageLoadingListener);
+                ImageLoader.getInstance().loadImage(info.getUrl(), WallpaperManager.getInstance().getDisplayOptions(), imageLoadingListener);
             }
         }
         return pendingLoads;
@@ -367,7 +367,7 @@ public class DailyWallpaperPage extends RelativeLayout {
     /**
      * Only valid after inflation, once adapter exists.
      */
-    public void setOnImageClickListener(ItemClickListener callback) {
+    public void setOnImageClickListener(WallpaperGridView.ImageClickListener callback) {
         adapter.setSelectionCallback(callback);
     }
 
@@ -381,7 +381,7 @@ public class DailyWallpaperPage extends RelativeLayout {
         parameters.add("FROM");
         parameters.add("Daily");
         parameters.add("Result");
-        parameters.add(info.getName());
+        parameters.add(info.getFileName());
         EventRecorder.recordEventList("Wallpaper_Thumbnail_Clicked", parameters);
         ItemFactory.createItemWithList(401,parameters);
     }

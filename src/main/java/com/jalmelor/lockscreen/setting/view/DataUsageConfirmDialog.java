@@ -10,7 +10,7 @@ import com.screen.lock.theme.wallpaper.R;
  * Two-button dialog; each button calls the listener set for it and does nothing if that listener
  * is null.
  */
-public final class DataUsageConfirmDialog extends android.support.v7.app.d {
+public final class DataUsageConfirmDialog extends android.support.v7.app.AlertDialog {
     private View.OnClickListener positiveListener;
     private View.OnClickListener negativeListener;
 

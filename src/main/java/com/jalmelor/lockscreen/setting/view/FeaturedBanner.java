@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalmelor.lockscreen.setting.FeatureInfo;
+import com.jalmelor.lockscreen.setting.WallpaperCategory;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.util.DisplayUtils;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.screen.lock.theme.wallpaper.R;
 
@@ -35,14 +35,14 @@ public class FeaturedBanner {
     private List<OnFeatureClickListener> clickListeners;
     private ImageView[] tipViews;
     private View[] itemViews;
-    private List<FeatureInfo> features;
+    private List<WallpaperCategory> features;
     private ViewPager viewPager;
 
     /**
      * With a null list rootView stays null, and callers must check getRootView() before adding it.
-     * With two features the passed list is doubled in place, so the caller's list grows too.
+     * With two features a doubled copy of the list is used, so the caller's list is left as it is.
      */
-    FeaturedBanner(WallpaperAdapter adapter, List<FeatureInfo> wallpaperFeatures) {
+    FeaturedBanner(WallpaperAdapter adapter, List<WallpaperCategory> wallpaperFeatures) {
         context = adapter.getContext();
         this.adapter = adapter;
         clickListeners = new ArrayList<OnFeatureClickListener>();
@@ -56,10 +56,10 @@ public class FeaturedBanner {
         // this path.
         if (featureCount == 1) {
             looping = false;
-            e.e("viewW size == 1");
-            final FeatureInfo theFeature = features.get(0);
+            Logger.error("viewW size == 1");
+            final WallpaperCategory theFeature = features.get(0);
             view = LayoutInflater.from(context).inflate(R.layout.layout_wallpaper_featured_view, null);
-            final ImageView image = (ImageView) view.findViewById(com.facebook.R.id.image);
+            final ImageView image = (ImageView) view.findViewById(R.id.image);
             ImageLoader.getInstance().displayImage(theFeature.getThumb(), image, adapter.getDisplayOptions(), adapter.getLoadingListener());
             ((TextView) view.findViewById(R.id.wallpaper_head_title)).setText(theFeature.getTitle());
             ((TextView) view.findViewById(R.id.wallpaper_head_sub)).setText(theFeature.getSubtitle());
@@ -76,7 +76,7 @@ public class FeaturedBanner {
             });
             rootView = view;
         } else if (featureCount > 1) {
-            e.e("viewW size == " + featureCount);
+            Logger.error("viewW size == " + featureCount);
             looping = true;
             // two features are doubled so the pager always has enough distinct pages
             if (featureCount == 2) {
@@ -84,14 +84,15 @@ public class FeaturedBanner {
                 // have only one parent. Two pooled views would have to fill three slots at once,
                 // so four are built. featureCount stays 2, so only two dots show.
                 itemCount = featureCount * 2;
-                features.addAll(features);
+                features = new ArrayList<WallpaperCategory>(wallpaperFeatures);
+                features.addAll(wallpaperFeatures);
             } else {
                 itemCount = featureCount;
             }
             view = LayoutInflater.from(context).inflate(R.layout.layout_wallpaper_featured_viewpager, null);
             viewPager = (ViewPager) view.findViewById(R.id.viewpager);
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.viewpager_tips);
-            e.e("layout == " + layout);
+            Logger.error("layout == " + layout);
             // Must run before the adapter is set, because instantiateItem reads itemViews.
             addIndicators(layout);
             viewPager.setAdapter(new BannerPagerAdapter());
@@ -142,7 +143,7 @@ public class FeaturedBanner {
         for (int i = 0; i < itemCount; i++) {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_wallpaper_featured_view, null);
             BannerItemHolder holder = new BannerItemHolder();
-            holder.image = (ImageView) view.findViewById(com.facebook.R.id.image);
+            holder.image = (ImageView) view.findViewById(R.id.image);
             holder.title = (TextView) view.findViewById(R.id.wallpaper_head_title);
             holder.subtitle = (TextView) view.findViewById(R.id.wallpaper_head_sub);
             view.setTag(holder);
@@ -191,14 +192,14 @@ public class FeaturedBanner {
             WallpaperInfo feature = (WallpaperInfo) features.get(position % itemViews.length);
             container.removeView(view);
 
-            e.e("ImageViewPager remove ==   p == " + position);
+            Logger.error("ImageViewPager remove ==   p == " + position);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // Pooled views are rebound on every instantiation, so image, text and click target
             // always follow the current position.
-            final FeatureInfo feature = features.get(position % itemViews.length);
+            final WallpaperCategory feature = features.get(position % itemViews.length);
             View view = (View) itemViews[position % itemViews.length];
             container.addView(view, 0);
             view.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +222,7 @@ public class FeaturedBanner {
     }
 
     public interface OnFeatureClickListener {
-        public void onFeatureClick(FeatureInfo feature);
+        public void onFeatureClick(WallpaperCategory feature);
     }
 
     /**

@@ -34,6 +34,7 @@ public class LauncherThemeFrame extends LinearLayout {
     private ThemeListAdapter themeAdapter;
     private Handler handler;
     private boolean headerAdded = false;
+    private RecyclerView.ItemDecoration headerDecoration;
 
     private View headerView;
 
@@ -92,14 +93,13 @@ public class LauncherThemeFrame extends LinearLayout {
 
     // Shows the install header while the launcher is missing and drops it once installed.
     public void updateHeader() {
-        // headerAdded keeps repeated calls from adding the header twice. Each toggle also adds one
-        // more decoration that is never removed, so repeated install and uninstall cycles stack
-        // spacing on item 0.
+        // headerAdded keeps repeated calls from adding the header twice. Each toggle replaces the
+        // decoration of item 0, so install and uninstall cycles do not stack spacing.
         if (!headerAdded && !PackageUtils.isPackageInstalled(getContext(), "com.honeycomb.launcher")){
             themeAdapter.setHeaderView(headerView);
             // The negative bottom offset on position 0 (the header) cancels the 10.7dp gap added
             // by ItemSpacingDecoration below it.
-            themeList.addItemDecoration(new FirstItemNegativeSpacingDecoration(DisplayUtils.dpToPx(getContext(), 10.7f)));
+            setHeaderDecoration(new FirstItemNegativeSpacingDecoration(DisplayUtils.dpToPx(getContext(), 10.7f)));
             // This brings the newly inserted header into view.
             themeList.scrollToPosition(0);
             headerAdded = !headerAdded;
@@ -110,8 +110,16 @@ public class LauncherThemeFrame extends LinearLayout {
             headerAdded = !headerAdded;
             // With the header gone, position 0 is a theme again. It gets an extra 10.7dp on top of
             // the regular spacing.
-            themeList.addItemDecoration(new FirstItemBottomSpacingDecoration(DisplayUtils.dpToPx(getContext(), 10.7f)));
+            setHeaderDecoration(new FirstItemBottomSpacingDecoration(DisplayUtils.dpToPx(getContext(), 10.7f)));
         }
+    }
+
+    private void setHeaderDecoration(RecyclerView.ItemDecoration decoration) {
+        if (headerDecoration != null) {
+            themeList.removeItemDecoration(headerDecoration);
+        }
+        headerDecoration = decoration;
+        themeList.addItemDecoration(decoration);
     }
 
     public void refreshThemes() {
@@ -172,7 +180,7 @@ public class LauncherThemeFrame extends LinearLayout {
             super(context);
         }
         @Override
-        public boolean c() {
+        public boolean canScrollVertically() {
             return false;
         }
     }

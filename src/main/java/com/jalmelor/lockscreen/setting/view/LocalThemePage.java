@@ -58,9 +58,9 @@ public class LocalThemePage extends LinearLayout {
 
         // Clicks assume position indexes the same list passed to setItems. That only holds because
         // themes is the same list instance, mutated in place.
-        adapter.setSelectionCallback(new ItemClickListener() {
+        adapter.setSelectionCallback(new WallpaperGridView.ImageClickListener() {
             @Override
-            public void onItemClick(int position, boolean removed) {
+            public void onImageClick(int position, boolean removed) {
                 ThemeInfo themeInfo = themes.get(position);
                 if (removed) {
                     // The theme is removed from the list before the manager, so the grid updates
@@ -72,7 +72,7 @@ public class LocalThemePage extends LinearLayout {
                 } else {
                     // Type 2 themes are opened in their own app instead of the preview screen.
                     if (themeInfo.getType() == 2) {
-                        DataSyncClient.getInstance().browseOrOpenApp(themeInfo.getPackageName2());
+                        DataSyncClient.getInstance().browseOrOpenApp(themeInfo.getPackageNameOrDefault());
                     } else {
                         String themeName = themeInfo.getName();
                         Intent intent = new Intent(getContext(), ViewThemeActivity.class);
@@ -88,7 +88,7 @@ public class LocalThemePage extends LinearLayout {
             }
 
             @Override
-            public boolean onItemLongClick(int position) {
+            public boolean onImageLongClick(int position) {
                 ResultReporter.reportResult(373, "", true);
                 return true;
             }
@@ -99,12 +99,12 @@ public class LocalThemePage extends LinearLayout {
     }
 
     private void reloadThemes() {
-        com.tormerio.commons.f.e.e("forward count == " + themes.size());
+        com.tormerio.commons.utils.Logger.error("forward count == " + themes.size());
         // The list is cleared and refilled in place rather than replaced, so the adapter's
         // reference stays valid.
         themes.clear();
         themes.addAll(SyncThemeManager.getInstance().getAvailableThemes());
-        com.tormerio.commons.f.e.e("current count == " + themes.size());
+        com.tormerio.commons.utils.Logger.error("current count == " + themes.size());
     }
 
     public void refresh() {

@@ -93,9 +93,9 @@ public class LocalWallpaperPage extends RelativeLayout {
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         wallpaperList.setLayoutManager(layoutManager);
         wallpaperList.addItemDecoration(new GridSpacingItemDecoration(DisplayUtils.dpToPx(getContext(), 2.0F)));
-        adapter.setSelectionCallback(new ItemClickListener() {
+        adapter.setSelectionCallback(new WallpaperGridView.ImageClickListener() {
             @Override
-            public void onItemClick(int pos, boolean editMode) {
+            public void onImageClick(int pos, boolean editMode) {
                 // Edit mode deletes the tapped wallpaper's file; normal mode opens the picker for
                 // cell 0 or the viewer for any other cell.
                 if (editMode) {
@@ -150,7 +150,7 @@ public class LocalWallpaperPage extends RelativeLayout {
             }
 
             @Override
-            public boolean onItemLongClick(int pos) {
+            public boolean onImageLongClick(int pos) {
                 EventRecorder.recordEvent("Wallpaper_Local_LongPressed", null, null);
 
                 ItemFactory.createItemWithKey(404, "");

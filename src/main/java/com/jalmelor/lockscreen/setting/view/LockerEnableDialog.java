@@ -25,23 +25,23 @@ public class LockerEnableDialog {
      * locker is on even if the permission screen fails to open.
      */
     public static Dialog createEnableDialog(final Context context, final Runnable onEnabled, final boolean showToast) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context, R.style.AlertDialogEnableLockerTheme);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AlertDialogEnableLockerTheme);
 
-        builder.b(String.format(context.getString(R.string.welcome_enable_locker_btn),
+        builder.setMessage(String.format(context.getString(R.string.welcome_enable_locker_btn),
                 context.getString(R.string.contain_ads_notice)));
 
-        builder.a(context.getString(R.string.locker_enable_positive), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.locker_enable_positive), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent service = LockService.createServiceIntent();
-                com.tormerio.app.framework.b_2.e().startService(service);
+                com.tormerio.app.framework.AppContextHolder.getContext().startService(service);
 
                 LockScreenSettings.setScreenLockerEnabled(true);
                 if (onEnabled != null) {
                     onEnabled.run();
                 }
 
-                com.tormerio.commons.e.a_2.a("EVENT_LOCKER_ENABLED");
+                com.tormerio.commons.notificationcenter.NotificationCenter.postNotification("EVENT_LOCKER_ENABLED");
 
                 // Without overlay permission, the system settings page is opened for this package;
                 // if it cannot be opened, the Enable result is not reported.
@@ -69,14 +69,14 @@ public class LockerEnableDialog {
             }
         });
 
-        builder.b(context.getString(R.string.locker_enable_negative), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.locker_enable_negative), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ResultReporter.reportResult(553, "Not now", true);
             }
         });
 
-        final android.support.v7.app.d dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         // Styling is applied in onShow because the message view and buttons only exist once the
         // dialog is shown.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -84,9 +84,9 @@ public class LockerEnableDialog {
             public void onShow(DialogInterface dialogInterface) {
                 TextView message = (TextView) dialog.findViewById(android.R.id.message);
                 message.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
-                dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#3f3f3f"));
-                dialog.a(DialogInterface.BUTTON_NEGATIVE).setTypeface(null, Typeface.BOLD);
-                dialog.a(DialogInterface.BUTTON_POSITIVE).setTypeface(null, Typeface.BOLD);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#3f3f3f"));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(null, Typeface.BOLD);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(null, Typeface.BOLD);
             }
         });
         return dialog;

@@ -25,7 +25,7 @@ import com.jalmelor.lockscreen.util.DisplayUtils;
 import com.jalmelor.lockscreen.util.EventRecorder;
 import com.jalmelor.lockscreen.util.ItemFactory;
 import com.jalmelor.lockscreen.view.GridSpacingItemDecoration;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -152,9 +152,9 @@ public class RecommendWallpaperPage extends RelativeLayout {
                 // Only mobile or Wi-Fi connections count as online here.
                 boolean netConnect = (mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected());
                 if (!netConnect) {
-                    e.b("onReceive net unConnect");
+                    Logger.debug("onReceive net unConnect");
                 } else {
-                    e.b("onReceive net connect");
+                    Logger.debug("onReceive net connect");
 
                     loadDone = true;
                     loadingView.setVisibility(VISIBLE);
@@ -163,7 +163,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
                     loadingCount = preloadImages() - 3;
                     int isLoading = loadingCount;
 
-                    e.b("LOAD_DONE  isLoading == " + isLoading);
+                    Logger.debug("LOAD_DONE  isLoading == " + isLoading);
 
                     if (isLoading > 0) {
                         loadHandler.sendEmptyMessageDelayed(LOAD_DONE, 30 * 1000);
@@ -191,7 +191,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == LOAD_DONE) {
-                e.b("LOAD_DONE");
+                Logger.debug("LOAD_DONE");
                 // Removes any pending timeout so a later delayed message does not run LOAD_DONE a
                 // second time.
                 removeMessages(LOAD_DONE);
@@ -233,7 +233,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
         return isLoading;
     }
 
-    public void setOnImageClickListener(ItemClickListener clickListener) {
+    public void setOnImageClickListener(WallpaperGridView.ImageClickListener clickListener) {
         adapter.setSelectionCallback(clickListener);
     }
 
@@ -262,7 +262,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            e.b("onLoadingComplete == " + loadDone + "  url == " + imageUri + "  LOAD_DONE  last:" + loadingCount);
+            Logger.debug("onLoadingComplete == " + loadDone + "  url == " + imageUri + "  LOAD_DONE  last:" + loadingCount);
             if (!loadDone) {
                 loadDone = true;
             }

@@ -24,7 +24,7 @@ import com.screen.lock.theme.wallpaper.R;
  * Button drawn with a flash bitmap sweeping across it from left to right; it starts invisible
  * until show() is called.
  */
-public class RevealFlashButton extends android.support.v7.widget.h {
+public class RevealFlashButton extends android.support.v7.widget.AppCompatButton {
   float progress = -1;
   private final long flashDuration;
   private final long revealDuration;

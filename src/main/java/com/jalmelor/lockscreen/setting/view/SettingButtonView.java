@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import com.screen.lock.theme.wallpaper.R;
 
 /**
- * A setting row with a switch; it inflates the icon layout on top of the base layout the
- * superclass already inflated.
+ * A setting row with a switch; its icon layout, inflated by the superclass constructor through
+ * inflateLayout, replaces the base one.
  */
 public class SettingButtonView extends SettingView {
     private SwitchCompat button;
@@ -21,7 +21,6 @@ public class SettingButtonView extends SettingView {
 
     public SettingButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflateLayout();
     }
 
     @Override
@@ -38,6 +37,13 @@ public class SettingButtonView extends SettingView {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             button.setBackgroundDrawable(null);
         }
+    }
+
+    /**
+     * Leaves taps on the switch to the row, so the row's click decides whether it may change.
+     */
+    public void prepare() {
+        button.setClickable(false);
     }
 
     public SwitchCompat getButton() {

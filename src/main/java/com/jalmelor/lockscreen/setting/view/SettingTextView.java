@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.screen.lock.theme.wallpaper.R;
 
 /**
- * A setting row with trailing text; its layout is inflated in addition to the base one the
- * superclass inflates.
+ * A setting row with trailing text; its layout, inflated by the superclass constructor through
+ * inflateLayout, replaces the base one.
  */
 public class SettingTextView extends SettingView {
     private TextView selectText;
@@ -20,7 +20,6 @@ public class SettingTextView extends SettingView {
 
     public SettingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflateLayout();
     }
 
     @Override

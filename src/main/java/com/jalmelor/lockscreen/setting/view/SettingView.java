@@ -33,7 +33,7 @@ public class SettingView extends LinearLayout {
     public SettingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The layout is inflated before the attributes are read; subclasses override
-        // inflateLayout, so it runs in the super constructor and again in theirs.
+        // inflateLayout to inflate their own layout instead.
         inflateLayout();
 
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableAttrs.SettingItem);

@@ -146,17 +146,17 @@ public class ThemeFrame extends LinearLayout {
             registerNetworkReceiver();
         }
 
-        themeAdapter.setSelectionCallback(new ItemClickListener() {
+        themeAdapter.setSelectionCallback(new WallpaperGridView.ImageClickListener() {
 
             @Override
-            public void onItemClick(int position, boolean localOrAsset) {
+            public void onImageClick(int position, boolean localOrAsset) {
                 if (themeClickListener != null) {
                     themeClickListener.onThemeClick(themes.get(position));
                 }
             }
 
             @Override
-            public boolean onItemLongClick(int position) {
+            public boolean onImageLongClick(int position) {
                 return false;
             }
         });
@@ -164,32 +164,32 @@ public class ThemeFrame extends LinearLayout {
 
         // Records one slide event per gesture: the first row position and its top are saved when
         // scrolling leaves idle, then compared when it returns to idle.
-        themeList.addOnScrollListener(new RecyclerView.m() {
+        themeList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // 0 is the idle scroll state
             private int scrollState = 0;
             private int lastFirstPosition = -1;
             private int lastFirstTop = 0;
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
                 if (newState != 0
                         && scrollState == 0) {
-                    lastFirstPosition = layoutManager.m();
+                    lastFirstPosition = layoutManager.findFirstVisibleItemPosition();
                     // Child 0 is the first attached view; this assumes the grid has at least one
                     // child when a scroll begins.
-                    lastFirstTop = layoutManager.i(0).getTop();
+                    lastFirstTop = layoutManager.getChildAt(0).getTop();
                     scrollState = newState;
                 } else if ((newState == 0)
                         && (scrollState != 0)) {
                     // A higher first position, or the same position shifted upward, means the
                     // content moved toward later items and is logged as Down; every other case,
                     // including no movement, is logged as Up.
-                    if (layoutManager.m() > lastFirstPosition
-                            || (layoutManager.m() == lastFirstPosition
-                                    && layoutManager.i(0).getTop() < lastFirstTop)) {
+                    if (layoutManager.findFirstVisibleItemPosition() > lastFirstPosition
+                            || (layoutManager.findFirstVisibleItemPosition() == lastFirstPosition
+                                    && layoutManager.getChildAt(0).getTop() < lastFirstTop)) {
                         List<String> data = new ArrayList<String>();
                         data.add("Result");
                         data.add("Down");
@@ -204,8 +204,8 @@ public class ThemeFrame extends LinearLayout {
                     }
                     // The saved values are refreshed so the next gesture is compared against where
                     // this one stopped.
-                    lastFirstPosition = layoutManager.m();
-                    lastFirstTop = layoutManager.i(0).getTop();
+                    lastFirstPosition = layoutManager.findFirstVisibleItemPosition();
+                    lastFirstTop = layoutManager.getChildAt(0).getTop();
                     scrollState = newState;
                 }
             }
@@ -238,9 +238,9 @@ public class ThemeFrame extends LinearLayout {
                 // hidden.
                 final boolean hasNetWork = (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected());
                 if (!hasNetWork) {
-                    com.tormerio.commons.f.e.b("onReceive net unConnect");
+                    com.tormerio.commons.utils.Logger.debug("onReceive net unConnect");
                 } else {
-                    com.tormerio.commons.f.e.b("onReceive net connect");
+                    com.tormerio.commons.utils.Logger.debug("onReceive net connect");
                     noNetworkView.setVisibility(View.GONE);
                     themeList.setVisibility(View.VISIBLE);
                     // Unregisters itself on the first connected broadcast, so the list is shown
@@ -258,6 +258,16 @@ public class ThemeFrame extends LinearLayout {
         getContext().registerReceiver(networkReceiver, filter);
     }
     
+    /**
+     * Listens for connectivity again after a stop, while the list is still hidden for want of a
+     * network.
+     */
+    public void resumeNetworkReceiver() {
+        if (networkReceiver == null && themeList.getVisibility() != View.VISIBLE) {
+            registerNetworkReceiver();
+        }
+    }
+
     /**
      * Safe to call more than once; after the first call, or after the receiver removed itself, the
      * field is null.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jalmelor.lockscreen.lockscreen.view.ScalingRelativeLayout;
 import com.jalmelor.lockscreen.setting.BaseInfo;
 import com.jalmelor.lockscreen.setting.CoverTouchListener;
-import com.jalmelor.lockscreen.setting.FeatureInfo;
+import com.jalmelor.lockscreen.setting.WallpaperCategory;
 import com.jalmelor.lockscreen.setting.WallpaperFeatureActivity;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.setting.WallpaperManager;
@@ -23,7 +23,7 @@ import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.EventRecorder;
 import com.jalmelor.lockscreen.util.ItemFactory;
 import com.jalmelor.lockscreen.util.PackageUtils;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -43,7 +43,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
     private List<? extends BaseInfo> items = new ArrayList<>();
     private View headerView;
     private boolean editMode;
-    private ItemClickListener selectionCallback;
+    private WallpaperGridView.ImageClickListener selectionCallback;
     private boolean clickHandled = false;
     @Override
     public int getItemViewType(int position) {
@@ -214,8 +214,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
             bindDate(info.getWeight(), holder);
         }
 
-        if (info instanceof FeatureInfo) {
-            holder.nameText.setText(((FeatureInfo) info).getName());
+        if (info instanceof WallpaperCategory) {
+            holder.nameText.setText(((WallpaperCategory) info).getName());
         }
         if (2 == info.getTag()) {
             holder.tagImage.setImageResource(R.drawable.setting_wallpaper_new);
@@ -231,7 +231,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
         if (hasThemes) {
             ThemeInfo themeInfo = (ThemeInfo) items.get(position);
             // Type 2 themes whose package is not installed get an extra tag marker.
-            if (themeInfo.getType() == 2 && !PackageUtils.isPackageInstalled(context, themeInfo.getPackageName2())) {
+            if (themeInfo.getType() == 2 && !PackageUtils.isPackageInstalled(context, themeInfo.getPackageNameOrDefault())) {
                 holder.themeTagImage.setVisibility(View.VISIBLE);
             } else {
                 holder.themeTagImage.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
         this.loadingListener = loadingListener;
     }
 
-    public void setSelectionCallback(ItemClickListener selectionCallback) {
+    public void setSelectionCallback(WallpaperGridView.ImageClickListener selectionCallback) {
         this.selectionCallback = selectionCallback;
     }
 
@@ -317,13 +317,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
      * A null list adds no header. The header is also skipped when the banner produced no root
      * view.
      */
-    public void setFeatures(List<FeatureInfo> features) {
+    public void setFeatures(List<WallpaperCategory> features) {
         if (features != null) {
             FeaturedBanner banner = new FeaturedBanner(this, features);
             banner.addOnFeatureClickListener(new FeaturedBanner.OnFeatureClickListener() {
                 @Override
-                public void onFeatureClick(FeatureInfo feature) {
-                    e.e("feature onclick == " + feature.getName());
+                public void onFeatureClick(WallpaperCategory feature) {
+                    Logger.error("feature onclick == " + feature.getName());
                     // NEW_TASK is set because context may not be an Activity.
                     Intent intent = new Intent(context, WallpaperFeatureActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -343,7 +343,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
     @Override
     public void onClick(View view) {
         int pos = -1;
-        e.b("onClick == " + view.getId());
+        Logger.debug("onClick == " + view.getId());
         // Marks this gesture as handled, so the ACTION_UP in onTouch does not clear edit mode.
         clickHandled = true;
         switch (view.getId()) {
@@ -353,10 +353,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
                 if (!editMode) {
                     try {
                         pos = (int) Integer.valueOf(view.getTag().toString());
-                        e.b("onClick == " + pos);
-                        selectionCallback.onItemClick(pos, editMode);
+                        Logger.debug("onClick == " + pos);
+                        selectionCallback.onImageClick(pos, editMode);
                     } catch (NumberFormatException e1) {
-                        e.b("can not format to int from: " + view.getTag());
+                        Logger.debug("can not format to int from: " + view.getTag());
                         e1.printStackTrace();
                     }
                 }
@@ -365,10 +365,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
                 if (editMode) {
                     try {
                         pos = (int) Integer.valueOf(view.getTag().toString());
-                        e.b("onClick == " + pos);
-                        selectionCallback.onItemClick(pos, editMode);
+                        Logger.debug("onClick == " + pos);
+                        selectionCallback.onImageClick(pos, editMode);
                     } catch (NumberFormatException e1) {
-                        e.b("can not format to int from: " + view.getTag());
+                        Logger.debug("can not format to int from: " + view.getTag());
                         e1.printStackTrace();
                     }
                 }
@@ -382,12 +382,12 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
     public boolean onLongClick(View view) {
 
         clickHandled = true;
-        e.b("onLongClick == " + view.getTag());
+        Logger.debug("onLongClick == " + view.getTag());
         if (selectionCallback != null) {
             // The callback's return value becomes the new edit mode. A change triggers a full
             // rebind to show or hide delete badges.
-            boolean mode = selectionCallback.onItemLongClick((int) Integer.valueOf(view.getTag().toString()));
-            e.b("onLongClick == " + mode);
+            boolean mode = selectionCallback.onImageLongClick((int) Integer.valueOf(view.getTag().toString()));
+            Logger.debug("onLongClick == " + mode);
             if (editMode != mode) {
                 editMode = mode;
                 notifyDataSetChanged();

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ import java.util.List;
  * Grid of wallpapers or themes. The first item's class and type decide, for the whole list,
  * whether it is a theme list and whether position 0 is an add cell.
  */
-public class WallpaperGridView extends BaseGridView {
+public class WallpaperGridView extends GridView {
     private WallpaperGridAdapter adapter;
     private boolean editMode;
 
@@ -251,7 +252,7 @@ public class WallpaperGridView extends BaseGridView {
                 ThemeInfo themeInfo = (ThemeInfo) items.get(position);
                 if (themeInfo.getType() == 2) {
                     // App themes whose package is not installed get a marker.
-                    if (!PackageUtils.isPackageInstalled(WallpaperGridView.this.getContext(), themeInfo.getPackageName2())) {
+                    if (!PackageUtils.isPackageInstalled(WallpaperGridView.this.getContext(), themeInfo.getPackageNameOrDefault())) {
                         holder.appThemeTagView.setVisibility(View.VISIBLE);
                     } else {
                         holder.appThemeTagView.setVisibility(View.GONE);
@@ -306,7 +307,7 @@ public class WallpaperGridView extends BaseGridView {
         @Override
         public void onClick(View v) {
             int index;
-            com.tormerio.commons.f.e.b("onClick == " + v.getId());
+            com.tormerio.commons.utils.Logger.debug("onClick == " + v.getId());
             touched = true;
             switch (v.getId()) {
                 case R.id.item_index:
@@ -314,10 +315,10 @@ public class WallpaperGridView extends BaseGridView {
                         try {
                             // A tag that is not a number is logged and ignored.
                             index = Integer.valueOf(v.getTag().toString());
-                            com.tormerio.commons.f.e.b("onClick == " + index);
+                            com.tormerio.commons.utils.Logger.debug("onClick == " + index);
                             imageClickListener.onImageClick(index, editMode);
                         } catch (NumberFormatException e) {
-                            com.tormerio.commons.f.e.b("can not format to int from: " + v.getTag());
+                            com.tormerio.commons.utils.Logger.debug("can not format to int from: " + v.getTag());
                             e.printStackTrace();
                         }
                     }
@@ -327,10 +328,10 @@ public class WallpaperGridView extends BaseGridView {
                     if (editMode) {
                         try {
                             index = Integer.valueOf(v.getTag().toString());
-                            com.tormerio.commons.f.e.b("onClick == " + index);
+                            com.tormerio.commons.utils.Logger.debug("onClick == " + index);
                             imageClickListener.onImageClick(index, editMode);
                         } catch (NumberFormatException e) {
-                            com.tormerio.commons.f.e.b("can not format to int from: " + v.getTag());
+                            com.tormerio.commons.utils.Logger.debug("can not format to int from: " + v.getTag());
                             e.printStackTrace();
                         }
                     }
@@ -341,12 +342,12 @@ public class WallpaperGridView extends BaseGridView {
         @Override
         public boolean onLongClick(View v) {
             touched = true;
-            com.tormerio.commons.f.e.b("onLongClick == " + v.getTag());
+            com.tormerio.commons.utils.Logger.debug("onLongClick == " + v.getTag());
             if (null != imageClickListener) {
                 // The listener's return value sets edit mode; the grid is redrawn only when the
                 // mode actually changes.
                 boolean edit = imageClickListener.onImageLongClick(Integer.valueOf(v.getTag().toString()));
-                com.tormerio.commons.f.e.b("onLongClick == " + edit);
+                com.tormerio.commons.utils.Logger.debug("onLongClick == " + edit);
                 if (editMode != edit) {
                     editMode = edit;
                     notifyDataSetChanged();
