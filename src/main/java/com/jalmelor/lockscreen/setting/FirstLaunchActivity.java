@@ -64,7 +64,9 @@ public class FirstLaunchActivity extends BaseActivity {
                     startService(LockService.createServiceIntent());
                     LockScreenSettings.setScreenLockerEnabled(true);
                     finish();
-                    AppUtils.startActivitySafely(FirstLaunchActivity.this, new Intent(FirstLaunchActivity.this, SettingMainActivity.class));
+                    // The settings screen then asks for the overlay permission the locker needs.
+                    AppUtils.startActivitySafely(FirstLaunchActivity.this, new Intent(FirstLaunchActivity.this, SettingMainActivity.class)
+                            .putExtra("EXTRA_IS_FIRST_LAUNCH", true));
                 }
             });
             ImageView close = (ImageView) findViewById(R.id.promote_page_close);

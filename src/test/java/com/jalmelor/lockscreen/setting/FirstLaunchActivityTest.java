@@ -1,0 +1,66 @@
+package com.jalmelor.lockscreen.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import com.jalmelor.lockscreen.util.LockScreenSettings;
+import com.screen.lock.theme.wallpaper.R;
+import com.tormerio.app.framework.GdprManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstLaunchActivityTest {
+    private Locale savedLocale;
+
+    @Before
+    public void useGdprCountry() {
+        savedLocale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(savedLocale);
+    }
+
+    @Test
+    public void firstLaunchAsksConsentThenEnablesLockerAndOpensSettings() {
+        FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
+
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(GdprManager.ConsentState.ACCEPTED, GdprManager.getConsentState());
+
+        activity.findViewById(R.id.promote_page_ok).performClick();
+        assertTrue(LockScreenSettings.isScreenLockerEnabled());
+        assertEquals(SettingMainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void laterLaunchGoesStraightToSettings() {
+        LockScreenSettings.setSettingIconFirstLaunch(true);
+
+        FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
+
+        assertEquals(SettingMainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals(GdprManager.ConsentState.TO_BE_CONFIRMED, GdprManager.getConsentState());
+    }
+}

@@ -1,0 +1,103 @@
+package com.jalmelor.lockscreen.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+
+import com.jalmelor.lockscreen.util.LockScreenSettings;
+import com.screen.lock.theme.wallpaper.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingMainActivityTest {
+
+    @Before
+    public void enableLocker() {
+        ShadowSettings.setCanDrawOverlays(true);
+        LockScreenSettings.setScreenLockerEnabled(true);
+    }
+
+    static SettingMainActivity openTab(int page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingMainActivity.class)
+                .putExtra("page_index", page);
+        SettingMainActivity activity = Robolectric.buildActivity(SettingMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Class<?> shownTab(SettingMainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Class<?>> shown = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden()) {
+                shown.add(fragment.getClass());
+            }
+        }
+        assertEquals(1, shown.size());
+        return shown.get(0);
+    }
+
+    @Test
+    public void extraOpensTheAskedTabAndTheTabsSwitch() {
+        SettingMainActivity activity = openTab(3);
+        assertEquals(AllSettingsFragment.class, shownTab(activity));
+
+        activity.findViewById(R.id.tab_password).performClick();
+        assertEquals(PasswordSelectFragment.class, shownTab(activity));
+
+        activity.findViewById(R.id.tab_wallpaper).performClick();
+        assertEquals(WallpaperTabsFragment.class, shownTab(activity));
+    }
+
+    @Test
+    public void generalSettingsRowsAreSavedAndAboutOpens() {
+        SettingMainActivity activity = openTab(3);
+
+        boolean vibrate = LockScreenSettings.isVibrateEnabled();
+        activity.findViewById(R.id.vibrate_input_enable).performClick();
+        assertEquals(!vibrate, LockScreenSettings.isVibrateEnabled());
+        boolean visible = LockScreenSettings.isPatternVisible();
+        activity.findViewById(R.id.pattern_visible_enable).performClick();
+        assertEquals(!visible, LockScreenSettings.isPatternVisible());
+        boolean charging = LockScreenSettings.isSpeedCharging();
+        activity.findViewById(R.id.speed_charging_enable).performClick();
+        assertEquals(!charging, LockScreenSettings.isSpeedCharging());
+
+        int motion = (LockScreenSettings.getUnlockMotionValue() + 1) % 2;
+        activity.findViewById(R.id.setting_unlock_motion).performClick();
+        chooseInLatestDialog(motion);
+        assertEquals(motion, LockScreenSettings.getUnlockMotionValue());
+
+        int dailyType = (LockScreenSettings.getDailyWallpaperType() + 1) % 3;
+        activity.findViewById(R.id.daily_wallpaper_enable).performClick();
+        chooseInLatestDialog(dailyType);
+        assertEquals(dailyType, LockScreenSettings.getDailyWallpaperType());
+
+        activity.findViewById(R.id.setting_about).performClick();
+        assertEquals(AboutActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void chooseInLatestDialog(int item) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getListView().performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
