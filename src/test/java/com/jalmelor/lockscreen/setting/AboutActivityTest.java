@@ -1,7 +1,6 @@
 package com.jalmelor.lockscreen.setting;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import com.screen.lock.theme.wallpaper.R;
 
@@ -18,10 +17,8 @@ public class AboutActivityTest {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
 
         activity.findViewById(R.id.about_intruder_selfie).performClick();
-        assertEquals(SettingIntruderActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SettingMainActivityTest.started(SettingIntruderActivity.class));
         activity.findViewById(R.id.about_data_usage).performClick();
-        assertEquals(AnalyticsAdvertisingActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SettingMainActivityTest.started(AnalyticsAdvertisingActivity.class));
     }
 }

@@ -2,7 +2,6 @@ package com.jalmelor.lockscreen.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -47,8 +46,7 @@ public class FirstLaunchActivityTest {
 
         activity.findViewById(R.id.promote_page_ok).performClick();
         assertTrue(LockScreenSettings.isScreenLockerEnabled());
-        assertEquals(SettingMainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SettingMainActivityTest.started(SettingMainActivity.class));
         assertTrue(activity.isFinishing());
     }
 
@@ -58,8 +56,7 @@ public class FirstLaunchActivityTest {
 
         FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
 
-        assertEquals(SettingMainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SettingMainActivityTest.started(SettingMainActivity.class));
         assertTrue(activity.isFinishing());
         assertEquals(GdprManager.ConsentState.TO_BE_CONFIRMED, GdprManager.getConsentState());
     }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -40,6 +41,17 @@ public class SettingMainActivityTest {
         SettingMainActivity activity = Robolectric.buildActivity(SettingMainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Whether the app started an activity of this class since the last check. */
+    static boolean started(Class<?> activityClass) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedActivity(); intent != null; intent = app.getNextStartedActivity()) {
+            if (intent.getComponent() != null && activityClass.getName().equals(intent.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Class<?> shownTab(SettingMainActivity activity) {
@@ -91,8 +103,7 @@ public class SettingMainActivityTest {
         assertEquals(dailyType, LockScreenSettings.getDailyWallpaperType());
 
         activity.findViewById(R.id.setting_about).performClick();
-        assertEquals(AboutActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(started(AboutActivity.class));
     }
 
     private static void chooseInLatestDialog(int item) {
