@@ -2,39 +2,27 @@ package com.jalmelor.lockscreen.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.screen.lock.theme.wallpaper.R;
 import com.tormerio.app.framework.GdprManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Locale;
-
+/** Runs in a country where the data-usage consent must be asked for. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de-rDE")
 public class FirstLaunchActivityTest {
-    private Locale savedLocale;
-
-    @Before
-    public void useGdprCountry() {
-        savedLocale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-    }
-
-    @After
-    public void restoreLocale() {
-        Locale.setDefault(savedLocale);
-    }
-
     @Test
     public void firstLaunchAsksConsentThenEnablesLockerAndOpensSettings() {
         FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
@@ -42,6 +30,7 @@ public class FirstLaunchActivityTest {
         AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GdprManager.ConsentState.ACCEPTED, GdprManager.getConsentState());
 
         activity.findViewById(R.id.promote_page_ok).performClick();

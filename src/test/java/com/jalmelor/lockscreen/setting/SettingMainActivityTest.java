@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.screen.lock.theme.wallpaper.R;
@@ -82,8 +84,10 @@ public class SettingMainActivityTest {
     public void generalSettingsRowsAreSavedAndAboutOpens() {
         SettingMainActivity activity = openTab(3);
 
+        View vibrateRow = activity.findViewById(R.id.vibrate_input_enable);
+        assertEquals(1, countViews(vibrateRow, R.id.icon_enable));
         boolean vibrate = LockScreenSettings.isVibrateEnabled();
-        activity.findViewById(R.id.vibrate_input_enable).performClick();
+        vibrateRow.performClick();
         assertEquals(!vibrate, LockScreenSettings.isVibrateEnabled());
         boolean visible = LockScreenSettings.isPatternVisible();
         activity.findViewById(R.id.pattern_visible_enable).performClick();
@@ -104,6 +108,17 @@ public class SettingMainActivityTest {
 
         activity.findViewById(R.id.setting_about).performClick();
         assertTrue(started(AboutActivity.class));
+    }
+
+    /** How many views with this id the row holds: its layout is inflated once. */
+    private static int countViews(View view, int id) {
+        int count = view.getId() == id ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += countViews(((ViewGroup) view).getChildAt(i), id);
+            }
+        }
+        return count;
     }
 
     private static void chooseInLatestDialog(int item) {
