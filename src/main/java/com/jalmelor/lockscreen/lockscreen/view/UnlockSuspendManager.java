@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.tormerio.commons.config.ConfigManager;
@@ -38,14 +39,14 @@ public class UnlockSuspendManager {
 		Intent alarmIntent = new Intent("action_disable_unlock_timeout");
 		alarmIntent.setPackage(context.getPackageName());
 		alarmIntent.putExtra("extra_alarm_token", alarmToken);
-		pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// Any alarm left pending under this PendingIntent is dropped, so a suspension does not
 		// carry over into a new instance.
 		alarmManager.cancel(pendingIntent);
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_disable_unlock_timeout");
-		context.registerReceiver(new BroadcastReceiver() {
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (!"action_disable_unlock_timeout".equals(intent.getAction())) {
@@ -62,7 +63,13 @@ public class UnlockSuspendManager {
 					listener.onSuspendExpired();
 				}
 			}
-		}, intentFilter);
+		};
+		// From Android 14 a receiver of the app's own broadcast must say it is not exported.
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, intentFilter);
+		}
 	}
 
 	/**
@@ -77,7 +84,7 @@ public class UnlockSuspendManager {
 	/**
 	 * Returns the shared instance, or null before initialize() has run.
 	 */
-	public static UnlockSuspendManager onSuspendExpired() {
+	public static UnlockSuspendManager getInstance() {
 		return instance;
 	}
 

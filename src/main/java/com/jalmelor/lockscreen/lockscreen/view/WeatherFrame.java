@@ -40,11 +40,11 @@ import com.jalmelor.lockscreen.util.DisplayUtils;
 import com.jalmelor.lockscreen.util.EventRecorder;
 import com.jalmelor.lockscreen.util.ItemFactory;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
-import com.tormerio.commons.central.NotificationCenter;
-import com.tormerio.commons.central.NotificationObserver;
+import com.tormerio.commons.notificationcenter.NotificationCenter;
+import com.tormerio.commons.notificationcenter.NotificationObserver;
 import com.tormerio.commons.config.ConfigManager;
 import com.tormerio.commons.utils.Logger;
-import com.tormerio.commons.utils.NotificationData;
+import com.tormerio.commons.utils.EventBundle;
 import com.tormerio.commons.location.LocationFinder;
 import com.tormerio.weather.WeatherCallback;
 import com.tormerio.weather.WeatherRequest;
@@ -92,15 +92,15 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
 
     @Override
     protected void onFinishInflate() {
-        cityPager = (ViewPager) ViewFinder.findView(this, R.id.weather_city_pager);
+        cityPager = (ViewPager) ViewFinder.find(this, R.id.weather_city_pager);
 
-        backgroundView = ViewFinder.findView(this, R.id.weather_background);
-        animView = (WeatherAnimView) ViewFinder.findView(backgroundView, R.id.weather_anim);
+        backgroundView = ViewFinder.find(this, R.id.weather_background);
+        animView = (WeatherAnimView) ViewFinder.find(backgroundView, R.id.weather_anim);
 
         setupToolbar();
 
         // Lay out behind the status and navigation bars
-        ViewFinder.findView(this, R.id.weather_root).setSystemUiVisibility(
+        ViewFinder.find(this, R.id.weather_root).setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 
         adapter = new WeatherPagerAdapter(this);
@@ -267,15 +267,15 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
 
                 // Markers are rebuilt from scratch on every load; the first one uses the location
                 // icon because the local city comes first.
-                pageIndicator.clearMarkers(true);
-                ArrayList<PageIndicator.Marker> markers = new ArrayList<>();
+                pageIndicator.removeAllMarkers(true);
+                ArrayList<PageIndicator.MarkerDrawables> markers = new ArrayList<>();
                 int count = adapter.getCount();
                 for (int i = 0; i < count; i++) {
                     if (i == 0) {
-                        markers.add(new PageIndicator.Marker(R.drawable.weather_detail_city_location_firstpage,
+                        markers.add(new PageIndicator.MarkerDrawables(R.drawable.weather_detail_city_location_firstpage,
                                 R.drawable.weather_detail_city_location_otherpage));
                     } else {
-                        markers.add(new PageIndicator.Marker());
+                        markers.add(new PageIndicator.MarkerDrawables());
                     }
                 }
 
@@ -298,7 +298,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
     // attach to weather toolbar
     private void setupToolbar() {
         // back button
-        ImageView backButton = (ImageView) ViewFinder.findView(this, R.id.action_bar_back);
+        ImageView backButton = (ImageView) ViewFinder.find(this, R.id.action_bar_back);
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,7 +309,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
         });
 
         // setting button
-        ImageView settingButton = (ImageView) ViewFinder.findView(this, R.id.action_bar_setting);
+        ImageView settingButton = (ImageView) ViewFinder.find(this, R.id.action_bar_setting);
         settingButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,10 +319,10 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
             }
         });
 
-        RelativeLayout toolbar = (RelativeLayout) findViewById(com.facebook.R.id.action_bar);
+        RelativeLayout toolbar = (RelativeLayout) findViewById(R.id.action_bar);
         ViewGroup toolbarContent = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.weather_toolbar_content, toolbar, false);
-        titleView = (TextView) ViewFinder.findView(toolbarContent, R.id.weather_toolbar_title);
-        pageIndicator = (PageIndicator) ViewFinder.findView(toolbarContent, R.id.weather_toolbar_page_indicator);
+        titleView = (TextView) ViewFinder.find(toolbarContent, R.id.weather_toolbar_title);
+        pageIndicator = (PageIndicator) ViewFinder.find(toolbarContent, R.id.weather_toolbar_page_indicator);
 
         RelativeLayout.LayoutParams contentLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         contentLP.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -651,13 +651,13 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
                 // not marked for update; otherwise a failure page with a retry button is shown.
                 if (!needsUpdate && LockScreenSettings.isWeatherFirstDataLoaded()) {
                     cityView = inflater.inflate(R.layout.weather_city_loading, container, false);
-                    ImageView loadingImage = (ImageView) ViewFinder.findView(cityView, R.id.weather_city_loading_image_view);
+                    ImageView loadingImage = (ImageView) ViewFinder.find(cityView, R.id.weather_city_loading_image_view);
                     Animation rotate = AnimationUtils.loadAnimation(context, R.anim.rotate);
                     loadingImage.startAnimation(rotate);
 
                 } else {
                     cityView = inflater.inflate(R.layout.weather_city_load_failure, container, false);
-                    ViewFinder.findView(cityView, R.id.weather_city_refresh_btn).setOnClickListener(new OnClickListener() {
+                    ViewFinder.find(cityView, R.id.weather_city_refresh_btn).setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The retry button requests the location only for the placeholder page
@@ -782,7 +782,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void onEvent(String name, NotificationData args) {
+    public void onReceive(String name, EventBundle args) {
         switch (name) {
             case "UPDATE_CURRENT_PAGE_WEATHER":
                 updateCity(cityPager.getCurrentItem(), false);
@@ -815,13 +815,13 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
 
     public void pauseWeatherAnimation() {
         if (animView != null) {
-            animView.pauseAnimation();
+            animView.stopAnimations();
         }
     }
 
     public void resumeWeatherAnimation() {
         if (animView != null) {
-            animView.resumeAnimation();
+            animView.syncCurrentPage();
         }
     }
 }
