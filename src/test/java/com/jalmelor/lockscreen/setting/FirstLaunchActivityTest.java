@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class FirstLaunchActivityTest {
     @Test
     public void firstLaunchAsksConsentThenEnablesLockerAndOpensSettings() {
+        GdprManager.setConsentState(GdprManager.ConsentState.TO_BE_CONFIRMED);
         FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
 
         AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -42,6 +43,7 @@ public class FirstLaunchActivityTest {
     @Test
     public void laterLaunchGoesStraightToSettings() {
         LockScreenSettings.setSettingIconFirstLaunch(true);
+        GdprManager.setConsentState(GdprManager.ConsentState.TO_BE_CONFIRMED);
 
         FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
 
