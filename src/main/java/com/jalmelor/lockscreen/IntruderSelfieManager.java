@@ -73,10 +73,10 @@ public class IntruderSelfieManager {
 			File[] rFiles = file.listFiles();
 
 			if (rFiles != null && rFiles.length > 0) {
+				// Names are capture times, so sorting them and inserting each at index 0 puts the newest first.
+				java.util.Arrays.sort(rFiles);
 				for (File lFile : rFiles) {
 					Logger.debug("path == " + lFile.getAbsolutePath() + "  name == " + lFile.getName());
-				    // Inserting at index 0 reverses the order listFiles returned, which itself has
-				    // no guaranteed order.
 				    localDatas.add(0, new LocalInfo("file://" + lFile.getAbsolutePath()));
 				}
 			}
