@@ -42,6 +42,7 @@ public class AppRun {
         try {
             Application app = RuntimeEnvironment.getApplication();
             ShadowSettings.setCanDrawOverlays(true);
+            shadowOf(app).grantPermissions(android.Manifest.permission.SYSTEM_ALERT_WINDOW);
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity launcher = Robolectric.buildActivity(
