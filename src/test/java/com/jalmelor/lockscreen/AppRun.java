@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -43,6 +46,13 @@ public class AppRun {
             Application app = RuntimeEnvironment.getApplication();
             ShadowSettings.setCanDrawOverlays(true);
             shadowOf(app).grantPermissions(android.Manifest.permission.SYSTEM_ALERT_WINDOW);
+            // Robolectric answers the app's bind of its own DataSyncService with no binder: hand it the service's one.
+            IBinder sync = Robolectric.setupService(DataSyncService.class).onBind(DataSyncService.createIntent());
+            for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+                if (connection.getClass().getEnclosingClass() == DataSyncClient.class) {
+                    connection.onServiceConnected(new ComponentName(app, DataSyncService.class), sync);
+                }
+            }
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity launcher = Robolectric.buildActivity(
