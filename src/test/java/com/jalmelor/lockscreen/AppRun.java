@@ -90,8 +90,12 @@ public class AppRun {
         }
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    /** Runs the main looper for the given time, in real time too, so the app's worker threads (HTTP, files) finish. */
+    private static void idle(long millis) throws InterruptedException {
+        for (long done = 0; done < millis; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 
     private static void save(View view, String name) throws Exception {
