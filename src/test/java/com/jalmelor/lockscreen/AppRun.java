@@ -2,9 +2,11 @@ package com.jalmelor.lockscreen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
@@ -14,11 +16,15 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
+import com.screen.lock.theme.wallpaper.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -27,7 +33,6 @@ import org.robolectric.shadow.api.Shadow;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.List;
 
 /**
  * Starts the app on Robolectric as a user would: the server stand-in runs, the app boots from its manifest, the
@@ -36,6 +41,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppRun {
     private static final File OUT = new File("target/run");
 
@@ -44,8 +50,9 @@ public class AppRun {
         server.StubServer.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // The user has allowed the app to draw over other apps.
             ShadowSettings.setCanDrawOverlays(true);
-            shadowOf(app).grantPermissions(android.Manifest.permission.SYSTEM_ALERT_WINDOW);
+            shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
             // Robolectric answers the app's bind of its own DataSyncService with no binder: hand it the service's one.
             IBinder sync = Robolectric.setupService(DataSyncService.class).onBind(DataSyncService.createIntent());
             for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
@@ -54,40 +61,31 @@ public class AppRun {
                 }
             }
 
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity launcher = Robolectric.buildActivity(
-                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                    .setup().visible().get();
-            idle(1000);
-            save(launcher.getWindow().getDecorView(), "launcher");
-
-            View enable = launcher.findViewById(com.screen.lock.theme.wallpaper.R.id.promote_page_ok);
-            if (enable != null) {
-                enable.performClick();
-            }
-            Intent service = shadowOf(app).getNextStartedService();
-            Robolectric.buildService(LockService.class, service != null ? service : LockService.createServiceIntent())
-                    .create().startCommand(0, 1);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                Activity settings = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().visible().get();
-                idle(1000);
-                save(settings.getWindow().getDecorView(), "settings");
-            }
+            Activity launcher = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "launcher");
+            launcher.findViewById(R.id.promote_page_ok).performClick();
+            Robolectric.buildService(LockService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            open(shadowOf(app).getNextStartedActivity(), "settings");
 
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             idle(3000);
-            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
-                    app.getSystemService(Application.WINDOW_SERVICE))).getViews();
-            if (windows.isEmpty()) {
-                throw new AssertionError("no lock screen window after the screen went off");
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                if (window instanceof LockScreenWindow) {
+                    save(window, "lockscreen");
+                    return;
+                }
             }
-            save(windows.get(windows.size() - 1), "lockscreen");
+            throw new AssertionError("no lock screen window after the screen went off");
         } finally {
             server.StubServer.stop();
         }
+    }
+
+    private static Activity open(Intent intent, String name) throws Exception {
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible().get();
+        idle(1000);
+        save(activity.getWindow().getDecorView(), name);
+        return activity;
     }
 
     /** Runs the main looper for the given time, in real time too, so the app's worker threads (HTTP, files) finish. */
