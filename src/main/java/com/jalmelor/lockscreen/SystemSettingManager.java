@@ -886,15 +886,14 @@ public class SystemSettingManager {
             String action = intent.getAction();
 
             if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                notifyStateListeners(SysStateType.BATTERY, 0);
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 // Guards against missing extras (-1) and division by zero. For example, level 45
-                // with scale 50 gives round(90.0) = 90. Listeners are notified before the level is
-                // updated.
+                // with scale 50 gives round(90.0) = 90.
                 if (level >= 0 && scale > 0) {
                     mBatteryLevel = Math.round(100.0f * level / scale);
                 }
+                notifyStateListeners(SysStateType.BATTERY, 0);
             }
         }
     };

@@ -23,8 +23,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalmelor.lockscreen.LockService;
+import com.jalmelor.lockscreen.SystemSettingManager;
 import com.jalmelor.lockscreen.lockscreen.view.MainFrame;
 import com.jalmelor.lockscreen.lockscreen.view.UnlockFrame;
+import com.jalmelor.lockscreen.lockscreen.view.UnlockSuspendManager;
 import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.jalmelor.lockscreen.view.Lock9View;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * [F] Unlocking with a pattern or a PIN stored as the settings screens store it, the slide-up unlock, and the
@@ -55,9 +58,23 @@ public class LockScreenUnlockTest {
     private Application app;
     private ServiceController<LockService> service;
 
+    /**
+     * The app's start hands these managers its Application only when they don't exist yet; tests share one JVM
+     * and each has an Application of its own, so each starts them afresh as the app's start does.
+     */
+    static void freshManagers(Application app) {
+        ReflectionHelpers.setStaticField(SystemSettingManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(UnlockSuspendManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LockScreenController.class, "instance", null);
+        SystemSettingManager.init(app);
+        UnlockSuspendManager.initialize(app);
+        LockScreenController.init(app);
+    }
+
     /** Stores the code as SettingGestureActivity (type 0) or SettingPinActivity (type 1) do, then locks. */
     private void lockWith(int type, String code) {
         app = RuntimeEnvironment.getApplication();
+        freshManagers(app);
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
@@ -117,7 +134,7 @@ public class LockScreenUnlockTest {
         idle(1200);
     }
 
-    private static void drag(View view, float fromY, float toY, long millis) {
+    static void drag(View view, float fromY, float toY, long millis) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         for (int i = 1; i <= 5; i++) {

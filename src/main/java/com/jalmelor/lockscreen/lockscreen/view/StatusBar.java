@@ -233,6 +233,10 @@ public class StatusBar extends RelativeLayout implements SystemSettingManager.St
 		registerWifiReceiver();
 		listenPhoneState();
 		SystemSettingManager.getInstance().enableSysState(SystemSettingManager.SysStateType.BATTERY);
+		SystemSettingManager.getInstance().enableSysState(SystemSettingManager.SysStateType.AIRPLANE_MODE);
+		SystemSettingManager.getInstance().enableSysState(SystemSettingManager.SysStateType.SOUND_PROFILE);
+		SystemSettingManager.getInstance().enableSysState(SystemSettingManager.SysStateType.WIFI);
+		SystemSettingManager.getInstance().enableSysState(SystemSettingManager.SysStateType.MOBILE_DATA);
 		SystemSettingManager.getInstance().addStateListener(this);
 
 		refreshAll();
