@@ -227,12 +227,13 @@ public class LockScreenSystemTest {
         LockScreenUnlockTest.drag(corner, height * 0.9f, height * 0.3f, 600);
         assertFalse(locked());
 
+        // Usage events carry wall-clock times, which the looper's idling does not move on.
         UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent("com.example.camera", System.currentTimeMillis() - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
         idle(4000);
         assertFalse(locked());
 
-        shadowOf(usage).addEvent("com.example.browser", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usage).addEvent("com.example.browser", System.currentTimeMillis() - 500, UsageEvents.Event.MOVE_TO_FOREGROUND);
         idle(1500);
         assertTrue(locked());
     }
