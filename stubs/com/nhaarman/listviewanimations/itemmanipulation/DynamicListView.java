@@ -4,6 +4,7 @@ package com.nhaarman.listviewanimations.itemmanipulation;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.b_2;
  */
 public class DynamicListView extends ListView {
     private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.e swipeHandler;
+    private b_2 dismissCallback;
     private a_2 dismissableManager;
     private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.f.b_2 swipeListener;
     private float minimumAlpha = 0.1f;
@@ -41,8 +43,19 @@ public class DynamicListView extends ListView {
 
     /** Rows swiped away are reported to the callback. */
     public void a(b_2 dismissCallback) {
+        this.dismissCallback = dismissCallback;
         swipeHandler = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.e(new e(this), dismissCallback);
         applySettings();
+    }
+
+    /** A tap on a row goes to the dismiss callback as its negated position, -65536 standing for row 0. */
+    @Override
+    public boolean performItemClick(View view, int position, long id) {
+        if (dismissCallback == null) {
+            return super.performItemClick(view, position, id);
+        }
+        dismissCallback.a(this, new int[]{position == 0 ? -65536 : -position});
+        return true;
     }
 
     /** Right swipes on rows that allow it go to the listener instead of dismissing. */

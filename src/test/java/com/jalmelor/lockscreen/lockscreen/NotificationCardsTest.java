@@ -1,0 +1,378 @@
+package com.jalmelor.lockscreen.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalmelor.lockscreen.AppListManager;
+import com.jalmelor.lockscreen.LockService;
+import com.jalmelor.lockscreen.SystemSettingManager;
+import com.jalmelor.lockscreen.lockscreen.guide.GuideManager;
+import com.jalmelor.lockscreen.lockscreen.guide.GuideManager2;
+import com.jalmelor.lockscreen.lockscreen.guide.GuideType;
+import com.jalmelor.lockscreen.lockscreen.guide.LightScrollerGuide;
+import com.jalmelor.lockscreen.lockscreen.view.MainFrame;
+import com.jalmelor.lockscreen.lockscreen.view.NotificationPanel;
+import com.jalmelor.lockscreen.lockscreen.view.UnlockFrame;
+import com.jalmelor.lockscreen.setting.NotificationListeningService;
+import com.jalmelor.lockscreen.util.AppUtils;
+import com.jalmelor.lockscreen.util.LockScreenSettings;
+import com.screen.lock.theme.wallpaper.R;
+import com.tormerio.commons.notificationcenter.NotificationCenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * [G] Notification cards and guide cards on the lock screen: the listener service as the system binds it
+ * feeds NotificationListManager, whose cards the lock screen's list shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class NotificationCardsTest {
+    static final String CHAT = "com.example.chat";
+    private Application app;
+    private ServiceController<LockService> lockService;
+    private NotificationListeningService listener;
+    private TimeZone timeZone;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        timeZone = TimeZone.getDefault();
+        listener = bindListener(app);
+        PackageInfo chat = new PackageInfo();
+        chat.packageName = CHAT;
+        chat.applicationInfo = new ApplicationInfo();
+        chat.applicationInfo.packageName = CHAT;
+        chat.applicationInfo.nonLocalizedLabel = "Chat";
+        shadowOf(app.getPackageManager()).installPackage(chat);
+        AppListManager.getInstance().addNotifyPackage(CHAT);
+
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        LockScreenSettings.setScreenLockerEnabled(true);
+        lockService = Robolectric.buildService(LockService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(1000);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        lockService.destroy();
+        TimeZone.setDefault(timeZone);
+    }
+
+    /**
+     * Grants notification access and binds the listener as the system does; the app's own bind
+     * gets its in-process binder. The manager is made afresh, as in a new process.
+     */
+    static NotificationListeningService bindListener(Application app) throws Exception {
+        ComponentName component = new ComponentName(app, NotificationListeningService.class);
+        NotificationListeningService service = Robolectric.buildService(NotificationListeningService.class,
+                new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(component,
+                service.onBind(new Intent(app, NotificationListeningService.class)));
+        Field instance = NotificationListManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        NotificationListManager.create(app);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", component.flattenToString());
+        app.getContentResolver().notifyChange(Settings.Secure.getUriFor("enabled_notification_listeners"), null);
+        idle(100);
+        return service;
+    }
+
+    /** The system posts a notification to the listener. */
+    static StatusBarNotification post(NotificationListeningService listener, String pkg, int id, String title,
+                                      long when, int flags) {
+        Context app = RuntimeEnvironment.getApplication();
+        Notification notification = new Notification.Builder(app, "c").setContentTitle(title)
+                .setContentText(title + " text").setSmallIcon(android.R.drawable.ic_dialog_info).setWhen(when)
+                .setContentIntent(PendingIntent.getActivity(app, id,
+                        new Intent(Intent.ACTION_VIEW).setPackage(pkg).putExtra("id", id), PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        notification.flags |= flags;
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, Process.myUid(), 0, notification,
+                Process.myUserHandle(), null, when);
+        shadowOf(listener).addActiveNotification(sbn);
+        listener.onNotificationPosted(sbn);
+        return sbn;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private StatusBarNotification post(int id, String title, int flags) {
+        return post(listener, CHAT, id, title, System.currentTimeMillis() + id * 1000L, flags);
+    }
+
+    private static NotificationPanel panel() {
+        return LockScreenTest.find(MainFrame.class).recentAppsView;
+    }
+
+    /** The titles the list's rows show, top first. */
+    static List<String> shownTitles() {
+        ListView list = panel().listView;
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            titles.add(title == null ? null : title.getText().toString());
+        }
+        return titles;
+    }
+
+    private List<String> activeKeys() {
+        List<String> keys = new ArrayList<>();
+        for (StatusBarNotification sbn : listener.getActiveNotifications()) {
+            keys.add(sbn.getKey());
+        }
+        return keys;
+    }
+
+    /** The notifications whose content intents started an activity. */
+    private List<Integer> openedContents() {
+        List<Integer> ids = new ArrayList<>();
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                ids.add(i.getIntExtra("id", -1));
+            }
+        }
+        return ids;
+    }
+
+    private static void touch(View list, int action, long downTime, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, downTime + (action == MotionEvent.ACTION_DOWN ? 0 : 100), action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void tapRow(int row) {
+        ListView list = panel().listView;
+        View child = list.getChildAt(row);
+        long now = SystemClock.uptimeMillis();
+        float y = child.getTop() + child.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, now, 40, y);
+        touch(list, MotionEvent.ACTION_UP, now, 40, y);
+        idle(1000);
+    }
+
+    private static void swipeRowLeft(int row) {
+        ListView list = panel().listView;
+        View child = list.getChildAt(row);
+        long now = SystemClock.uptimeMillis();
+        float y = child.getTop() + child.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, now, 380, y);
+        for (int x = 340; x >= 40; x -= 60) {
+            touch(list, MotionEvent.ACTION_MOVE, now, x, y);
+        }
+        touch(list, MotionEvent.ACTION_UP, now, 40, y);
+        idle(3000);
+    }
+
+    private void enterPin(String pin) {
+        UnlockFrame unlockFrame = LockScreenTest.find(UnlockFrame.class);
+        int[] digits = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
+        for (char c : pin.toCharArray()) {
+            unlockFrame.findViewById(digits[c - '0']).performClick();
+        }
+        idle(1000);
+    }
+
+    @Test
+    public void postedAndRemovedNotificationsShowNewestFirst() {
+        post(1, "Old", 0);
+        StatusBarNotification newer = post(2, "New", 0);
+        idle(3000);
+        assertEquals(List.of("New", "Old"), shownTitles());
+
+        listener.cancelNotification(newer.getKey()); // the system drops it, then tells the listener
+        listener.onNotificationRemoved(newer);
+        idle(3000);
+        assertEquals(List.of("Old"), shownTitles());
+    }
+
+    @Test
+    public void ongoingNoClearAndUnchosenAppsAreLeftOut() {
+        post(1, "Ongoing", Notification.FLAG_ONGOING_EVENT);
+        post(2, "NoClear", Notification.FLAG_NO_CLEAR);
+        post(listener, "com.example.other", 3, "Other", System.currentTimeMillis() + 3000, 0);
+        post(4, "Shown", 0);
+        idle(3000);
+
+        assertEquals(List.of("Shown"), shownTitles());
+    }
+
+    @Test
+    public void swipingACardAwayCancelsItsNotification() {
+        post(1, "Old", 0);
+        StatusBarNotification newer = post(2, "New", 0);
+        idle(3000);
+
+        swipeRowLeft(0);
+
+        assertEquals(List.of("Old"), shownTitles());
+        assertFalse(activeKeys().contains(newer.getKey()));
+        assertEquals(1, activeKeys().size());
+    }
+
+    @Test
+    public void tappingACardOpensItsContentAndUnlocks() {
+        post(1, "Old", 0);
+        post(2, "New", 0);
+        idle(3000);
+
+        tapRow(1);
+
+        assertEquals(List.of(1), openedContents());
+        assertFalse(LockScreenController.getInstance().isShowing());
+        assertEquals(1, activeKeys().size());
+    }
+
+    @Test
+    public void withAPinTheCardOpensOnlyAfterTheRightPin() {
+        LockScreenSettings.setPasswordType(1);
+        LockScreenSettings.setGesturePassword(AppUtils.md5(LockScreenSettings.getPasswordPrefix() + "1234"));
+        LockScreenController.getInstance().setFlag(false);
+        idle(2000);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(2000);
+        shadowOf(app).clearNextStartedActivities();
+        post(1, "Only", 0);
+        idle(3000);
+
+        tapRow(0);
+        enterPin("0000");
+        assertEquals(List.of(), openedContents());
+        assertTrue(LockScreenController.getInstance().isShowing());
+
+        enterPin("1234");
+        assertEquals(List.of(1), openedContents());
+        assertFalse(LockScreenController.getInstance().isShowing());
+    }
+
+    @Test
+    public void clearAllClearsEveryCardAndItsNotification() {
+        post(1, "One", 0);
+        post(2, "Two", 0);
+        post(3, "Three", 0);
+        idle(3000);
+
+        LockScreenTest.find(MainFrame.class).findViewById(R.id.image_clear_all).performClick();
+        idle(4000);
+
+        assertEquals(0, panel().getItemCount());
+        assertEquals(0, activeKeys().size());
+        assertEquals(View.GONE, panel().listView.getVisibility());
+    }
+
+    @Test
+    public void aNewCardWakesTheScreen() throws Exception {
+        Field manager = SystemSettingManager.class.getDeclaredField("sInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        SystemSettingManager.init(app);
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).turnScreenOn(false);
+
+        post(1, "Wake", 0);
+        idle(1000);
+
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** Sets the default zone so that the local hour is the given one. */
+    private static void setHour(int hour) {
+        int offset = Math.floorMod(hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+    }
+
+    private static void unlock(int times) {
+        for (int i = 0; i < times; i++) {
+            LockScreenSettings.incrementUnlockedTimes();
+        }
+    }
+
+    @Test
+    public void closeSystemLockCardOpensItsGuideAndUnlocks() {
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        GuideManager.getInstance().markGuideFinished();
+        unlock(4);
+        NotificationCenter.postNotification("NOTIFICATION_REFRESH_REQUEST");
+        idle(3000);
+
+        panel().listView.getChildAt(0).findViewById(R.id.guide_item_button).performClick();
+        idle(1000);
+
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        if (DismissKeyguardActivity.class.getName().equals(guide.getComponent().getClassName())) {
+            guide = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(CloseSysLockGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals("from_lockscreen_guide", guide.getStringExtra("START_FROM"));
+        assertFalse(LockScreenController.getInstance().isShowing());
+        assertEquals(1, LockScreenSettings.getGuideAppearCount(GuideType.TYPE_CLOSE_SYS_LOCK_GUIDE));
+    }
+
+    @Test
+    public void guideWaitsFourUnlocksStaysUntilAutoDismissAndSkipsTheNight() {
+        GuideManager guides = GuideManager.getInstance();
+        guides.markGuideFinished();
+        GuideManager2.getInstance().notifyLowBattery();
+        unlock(6);
+        setHour(3);
+        assertNull(guides.fetchGuide());
+
+        setHour(12);
+        LightScrollerGuide shown = (LightScrollerGuide) guides.fetchGuide();
+        unlock(1); // AutoDismissTimes is 2
+        assertEquals(shown, guides.fetchGuide());
+        unlock(1);
+        assertNull(guides.fetchGuide());
+        assertEquals(GuideType.TYPE_UNDEFINED, GuideManager2.getInstance().getCurrentType());
+        assertEquals(1, LockScreenSettings.getGuideAppearCount(GuideType.TYPE_LIGHT_SCROLLER));
+    }
+}
