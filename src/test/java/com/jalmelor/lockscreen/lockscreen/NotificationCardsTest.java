@@ -14,6 +14,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -81,22 +83,38 @@ public class NotificationCardsTest {
         app = RuntimeEnvironment.getApplication();
         timeZone = TimeZone.getDefault();
         listener = bindListener(app);
-        PackageInfo chat = new PackageInfo();
-        chat.packageName = CHAT;
-        chat.applicationInfo = new ApplicationInfo();
-        chat.applicationInfo.packageName = CHAT;
-        chat.applicationInfo.nonLocalizedLabel = "Chat";
-        shadowOf(app.getPackageManager()).installPackage(chat);
+        installApp(CHAT, "Chat");
         AppListManager.getInstance().addNotifyPackage(CHAT);
+        lockService = showLockScreen(app);
+    }
 
+    /** Installs an app with a launcher activity. */
+    static void installApp(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        packageManager.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(main, filter);
+    }
+
+    /** Runs LockService and turns the screen off, so that the lock screen shows. */
+    static ServiceController<LockService> showLockScreen(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         LockScreenSettings.setScreenLockerEnabled(true);
-        lockService = Robolectric.buildService(LockService.class).create();
+        ServiceController<LockService> lockService = Robolectric.buildService(LockService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(1000);
         shadowOf(app).clearNextStartedActivities();
+        return lockService;
     }
 
     @After
@@ -115,14 +133,23 @@ public class NotificationCardsTest {
                 new Intent(NotificationListenerService.SERVICE_INTERFACE).setComponent(component)).create().bind().get();
         shadowOf(app).setComponentNameAndServiceForBindService(component,
                 service.onBind(new Intent(app, NotificationListeningService.class)));
-        Field instance = NotificationListManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        NotificationListManager.create(app);
+        freshNotificationListManager(app);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", component.flattenToString());
         app.getContentResolver().notifyChange(Settings.Secure.getUriFor("enabled_notification_listeners"), null);
         idle(100);
         return service;
+    }
+
+    /**
+     * The managers as a new process has them (the app's start ran in an earlier test's app): no
+     * guide pending, and the notification manager made for this app.
+     */
+    static void freshNotificationListManager(Application app) throws Exception {
+        GuideManager.getInstance().markGuideFinished();
+        Field instance = NotificationListManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        NotificationListManager.create(app);
     }
 
     /** The system posts a notification to the listener. */
@@ -150,7 +177,7 @@ public class NotificationCardsTest {
         return post(listener, CHAT, id, title, System.currentTimeMillis() + id * 1000L, flags);
     }
 
-    private static NotificationPanel panel() {
+    static NotificationPanel panel() {
         return LockScreenTest.find(MainFrame.class).recentAppsView;
     }
 
@@ -311,17 +338,21 @@ public class NotificationCardsTest {
 
     @Test
     public void aNewCardWakesTheScreen() throws Exception {
-        Field manager = SystemSettingManager.class.getDeclaredField("sInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        SystemSettingManager.init(app);
-        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
-        shadowOf(power).turnScreenOn(false);
+        screenOffWithFreshSettingManager(app);
 
         post(1, "Wake", 0);
         idle(1000);
 
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** Turns the screen off; the wake lock's manager is made afresh, as in a new process. */
+    static void screenOffWithFreshSettingManager(Application app) throws Exception {
+        Field manager = SystemSettingManager.class.getDeclaredField("sInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        SystemSettingManager.init(app);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
     }
 
     /** Sets the default zone so that the local hour is the given one. */
