@@ -32,14 +32,17 @@ import android.widget.TextView;
 import com.jalmelor.lockscreen.AppListManager;
 import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.SystemSettingManager;
+import com.jalmelor.lockscreen.lockscreen.guide.ChargeGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideManager;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideManager2;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideType;
 import com.jalmelor.lockscreen.lockscreen.guide.LightScrollerGuide;
+import com.jalmelor.lockscreen.lockscreen.guide.RemindThemeGuide;
 import com.jalmelor.lockscreen.lockscreen.view.MainFrame;
 import com.jalmelor.lockscreen.lockscreen.view.NotificationPanel;
 import com.jalmelor.lockscreen.lockscreen.view.UnlockFrame;
 import com.jalmelor.lockscreen.setting.NotificationListeningService;
+import com.jalmelor.lockscreen.setting.SettingMainActivity;
 import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.screen.lock.theme.wallpaper.R;
@@ -105,7 +108,9 @@ public class NotificationCardsTest {
     }
 
     /** Runs LockService and turns the screen off, so that the lock screen shows. */
-    static ServiceController<LockService> showLockScreen(Application app) {
+    static ServiceController<LockService> showLockScreen(Application app) throws Exception {
+        hideLockScreen(null);
+        LockScreenController.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
@@ -118,9 +123,22 @@ public class NotificationCardsTest {
     }
 
     @After
-    public void tearDown() {
-        lockService.destroy();
+    public void tearDown() throws Exception {
+        hideLockScreen(lockService);
         TimeZone.setDefault(timeZone);
+    }
+
+    /**
+     * Stops LockService and forgets the controller, so that the next test's app start makes its own
+     * (the controller keeps the context of the app that made it).
+     */
+    static void hideLockScreen(ServiceController<LockService> lockService) throws Exception {
+        if (lockService != null) {
+            lockService.destroy();
+        }
+        Field controller = LockScreenController.class.getDeclaredField("instance");
+        controller.setAccessible(true);
+        controller.set(null, null);
     }
 
     /**
@@ -224,7 +242,7 @@ public class NotificationCardsTest {
         float y = child.getTop() + child.getHeight() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, now, 40, y);
         touch(list, MotionEvent.ACTION_UP, now, 40, y);
-        idle(1000);
+        idle(2000);
     }
 
     private static void swipeRowLeft(int row) {
@@ -246,7 +264,7 @@ public class NotificationCardsTest {
         for (char c : pin.toCharArray()) {
             unlockFrame.findViewById(digits[c - '0']).performClick();
         }
-        idle(1000);
+        idle(2000);
     }
 
     @Test
@@ -376,7 +394,7 @@ public class NotificationCardsTest {
         idle(3000);
 
         panel().listView.getChildAt(0).findViewById(R.id.guide_item_button).performClick();
-        idle(1000);
+        idle(2000);
 
         Intent guide = shadowOf(app).getNextStartedActivity();
         if (DismissKeyguardActivity.class.getName().equals(guide.getComponent().getClassName())) {
@@ -405,5 +423,24 @@ public class NotificationCardsTest {
         assertNull(guides.fetchGuide());
         assertEquals(GuideType.TYPE_UNDEFINED, GuideManager2.getInstance().getCurrentType());
         assertEquals(1, LockScreenSettings.getGuideAppearCount(GuideType.TYPE_LIGHT_SCROLLER));
+    }
+
+    @Test
+    public void speedChargingAndThemeGuidesDoWhatTheirCardsOffer() {
+        new ChargeGuide().onOpen();
+        assertTrue(LockScreenSettings.isSpeedCharging());
+        new ChargeGuide().onAutoDismiss();
+        assertFalse(LockScreenSettings.isSpeedCharging());
+        assertEquals(2, LockScreenSettings.getGuideAppearCount(GuideType.TYPE_CHARGE_GUIDE_VIEW));
+
+        new RemindThemeGuide().onOpen();
+        idle(2000);
+        Intent themes = shadowOf(app).getNextStartedActivity();
+        if (DismissKeyguardActivity.class.getName().equals(themes.getComponent().getClassName())) {
+            themes = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(SettingMainActivity.class.getName(), themes.getComponent().getClassName());
+        assertEquals(1, themes.getIntExtra("page_index", -1));
+        assertFalse(LockScreenController.getInstance().isShowing());
     }
 }

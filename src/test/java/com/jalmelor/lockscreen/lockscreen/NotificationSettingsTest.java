@@ -56,10 +56,8 @@ public class NotificationSettingsTest {
     private ServiceController<LockService> lockService;
 
     @After
-    public void tearDown() {
-        if (lockService != null) {
-            lockService.destroy();
-        }
+    public void tearDown() throws Exception {
+        NotificationCardsTest.hideLockScreen(lockService);
     }
 
     private static List<String> shownTexts(int id) {
