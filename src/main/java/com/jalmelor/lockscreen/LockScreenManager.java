@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
 import com.jalmelor.lockscreen.lockscreen.weather.WeatherDataProvider;
-import com.jalmelor.lockscreen.util.LockScreenSettings;
+import com.jalmelor.lockscreen.lockscreen.weather.UnitPreference;
 import com.screen.lock.theme.wallpaper.R;
 import com.tormerio.commons.utils.Logger;
 import com.tormerio.weather.CurrentWeather;
@@ -149,7 +149,7 @@ public class LockScreenManager {
         if (current == null) {
             return WeatherResponse.missingValue;
         }
-        return LockScreenSettings.isFahrenheitDisplay() ? current.getFahrenheit() : current.getCelsius();
+        return UnitPreference.isFahrenheit() ? current.getFahrenheit() : current.getCelsius();
     }
 
     /** For example "23°", or "" when unknown. */
