@@ -8,6 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -36,7 +40,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the maker's servers, which can't be had here: the weather query and city autocomplete
  * (libCommons.Domain + /app&lt;AppID&gt;/weather/query and /weather/location/autocomplete), the IP-locale server
  * (libCommons.IPLocaleManager.IPLocaleServerURL) and the IP/cell location server
- * (libCommons.LocationManager.IPLocationServerURL). Addresses, port and keys come from the app's config
+ * (libCommons.LocationManager.IPLocationServerURL), and the wallpaper and theme images that the config's lists name
+ * (/wallpaper/..., /theme/...: a small JPEG of one colour taken from the path, drawn here). Addresses, port and keys come from the app's config
  * (src/main/assets/config.json); the answers come from the request and the cities with their weather in
  * stubs/server/cities.json: the nearest city to the coordinates, the city named by the keyword, the cities whose
  * name starts with the keyword, the city of the caller's network or cell. The IP-locale request's HMAC-SHA256
@@ -85,6 +90,8 @@ public final class StubServer {
                     stub.handler("iplocale"));
             http.createContext(URI.create(commons.getJSONObject("LocationManager").getString("IPLocationServerURL")).getPath(),
                     stub.handler("iplocation"));
+            http.createContext("/wallpaper/", image());
+            http.createContext("/theme/", image());
             http.start();
             server = http;
         } catch (JSONException e) {
@@ -132,6 +139,28 @@ public final class StubServer {
                 exchange.sendResponseHeaders(code, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);
+                }
+            }
+        };
+    }
+
+    /** A 90x160 JPEG of one colour, the same for the same path. */
+    private static HttpHandler image() {
+        return new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                BufferedImage image = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
+                Graphics2D graphics = image.createGraphics();
+                graphics.setColor(new Color(exchange.getRequestURI().getPath().hashCode() & 0xffffff));
+                graphics.fillRect(0, 0, 90, 160);
+                graphics.dispose();
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                ImageIO.write(image, "jpg", jpeg);
+                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                exchange.getResponseHeaders().set("Connection", "close");
+                exchange.sendResponseHeaders(200, jpeg.size());
+                try (OutputStream out = exchange.getResponseBody()) {
+                    jpeg.writeTo(out);
                 }
             }
         };

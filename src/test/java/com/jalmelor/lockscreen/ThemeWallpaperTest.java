@@ -1,0 +1,113 @@
+package com.jalmelor.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static server.StubServerRule.idleMainUntil;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.jalmelor.lockscreen.lockscreen.LockScreenController;
+import com.jalmelor.lockscreen.theme.ThemeInfo;
+import com.jalmelor.lockscreen.theme.ThemeManager;
+import com.jalmelor.lockscreen.util.LockScreenSettings;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.StubServerRule;
+
+/**
+ * [J] Themes and wallpapers as the app's receivers and services change them, the images coming from the server
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeWallpaperTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private boolean wallpaperChangedSent() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.jalmelor.lockscreen.intent.action.WALLPAPER_CHANGED".equals(i.getAction()));
+    }
+
+    @Test
+    public void dailyAlarmSetsTheNewestDailyWallpaperFromTheServer() throws Exception {
+        long start = System.currentTimeMillis();
+        LockScreenSettings.setDailyWallpaperType(0);
+        app.sendBroadcast(new Intent("com.jalmelor.lockscreen.DAILY_WALLPAPER_CHANGE").setPackage(app.getPackageName()));
+
+        idleMainUntil(() -> wallpaperChangedSent() && LockScreenSettings.getDailyWallpaperChangedTime() >= start);
+        assertEquals("http://localhost:18080/wallpaper/daily_3.jpg",
+                WallpaperManager.getInstance().getCurrentWallpaperInfo().getUrl());
+        assertNotNull(WallpaperManager.getInstance().getWallpaperDrawable());
+    }
+
+    @Before
+    public void setUp() {
+        // The manager is process-wide: it would keep the theme containers of earlier tests' lock screens.
+        ReflectionHelpers.<java.util.List<?>>getField(ThemeManager.getInstance(), "themeChangeListeners").clear();
+        ReflectionHelpers.setField(ThemeManager.getInstance(), "currentTheme", null);
+    }
+
+    @Test
+    public void removingThePluginThemesPackageFallsBackToTheDefaultTheme() throws Exception {
+        Map<String, Object> entry = new HashMap<>();
+        entry.put("name", "blue");
+        entry.put("packageName", "com.example.theme.blue");
+        entry.put("isAPK", true);
+        entry.put("thumbnail", "http://localhost:18080/theme/blue/thumbnail.jpg");
+        entry.put("HD", java.util.Arrays.asList("http://localhost:18080/theme/blue/wallpaper.jpg"));
+        ThemeManager.getInstance().setCurrentTheme(new ThemeInfo(entry));
+
+        // Delivered as the system delivers it (Robolectric matches no package-scheme filter of the manifest).
+        AppInstallRemoveReceiver receiver = new AppInstallRemoveReceiver();
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+        assertEquals("blue", ThemeManager.getInstance().loadCurrentTheme().getName());
+
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.theme.blue")));
+        assertEquals("defaulttheme", ThemeManager.getInstance().loadCurrentTheme().getName());
+    }
+
+    @Test
+    public void anotherAppSetsTheThemeAndTurnsTheLockerOn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        ReflectionHelpers.setStaticField(LockScreenController.class, "instance", null);
+        LockScreenController.init(app);
+        ICustomizeInterface customize = (ICustomizeInterface) Robolectric.buildService(CustomizeInterfaceService.class)
+                .create().get().onBind(new Intent());
+
+        customize.enableLocker();
+        assertTrue(customize.isLockerEnable());
+        Robolectric.buildService(LockService.class).create();
+        customize.setTheme(new JSONObject().put("name", "owl").toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        assertEquals("owl", new JSONObject(customize.getCurrentTheme()).getString("name"));
+        assertTrue(LockScreenController.getInstance().isShowing());
+        assertEquals("owl", ThemeInfo.fromJson(LockScreenSettings.getTheme()).getName());
+    }
+}
