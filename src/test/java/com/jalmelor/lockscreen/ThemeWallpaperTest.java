@@ -9,15 +9,20 @@ import static server.StubServerRule.idleMainUntil;
 import android.Manifest;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
+import com.jalmelor.lockscreen.setting.ViewWallpaperActivity;
+import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
 import com.jalmelor.lockscreen.theme.ThemeManager;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
+
+import com.screen.lock.theme.wallpaper.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -109,5 +114,33 @@ public class ThemeWallpaperTest {
         assertEquals("owl", new JSONObject(customize.getCurrentTheme()).getString("name"));
         assertTrue(LockScreenController.getInstance().isShowing());
         assertEquals("owl", ThemeInfo.fromJson(LockScreenSettings.getTheme()).getName());
+    }
+
+    /** The settings screens reach the main process's state through DataSyncService, bound as the system binds it. */
+    private void bindDataSync() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataSyncService.class),
+                Robolectric.buildService(DataSyncService.class).create().get().onBind(DataSyncService.createIntent()));
+        ReflectionHelpers.setStaticField(DataSyncClient.class, "instance", null);
+        DataSyncClient.init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void setInTheWallpaperViewerMakesItTheLockScreenWallpaper() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ShadowSettings.setCanDrawOverlays(true);
+        LockScreenSettings.setScreenLockerEnabled(true);
+        bindDataSync();
+        ViewWallpaperActivity activity = Robolectric.buildActivity(ViewWallpaperActivity.class,
+                new Intent(app, ViewWallpaperActivity.class).putExtra("from", 0).putExtra("index", 0)).setup().get();
+        String url = ReflectionHelpers.<WallpaperInfo>getField(activity, "currentWallpaper").getUrl();
+        idleMainUntil(() -> com.jalmelor.lockscreen.setting.WallpaperManager.getInstance().isCached(url));
+
+        activity.findViewById(R.id.wallpaper_set).performClick();
+
+        idleMainUntil(() -> wallpaperChangedSent() && url.equals(WallpaperManager.getInstance().getCurrentWallpaperInfo().getUrl()));
+        assertTrue(url.startsWith("http://localhost:18080/wallpaper/daily_"));
+        assertTrue(activity.isFinishing());
+        assertNotNull(WallpaperManager.getInstance().getLockWallpaperDrawable());
     }
 }
