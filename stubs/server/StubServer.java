@@ -41,7 +41,8 @@ import javax.crypto.spec.SecretKeySpec;
  * (libCommons.Domain + /app&lt;AppID&gt;/weather/query and /weather/location/autocomplete), the IP-locale server
  * (libCommons.IPLocaleManager.IPLocaleServerURL) and the IP/cell location server
  * (libCommons.LocationManager.IPLocationServerURL), and the wallpaper and theme images that the config's lists name
- * (/wallpaper/..., /theme/...: a small JPEG of one colour taken from the path, drawn here). Addresses, port and keys come from the app's config
+ * (/wallpaper/..., /theme/...: a small JPEG of one colour taken from the path, drawn here; a theme's .ttf font is
+ * a copy of the app's own font). Addresses, port and keys come from the app's config
  * (src/main/assets/config.json); the answers come from the request and the cities with their weather in
  * stubs/server/cities.json: the nearest city to the coordinates, the city named by the keyword, the cities whose
  * name starts with the keyword, the city of the caller's network or cell. The IP-locale request's HMAC-SHA256
@@ -144,11 +145,19 @@ public final class StubServer {
         };
     }
 
-    /** A 90x160 JPEG of one colour, the same for the same path. */
+    /** A 90x160 JPEG of one colour, the same for the same path; for a font, the app's own. */
     private static HttpHandler image() {
         return new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                if (exchange.getRequestURI().getPath().endsWith(".ttf")) {
+                    byte[] font = Files.readAllBytes(Paths.get("src/main/assets/fonts/AvenirNext-Light.ttf"));
+                    exchange.sendResponseHeaders(200, font.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(font);
+                    }
+                    return;
+                }
                 BufferedImage image = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
                 Graphics2D graphics = image.createGraphics();
                 graphics.setColor(new Color(exchange.getRequestURI().getPath().hashCode() & 0xffffff));

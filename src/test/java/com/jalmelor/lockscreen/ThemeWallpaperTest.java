@@ -14,8 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
+import com.jalmelor.lockscreen.setting.ViewThemeActivity;
 import com.jalmelor.lockscreen.setting.ViewWallpaperActivity;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
@@ -142,5 +144,26 @@ public class ThemeWallpaperTest {
         assertTrue(url.startsWith("http://localhost:18080/wallpaper/daily_"));
         assertTrue(activity.isFinishing());
         assertNotNull(WallpaperManager.getInstance().getLockWallpaperDrawable());
+    }
+
+    @Test
+    public void applyInTheThemeViewerMakesTheThemeCurrentAndLocal() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ShadowSettings.setCanDrawOverlays(true);
+        LockScreenSettings.setScreenLockerEnabled(true);
+        LockScreenSettings.saveNotificationApps("com.example.mail");
+        bindDataSync();
+        ViewThemeActivity activity = Robolectric.buildActivity(ViewThemeActivity.class,
+                new Intent(app, ViewThemeActivity.class).putExtra("name", "owl").putExtra("from", "test")).setup().get();
+        View apply = activity.findViewById(R.id.button_apply);
+        idleMainUntil(apply::isClickable);
+
+        apply.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("owl", ThemeManager.getInstance().loadCurrentTheme().getName());
+        assertTrue(ThemeManager.getInstance().getLocalThemeNames().contains("owl"));
+        assertEquals("com.example.mail", LockScreenSettings.getNotificationApps());
+        assertTrue(activity.isFinishing());
     }
 }

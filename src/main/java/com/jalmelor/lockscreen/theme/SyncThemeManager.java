@@ -155,9 +155,8 @@ public class SyncThemeManager {
     }
 
     public void recordLocalTheme(String themeName) {
-        // Recording a theme calls deleteItem, and removing one calls updateItem. These are the
-        // calls as written and the behaviour depends on DataSyncClient.
-        DataSyncClient.getInstance().deleteItem(themeName);
+        // DataSyncService adds a local theme for setWallpaperFile (deleteItem sets the notification apps).
+        DataSyncClient.getInstance().setWallpaperFile(themeName);
     }
 
     private List<String> getLocalThemeNames() {
