@@ -14,11 +14,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
+import com.jalmelor.lockscreen.setting.SettingMainActivity;
 import com.jalmelor.lockscreen.setting.ViewThemeActivity;
+import com.jalmelor.lockscreen.setting.view.CategoryWallpaperPage;
+import com.jalmelor.lockscreen.setting.view.DailyWallpaperPage;
+import com.jalmelor.lockscreen.setting.view.RecommendWallpaperPage;
 import com.jalmelor.lockscreen.setting.ViewWallpaperActivity;
+import com.jalmelor.lockscreen.setting.WallpaperFeatureActivity;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
 import com.jalmelor.lockscreen.theme.ThemeManager;
@@ -165,5 +172,50 @@ public class ThemeWallpaperTest {
         assertTrue(ThemeManager.getInstance().getLocalThemeNames().contains("owl"));
         assertEquals("com.example.mail", LockScreenSettings.getNotificationApps());
         assertTrue(activity.isFinishing());
+    }
+
+    private static int countOf(android.app.Activity activity, Class<? extends View> page, int listId) {
+        View found = find(activity.getWindow().getDecorView(), page);
+        if (found == null) {
+            return -1;
+        }
+        RecyclerView list = found.findViewById(listId);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private static View find(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void wallpaperPagesListTheConfigsWallpapers() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ShadowSettings.setCanDrawOverlays(true);
+        LockScreenSettings.setScreenLockerEnabled(true);
+        bindDataSync();
+        android.app.Activity activity = Robolectric.buildActivity(SettingMainActivity.class,
+                new Intent(app, SettingMainActivity.class).putExtra("page_index", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        // The three daily wallpapers dated up to today and the daily-changer header; the 8 categories' 2 wallpapers
+        // each and the feature banner; the 8 categories.
+        assertEquals(4, countOf(activity, DailyWallpaperPage.class, R.id.wallpaper_list));
+        assertEquals(17, countOf(activity, RecommendWallpaperPage.class, R.id.wallpaper_list));
+        ((ViewPager) activity.findViewById(R.id.wallpaper_pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(8, countOf(activity, CategoryWallpaperPage.class, R.id.category_wallpaper_list));
+
+        android.app.Activity feature = Robolectric.buildActivity(WallpaperFeatureActivity.class,
+                new Intent(app, WallpaperFeatureActivity.class).putExtra("feature", "autumn")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(2, ((RecyclerView) feature.findViewById(R.id.wallpaper_list)).getAdapter().getItemCount());
     }
 }

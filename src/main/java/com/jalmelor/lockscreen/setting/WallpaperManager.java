@@ -291,7 +291,7 @@ public class WallpaperManager {
             // six wallpapers. Categories with fewer than six wallpapers just add fewer.
             int factor = category.getWallpapers().size() - 1;
             for (int j = 0; j < 6; j++) {
-                if (getRotatedWallpapers(categories, category.getName(), offset).size() > factor) {
+                if (factor >= 0 && getRotatedWallpapers(categories, category.getName(), offset).size() > factor) {
                     wallpapers.add(getRotatedWallpapers(categories, category.getName(), offset).get(factor));
                 }
                 factor -= 1;
