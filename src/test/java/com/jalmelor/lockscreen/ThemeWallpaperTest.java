@@ -25,6 +25,7 @@ import com.jalmelor.lockscreen.setting.view.CategoryWallpaperPage;
 import com.jalmelor.lockscreen.setting.view.DailyWallpaperPage;
 import com.jalmelor.lockscreen.setting.view.RecommendWallpaperPage;
 import com.jalmelor.lockscreen.setting.ViewWallpaperActivity;
+import com.jalmelor.lockscreen.setting.WallpaperCropActivity;
 import com.jalmelor.lockscreen.setting.WallpaperFeatureActivity;
 import com.jalmelor.lockscreen.setting.WallpaperInfo;
 import com.jalmelor.lockscreen.theme.ThemeInfo;
@@ -217,5 +218,28 @@ public class ThemeWallpaperTest {
                 new Intent(app, WallpaperFeatureActivity.class).putExtra("feature", "autumn")).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(2, ((RecyclerView) feature.findViewById(R.id.wallpaper_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPickedImageIsCroppedSetAndListedAsLocalWallpaper() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ShadowSettings.setCanDrawOverlays(true);
+        LockScreenSettings.setScreenLockerEnabled(true);
+        bindDataSync();
+        java.io.File picked = new java.io.File(app.getCacheDir(), "picked.jpg");
+        try (java.io.InputStream in = new java.net.URL("http://localhost:18080/wallpaper/picked.jpg").openStream()) {
+            java.nio.file.Files.copy(in, picked.toPath());
+        }
+        android.app.Activity crop = Robolectric.buildActivity(WallpaperCropActivity.class,
+                new Intent(app, WallpaperCropActivity.class).setData(Uri.fromFile(picked))
+                        .putExtra("path", picked.getAbsolutePath())).setup().get();
+
+        crop.findViewById(R.id.wallpaper_set).performClick();
+
+        java.util.List<WallpaperInfo> local = com.jalmelor.lockscreen.setting.WallpaperManager.getInstance().getLocalWallpapers();
+        assertEquals(1, local.size());
+        idleMainUntil(() -> wallpaperChangedSent()
+                && local.get(0).getUrl().equals(WallpaperManager.getInstance().getCurrentWallpaperInfo().getUrl()));
+        assertTrue(crop.isFinishing());
     }
 }
