@@ -217,4 +217,26 @@ public class WeatherPageTest {
         assertEquals(LockScreenManager.getInstance().getHourlyForecasts().size(), 6);
         assertTrue(binder.getWeatherTemp().matches("[5-9][0-9]°"));
     }
+
+    @Test
+    public void aCityRemovedInTheWeatherSettingsLeavesTheWeatherPage() throws Exception {
+        insertCity(app, "/q/GB/London", "London", null, -1);
+        showLockScreen();
+        ViewPager pager = (ViewPager) find(WeatherFrame.class).findViewById(R.id.weather_city_pager);
+        idleMainUntil(() -> pager.getAdapter().getCount() == 2);
+
+        WeatherSettingsActivity settings = Robolectric.buildActivity(WeatherSettingsActivity.class).setup().get();
+        CityListItem london = null;
+        ViewGroup cities = settings.findViewById(R.id.weather_settings_city_list);
+        for (int i = 0; i < cities.getChildCount(); i++) {
+            View row = cities.getChildAt(i);
+            if (row instanceof CityListItem && "London".equals(((TextView) row.findViewById(R.id.weather_settings_city_name)).getText().toString())) {
+                london = (CityListItem) row;
+            }
+        }
+        london.findViewById(R.id.weather_settings_city_delete).performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+
+        idleMainUntil(() -> storedCities().equals("Paris*;") && pager.getAdapter().getCount() == 1);
+    }
 }
