@@ -126,8 +126,14 @@ public class ThemeWallpaperTest {
         assertEquals("owl", ThemeInfo.fromJson(LockScreenSettings.getTheme()).getName());
     }
 
-    /** The settings screens reach the main process's state through DataSyncService, bound as the system binds it. */
+    /**
+     * With the locker on, the settings screens reach the main process's state through DataSyncService, bound as the
+     * system binds it.
+     */
     private void bindDataSync() {
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ShadowSettings.setCanDrawOverlays(true);
+        LockScreenSettings.setScreenLockerEnabled(true);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataSyncService.class),
                 Robolectric.buildService(DataSyncService.class).create().get().onBind(DataSyncService.createIntent()));
         ReflectionHelpers.setStaticField(DataSyncClient.class, "instance", null);
@@ -137,9 +143,6 @@ public class ThemeWallpaperTest {
 
     @Test
     public void setInTheWallpaperViewerMakesItTheLockScreenWallpaper() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
-        ShadowSettings.setCanDrawOverlays(true);
-        LockScreenSettings.setScreenLockerEnabled(true);
         bindDataSync();
         ViewWallpaperActivity activity = Robolectric.buildActivity(ViewWallpaperActivity.class,
                 new Intent(app, ViewWallpaperActivity.class).putExtra("from", 0).putExtra("index", 0)).setup().get();
@@ -156,9 +159,6 @@ public class ThemeWallpaperTest {
 
     @Test
     public void applyInTheThemeViewerMakesTheThemeCurrentAndLocal() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
-        ShadowSettings.setCanDrawOverlays(true);
-        LockScreenSettings.setScreenLockerEnabled(true);
         LockScreenSettings.saveNotificationApps("com.example.mail");
         bindDataSync();
         ViewThemeActivity activity = Robolectric.buildActivity(ViewThemeActivity.class,
@@ -199,9 +199,6 @@ public class ThemeWallpaperTest {
 
     @Test
     public void wallpaperPagesListTheConfigsWallpapers() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
-        ShadowSettings.setCanDrawOverlays(true);
-        LockScreenSettings.setScreenLockerEnabled(true);
         bindDataSync();
         android.app.Activity activity = Robolectric.buildActivity(SettingMainActivity.class,
                 new Intent(app, SettingMainActivity.class).putExtra("page_index", 0)).setup().get();
@@ -222,9 +219,6 @@ public class ThemeWallpaperTest {
 
     @Test
     public void aPickedImageIsCroppedSetAndListedAsLocalWallpaper() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
-        ShadowSettings.setCanDrawOverlays(true);
-        LockScreenSettings.setScreenLockerEnabled(true);
         bindDataSync();
         java.io.File picked = new java.io.File(app.getCacheDir(), "picked.jpg");
         try (java.io.InputStream in = new java.net.URL("http://localhost:18080/wallpaper/picked.jpg").openStream()) {
