@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -52,6 +53,9 @@ public class LockScreenChargingTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The controller keeps the first app it was given; each test has a new one.
+        ReflectionHelpers.setStaticField(LockScreenController.class, "instance", null);
+        LockScreenController.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,9 @@ public class LockScreenCleanAppsTest {
     @Test
     public void cleanButtonBoostsTheRunningAppsAndShowsTheSavedTime() {
         Application app = CleanTestSupport.setUp();
+        // The controller keeps the first app it was given; each test has a new one.
+        ReflectionHelpers.setStaticField(LockScreenController.class, "instance", null);
+        LockScreenController.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
