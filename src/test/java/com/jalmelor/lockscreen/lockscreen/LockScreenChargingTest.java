@@ -8,10 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
@@ -36,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -53,13 +48,7 @@ public class LockScreenChargingTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The controller keeps the first app it was given; each test has a new one.
-        ReflectionHelpers.setStaticField(LockScreenController.class, "instance", null);
-        LockScreenController.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
-        LockScreenSettings.setScreenLockerEnabled(true);
+        LockScreenMainPageTest.allowTheLock(app);
         LockScreenSettings.setSpeedCharging(true);
         // The monitor is a process singleton whose receiver went to an earlier test's app: start afresh.
         Field instance = BatteryMonitor.class.getDeclaredField("instance");

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -30,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +48,7 @@ public class LockScreenCleanAppsTest {
     @Test
     public void cleanButtonBoostsTheRunningAppsAndShowsTheSavedTime() {
         Application app = CleanTestSupport.setUp();
-        // The controller keeps the first app it was given; each test has a new one.
-        ReflectionHelpers.setStaticField(LockScreenController.class, "instance", null);
-        LockScreenController.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
-        LockScreenSettings.setScreenLockerEnabled(true);
+        LockScreenMainPageTest.allowTheLock(app);
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
         for (String name : new String[] {"com.example.game", app.getPackageName()}) {
             ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(name, 300, new String[] {name});

@@ -69,13 +69,7 @@ public class LockScreenMainPageTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The controller keeps the first app it was given; each test has a new one.
-        ReflectionHelpers.setStaticField(LockScreenController.class, "instance", null);
-        LockScreenController.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
-        LockScreenSettings.setScreenLockerEnabled(true);
+        allowTheLock(app);
         for (String name : new String[] {"Atlas", "Notes", "Clock", "Music", "Mail", "Camera"}) {
             install("com.example." + name.toLowerCase(), name);
         }
@@ -84,6 +78,17 @@ public class LockScreenMainPageTest {
             AppListManager.getInstance().removeQuickLaunchPackage(name);
         }
         service = Robolectric.buildService(LockService.class).create();
+    }
+
+    /** The locker on, with the overlay allowed, under a controller that holds this test's app. */
+    static void allowTheLock(Application app) {
+        // The controller keeps the first app it was given; each test has a new one.
+        ReflectionHelpers.setStaticField(LockScreenController.class, "instance", null);
+        LockScreenController.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        LockScreenSettings.setScreenLockerEnabled(true);
     }
 
     @After
