@@ -12,12 +12,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalmelor.lockscreen.LockService;
+import com.jalmelor.lockscreen.lockscreen.charging.AdManager;
 import com.jalmelor.lockscreen.lockscreen.charging.ChargedView;
 import com.jalmelor.lockscreen.lockscreen.charging.ChargingManager;
 import com.jalmelor.lockscreen.lockscreen.charging.ChargingView;
+import com.jalmelor.lockscreen.lockscreen.guide.BaseGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideManager2;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideType;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
@@ -33,8 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * [H] The charging screen as the battery broadcasts drive it: plug in, full, unplug, low battery.
@@ -101,6 +107,26 @@ public class LockScreenChargingTest {
         assertEquals("100", text(charged, R.id.battery_percentage));
         assertEquals("5h 00m", text(charged, R.id.calling_time));
         assertEquals("0h 00m", text(charged, R.id.save_time));
+    }
+
+    @Test
+    public void chargingAdCardJoinsTheListWhenItsAdLoads() {
+        ReflectionHelpers.setField(AdManager.getInstance(), "adGuide", null);
+        com.google.android.gms.ads.a.d.answer = -1;
+        try {
+            battery(50, BatteryManager.BATTERY_PLUGGED_AC);
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            idle(5000);
+        } finally {
+            com.google.android.gms.ads.a.d.answer = 3;
+        }
+
+        ListView list = find(ListView.class);
+        List<GuideType> types = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            types.add(((BaseGuide) list.getItemAtPosition(i)).getType());
+        }
+        assertEquals(List.of(GuideType.TYPE_CHARGING_VIEW, GuideType.TYPE_AD_VIEW), types);
     }
 
     @Test

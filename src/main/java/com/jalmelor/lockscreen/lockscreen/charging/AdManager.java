@@ -50,6 +50,11 @@ public class AdManager {
     }
 
     public AdGuide getAdGuide() {
+        // The load in init runs at the app's start, before the ad library has the placement; a
+        // card asked for while no ad has come tries again.
+        if (adGuide == null && adView != null) {
+            adView.a();
+        }
         return adGuide;
     }
 
