@@ -30,6 +30,7 @@ import com.jalmelor.lockscreen.lockscreen.view.UnlockFrame;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.screen.lock.theme.wallpaper.R;
 import com.tormerio.camera.CameraManager;
+import com.tormerio.clean.CleanTestSupport;
 import com.tormerio.commons.notificationcenter.NotificationCenter;
 import com.tormerio.commons.utils.EventBundle;
 
@@ -42,10 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +63,10 @@ public class LockScreenTest {
     private ServiceController<LockService> service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        forgetController();
+        LockScreenController.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
@@ -77,8 +82,21 @@ public class LockScreenTest {
         service.destroy();
     }
 
+    /** The controller keeps the first context it is given; each test's app is a new one. */
+    static void forgetController() throws Exception {
+        Field instance = LockScreenController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void idleInFrames(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            idle(50);
+        }
     }
 
     private List<Intent> startedActivities() {
@@ -178,12 +196,14 @@ public class LockScreenTest {
 
     @Test
     public void boostToggleShowsTheBlackHoleUntilItsTipEnds() {
+        // Frames come only as the clock moves, so the animations take their real time.
+        ShadowChoreographer.setPaused(true);
         MainFrame mainFrame = find(MainFrame.class);
         mainFrame.findViewById(R.id.toggle_boost).performClick();
-        idle(1000);
+        idleInFrames(1000);
         assertNotNull(find(BlackHoleView.class));
 
-        idle(8000);
+        idleInFrames(8000);
         assertEquals(null, find(BlackHoleView.class));
     }
 
@@ -226,6 +246,7 @@ public class LockScreenTest {
 
     @Test
     public void lightScrollerCardOpensCleanAppsWhichCleansAndCloses() {
+        CleanTestSupport.setUp();
         new LightScrollerGuide().onOpen();
         idle(500);
         CleanAppsAnimationView cleanApps = find(CleanAppsAnimationView.class);
