@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -81,8 +82,16 @@ public class GuideTest {
 
     @Test
     public void chargingAdCardIsOfferedOnceTheAdLoads() {
-        AdManager.getInstance().init();
-        idle(10000);
+        // The app's start made the card's ad view while the ad stand-in had no fill.
+        ReflectionHelpers.setField(AdManager.getInstance(), "adView", null);
+        ReflectionHelpers.setField(AdManager.getInstance(), "adGuide", null);
+        com.google.android.gms.ads.a.d.answer = -1;
+        try {
+            AdManager.getInstance().init();
+            idle(10000);
+        } finally {
+            com.google.android.gms.ads.a.d.answer = 3;
+        }
 
         assertNotNull(ChargingManager.getInstance().getAdGuide());
         assertEquals(GuideType.TYPE_AD_VIEW, ChargingManager.getInstance().getAdGuide().getType());
