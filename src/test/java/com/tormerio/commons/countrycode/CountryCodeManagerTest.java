@@ -42,9 +42,13 @@ public class CountryCodeManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetManager();
         app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
+        // The app's start made a manager whose lookup may have reached the server as it started.
+        settleLookups();
+        forgetManager();
+        Preferences.getDefault().remove("hs.app.countrycode.PREF_KEY_COUNTRYCODE");
+        Preferences.getDefault().remove("hs.app.iplocale.PREF_KEY_IPLOCALE");
         telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         telephony.setSimCountryIso("");
         telephony.setNetworkCountryIso("");
@@ -66,6 +70,26 @@ public class CountryCodeManagerTest {
             NotificationCenter.removeObserver((NotificationObserver) observer.get(CountryCodeManager.instance));
             CountryCodeManager.instance = null;
         }
+    }
+
+    /** Waits for the threads of the managers' lookups to end, then runs what they posted. */
+    private static void settleLookups() throws Exception {
+        for (int quiet = 0; quiet < 2; ) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                for (StackTraceElement frame : thread.getStackTrace()) {
+                    String name = frame.getClassName();
+                    if (name.startsWith(CountryCodeManager.class.getName() + "$") || name.startsWith(IpLocaleFetcher.class.getName() + "$")) {
+                        thread.join(5000);
+                        busy = true;
+                        break;
+                    }
+                }
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String codeOnceSettled() throws Exception {
