@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowService;
 
@@ -38,9 +39,11 @@ public class ScreenLockApplicationTest {
             started = shadowOf(app).getNextStartedService();
         }
         assertNotNull("LockService started", started);
-        LockService service = Robolectric.buildService(LockService.class, started).create().startCommand(0, 1).get();
-        ShadowService shadowService = shadowOf(service);
+        ServiceController<LockService> controller = Robolectric.buildService(LockService.class, started).create().startCommand(0, 1);
+        ShadowService shadowService = shadowOf(controller.get());
         assertNotNull(shadowService.getLastForegroundNotification());
+        // The lock it holds would otherwise answer the screen-off events of later tests.
+        controller.destroy();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);

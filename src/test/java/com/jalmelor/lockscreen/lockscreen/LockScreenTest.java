@@ -84,6 +84,9 @@ public class LockScreenTest {
 
     /** The controller keeps the first context it is given; each test's app is a new one. */
     static void forgetController() throws Exception {
+        if (LockScreenController.getInstance() != null) {
+            LockScreenController.getInstance().stop();
+        }
         Field instance = LockScreenController.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
