@@ -80,6 +80,8 @@ public class LockScreenTest {
     @After
     public void tearDown() {
         service.destroy();
+        // The window leaves its views once the main looper runs; a later test can't run it.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The controller keeps the first context it is given; each test's app is a new one. */

@@ -8,18 +8,27 @@ import android.view.View;
 
 import com.screen.lock.theme.wallpaper.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeContainerTest {
+
+    @Before
+    public void setUp() {
+        // Containers that earlier tests left in activities they never destroyed still listen.
+        ((List<?>) ReflectionHelpers.getField(ThemeManager.getInstance(), "themeChangeListeners")).clear();
+    }
 
     @Test
     public void showsCurrentThemeClockAndPacksWhileNotificationsShow() {
