@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
+import com.jalmelor.lockscreen.lockscreen.LockScreenTest;
 import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
 
 import org.junit.Test;
@@ -39,6 +40,9 @@ public class ScreenLockApplicationTest {
             started = shadowOf(app).getNextStartedService();
         }
         assertNotNull("LockService started", started);
+        // The controller keeps the first app it was given; this test's app is a new one.
+        LockScreenTest.forgetController();
+        LockScreenController.init(app);
         ServiceController<LockService> controller = Robolectric.buildService(LockService.class, started).create().startCommand(0, 1);
         ShadowService shadowService = shadowOf(controller.get());
         assertNotNull(shadowService.getLastForegroundNotification());

@@ -95,6 +95,9 @@ public class GuideTest {
 
         assertNotNull(ChargingManager.getInstance().getAdGuide());
         assertEquals(GuideType.TYPE_AD_VIEW, ChargingManager.getInstance().getAdGuide().getType());
+        // The singleton would hand this card to later tests' lock screens.
+        ReflectionHelpers.setField(AdManager.getInstance(), "adView", null);
+        ReflectionHelpers.setField(AdManager.getInstance(), "adGuide", null);
     }
 
     @Test

@@ -46,7 +46,7 @@ public class LockScreenCleanAppsTest {
     }
 
     @Test
-    public void cleanButtonBoostsTheRunningAppsAndShowsTheSavedTime() {
+    public void cleanButtonBoostsTheRunningAppsAndShowsTheSavedTime() throws Exception {
         Application app = CleanTestSupport.setUp();
         LockScreenMainPageTest.allowTheLock(app);
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();

@@ -67,7 +67,7 @@ public class LockScreenMainPageTest {
     private ServiceController<LockService> service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         allowTheLock(app);
         for (String name : new String[] {"Atlas", "Notes", "Clock", "Music", "Mail", "Camera"}) {
@@ -81,9 +81,10 @@ public class LockScreenMainPageTest {
     }
 
     /** The locker on, with the overlay allowed, under a controller that holds this test's app. */
-    static void allowTheLock(Application app) {
+    static void allowTheLock(Application app) throws Exception {
         // The controller keeps the first app it was given; each test has a new one.
-        ReflectionHelpers.setStaticField(LockScreenController.class, "instance", null);
+        LockScreenTest.forgetController();
+        NotificationCardsTest.freshNotificationListManager(app);
         LockScreenController.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
         ShadowSettings.setCanDrawOverlays(true);

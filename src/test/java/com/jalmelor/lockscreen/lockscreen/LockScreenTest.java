@@ -85,7 +85,7 @@ public class LockScreenTest {
     }
 
     /** The controller keeps the first context it is given; each test's app is a new one. */
-    static void forgetController() throws Exception {
+    public static void forgetController() throws Exception {
         if (LockScreenController.getInstance() != null) {
             LockScreenController.getInstance().stop();
         }

@@ -62,7 +62,8 @@ public class AdManager {
         @Override
         public View decorateView(Context context, View view, NotificationPanel.ItemCallback callback) {
             if (adView.getParent() != null) {
-                ((ViewGroup) adView.getParent()).removeView(adView);
+                // Its parent may be a list, which takes no removeView.
+                ((ViewGroup) adView.getParent()).removeViewInLayout(adView);
             }
             return adView;
         }
