@@ -112,7 +112,7 @@ public class LockScreenTest {
         return started;
     }
 
-    static <T extends View> T find(Class<T> type) {
+    public static <T extends View> T find(Class<T> type) {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(
                 RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
         for (int i = views.size() - 1; i >= 0; i--) {

@@ -29,6 +29,7 @@ import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.lockscreen.guide.WeatherGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.WeatherGuideFactory;
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
+import com.jalmelor.lockscreen.lockscreen.LockScreenTest;
 import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
 import com.jalmelor.lockscreen.lockscreen.view.WeatherFrame;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
@@ -43,10 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -90,33 +89,6 @@ public class WeatherPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(Class<T> type) {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
-        for (View view : views) {
-            T found = find(view, type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private String storedCities() {
         StringBuilder rows = new StringBuilder();
         try (Cursor cursor = app.getContentResolver().query(WeatherDataProvider.contentUri,
@@ -132,18 +104,18 @@ public class WeatherPageTest {
     @Test
     public void withoutPermissionTheIpLocationsCityIsStoredAndShown() throws Exception {
         showLockScreen();
-        idleMainUntil(() -> find(WeatherDetailPage.class) != null);
+        idleMainUntil(() -> LockScreenTest.find(WeatherDetailPage.class) != null);
 
         assertEquals("Paris*;", storedCities());
-        WeatherFrame frame = find(WeatherFrame.class);
+        WeatherFrame frame = LockScreenTest.find(WeatherFrame.class);
         assertEquals("Paris", ((TextView) frame.findViewById(R.id.weather_toolbar_title)).getText().toString());
-        WeatherDetailPage page = find(WeatherDetailPage.class);
+        WeatherDetailPage page = LockScreenTest.find(WeatherDetailPage.class);
         assertEquals("Partly Cloudy", ((TextView) page.findViewById(R.id.detail_page_description)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.detail_page_temperature)).getText().toString().startsWith("1"));
         assertEquals(6, ((HourlyForecastIcons) page.findViewById(R.id.detail_page_hourly_icons)).getmData().size());
         assertTrue(((ViewGroup) page.findViewById(R.id.detail_page_daily_list)).getChildCount() > 0);
 
-        LockScreenWindow window = find(LockScreenWindow.class);
+        LockScreenWindow window = LockScreenTest.find(LockScreenWindow.class);
         window.setCurrentPage(2, false);
         frame.findViewById(R.id.action_bar_back).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -167,7 +139,7 @@ public class WeatherPageTest {
         insertCity(app, "/q/JP/Tokyo", "Tokyo", old, System.currentTimeMillis() - 4 * 3600 * 1000L);
         insertCity(app, "/q/AU/Sydney", "Sydney", old, System.currentTimeMillis() - 3600 * 1000L);
         showLockScreen();
-        idleMainUntil(() -> ((ViewPager) find(WeatherFrame.class).findViewById(R.id.weather_city_pager)).getAdapter().getCount() == 4);
+        idleMainUntil(() -> ((ViewPager) LockScreenTest.find(WeatherFrame.class).findViewById(R.id.weather_city_pager)).getAdapter().getCount() == 4);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 
         idleMainUntil(() -> weatherOf("London").contains("Rain") && weatherOf("Tokyo").contains("Clear"));
@@ -222,7 +194,7 @@ public class WeatherPageTest {
     public void aCityRemovedInTheWeatherSettingsLeavesTheWeatherPage() throws Exception {
         insertCity(app, "/q/GB/London", "London", null, -1);
         showLockScreen();
-        ViewPager pager = (ViewPager) find(WeatherFrame.class).findViewById(R.id.weather_city_pager);
+        ViewPager pager = (ViewPager) LockScreenTest.find(WeatherFrame.class).findViewById(R.id.weather_city_pager);
         idleMainUntil(() -> pager.getAdapter().getCount() == 2);
 
         WeatherSettingsActivity settings = Robolectric.buildActivity(WeatherSettingsActivity.class).setup().get();
