@@ -2,15 +2,25 @@ package com.jalmelor.lockscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.jalmelor.lockscreen.lockscreen.DailyWallpaperReceiver;
 import com.jalmelor.lockscreen.setting.LocalActivity;
 import com.jalmelor.lockscreen.util.FileHelper;
+import com.jalmelor.lockscreen.util.LockScreenSettings;
+import com.tormerio.commons.utils.Preferences;
 import com.screen.lock.theme.wallpaper.R;
 
 import org.junit.Test;
@@ -18,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -55,5 +66,42 @@ public class WallpaperMoreTest {
 
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(1, dir.listFiles().length);
+    }
+
+    private long sendAndWait(String action) throws Exception {
+        app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        return LockScreenSettings.getDailyWallpaperTryTime();
+    }
+
+    private void setWifi(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected));
+    }
+
+    /** No server runs here, so every daily download fails. */
+    @Test
+    public void theDailyTypeIsObeyedAndAFailedDownloadIsRetriedAfterHalfAnHour() throws Exception {
+        String alarm = "com.jalmelor.lockscreen.DAILY_WALLPAPER_CHANGE";
+        LockScreenSettings.setDailyWallpaperType(2);
+        assertEquals(0, sendAndWait(alarm));
+        setWifi(false);
+        LockScreenSettings.setDailyWallpaperType(1);
+        assertEquals(0, sendAndWait(alarm));
+        assertEquals(0, sendAndWait(ConnectivityManager.CONNECTIVITY_ACTION));
+        LockScreenSettings.setDailyWallpaperType(0);
+        long firstTry = sendAndWait(alarm);
+        assertNotEquals(0, firstTry);
+
+        assertEquals(firstTry, sendAndWait(ConnectivityManager.CONNECTIVITY_ACTION));
+        DailyWallpaperReceiver.scheduleDailyWallpaper(-2L);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(firstTry + 30 * 60 * 1000L, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        Preferences.getDefault().putLong("pref_key_long_daily_wallpaper_try_time", firstTry - 31 * 60 * 1000L);
+        assertNotEquals(firstTry - 31 * 60 * 1000L, sendAndWait(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertFalse(DateUtils.isToday(LockScreenSettings.getDailyWallpaperChangedTime()));
     }
 }
