@@ -11,13 +11,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.jalmelor.lockscreen.lockscreen.DailyWallpaperReceiver;
 import com.jalmelor.lockscreen.setting.LocalActivity;
+import com.jalmelor.lockscreen.setting.SettingMainActivity;
 import com.jalmelor.lockscreen.util.FileHelper;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.tormerio.commons.utils.Preferences;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 
@@ -39,6 +46,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperMoreTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
 
     @Test
     public void aLongPressedLocalWallpaperIsDeletedByItsBadge() throws Exception {
@@ -51,15 +64,11 @@ public class WallpaperMoreTest {
         LocalActivity activity = Robolectric.buildActivity(LocalActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = activity.findViewById(R.id.wallpaper_list);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        layOut(grid);
         assertEquals(3, grid.getAdapter().getItemCount());
 
         grid.getChildAt(1).findViewById(R.id.item_index).performLongClick();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        layOut(grid);
         View badge = grid.getChildAt(1).findViewById(R.id.item_delete);
         assertEquals(View.VISIBLE, badge.getVisibility());
         badge.performClick();
@@ -103,5 +112,35 @@ public class WallpaperMoreTest {
         Preferences.getDefault().putLong("pref_key_long_daily_wallpaper_try_time", firstTry - 31 * 60 * 1000L);
         assertNotEquals(firstTry - 31 * 60 * 1000L, sendAndWait(ConnectivityManager.CONNECTIVITY_ACTION));
         assertFalse(DateUtils.isToday(LockScreenSettings.getDailyWallpaperChangedTime()));
+    }
+
+    private static String rowText(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theLauncherTabListsTheConfigsLauncherThemesWithInstallOrApply() {
+        ShadowSettings.setCanDrawOverlays(true);
+        LockScreenSettings.setScreenLockerEnabled(true);
+        SettingMainActivity activity = Robolectric.buildActivity(SettingMainActivity.class,
+                new Intent(app, SettingMainActivity.class).putExtra("page_index", 1)).setup().get();
+        ((ViewPager) activity.findViewById(R.id.theme_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.launcher_theme_list);
+        layOut(list);
+        // The install-the-launcher header, then the themes by "hot".
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Blue Launcher", rowText(list, 1, R.id.theme_name));
+        assertEquals("Night Launcher", rowText(list, 2, R.id.theme_name));
+        assertEquals(app.getString(R.string.install_theme_btn), rowText(list, 2, R.id.action_btn));
+
+        PackageInfo night = new PackageInfo();
+        night.packageName = "com.example.launcher.theme.night";
+        shadowOf(app.getPackageManager()).installPackage(night);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + night.packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(list);
+        assertEquals(app.getString(R.string.apply_btn), rowText(list, 2, R.id.action_btn));
+        assertEquals(app.getString(R.string.install_theme_btn), rowText(list, 1, R.id.action_btn));
     }
 }
