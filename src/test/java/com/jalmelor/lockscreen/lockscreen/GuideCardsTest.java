@@ -1,0 +1,73 @@
+package com.jalmelor.lockscreen.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.jalmelor.lockscreen.lockscreen.guide.GuideManager;
+import com.jalmelor.lockscreen.lockscreen.guide.GuideType;
+import com.jalmelor.lockscreen.lockscreen.guide.NewThemeGuide;
+import com.jalmelor.lockscreen.setting.SettingMainActivity;
+import com.jalmelor.lockscreen.util.AppUtils;
+import com.jalmelor.lockscreen.util.LockScreenSettings;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import server.StubServerRule;
+
+/**
+ * [G] Guide cards: the new-theme card from the config's ThemeGuide, the daily-wallpaper card and the ad card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuideCardsTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+    private final TimeZone timeZone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(timeZone);
+    }
+
+    @Test
+    public void newThemeCardIsOfferedAfterItsTimeOnceItsImageIsCachedAndOpensTheThemes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Installed three days ago (InstallInterval 48 h), unlocked 12 times, at noon.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("pref_key_long_install_time", System.currentTimeMillis() - 72 * 3600000L).commit();
+        int offset = Math.floorMod(12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        GuideManager guides = GuideManager.getInstance();
+        guides.markGuideFinished();
+        for (int i = 0; i < 12; i++) {
+            LockScreenSettings.incrementUnlockedTimes();
+        }
+
+        // The first pick only preloads the image.
+        assertNull(guides.fetchGuide());
+        String image = new NewThemeGuide().getImage();
+        StubServerRule.idleMainUntil(() -> AppUtils.isImageCached(image));
+        NewThemeGuide card = (NewThemeGuide) guides.fetchGuide();
+        assertEquals("Owl", card.getTitle());
+
+        LockScreenController.init(app);
+        card.onOpen();
+        Intent themes = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingMainActivity.class.getName(), themes.getComponent().getClassName());
+        assertEquals(1, themes.getIntExtra("page_index", -1));
+        assertEquals(0, themes.getIntExtra("theme_type", -1));
+        assertEquals(1, LockScreenSettings.getGuideAppearCount(GuideType.TYPE_NEW_THEME_GUIDE));
+    }
+}
