@@ -28,8 +28,10 @@ import java.time.format.TextStyle;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
@@ -42,7 +44,8 @@ import javax.crypto.spec.SecretKeySpec;
  * (libCommons.IPLocaleManager.IPLocaleServerURL) and the IP/cell location server
  * (libCommons.LocationManager.IPLocationServerURL), and the wallpaper and theme images that the config's lists name
  * (/wallpaper/..., /theme/...: a small JPEG of one colour taken from the path, drawn here; a theme's .ttf font is
- * a copy of the app's own font). Addresses, port and keys come from the app's config
+ * a copy of the app's own font), and the feedback server (Application.Feedback.URL: each posted body is kept in
+ * FEEDBACK). Addresses, port and keys come from the app's config
  * (src/main/assets/config.json); the answers come from the request and the cities with their weather in
  * stubs/server/cities.json: the nearest city to the coordinates, the city named by the keyword, the cities whose
  * name starts with the keyword, the city of the caller's network or cell. The IP-locale request's HMAC-SHA256
@@ -54,6 +57,9 @@ public final class StubServer {
     public static final String DATA = "stubs/server/cities.json";
 
     private static HttpServer server;
+
+    /** The feedback bodies posted so far, oldest first. */
+    public static final List<String> FEEDBACK = new CopyOnWriteArrayList<String>();
 
     private final JSONArray cities;
     private final JSONObject networks;
@@ -80,7 +86,8 @@ public final class StubServer {
             return;
         }
         try {
-            JSONObject commons = new JSONObject(readFile(configPath)).getJSONObject("libCommons");
+            JSONObject config = new JSONObject(readFile(configPath));
+            JSONObject commons = config.getJSONObject("libCommons");
             StubServer stub = new StubServer(new JSONObject(readFile(dataPath)), commons);
             URI domain = URI.create(commons.getString("Domain"));
             String app = domain.getPath() + "/app" + commons.getString("AppID");
@@ -93,6 +100,15 @@ public final class StubServer {
                     stub.handler("iplocation"));
             http.createContext("/wallpaper/", image());
             http.createContext("/theme/", image());
+            http.createContext(URI.create(config.getJSONObject("Application").getJSONObject("Feedback").getString("URL")).getPath(),
+                    new HttpHandler() {
+                        @Override
+                        public void handle(HttpExchange exchange) throws IOException {
+                            FEEDBACK.add(readAll(exchange.getRequestBody()));
+                            exchange.sendResponseHeaders(200, -1);
+                            exchange.close();
+                        }
+                    });
             http.start();
             server = http;
         } catch (JSONException e) {
