@@ -2,8 +2,8 @@
 package com.google.android.gms.ads;
 
 public final class d {
-    final int width;
-    final int height;
+    public final int width;
+    public final int height;
 
     public d(int width, int height) {
         this.width = width;

@@ -110,16 +110,11 @@ public class GuideCardsTest {
     @Test
     public void adCardHidesItsAdOnOpenAndOnDismissShowsItAndLeavesTheList() {
         Application app = RuntimeEnvironment.getApplication();
-        // The app's start made the card's ad view while the ad stand-in had no fill.
+        // The app's start made the card's ad view before the ad library had the placement.
         ReflectionHelpers.setField(AdManager.getInstance(), "adView", null);
         ReflectionHelpers.setField(AdManager.getInstance(), "adGuide", null);
-        com.google.android.gms.ads.a.d.answer = -1;
-        try {
-            AdManager.getInstance().init();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
-        } finally {
-            com.google.android.gms.ads.a.d.answer = 3;
-        }
+        AdManager.getInstance().init();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
         AdGuide card = ChargingManager.getInstance().getAdGuide();
         View ad = card.getAd().decorateView(app, new FrameLayout(app), null);
         LockScreenSettings.setSpeedCharging(true);

@@ -82,16 +82,11 @@ public class GuideTest {
 
     @Test
     public void chargingAdCardIsOfferedOnceTheAdLoads() {
-        // The app's start made the card's ad view while the ad stand-in had no fill.
+        // The app's start made the card's ad view before the ad library had the placement.
         ReflectionHelpers.setField(AdManager.getInstance(), "adView", null);
         ReflectionHelpers.setField(AdManager.getInstance(), "adGuide", null);
-        com.google.android.gms.ads.a.d.answer = -1;
-        try {
-            AdManager.getInstance().init();
-            idle(10000);
-        } finally {
-            com.google.android.gms.ads.a.d.answer = 3;
-        }
+        AdManager.getInstance().init();
+        idle(10000);
 
         assertNotNull(ChargingManager.getInstance().getAdGuide());
         assertEquals(GuideType.TYPE_AD_VIEW, ChargingManager.getInstance().getAdGuide().getType());

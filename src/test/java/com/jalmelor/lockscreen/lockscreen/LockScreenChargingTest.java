@@ -110,16 +110,21 @@ public class LockScreenChargingTest {
     }
 
     @Test
+    public void theLockScreenThatPluggingInShowsHasTheChargingCardAtOnce() {
+        battery(50, BatteryManager.BATTERY_PLUGGED_AC);
+        idle(2000);
+
+        assertTrue(LockScreenController.getInstance().isShowing());
+        assertEquals(View.VISIBLE, find(ListView.class).getVisibility());
+        assertNotNull(find(ChargingView.class));
+    }
+
+    @Test
     public void chargingAdCardJoinsTheListWhenItsAdLoads() {
         ReflectionHelpers.setField(AdManager.getInstance(), "adGuide", null);
-        com.google.android.gms.ads.a.d.answer = -1;
-        try {
-            battery(50, BatteryManager.BATTERY_PLUGGED_AC);
-            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-            idle(5000);
-        } finally {
-            com.google.android.gms.ads.a.d.answer = 3;
-        }
+        battery(50, BatteryManager.BATTERY_PLUGGED_AC);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(5000);
 
         ListView list = find(ListView.class);
         List<GuideType> types = new ArrayList<>();

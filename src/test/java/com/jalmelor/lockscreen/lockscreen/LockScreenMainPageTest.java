@@ -94,7 +94,6 @@ public class LockScreenMainPageTest {
 
     @After
     public void tearDown() {
-        com.google.android.gms.ads.a.d.answer = 3;
         service.destroy();
     }
 
@@ -258,13 +257,14 @@ public class LockScreenMainPageTest {
 
     @Test
     public void fuseAdShowsInItsContainerSwitchesOnTheIntervalAndAClickUnlocks() throws InterruptedException {
-        com.google.android.gms.ads.a.d.answer = -1;
         showLock();
         ViewGroup container = find(MainFrame.class).findViewById(R.id.rl_ad_container);
         idle(5000);
         ViewGroup adView = (ViewGroup) container.getChildAt(0);
         View shown = adView.getChildAt(0);
         assertNotNull(shown);
+        // The container takes the ad's own height.
+        assertEquals(shown.getHeight(), container.getHeight());
 
         // A config update shortens the refresh interval to 1 s; the timer ticks in real time.
         @SuppressWarnings("unchecked")

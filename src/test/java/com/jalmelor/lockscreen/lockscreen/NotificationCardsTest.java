@@ -2,6 +2,7 @@ package com.jalmelor.lockscreen.lockscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +25,12 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.jalmelor.lockscreen.AppListManager;
@@ -39,6 +43,7 @@ import com.jalmelor.lockscreen.lockscreen.guide.GuideType;
 import com.jalmelor.lockscreen.lockscreen.guide.LightScrollerGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.RemindThemeGuide;
 import com.jalmelor.lockscreen.lockscreen.view.MainFrame;
+import com.jalmelor.lockscreen.lockscreen.view.MusicControlFrame;
 import com.jalmelor.lockscreen.lockscreen.view.NotificationPanel;
 import com.jalmelor.lockscreen.lockscreen.view.UnlockFrame;
 import com.jalmelor.lockscreen.setting.NotificationListeningService;
@@ -85,6 +90,8 @@ public class NotificationCardsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         timeZone = TimeZone.getDefault();
+        // No ad fills here, so the charging ad card stays out of the list.
+        com.google.android.gms.ads.a.d.answer = 3;
         listener = bindListener(app);
         installApp(CHAT, "Chat");
         AppListManager.getInstance().addNotifyPackage(CHAT);
@@ -340,7 +347,34 @@ public class NotificationCardsTest {
     }
 
     @Test
+    public void aMusicAppsNotificationShowsTheMusicFrameWhoseButtonsSendMediaKeys() {
+        RemoteViews content = new RemoteViews(app.getPackageName(), R.layout.notification_item);
+        content.setTextViewText(R.id.title, "Song");
+        content.setTextViewText(R.id.text, "Singer");
+        Notification notification = new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_media_play).build();
+        notification.contentView = content;
+        StatusBarNotification sbn = new StatusBarNotification("com.spotify.music", "com.spotify.music", 1, null,
+                Process.myUid(), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
+        shadowOf(listener).addActiveNotification(sbn);
+        listener.onNotificationPosted(sbn);
+        idle(1000);
+
+        MusicControlFrame frame = LockScreenTest.find(MusicControlFrame.class);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        assertEquals("Song", ((TextView) frame.findViewById(R.id.music_content_unpack_title)).getText().toString());
+        assertEquals("Singer", ((TextView) frame.findViewById(R.id.music_content_unpack_text)).getText().toString());
+        assertNotNull(((ImageView) frame.findViewById(R.id.music_image_cover)).getDrawable());
+        frame.findViewById(R.id.music_control_unpack_next).performClick();
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent key = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_BUTTON, key.getAction());
+        assertEquals("com.spotify.music", key.getPackage());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, key.<KeyEvent>getParcelableExtra(Intent.EXTRA_KEY_EVENT).getKeyCode());
+    }
+
+    @Test
     public void clearAllClearsEveryCardAndItsNotification() {
+        assertEquals(View.GONE, LockScreenTest.find(MainFrame.class).findViewById(R.id.notification_clear_all).getVisibility());
         post(1, "One", 0);
         post(2, "Two", 0);
         post(3, "Three", 0);

@@ -30,13 +30,11 @@ public class ExpressAdTest {
         AppContextHolder.init(context);
         ReflectionHelpers.setStaticField(b_2.class, "instance", null);
         ReflectionHelpers.setField(net.vallara.a_2.a(), "context", null);
-        com.google.android.gms.ads.a.d.answer = -1;
     }
 
     @After
     public void tearDown() throws Exception {
         AdTestData.forgetCountryCode();
-        com.google.android.gms.ads.a.d.answer = 3;
     }
 
     @Test

@@ -1,13 +1,16 @@
-// Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): PublisherAdView, a banner that is a plain view.
-// A load ends on the main looper in a.d's answer (loaded, or failed with its code); a tap on the view is the
-// listener's b() (ad opened).
+// Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): PublisherAdView, a banner that is a plain view:
+// one solid shape of the requested size in dp with the word "Ad". A load ends on the main looper in a.d's answer
+// (loaded, or failed with its code); a tap on the view is the listener's b() (ad opened).
 package com.google.android.gms.ads.a;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.a_2;
 
@@ -34,6 +37,15 @@ public class e extends FrameLayout {
     }
 
     public void setAdSizes(com.google.android.gms.ads.d... sizes) {
+        removeAllViews();
+        float density = getResources().getDisplayMetrics().density;
+        TextView banner = new TextView(getContext());
+        banner.setText("Ad");
+        banner.setTextColor(Color.BLACK);
+        banner.setBackgroundColor(Color.rgb(255, 193, 7));
+        banner.setGravity(Gravity.CENTER);
+        addView(banner, new LayoutParams(Math.round(sizes[0].width * density), Math.round(sizes[0].height * density),
+                Gravity.CENTER));
     }
 
     public void a(d request) {

@@ -288,6 +288,10 @@ public class MusicInfo extends NotificationGuide {
             }
             clazz = clazz.getSuperclass();
         }
+        // Later platforms name these fields with an "m" prefix (mMethodName, mValue, mViewId).
+        if (!fieldName.matches("m[A-Z].*")) {
+            return getReflectedField(action, "m" + Character.toUpperCase(fieldName.charAt(0)) + fieldName.substring(1));
+        }
         return null;
     }
 

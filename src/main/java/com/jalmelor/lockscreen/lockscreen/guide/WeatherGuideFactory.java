@@ -35,6 +35,7 @@ public class WeatherGuideFactory {
                     weatherGuide.tipIconRes = getWeatherTipIcon(weatherGuide.descriptionRes);
                     // The temperature shown is the current one, not the forecast hour's.
                     weatherGuide.temperature = LockScreenManager.getInstance().getCurrentTemperature();
+                    weatherGuide.city = LockScreenManager.getInstance().getWeatherText(1);
                     return weatherGuide;
                 }
             }

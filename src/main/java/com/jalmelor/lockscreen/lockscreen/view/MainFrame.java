@@ -375,7 +375,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
         // The ad view is added only when it has no parent, so repeated attaches do not add it
         // twice.
         if (expressAdView != null && expressAdView.getParent() == null) {
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             adContainer.addView(expressAdView, params);
         }
     }

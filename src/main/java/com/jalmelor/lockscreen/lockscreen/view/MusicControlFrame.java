@@ -292,6 +292,8 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
         if (info == null) {
             return;
         }
+        // The main page keeps the frame hidden until a music app's notification arrives.
+        setVisibility(VISIBLE);
 
         // The controller is only rebuilt when the source app changes, so a control mode picked by
         // initControlMode is kept across updates from the same player.

@@ -135,6 +135,8 @@ public class NotificationPanel  implements NotificationObserver {
     public void registerEvents() {
         NotificationCenter.addObserver("NOTIFICATION_REFRESH_REQUEST", this);
         NotificationCenter.addObserver("EVENT_CLEAN_APP_DISMISS", this);
+        // A refresh asked for before the panel registered (the window's first show) was lost.
+        adapter.requestRefresh();
     }
 
     public void unregisterEvents() {

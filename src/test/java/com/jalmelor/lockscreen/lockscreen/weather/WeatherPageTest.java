@@ -173,6 +173,7 @@ public class WeatherPageTest {
         assertNotNull(card);
         assertEquals(R.string.snow, card.typeRes);
         assertEquals(R.string.weather_tip_snow, card.tipRes);
+        assertEquals("New York", card.city);
         assertEquals(ZonedDateTime.now(ZoneId.of("America/New_York")).plusHours(1).getHour(), card.hour);
     }
 

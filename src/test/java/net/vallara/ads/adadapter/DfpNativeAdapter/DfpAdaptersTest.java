@@ -38,7 +38,7 @@ public class DfpAdaptersTest {
 
     @After
     public void tearDown() {
-        com.google.android.gms.ads.a.d.answer = 3;
+        com.google.android.gms.ads.a.d.answer = -1;
     }
 
     /** Loads once through the adapter of the vendor, with the stand-in answering `answer`. */
