@@ -29,6 +29,7 @@ import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.screen.lock.theme.wallpaper.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,12 @@ import java.util.List;
 public class NotificationSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<LockService> lockService;
+
+    @Before
+    public void setUp() {
+        // No ad fills here, so the charging ad card stays out of the list.
+        com.google.android.gms.ads.a.d.answer = 3;
+    }
 
     @After
     public void tearDown() throws Exception {
