@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -118,8 +120,7 @@ public class WallpaperMoreTest {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theLauncherTabListsTheConfigsLauncherThemesWithInstallOrApply() {
+    private RecyclerView launcherTab() {
         ShadowSettings.setCanDrawOverlays(true);
         LockScreenSettings.setScreenLockerEnabled(true);
         SettingMainActivity activity = Robolectric.buildActivity(SettingMainActivity.class,
@@ -128,6 +129,12 @@ public class WallpaperMoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.launcher_theme_list);
         layOut(list);
+        return list;
+    }
+
+    @Test
+    public void theLauncherTabListsTheConfigsLauncherThemesWithInstallOrApply() {
+        RecyclerView list = launcherTab();
         // The install-the-launcher header, then the themes by "hot".
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Blue Launcher", rowText(list, 1, R.id.theme_name));
@@ -142,5 +149,20 @@ public class WallpaperMoreTest {
         layOut(list);
         assertEquals(app.getString(R.string.apply_btn), rowText(list, 2, R.id.action_btn));
         assertEquals(app.getString(R.string.install_theme_btn), rowText(list, 1, R.id.action_btn));
+    }
+
+    @Test
+    public void theInstallButtonOpensTheThemesStorePageAsItsRowDoes() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataSyncService.class),
+                Robolectric.setupService(DataSyncService.class).onBind(DataSyncService.createIntent()));
+        ReflectionHelpers.setStaticField(DataSyncClient.class, "instance", null);
+        DataSyncClient.init(app);
+        RecyclerView list = launcherTab();
+
+        list.getChildAt(2).findViewById(R.id.action_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Uri.parse("market://details?id=com.example.launcher.theme.night"),
+                shadowOf(app).getNextStartedActivity().getData());
     }
 }

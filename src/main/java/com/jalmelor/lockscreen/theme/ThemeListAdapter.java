@@ -129,6 +129,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
         // Stores the list index, not the adapter position, for onClick.
         holder.container.setTag(position);
         holder.container.setOnClickListener(this);
+        holder.actionButton.setTag(position);
+        holder.actionButton.setOnClickListener(this);
         updateButton(theme, holder.actionButton);
     }
 
