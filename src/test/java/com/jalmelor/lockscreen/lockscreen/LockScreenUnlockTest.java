@@ -4,6 +4,8 @@ import static com.jalmelor.lockscreen.lockscreen.LockScreenTest.find;
 import static com.jalmelor.lockscreen.lockscreen.LockScreenTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,18 +17,25 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.SurfaceHolder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalmelor.lockscreen.IntruderSelfieManager;
 import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.SystemSettingManager;
 import com.jalmelor.lockscreen.lockscreen.view.MainFrame;
+import com.jalmelor.lockscreen.lockscreen.view.SnapSurfaceView;
 import com.jalmelor.lockscreen.lockscreen.view.UnlockFrame;
 import com.jalmelor.lockscreen.lockscreen.view.UnlockSuspendManager;
+import com.jalmelor.lockscreen.setting.LocalInfo;
 import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.jalmelor.lockscreen.view.Lock9View;
@@ -41,10 +50,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
 
 /**
  * [F] Unlocking with a pattern or a PIN stored as the settings screens store it, the slide-up unlock, and the
@@ -218,6 +235,52 @@ public class LockScreenUnlockTest {
         idle(100);
         typePin("2580");
         assertFalse(locked());
+    }
+
+    /** A camera whose picture is a real JPEG; Robolectric's own hands over no bytes. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void wrongPinsReachingTheSelfieCountLeaveAPhotoThatTheAlbumListsFirst() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        File album = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Intruder Selfies");
+        album.mkdirs();
+        new File(album, "1000.jpg").createNewFile();
+        LockScreenSettings.setIntruderSelfieEnabled(true);
+        LockScreenSettings.setIntruderSelfieTimes(2);
+        lockWith(1, "2580");
+        find(LockScreenWindow.class).setCurrentPage(0, false);
+        idle(500);
+
+        typePin("1111");
+        assertNull(find(SnapSurfaceView.class));
+        typePin("1111");
+        SnapSurfaceView snap = find(SnapSurfaceView.class);
+        // Robolectric's surface never comes up by itself.
+        for (SurfaceHolder.Callback callback : shadowOf(snap).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(snap.getHolder());
+        }
+        for (int i = 0; i < 100 && snap.getParent() != null; i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        ShadowCamera.clearCameraInfo();
+
+        assertNull(snap.getParent());
+        List<LocalInfo> photos = IntruderSelfieManager.getInstance().getSelfies();
+        assertEquals(2, photos.size());
+        assertNotNull(BitmapFactory.decodeFile(photos.get(0).getLocalPath()));
     }
 
     @Test

@@ -82,9 +82,10 @@ public class SnapSurfaceView extends SurfaceView
                 cameraId = i;
             }
         }
-        // With no front camera nothing is opened and no shot is scheduled.
+        // With no front camera nothing is opened and the failure is reported.
         if (cameraId < 0) {
             Logger.log("SnapSurfaceView", "Front-facing camera not found.");
+            handler.sendEmptyMessage(SnapHandler.MESSAGE_FAILURE);
             return;
         }
 
@@ -236,7 +237,10 @@ public class SnapSurfaceView extends SurfaceView
                     try {
                         out = new FileOutputStream(file);
                         // Quality 100 keeps the JPEG at full quality.
-                        rotated.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        if (!rotated.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                            handler.sendEmptyMessage(SnapHandler.MESSAGE_FAILURE);
+                            return;
+                        }
                     } catch (IOException | IllegalStateException e) {
                         e.printStackTrace();
                         handler.sendEmptyMessage(SnapHandler.MESSAGE_FAILURE);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.jalmelor.lockscreen.IntruderSelfieManager;
 import com.jalmelor.lockscreen.listener.PasswordListener;
 import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.DisplayUtils;
@@ -150,6 +151,7 @@ public class UnlockFrame extends RelativeLayout {
                                 noticeText.setText(R.string.unlock_notice_wrong_pattern);
                                 ResultReporter.reportResult(4, "Wrong", true);
                             }
+                            takeIntruderSelfie();
                             // Only the pattern path shakes the notice. A too-few-points entry does
                             // not count as a wrong attempt.
                             patternView.shakeView(noticeText);
@@ -200,6 +202,7 @@ public class UnlockFrame extends RelativeLayout {
                                 noticeText.setText(R.string.unlock_notice_wrong_pin);
                                 ResultReporter.reportResult(4, "Wrong", true);
                             }
+                            takeIntruderSelfie();
                             break;
                     }
                 }
@@ -327,6 +330,32 @@ public class UnlockFrame extends RelativeLayout {
         }
         // Anchored to the top right corner, 73 dp down.
         popupMenu.showAtLocation(this, Gravity.RIGHT | Gravity.TOP, 0, DisplayUtils.dpToPx(getContext(), 73.0F));
+    }
+
+    /**
+     * When intruder selfie is on and the wrong tries reach the set count, a small front-camera
+     * view takes one photo; the view is removed once the photo is saved or has failed.
+     */
+    private void takeIntruderSelfie() {
+        if (!LockScreenSettings.isIntruderSelfieEnabled() || !LockScreenSettings.isPasswordEnabled()
+                || UnlockSuspendManager.getInstance().getFailedAttempts() != LockScreenSettings.getIntruderSelfieTimes()) {
+            return;
+        }
+        final SnapSurfaceView snapView = new SnapSurfaceView(getContext());
+        snapView.setOnPhotoTakenListener(new SnapSurfaceView.PhotoTakenListener() {
+            @Override
+            public void onCaptureFailed() {
+                removeView(snapView);
+            }
+
+            @Override
+            public void onPhotoSaved(String path) {
+                IntruderSelfieManager.getInstance().setLastPath(path);
+                removeView(snapView);
+            }
+        });
+        int size = DisplayUtils.dpToPx(getContext(), 1);
+        addView(snapView, new LayoutParams(size, size));
     }
 
     public void fadeInMenuButton() {

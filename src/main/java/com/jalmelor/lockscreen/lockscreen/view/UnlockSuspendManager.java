@@ -117,6 +117,10 @@ public class UnlockSuspendManager {
 		return false;
 	}
 
+	public int getFailedAttempts() {
+		return failedAttempts;
+	}
+
 	public void resetAttempts() {
 		failedAttempts = 0;
 	}
