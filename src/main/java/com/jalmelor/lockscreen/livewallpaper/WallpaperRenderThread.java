@@ -42,6 +42,8 @@ public class WallpaperRenderThread extends Thread {
         this.context = context;
         // Nothing is drawn until the wallpaper becomes visible (resumeRunning).
         this.paused = true;
+        // Set here, not in run, so that a stopRunning before the thread starts is kept.
+        this.running = true;
         items = new ArrayList<>();
         background = BitmapFactory.decodeResource(context.getResources(), R.drawable.setting_wallpaper_background);
     }
@@ -69,7 +71,6 @@ public class WallpaperRenderThread extends Thread {
 
     @Override
     public void run() {
-        running = true;
         // Draws a frame whenever the size is known and the wallpaper is shown, then waits for the
         // next change (size, visibility, stop).
         while (running) {

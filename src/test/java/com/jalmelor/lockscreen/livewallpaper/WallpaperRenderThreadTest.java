@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * [J] The live wallpaper's render thread draws the background once the wallpaper is shown and its size is known, and
- * again on each change.
+ * again on each change, and it ends on a stop, even one that comes before it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperRenderThreadTest {
@@ -123,5 +123,12 @@ public class WallpaperRenderThreadTest {
         renderer.stopRunning();
         renderer.join(2000);
         assertEquals(Thread.State.TERMINATED, renderer.getState());
+
+        // A surface destroyed as soon as it is made: the stop comes before the thread runs.
+        WallpaperRenderThread stoppedEarly = new WallpaperRenderThread(holder, RuntimeEnvironment.getApplication());
+        stoppedEarly.stopRunning();
+        stoppedEarly.start();
+        stoppedEarly.join(2000);
+        assertEquals(Thread.State.TERMINATED, stoppedEarly.getState());
     }
 }
