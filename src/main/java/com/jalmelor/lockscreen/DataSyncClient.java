@@ -350,6 +350,110 @@ public class DataSyncClient {
     }
 
 
+    // Preferences of the main process, for the settings kept by LockScreenSettings in other processes.
+    public boolean hasKey(String key) {
+        if (service != null) {
+            try {
+                return service.containsKey(key);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        if (service != null) {
+            try {
+                return service.getBoolean(key, defaultValue);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+        return defaultValue;
+    }
+
+    public int getInt(String key, int defaultValue) {
+        if (service != null) {
+            try {
+                return service.getInt(key, defaultValue);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+        return defaultValue;
+    }
+
+    public long getLong(String key, long defaultValue) {
+        if (service != null) {
+            try {
+                return service.getLong(key, defaultValue);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+        return defaultValue;
+    }
+
+    public String getString(String key, String defaultValue) {
+        if (service != null) {
+            try {
+                return service.getString(key, defaultValue);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        }
+        return defaultValue;
+    }
+
+    public void putBoolean(String key, boolean value) {
+        if (service != null) {
+            try {
+                service.putBoolean(key, value);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        } else {
+            com.tormerio.commons.utils.Logger.error("putBoolean failed, key == " + key);
+        }
+    }
+
+    public void putInt(String key, int value) {
+        if (service != null) {
+            try {
+                service.putInt(key, value);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        } else {
+            com.tormerio.commons.utils.Logger.error("putInt failed, key == " + key);
+        }
+    }
+
+    public void putLong(String key, long value) {
+        if (service != null) {
+            try {
+                service.putLong(key, value);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        } else {
+            com.tormerio.commons.utils.Logger.error("putLong failed, key == " + key);
+        }
+    }
+
+    public void putString(String key, String value) {
+        if (service != null) {
+            try {
+                service.putString(key, value);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+        } else {
+            com.tormerio.commons.utils.Logger.error("putString failed, key == " + key);
+        }
+    }
+
     public interface ConnectionListener {
         void onDisconnected();
 

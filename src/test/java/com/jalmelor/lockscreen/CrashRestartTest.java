@@ -1,6 +1,7 @@
 package com.jalmelor.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,17 +21,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CrashRestartTest.ReleaseApplication.class)
+@Config(application = ScreenLockApplication.class)
 public class CrashRestartTest {
-
-    /** The app as a release build starts it: debug logging off, so its crash handler is installed. */
-    public static class ReleaseApplication extends ScreenLockApplication {
-        @Override
-        public void onCreate() {
-            com.tormerio.commons.utils.Logger.setDebugEnabled(false);
-            super.onCreate();
-        }
-    }
 
     /** The handler ends the process; this stops that exit so the test can look at what was scheduled. */
     private static class ExitStopped extends SecurityException {
@@ -44,7 +36,10 @@ public class CrashRestartTest {
     @Test
     @SuppressWarnings("removal")
     public void uncaughtExceptionInMainProcessSchedulesLockServiceRestart() {
+        // The app as its release build starts it (not debuggable): the framework turns debug output off and
+        // the app installs its crash handler.
         Application app = RuntimeEnvironment.getApplication();
+        assertFalse(com.tormerio.commons.utils.Logger.isDebugEnabled());
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof ScreenLockApplication);
 

@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncTest {
@@ -29,36 +31,50 @@ public class DataSyncTest {
         return Preferences.get(RuntimeEnvironment.getApplication(), "notification").getString("notification_apps", "");
     }
 
-    @Test
-    public void clientWritesReachTheMainProcessStoreDirectlyAndAcrossProcesses() {
+    static IBinder serviceBinder() {
+        return Robolectric.buildService(DataSyncService.class, DataSyncService.createIntent()).create().bind().get()
+                .onBind(DataSyncService.createIntent());
+    }
+
+    /** The main process's binder as another process holds it: calls go as parcels, each one's code noted. */
+    static IBinder acrossProcesses(final IBinder sync, final List<Integer> crossed) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                crossed.add(code);
+                return sync.transact(code, data, reply, flags);
+            }
+        };
+    }
+
+    /** Answers the app's own bind of DataSyncService, made at its start, with the given binder. */
+    static ServiceConnection connectClient(IBinder binder) {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<DataSyncService> controller =
-                Robolectric.buildService(DataSyncService.class, DataSyncService.createIntent()).create().bind();
-        final IBinder sync = controller.get().onBind(DataSyncService.createIntent());
-        ComponentName component = new ComponentName(app, DataSyncService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(component, sync);
         ServiceConnection connection = null;
         for (ServiceConnection bound : shadowOf(app).getBoundServiceConnections()) {
             if (bound.getClass().getEnclosingClass() == DataSyncClient.class) {
                 connection = bound;
             }
         }
-        // The app's own bind, answered now that the service gives its binder: in the main process the client
-        // holds the service itself.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataSyncService.class), binder);
         app.bindService(DataSyncService.createIntent(), connection, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
+        return connection;
+    }
+
+    @Test
+    public void clientWritesReachTheMainProcessStoreDirectlyAndAcrossProcesses() {
+        // In the main process the client holds the service itself.
+        IBinder sync = serviceBinder();
+        ServiceConnection connection = connectClient(sync);
         DataSyncClient client = DataSyncClient.getInstance();
         client.deleteItem("com.example.mail");
         assertEquals("com.example.mail", store());
         assertEquals("com.example.mail", client.getWallpaper());
 
         // In the settings process the binder is another process's: calls go as parcels through the proxy.
-        connection.onServiceConnected(component, new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return sync.transact(code, data, reply, flags);
-            }
-        });
+        connection.onServiceConnected(new ComponentName(RuntimeEnvironment.getApplication(), DataSyncService.class),
+                acrossProcesses(sync, new ArrayList<Integer>()));
         client.deleteItem("com.example.chat,com.example.sms");
         assertEquals("com.example.chat,com.example.sms", store());
         assertEquals("com.example.chat,com.example.sms", client.getWallpaper());

@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowSettings;
  * The app as a user left it with the locker on and the overlay allowed: both are set before the app's own
  * start runs.
  */
-public class LockerEnabledApplication extends ScreenLockApplication {
+public class LockerEnabledApplication extends DebugBuildApplication {
     @Override
     public void onCreate() {
         PreferenceManager.getDefaultSharedPreferences(this).edit()

@@ -63,7 +63,7 @@ public class LockScreenSettings {
         if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
             return Preferences.getDefault().contains(key);
         } else {
-            return Preferences.getDefault().contains(key);
+            return DataSyncClient.getInstance().hasKey(key);
         }
     }
 
@@ -71,7 +71,7 @@ public class LockScreenSettings {
         if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
             return Preferences.getDefault().getBoolean(key, defaultValue);
         } else {
-            return Preferences.getDefault().getBoolean(key, defaultValue);
+            return DataSyncClient.getInstance().getBoolean(key, defaultValue);
         }
     }
 
@@ -79,7 +79,7 @@ public class LockScreenSettings {
         if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
             return Preferences.getDefault().getInt(key, defaultValue);
         } else {
-            return Preferences.getDefault().getInt(key, defaultValue);
+            return DataSyncClient.getInstance().getInt(key, defaultValue);
         }
     }
 
@@ -87,7 +87,7 @@ public class LockScreenSettings {
         if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
             return Preferences.getDefault().getLong(key, defaultValue);
         } else {
-            return Preferences.getDefault().getLong(key, defaultValue);
+            return DataSyncClient.getInstance().getLong(key, defaultValue);
         }
     }
 
@@ -95,7 +95,7 @@ public class LockScreenSettings {
         if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
             return Preferences.getDefault().getString(key, defaultValue);
         } else {
-            return Preferences.getDefault().getString(key, defaultValue);
+            return DataSyncClient.getInstance().getString(key, defaultValue);
         }
     }
 
@@ -103,7 +103,7 @@ public class LockScreenSettings {
         if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
             Preferences.getDefault().putBoolean(key, value);
         } else {
-            Preferences.getDefault().putBoolean(key, value);
+            DataSyncClient.getInstance().putBoolean(key, value);
         }
     }
 
@@ -111,7 +111,7 @@ public class LockScreenSettings {
         if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
             Preferences.getDefault().putInt(key, value);
         } else {
-            Preferences.getDefault().putInt(key, value);
+            DataSyncClient.getInstance().putInt(key, value);
         }
     }
 
@@ -119,7 +119,7 @@ public class LockScreenSettings {
         if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
             Preferences.getDefault().putLong(key, value);
         } else {
-            Preferences.getDefault().putLong(key, value);
+            DataSyncClient.getInstance().putLong(key, value);
         }
     }
 
@@ -127,7 +127,7 @@ public class LockScreenSettings {
         if (AppUtils.isMainProcess(AppContextHolder.getContext())) {
             Preferences.getDefault().putString(key, value);
         } else {
-            Preferences.getDefault().putString(key, value);
+            DataSyncClient.getInstance().putString(key, value);
         }
     }
 
