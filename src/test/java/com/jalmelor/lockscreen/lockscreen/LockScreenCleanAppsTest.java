@@ -4,6 +4,7 @@ import static com.jalmelor.lockscreen.lockscreen.LockScreenTest.find;
 import static com.jalmelor.lockscreen.lockscreen.LockScreenTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,11 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmelor.lockscreen.LockService;
@@ -60,9 +65,15 @@ public class LockScreenCleanAppsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(1000);
 
+        CleanTestSupport.installApp("com.example.game", "Game", false, null);
+        Drawable gameIcon = new ColorDrawable(Color.RED);
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.game", gameIcon);
+
         new LightScrollerGuide().onOpen();
         idle(500);
         CleanAppsAnimationView cleanApps = find(CleanAppsAnimationView.class);
+        // The panel shows the app that its clean stops.
+        assertSame(gameIcon, ((ImageView) cleanApps.findViewById(R.id.iv_icon1)).getDrawable());
         cleanApps.findViewById(R.id.btn_clean).performClick();
         CleanTestSupport.waitUntil(() -> shadowOf(am).getBackgroundPackage() != null);
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());

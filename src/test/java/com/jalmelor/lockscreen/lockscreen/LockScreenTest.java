@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.jalmelor.lockscreen.LockService;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -200,15 +203,29 @@ public class LockScreenTest {
     }
 
     @Test
+    @Config(shadows = CleanTestSupport.MemoryShadow.class)
     public void boostToggleShowsTheBlackHoleUntilItsTipEnds() {
+        // 75% of 4 GB in use; the one other running app holds 512 MB, which the boost frees.
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4096L << 20;
+        memory.availMem = 1024L << 20;
+        shadowOf(am).setMemoryInfo(memory);
+        shadowOf(am).setProcesses(List.of(new ActivityManager.RunningAppProcessInfo("com.example.game", 300, new String[] {"com.example.game"})));
+        CleanTestSupport.runApps(new String[] {"com.example.game"}, new int[] {300}, new int[] {512 << 10});
         // Frames come only as the clock moves, so the animations take their real time.
         ShadowChoreographer.setPaused(true);
         MainFrame mainFrame = find(MainFrame.class);
         mainFrame.findViewById(R.id.toggle_boost).performClick();
         idleInFrames(1000);
-        assertNotNull(find(BlackHoleView.class));
+        BlackHoleView blackHole = find(BlackHoleView.class);
+        assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
+        // 12% of 4 GB freed, the counter falls from 75 to 63
+        assertEquals("491", ((TextView) blackHole.findViewById(R.id.tv_boost_ram_size)).getText().toString());
+        idleInFrames(4400);
+        assertEquals("63", ((TextView) blackHole.findViewById(R.id.txt_ball_memory)).getText().toString());
 
-        idleInFrames(8000);
+        idleInFrames(4000);
         assertEquals(null, find(BlackHoleView.class));
     }
 

@@ -65,6 +65,16 @@ public class GuideManager2 {
     }
 
     /**
+     * Fills boostItems with the running apps that startBoost stops, for the clean panel's icons.
+     */
+    public void loadBoostItems() {
+        boostItems.clear();
+        for (HSBoost item : BoostItemProvider.getDefaultItems()) {
+            boostItems.add((BoostItem) item);
+        }
+    }
+
+    /**
      * Returns the live list, not a copy.
      */
     public List<BoostItem> getBoostItems() {

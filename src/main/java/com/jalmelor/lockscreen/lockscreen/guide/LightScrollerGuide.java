@@ -15,6 +15,8 @@ public class LightScrollerGuide extends BaseGuide {
 
     @Override public void onOpen() {
         super.onOpen();
+        // The clean panel that the event shows draws the icons of the apps its clean stops.
+        GuideManager2.getInstance().loadBoostItems();
         NotificationCenter.postNotification("EVENT_LIGHT_SCROLLER");
         // Reset after the event is posted, so the current type is still LIGHT_SCROLLER while
         // listeners handle it.
