@@ -42,7 +42,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the maker's servers, which can't be had here: the weather query and city autocomplete
  * (libCommons.Domain + /app&lt;AppID&gt;/weather/query and /weather/location/autocomplete), the IP-locale server
  * (libCommons.IPLocaleManager.IPLocaleServerURL) and the IP/cell location server
- * (libCommons.LocationManager.IPLocationServerURL), and the wallpaper and theme images that the config's lists name
+ * (libCommons.LocationManager.IPLocationServerURL), the reverse geocoder (LocationManager.GeocodeServerURL: the
+ * nearest city as a locality with its country and centre), and the wallpaper and theme images that the config's lists name
  * (/wallpaper/..., /theme/...: a small JPEG of one colour taken from the path, drawn here; a theme's .ttf font is
  * a copy of the app's own font), and the feedback server (Application.Feedback.URL: each posted body is kept in
  * FEEDBACK). Addresses, port and keys come from the app's config
@@ -98,6 +99,8 @@ public final class StubServer {
                     stub.handler("iplocale"));
             http.createContext(URI.create(commons.getJSONObject("LocationManager").getString("IPLocationServerURL")).getPath(),
                     stub.handler("iplocation"));
+            http.createContext(URI.create(commons.getJSONObject("LocationManager").getString("GeocodeServerURL")).getPath(),
+                    stub.handler("geocode"));
             http.createContext("/wallpaper/", image());
             http.createContext("/theme/", image());
             http.createContext(URI.create(config.getJSONObject("Application").getJSONObject("Feedback").getString("URL")).getPath(),
@@ -143,6 +146,9 @@ public final class StubServer {
                             JSONObject locale = ipLocale(params, address);
                             code = locale.getJSONObject("meta").getInt("code");
                             body = locale.toString();
+                            break;
+                        case "geocode":
+                            body = geocode(params.get("latlng")).toString();
                             break;
                         default:
                             body = ipLocation(readAll(exchange.getRequestBody()), address);
@@ -324,6 +330,22 @@ public final class StubServer {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ipLocationKey.getBytes(StandardCharsets.UTF_8), "AES"));
         return Base64.getEncoder().encodeToString(cipher.doFinal(answer.toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The city nearest to "lat,lng" as a geocode result: its locality and country, and its centre. */
+    private JSONObject geocode(String latlng) throws JSONException {
+        String[] at = latlng.split(",");
+        JSONObject city = nearest(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+        JSONArray components = new JSONArray()
+                .put(new JSONObject().put("long_name", city.getString("name")).put("short_name", city.getString("name"))
+                        .put("types", new JSONArray().put("locality").put("political")))
+                .put(new JSONObject().put("long_name", new Locale("", city.getString("c")).getDisplayCountry(Locale.US))
+                        .put("short_name", city.getString("c")).put("types", new JSONArray().put("country").put("political")));
+        JSONObject result = new JSONObject().put("types", new JSONArray().put("locality").put("political"))
+                .put("address_components", components)
+                .put("geometry", new JSONObject().put("location",
+                        new JSONObject().put("lat", city.getDouble("lat")).put("lng", city.getDouble("lon"))));
+        return new JSONObject().put("status", "OK").put("results", new JSONArray().put(result));
     }
 
     private JSONObject cityOfNetwork(String address) throws JSONException {

@@ -888,9 +888,11 @@ public class LocationFinder {
                 boolean ret = false;
 
                 try {
-                    // fetch name by latlong from google maps server
-                    String url = String.format(Locale.US, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true",
-                            location.getLatitude(), location.getLongitude());
+                    // fetch name by latlong from the geocode server that the config names (google maps by default)
+                    String server = ConfigManager.getString("http://maps.googleapis.com/maps/api/geocode/json",
+                            new String[]{"libCommons", "LocationManager", "GeocodeServerURL"});
+                    String url = String.format(Locale.US, "%s?latlng=%f,%f&sensor=true",
+                            server, location.getLatitude(), location.getLongitude());
 
                     HttpRequest request = new HttpRequest(url, Method.GET);
                     request.setConnectTimeout(30000);

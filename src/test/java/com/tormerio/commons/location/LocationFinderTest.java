@@ -77,16 +77,21 @@ public class LocationFinderTest {
     }
 
     @Test
-    public void deviceRequestReportsTheFix() throws Exception {
+    public void deviceRequestReportsTheFixThenItsCity() throws Exception {
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        new LocationFinder(app).request(LocationFinder.RequestType.DEVICE, listener);
+        LocationFinder finder = new LocationFinder(app);
+        finder.request(LocationFinder.RequestType.DEVICE, listener);
 
         locationManager.simulateLocation(fix(LocationManager.GPS_PROVIDER, 35.68, 139.65, 0));
-        idleMainUntil(() -> !events.isEmpty());
+        idleMainUntil(() -> events.size() == 2);
 
         assertEquals("result true", events.get(0));
         assertEquals(35.68, locations.get(0).getLatitude(), 1e-6);
         assertEquals(35.68f, Preferences.getDefault().getFloat("LastAppDeviceLocationLatitude", 0), 1e-4);
+        // The address comes from the geocode server that the config names: the nearest city.
+        assertEquals("complete true", events.get(1));
+        assertEquals("Tokyo", finder.getCity());
+        assertEquals("JP", finder.getCountryCode());
     }
 
     @Test
