@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
 import com.screen.lock.theme.wallpaper.R;
+import com.tormerio.clean.service.BoostService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,13 +54,17 @@ public class AppRun {
             // The user has allowed the app to draw over other apps.
             ShadowSettings.setCanDrawOverlays(true);
             shadowOf(app).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
-            // Robolectric answers the app's bind of its own DataSyncService with no binder: hand it the service's one.
+            // Robolectric answers the app's binds of its own services with no binder: hand it each service's one, to
+            // DataSyncClient's bind made at the app's start and to the binds to come (BoostService: the clean and boost jobs).
             IBinder sync = Robolectric.setupService(DataSyncService.class).onBind(DataSyncService.createIntent());
             for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
                 if (connection.getClass().getEnclosingClass() == DataSyncClient.class) {
                     connection.onServiceConnected(new ComponentName(app, DataSyncService.class), sync);
                 }
             }
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataSyncService.class), sync);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BoostService.class),
+                    Robolectric.setupService(BoostService.class).onBind(new Intent(app, BoostService.class)));
 
             Activity launcher = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "launcher");
             launcher.findViewById(R.id.promote_page_ok).performClick();
