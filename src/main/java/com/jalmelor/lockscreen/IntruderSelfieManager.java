@@ -33,6 +33,10 @@ public class IntruderSelfieManager {
 	    this.lastPath = lastPath;
 	}
 
+	public String getLastPath(){
+	    return lastPath;
+	}
+
     // The file name (without extension) is the capture time in milliseconds
     public String formatTimestamp(String path){
         

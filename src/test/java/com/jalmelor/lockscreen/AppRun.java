@@ -62,9 +62,11 @@ public class AppRun {
                     connection.onServiceConnected(new ComponentName(app, DataSyncService.class), sync);
                 }
             }
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataSyncService.class), sync);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BoostService.class),
-                    Robolectric.setupService(BoostService.class).onBind(new Intent(app, BoostService.class)));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(DataSyncService.createIntent(),
+                    new ComponentName(app, DataSyncService.class), sync);
+            Intent boost = new Intent(app, BoostService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(boost, new ComponentName(app, BoostService.class),
+                    Robolectric.setupService(BoostService.class).onBind(boost));
 
             Activity launcher = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), "launcher");
             launcher.findViewById(R.id.promote_page_ok).performClick();

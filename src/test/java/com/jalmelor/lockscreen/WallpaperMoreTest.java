@@ -3,6 +3,7 @@ package com.jalmelor.lockscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,11 +14,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * [J] Wallpaper jobs beyond ThemeWallpaperTest: deleting local wallpapers, the daily wallpaper's type and retries, the
@@ -120,16 +125,43 @@ public class WallpaperMoreTest {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    private RecyclerView launcherTab() {
+    private RecyclerView shownLauncherTab() {
         ShadowSettings.setCanDrawOverlays(true);
         LockScreenSettings.setScreenLockerEnabled(true);
         SettingMainActivity activity = Robolectric.buildActivity(SettingMainActivity.class,
-                new Intent(app, SettingMainActivity.class).putExtra("page_index", 1)).setup().get();
-        ((ViewPager) activity.findViewById(R.id.theme_pager)).setCurrentItem(1);
+                new Intent(app, SettingMainActivity.class).putExtra("page_index", 1)).setup().visible().get();
+        ((ViewPager) activity.findViewById(R.id.theme_pager)).setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.launcher_theme_list);
+        return activity.findViewById(R.id.launcher_theme_list);
+    }
+
+    private RecyclerView launcherTab() {
+        RecyclerView list = shownLauncherTab();
         layOut(list);
         return list;
+    }
+
+    /** The header and the config's two themes are taller than the screen; a drag up brings the last row into view. */
+    @Test
+    public void theLastLauncherThemeCanBeScrolledIntoView() {
+        RecyclerView list = shownLauncherTab();
+        View root = list.getRootView();
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 160, 300, 0));
+        for (int y = 280; y >= 0; y -= 20) {
+            time += 10;
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 160, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 160, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View last = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        Rect shown = new Rect();
+        assertTrue(last.getGlobalVisibleRect(shown));
+        assertEquals(last.getHeight(), shown.height());
+        int[] tabsAt = new int[2];
+        root.findViewById(R.id.tab_theme).getLocationOnScreen(tabsAt);
+        assertTrue(shown.bottom <= tabsAt[1]);
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.jalmelor.lockscreen.lockscreen.view.MainFrame;
 import com.jalmelor.lockscreen.lockscreen.view.SnapSurfaceView;
 import com.jalmelor.lockscreen.lockscreen.view.UnlockFrame;
 import com.jalmelor.lockscreen.lockscreen.view.UnlockSuspendManager;
+import com.jalmelor.lockscreen.setting.IntruderAlbumViewActivity;
 import com.jalmelor.lockscreen.setting.LocalInfo;
 import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
@@ -207,6 +208,7 @@ public class LockScreenUnlockTest {
         lockWith(1, "2580");
         find(LockScreenWindow.class).setCurrentPage(0, false);
         idle(500);
+        assertEquals(text(R.string.unlock_notice_input_pin), notice());
 
         typePin("1111");
         assertEquals(text(R.string.unlock_notice_wrong_pin), notice());
@@ -250,7 +252,7 @@ public class LockScreenUnlockTest {
 
     @Test
     @Config(shadows = JpegCamera.class)
-    public void wrongPinsReachingTheSelfieCountLeaveAPhotoThatTheAlbumListsFirst() throws Exception {
+    public void wrongPinsReachingTheSelfieCountLeaveAPhotoThatTheAlbumListsFirstAndTheOwnersUnlockShows() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -281,6 +283,18 @@ public class LockScreenUnlockTest {
         List<LocalInfo> photos = IntruderSelfieManager.getInstance().getSelfies();
         assertEquals(2, photos.size());
         assertNotNull(BitmapFactory.decodeFile(photos.get(0).getLocalPath()));
+
+        // The owner's unlock then opens the alert with that photo.
+        typePin("2580");
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        if (alert.getComponent().getClassName().equals(DismissKeyguardActivity.class.getName())) {
+            alert = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(IntruderAlbumViewActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals(photos.get(0).getLocalPath(), alert.getStringExtra("URL"));
+        IntruderAlbumViewActivity viewer = Robolectric.buildActivity(IntruderAlbumViewActivity.class, alert).setup().get();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.intruder_album_cancel_image).getVisibility());
+        assertNull(IntruderSelfieManager.getInstance().getLastPath());
     }
 
     @Test

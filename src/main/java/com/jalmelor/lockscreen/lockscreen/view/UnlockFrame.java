@@ -2,6 +2,7 @@ package com.jalmelor.lockscreen.lockscreen.view;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -21,6 +22,7 @@ import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.jalmelor.lockscreen.util.ResultReporter;
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
 import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
+import com.jalmelor.lockscreen.setting.IntruderAlbumViewActivity;
 import com.jalmelor.lockscreen.view.Lock9View;
 import com.jalmelor.lockscreen.view.LockPinView;
 import com.jalmelor.lockscreen.view.SafePopupWindow;
@@ -123,6 +125,7 @@ public class UnlockFrame extends RelativeLayout {
                         verifyListener.onVerified();
                     }
                     LockScreenController.getInstance().setFlag(false);
+                    showIntruderAlert();
                     ResultReporter.reportResult(2, "Pattern", true);
                     ResultReporter.reportResult(4, "Right", true);
                 } else {
@@ -179,6 +182,7 @@ public class UnlockFrame extends RelativeLayout {
                         verifyListener.onVerified();
                     }
                     com.jalmelor.lockscreen.lockscreen.LockScreenController.getInstance().setFlag(false);
+                    showIntruderAlert();
                     ResultReporter.reportResult(2, "PIN", true);
                     ResultReporter.reportResult(4, "Right", true);
                 } else {
@@ -249,6 +253,7 @@ public class UnlockFrame extends RelativeLayout {
             } else {
                 setVisibility(VISIBLE);
                 noticeText.setVisibility(VISIBLE);
+                refreshNotice();
                 if (type == 0) {
                     pinView.setVisibility(View.GONE);
                     patternView.setVisibility(VISIBLE);
@@ -356,6 +361,20 @@ public class UnlockFrame extends RelativeLayout {
         });
         int size = DisplayUtils.dpToPx(getContext(), 1);
         addView(snapView, new LayoutParams(size, size));
+    }
+
+    /**
+     * After the owner's unlock, opens the photo of the last intruder, if one was taken, in the
+     * viewer's alert mode.
+     */
+    private void showIntruderAlert() {
+        String path = IntruderSelfieManager.getInstance().getLastPath();
+        if (path != null) {
+            Intent intent = new Intent(getContext(), IntruderAlbumViewActivity.class);
+            intent.putExtra("show_rate", true);
+            intent.putExtra("URL", path);
+            AppUtils.startActivitySafely(getContext(), intent);
+        }
     }
 
     public void fadeInMenuButton() {
