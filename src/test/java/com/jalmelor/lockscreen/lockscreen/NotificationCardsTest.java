@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
@@ -49,6 +50,7 @@ import com.jalmelor.lockscreen.lockscreen.view.UnlockFrame;
 import com.jalmelor.lockscreen.setting.NotificationListeningService;
 import com.jalmelor.lockscreen.setting.SettingMainActivity;
 import com.jalmelor.lockscreen.util.AppUtils;
+import com.jalmelor.lockscreen.util.DisplayUtils;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.screen.lock.theme.wallpaper.R;
 import com.tormerio.commons.notificationcenter.NotificationCenter;
@@ -346,17 +348,22 @@ public class NotificationCardsTest {
         assertFalse(LockScreenController.getInstance().isShowing());
     }
 
-    @Test
-    public void aMusicAppsNotificationShowsTheMusicFrameWhoseButtonsSendMediaKeys() {
+    /** A music app posts its track in its notification's RemoteViews. */
+    private void postMusic(String title, String text) {
         RemoteViews content = new RemoteViews(app.getPackageName(), R.layout.notification_item);
-        content.setTextViewText(R.id.title, "Song");
-        content.setTextViewText(R.id.text, "Singer");
+        content.setTextViewText(R.id.title, title);
+        content.setTextViewText(R.id.text, text);
         Notification notification = new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_media_play).build();
         notification.contentView = content;
         StatusBarNotification sbn = new StatusBarNotification("com.spotify.music", "com.spotify.music", 1, null,
                 Process.myUid(), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
         shadowOf(listener).addActiveNotification(sbn);
         listener.onNotificationPosted(sbn);
+    }
+
+    @Test
+    public void aMusicAppsNotificationShowsTheMusicFrameWhoseButtonsSendMediaKeys() {
+        postMusic("Song", "Singer");
         idle(1000);
 
         MusicControlFrame frame = LockScreenTest.find(MusicControlFrame.class);
@@ -370,6 +377,43 @@ public class NotificationCardsTest {
         assertEquals(Intent.ACTION_MEDIA_BUTTON, key.getAction());
         assertEquals("com.spotify.music", key.getPackage());
         assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, key.<KeyEvent>getParcelableExtra(Intent.EXTRA_KEY_EVENT).getKeyCode());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhoneTheMusicFramePacksBesideCardsAndScrollsWhenAlone() {
+        post(1, "Rowan", 0);
+        post(2, "Mika", 0);
+        idle(3000);
+        postMusic("Harbor Lights", "The Quiet Pines");
+        idle(4000);
+
+        MusicControlFrame frame = LockScreenTest.find(MusicControlFrame.class);
+        assertEquals(DisplayUtils.dpToPx(app, 63), frame.getHeight());
+        ListView list = panel().listView;
+        assertEquals(2, list.getChildCount());
+        assertTrue(list.getHeight() > 0);
+
+        LockScreenTest.find(MainFrame.class).findViewById(R.id.image_clear_all).performClick();
+        idle(4000);
+        assertEquals(DisplayUtils.dpToPx(app, 350), frame.getHeight());
+        View root = frame.getRootView();
+        int[] at = new int[2];
+        frame.getLocationOnScreen(at);
+        long time = SystemClock.uptimeMillis();
+        int y = at[1] + 150;
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 180, y, 0));
+        for (int i = 0; i < 15; i++) {
+            time += 10;
+            y -= 15;
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 180, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 180, y, 0));
+        idle(1000);
+        View play = frame.findViewById(R.id.music_control_unpack_playpause);
+        Rect shown = new Rect();
+        assertTrue(play.getGlobalVisibleRect(shown));
+        assertEquals(play.getHeight(), shown.height());
     }
 
     @Test

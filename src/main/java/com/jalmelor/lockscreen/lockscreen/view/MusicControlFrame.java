@@ -37,6 +37,7 @@ import com.jalmelor.lockscreen.util.AppUtils;
 import com.jalmelor.lockscreen.util.DisplayUtils;
 import com.jalmelor.lockscreen.util.ResultReporter;
 import com.tormerio.app.framework.AppContextHolder;
+import com.tormerio.commons.notificationcenter.NotificationCenter;
 import com.tormerio.commons.utils.Logger;
 import com.screen.lock.theme.wallpaper.R;
 
@@ -292,8 +293,12 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
         if (info == null) {
             return;
         }
-        // The main page keeps the frame hidden until a music app's notification arrives.
-        setVisibility(VISIBLE);
+        // The main page keeps the frame hidden until a music app's notification arrives; the
+        // refresh request lets the notification panel tell the shown frame its count.
+        if (getVisibility() != VISIBLE) {
+            setVisibility(VISIBLE);
+            NotificationCenter.postNotification("NOTIFICATION_REFRESH_REQUEST");
+        }
 
         // The controller is only rebuilt when the source app changes, so a control mode picked by
         // initControlMode is kept across updates from the same player.

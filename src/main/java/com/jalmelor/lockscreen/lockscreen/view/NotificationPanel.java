@@ -54,6 +54,7 @@ public class NotificationPanel  implements NotificationObserver {
     public NotificationAdapter adapter;
 
     ChargingItemLayout chargingView;
+    private MusicControlFrame musicFrame;
     private ItemTimeComparator comparator;
     private DisplayImageOptions imageOptions;
 
@@ -81,6 +82,7 @@ public class NotificationPanel  implements NotificationObserver {
             }
         });
         adapter = new NotificationAdapter(context);
+        musicFrame = (MusicControlFrame) mainFrame.findViewById(R.id.music_control_frame);
         NotificationDismissCallback notificationDismissCallback = new NotificationDismissCallback(adapter);
         swipeDismissAdapter = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.d(adapter, notificationDismissCallback);
         // Called on the swipe adapter before it is attached to the list.
@@ -130,6 +132,16 @@ public class NotificationPanel  implements NotificationObserver {
                 break;
         }
 
+    }
+
+    /**
+     * A shown music frame counts as one item beside the cards, so it packs into its row while
+     * cards show and unpacks when it is left alone.
+     */
+    private void updateMusicFrameCount(int cardCount) {
+        if (musicFrame.getVisibility() == View.VISIBLE) {
+            musicFrame.setNotificationCount(cardCount + 1);
+        }
     }
 
     public void registerEvents() {
@@ -389,6 +401,7 @@ public class NotificationPanel  implements NotificationObserver {
             List<BaseGuide> newCards = NotificationListManager.getInstance().getCards();
             if (newCards.size() == 0 || !LockScreenSettings.isNotificationEnabled()) {
                 NotificationController.getInstance().hideNotifications();
+                updateMusicFrameCount(0);
                 return;
             }
             List<BaseGuide> adapterCards = e();
@@ -449,6 +462,7 @@ public class NotificationPanel  implements NotificationObserver {
             if (getCount() > 0) {
                 NotificationController.getInstance().showNotifications(false);
             }
+            updateMusicFrameCount(getCount());
             // The clear-all bar fades in when non-charging rows appear where there were none
             // before, or the bar was gone. Below, it fades out when they all go away.
             if ((adapterNormalCount == 0 || clearAllView.getVisibility() == View.GONE) && getNonChargingCount() > 0) {
