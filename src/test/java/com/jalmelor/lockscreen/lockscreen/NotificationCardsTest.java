@@ -393,6 +393,10 @@ public class NotificationCardsTest {
         ListView list = panel().listView;
         assertEquals(2, list.getChildCount());
         assertTrue(list.getHeight() > 0);
+        Rect shown = new Rect();
+        View packPlay = frame.findViewById(R.id.music_control_pack_playpause);
+        assertTrue(packPlay.getGlobalVisibleRect(shown));
+        assertEquals(packPlay.getHeight(), shown.height());
 
         LockScreenTest.find(MainFrame.class).findViewById(R.id.image_clear_all).performClick();
         idle(4000);
@@ -411,7 +415,6 @@ public class NotificationCardsTest {
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 180, y, 0));
         idle(1000);
         View play = frame.findViewById(R.id.music_control_unpack_playpause);
-        Rect shown = new Rect();
         assertTrue(play.getGlobalVisibleRect(shown));
         assertEquals(play.getHeight(), shown.height());
     }
