@@ -83,6 +83,7 @@ public class LockScreenCleanAppsTest {
         assertEquals(View.VISIBLE, success.getVisibility());
         assertEquals(1f, success.getAlpha(), 0.01f);
         assertTrue(success.getText().toString().matches(".*1[0-6].*"));
+        assertEquals(255, ((ImageView) cleanApps.findViewById(R.id.iv_main_icon_success)).getImageAlpha());
         idle(1000);
         assertNull(find(CleanAppsAnimationView.class));
     }

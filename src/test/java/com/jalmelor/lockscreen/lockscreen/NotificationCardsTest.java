@@ -397,6 +397,7 @@ public class NotificationCardsTest {
         View packPlay = frame.findViewById(R.id.music_control_pack_playpause);
         assertTrue(packPlay.getGlobalVisibleRect(shown));
         assertEquals(packPlay.getHeight(), shown.height());
+        assertEquals(255, ((ImageView) packPlay).getImageAlpha());
 
         LockScreenTest.find(MainFrame.class).findViewById(R.id.image_clear_all).performClick();
         idle(4000);

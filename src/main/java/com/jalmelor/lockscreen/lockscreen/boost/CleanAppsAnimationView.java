@@ -201,15 +201,15 @@ public class CleanAppsAnimationView extends RelativeLayout implements com.tormer
     }
 
     private void startIconAnimations() {
-        ringIcon.setAlpha(0);
+        ringIcon.setAlpha(0f);
         ringIcon.setVisibility(View.VISIBLE);
         ringIcon.setScaleX(0);
         ringIcon.setScaleY(0);
 
-        fanIcon.setAlpha(0);
+        fanIcon.setAlpha(0f);
         fanIcon.setVisibility(View.VISIBLE);
 
-        successIcon.setAlpha(0);
+        successIcon.setAlpha(0f);
         successIcon.setVisibility(View.VISIBLE);
         successIcon.setScaleX(0);
         successIcon.setScaleY(0);

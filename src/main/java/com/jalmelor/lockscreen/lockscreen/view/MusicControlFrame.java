@@ -1046,7 +1046,7 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
             controlLayout.setAlpha(1);
             controlLayout.setVisibility(View.VISIBLE);
             prevButton.setAlpha(0);
-            playPauseButton.setAlpha(0);
+            playPauseButton.setAlpha(0f);
             nextButton.setAlpha(0);
 
             ObjectAnimator slideInControl = AnimatorTracker.createAnimator(controlLayout,

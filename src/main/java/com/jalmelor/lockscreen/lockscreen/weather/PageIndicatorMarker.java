@@ -48,12 +48,12 @@ public class PageIndicatorMarker extends FrameLayout {
         // Running animations are cancelled first so they can't overwrite the values set here.
         if (immediate) {
             activeImage.animate().cancel();
-            activeImage.setAlpha(1);
+            activeImage.setAlpha(1f);
             activeImage.setScaleX(1);
             activeImage.setScaleY(1);
 
             inactiveImage.animate().cancel();
-            inactiveImage.setAlpha(0);
+            inactiveImage.setAlpha(0f);
         } else {
             // 175ms is the same duration PageIndicator gives its layout transition.
             activeImage.animate().alpha(1).scaleX(1).scaleY(1).setDuration(175).start();
@@ -66,10 +66,10 @@ public class PageIndicatorMarker extends FrameLayout {
     void selectInactive(boolean immediate) {
         if (immediate) {
             inactiveImage.animate().cancel();
-            inactiveImage.setAlpha(1);
+            inactiveImage.setAlpha(1f);
 
             activeImage.animate().cancel();
-            activeImage.setAlpha(0);
+            activeImage.setAlpha(0f);
             activeImage.setScaleX(0.5f);
             activeImage.setScaleY(0.5f);
         } else {

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmelor.lockscreen.CustomizeInterfaceService;
@@ -140,6 +141,9 @@ public class WeatherPageTest {
         insertCity(app, "/q/AU/Sydney", "Sydney", old, System.currentTimeMillis() - 3600 * 1000L);
         showLockScreen();
         idleMainUntil(() -> ((ViewPager) LockScreenTest.find(WeatherFrame.class).findViewById(R.id.weather_city_pager)).getAdapter().getCount() == 4);
+        ViewGroup indicator = LockScreenTest.find(WeatherFrame.class).findViewById(R.id.weather_toolbar_page_indicator);
+        assertEquals(4, indicator.getChildCount());
+        assertEquals(255, ((ImageView) indicator.getChildAt(0).findViewById(R.id.active)).getImageAlpha());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 
         idleMainUntil(() -> weatherOf("London").contains("Rain") && weatherOf("Tokyo").contains("Clear"));
