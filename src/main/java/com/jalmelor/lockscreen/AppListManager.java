@@ -65,6 +65,14 @@ public class AppListManager {
 			loadQuickLaunchFromPref();
 		} else {
 			List<AppInfo> recommends = loadRecommendedApps();
+			if (recommends == null || recommends.size() == 0) {
+				if (LockScreenSettings.hasNotificationApps()) {
+					loadNotifyFromPref();
+				}
+				if (LockScreenSettings.hasQuickLaunchApps()) {
+					loadQuickLaunchFromPref();
+				}
+			}
 			// With no recommended apps, nothing is seeded or saved, so this branch runs again on
 			// the next init.
 			if (recommends != null && recommends.size() > 0) {
