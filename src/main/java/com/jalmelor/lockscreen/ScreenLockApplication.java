@@ -252,9 +252,9 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
 
     @Override
     public void uncaughtException(final Thread thread, final Throwable ex) {
-        // SecurityException is dropped silently: the process keeps running and no restart is
-        // scheduled.
-        if (ex instanceof SecurityException) {
+        // SecurityException off the main thread is dropped silently: the process keeps running and
+        // no restart is scheduled.
+        if (ex instanceof SecurityException && thread != android.os.Looper.getMainLooper().getThread()) {
             return;
         }
         com.tormerio.commons.utils.Logger.warn("UncaughtException", "[" + thread.getName() + "] Uncaught exception " + ex);
@@ -263,7 +263,7 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
         // 2.
         Intent restartIntent = LockService.createServiceIntent();
         restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent intent = PendingIntent.getService(getBaseContext(), 0, restartIntent, restartIntent.getFlags());
+        PendingIntent intent = PendingIntent.getService(getBaseContext(), 0, restartIntent, 0);
         AlarmManager mgr = (AlarmManager) getBaseContext().getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, intent);
         System.exit(2);
