@@ -774,7 +774,7 @@ public class SystemSettingManager {
                     | PowerManager.ACQUIRE_CAUSES_WAKEUP, "SystemSettingMgr");
         }
         // The lock is acquired only when the screen is off and the lock is not already held. A
-        // milltime of 0 or less holds it until released, and no method here releases this lock.
+        // milltime of 0 or less holds it until releaseScreenWakeLock releases it.
         if (!pm.isScreenOn() && mScreenWakeLock != null && !mScreenWakeLock.isHeld()) {
             if (milltime > 0) {
                 mScreenWakeLock.acquire(milltime);
@@ -804,6 +804,9 @@ public class SystemSettingManager {
             mDimWakeLock.release();
             // Cleared after release so the next acquire builds a fresh lock.
             mDimWakeLock = null;
+        }
+        if (mScreenWakeLock != null && mScreenWakeLock.isHeld()) {
+            mScreenWakeLock.release();
         }
     }
 
