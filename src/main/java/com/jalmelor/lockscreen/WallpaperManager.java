@@ -106,7 +106,9 @@ public class WallpaperManager {
             public void onReceive(String s, EventBundle bundle) {
                 if ("hs.commons.config.CONFIG_CHANGED".equals(s)) {
                     Logger.info("config changed");
-                    dailyWallpapers.clear();
+                    synchronized (WallpaperManager.this) {
+                        dailyWallpapers.clear();
+                    }
 
                 }
             }
@@ -251,9 +253,10 @@ public class WallpaperManager {
             public void run() {
                 Bitmap bitmap = ThemeLoader.loadPluginWallpaper(theme.getPackageNameOrDefault());
                 if (bitmap != null) {
-                    WallpaperManager.saveWallpaperBitmap(bitmap);
-                    WallpaperManager.getInstance().setCurrentWallpaperItem(theme);
-                    WallpaperManager.getInstance().handler.sendEmptyMessage(100);
+                    if (WallpaperManager.saveWallpaperBitmap(bitmap)) {
+                        WallpaperManager.getInstance().setCurrentWallpaperItem(theme);
+                        WallpaperManager.getInstance().handler.sendEmptyMessage(100);
+                    }
                     bitmap.recycle();
                 }
             }
@@ -307,8 +310,10 @@ public class WallpaperManager {
                     try {
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(info.getUrl());
                         Logger.info("DailyWallpaper load end " + info.getUrl());
-                        if (bitmap != null) {
-                            saveWallpaperBitmap(bitmap);
+                        if (bitmap != null && !saveWallpaperBitmap(bitmap)) {
+                            bitmap.recycle();
+                            Logger.info("DailyWallpaper save image failed");
+                        } else if (bitmap != null) {
                             Logger.info("DailyWallpaper save end " + info.getUrl());
                             setCurrentWallpaper(info, true);
                             LockScreenSettings.setDailyWallpaperChangedTime(System.currentTimeMillis());
@@ -371,7 +376,7 @@ public class WallpaperManager {
      * dailyWallpapers is a cache built from config only when it is empty. A config change clears
      * it, and the next call rebuilds it.
      */
-    private List<WallpaperInfo> loadDailyWallpapers(int limitDate) {
+    private synchronized List<WallpaperInfo> loadDailyWallpapers(int limitDate) {
         int length = dailyWallpapers.size();
         if (length == 0) {
             List list = ConfigManager.getList("Application", "WallpaperDaily");
@@ -413,9 +418,9 @@ public class WallpaperManager {
                 break;
             }
         }
-        // The result is a subList view backed by the cache. Clearing the cache on config change
-        // invalidates views still held by callers.
-        return dailyWallpapers.subList(index, dailyWallpapers.size());
+        // The result is a copy of the cached entries, so clearing the cache on config change
+        // does not affect lists still held by callers.
+        return new ArrayList<>(dailyWallpapers.subList(index, dailyWallpapers.size()));
     }
 
     // date as yyyyMMdd integer
@@ -631,6 +636,7 @@ public class WallpaperManager {
             FileHelper.copyStream(new FileInputStream(srcFile), new FileOutputStream(desFile));
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            return false;
         }
 
         return true;
