@@ -30,6 +30,10 @@ public class WallpaperRenderThread extends Thread {
     private long lastDrawTime;
     private boolean running;
     private boolean paused;
+    /**
+     * Set under this object's monitor when a setter changes the state; cleared by run.
+     */
+    private boolean changed;
     private int screenWidth;
     private int screenHeight;
 
@@ -51,6 +55,7 @@ public class WallpaperRenderThread extends Thread {
     public void pause() {
         paused = true;
         synchronized (this) {
+            changed = true;
             this.notify();
         }
     }
@@ -58,6 +63,7 @@ public class WallpaperRenderThread extends Thread {
     public void resumeRunning() {
         paused = false;
         synchronized (this) {
+            changed = true;
             this.notify();
         }
     }
@@ -65,6 +71,7 @@ public class WallpaperRenderThread extends Thread {
     public void stopRunning() {
         running = false;
         synchronized (this) {
+            changed = true;
             this.notify();
         }
     }
@@ -90,12 +97,13 @@ public class WallpaperRenderThread extends Thread {
                 }
             }
             synchronized (this) {
-                if (running) {
+                if (running && !changed) {
                     try {
                         wait();
                     } catch (Exception e) {
                     }
                 }
+                changed = false;
             }
         }
     }
@@ -104,6 +112,7 @@ public class WallpaperRenderThread extends Thread {
         screenWidth = width;
         screenHeight = height;
         synchronized (this) {
+            changed = true;
             this.notify();
         }
     }
