@@ -1364,6 +1364,10 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
         com.tormerio.commons.utils.Logger.error("change new bg == " + pager.getBackground());
 
         if (screenOn) {
+            if (screenOnListener != null) {
+                com.tormerio.commons.notificationcenter.NotificationCenter.removeObserver(screenOnListener);
+            }
+
             screenOnListener = new com.tormerio.commons.notificationcenter.NotificationObserver() {
                 @Override
                 public void onReceive(String eventName, com.tormerio.commons.utils.EventBundle eventParams) {
