@@ -215,6 +215,9 @@ public class NotificationController {
     public void fadeInUnfixedItem() {
         mainHandler.postDelayed(new Runnable() {
             @Override public void run() {
+                if (!notificationShown) {
+                    return;
+                }
                 mainFrame.recentAppsView.clearAllView.setVisibility(View.VISIBLE);
                 ObjectAnimator visibleAnimator = ObjectAnimator.ofFloat(mainFrame.recentAppsView.clearAllView, "alpha", 1F);
                 visibleAnimator.setDuration(300L);
