@@ -83,9 +83,8 @@ public class NotificationListManager implements com.tormerio.commons.notificatio
                     AppUtils.startActivitySafely(context, intent);
                     ResultReporter.reportResultForTag(236, "FROM", "FirstOpen", true);
                 }
-                // Unregisters itself and resets the mode so the launch happens at most once per
-                // setLaunchMode call.
-                context.getContentResolver().unregisterContentObserver(this);
+                // Resets the mode so the launch happens at most once per setLaunchMode call, and
+                // stays registered so the stored setting keeps being updated.
                 launchMode = 0;
             }
         }
@@ -120,9 +119,9 @@ public class NotificationListManager implements com.tormerio.commons.notificatio
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             com.tormerio.commons.utils.Logger.info("notify onChange " + selfChange);
-            // Once connected, later setting changes are ignored, including access being revoked;
-            // the binder is only cleared by onServiceDisconnected.
-            if (serviceBinder != null) {
+            // Once connected, later setting changes are ignored unless access is revoked, which
+            // unbinds and clears the binder.
+            if (serviceBinder != null && AppUtils.isNotificationListenerEnabled(context)) {
                 // already connected to the service
                 return;
             }
@@ -134,12 +133,14 @@ public class NotificationListManager implements com.tormerio.commons.notificatio
             } else {
                 // unbindService throws if the connection is not bound, so it is guarded by the
                 // flag and its exceptions are swallowed.
-                if (bound) {
+                if (bound || serviceBinder != null) {
                     try {
                         context.unbindService(serviceConnection);
                     } catch (Exception e) {
                     }
                 }
+                bound = false;
+                serviceBinder = null;
             }
         }
     };
