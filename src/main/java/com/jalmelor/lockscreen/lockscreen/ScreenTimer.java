@@ -1,7 +1,7 @@
 package com.jalmelor.lockscreen.lockscreen;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -12,9 +12,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class ScreenTimer {
     /**
-     * Weak references let listeners be collected without removal; the list is a plain ArrayList
-     * read from the timer thread, so adding while ticking can throw
-     * ConcurrentModificationException.
+     * Weak references let listeners be collected without removal; the list is a copy-on-write
+     * list read from the timer thread, so adding while ticking is safe.
      */
     private List<WeakReference<TickListener>> listeners;
     private ScheduledExecutorService executor;
@@ -31,7 +30,7 @@ public class ScreenTimer {
     }
 
     private ScreenTimer() {
-        listeners = new ArrayList<WeakReference<TickListener>>();
+        listeners = new CopyOnWriteArrayList<WeakReference<TickListener>>();
     }
 
     public static ScreenTimer getInstance() {
