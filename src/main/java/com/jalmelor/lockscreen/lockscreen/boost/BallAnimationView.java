@@ -205,10 +205,13 @@ public class BallAnimationView extends LinearLayout {
         // adjacent colours. E.g. last 90 and next 20 give a midpoint of 55; level 70 blends red to
         // orange.
         if (lastColor == redColor && nextColor == greenColor) {
-            if (level > (last + next) / 2) {
+            int mid = (last + next) / 2;
+            if (level > mid) {
                 nextColor = orangeColor;
+                next = mid;
             } else {
                 lastColor = orangeColor;
+                last = mid;
             }
         }
 
