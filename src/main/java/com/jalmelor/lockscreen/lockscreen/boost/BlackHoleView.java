@@ -148,8 +148,8 @@ public class BlackHoleView extends RelativeLayout {
 
         duration = 1120;
         alphaAnim = BoostIconAnimator.fadeInAnimation(duration, 0);
-        // The vortex gets a second fade-in (4600 ms, 1000 ms offset) where the rings get a spin.
-        rotateAnim = BoostIconAnimator.fadeInAnimation(4600, 1000);
+        // The vortex spins alongside the rings.
+        rotateAnim = BoostIconAnimator.spinAnimation(4400);
         BoostIconAnimator.playAnimations(centerVortexView, alphaAnim, rotateAnim);
 
         duration = 1120;
