@@ -1,5 +1,7 @@
 package com.jalmelor.lockscreen.lockscreen.charging;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
@@ -19,6 +21,7 @@ import java.util.List;
  */
 public class DotView extends RelativeLayout {
     private List<ImageView> dots = new ArrayList<>();
+    private final List<ObjectAnimator> animators = new ArrayList<>();
 
     private int width, height;
 
@@ -96,6 +99,13 @@ public class DotView extends RelativeLayout {
             ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(this.dots.get(i), scaleX, scaleY, alpha, posXHolder);
             anim.setDuration(1200);
             anim.setStartDelay((int) (Math.random() * 1000));
+            anim.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    animators.remove(animation);
+                }
+            });
+            animators.add(anim);
             anim.start();
         }
     }
@@ -104,5 +114,9 @@ public class DotView extends RelativeLayout {
         for (ImageView dot : this.dots) {
             dot.clearAnimation();
         }
+        for (ObjectAnimator anim : new ArrayList<>(animators)) {
+            anim.end();
+        }
+        animators.clear();
     }
 }
