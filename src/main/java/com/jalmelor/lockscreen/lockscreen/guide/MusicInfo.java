@@ -124,6 +124,8 @@ public class MusicInfo extends NotificationGuide {
         albumArt = null;
         title = "";
         text = "";
+        titles = new ArrayList<>();
+        viewIds = new ArrayList<>();
     }
 
     @SuppressWarnings("unchecked")
@@ -144,8 +146,8 @@ public class MusicInfo extends NotificationGuide {
                         if (!"0".equals(id)) {
                             String resName = getResourceName2(packageName, id);
                             // A pause or stop icon on screen means playback is running; a later
-                            // icon overwrites this.
-                            isPlaying = isStopAction(resName);
+                            // icon does not clear this.
+                            isPlaying |= isStopAction(resName);
                         }
                     }
                     if ("setText".equals(methodName)) {
@@ -156,8 +158,8 @@ public class MusicInfo extends NotificationGuide {
                             continue;
                         }
                         // viewIds and titles are parallel lists; a repeated viewId replaces its
-                        // text in place so the order holds. Neither list is cleared here, so
-                        // entries carry over between updates.
+                        // text in place so the order holds. Both lists are reset in clearState
+                        // before each update.
                         int index = viewIds.indexOf(viewId);
                         if (-1 == index) {
                             titles.add(valueString.trim());
@@ -238,19 +240,22 @@ public class MusicInfo extends NotificationGuide {
             return;
         }
 
-        // Matched by substring, so one action can set several intents; "pl" also matches "play"
-        // and "previous".
+        // Matched by substring; a next or previous action does not also set the play intents.
+        // "pl" also matches "play" and "previous".
         action = action.toLowerCase();
+        boolean skip = false;
         if (action.contains("next") || action.contains("skip") || action.contains("forward")) {
             nextIntent = pendingIntent;
+            skip = true;
         }
         if (action.contains("pre") || action.contains("backward") || action.contains("rewind")) {
             previousIntent = pendingIntent;
+            skip = true;
         }
-        if (action.contains("play") || action.contains("pause") || action.contains("notification") || action.contains("toggle") || action.contains("pl")) {
+        if (!skip && (action.contains("play") || action.contains("pause") || action.contains("notification") || action.contains("toggle") || action.contains("pl"))) {
             playPauseIntent = pendingIntent;
         }
-        if (action.contains("play") || action.contains("notification") || action.contains("pause") || action.contains("toggle") || action.contains("pl")) {
+        if (!skip && (action.contains("play") || action.contains("notification") || action.contains("pause") || action.contains("toggle") || action.contains("pl"))) {
             toggleIntent = pendingIntent;
         }
     }
