@@ -185,7 +185,8 @@ public class NotificationGuide extends BaseGuide {
 
     private String getText(Bundle extras) {
         CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
-        CharSequence textLines = extras.getCharSequence(Notification.EXTRA_TEXT_LINES);
+        CharSequence[] lines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        CharSequence textLines = lines == null ? null : TextUtils.join("\n", lines);
         CharSequence subText = extras.getCharSequence(Notification.EXTRA_SUB_TEXT);
         // Text is chosen in order: main text, then text lines, then sub text, else null.
         if (!TextUtils.isEmpty(text)) {
