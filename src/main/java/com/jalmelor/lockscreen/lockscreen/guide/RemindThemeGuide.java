@@ -22,7 +22,8 @@ public class RemindThemeGuide extends BaseGuide {
 
     /**
      * Picks one of up to four weekly entries by day of month. For example, day 15 gives index 2,
-     * and days 28 to 31 give index 4, which is capped at 3. A list shorter than the index throws.
+     * and days 28 to 31 give index 4, which is capped at 3. A list shorter than the index uses its
+     * last entry.
      */
     public RemindThemeGuide() {
         type = GuideType.TYPE_REMIND_THEME_GUIDE;
@@ -32,7 +33,7 @@ public class RemindThemeGuide extends BaseGuide {
         if (null != configMapList && configMapList.size() > 0) {
             int now = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             int index = now / 7;
-            applyConfig(configMapList.get(index > 3 ? 3 : index));
+            applyConfig(configMapList.get(Math.min(index > 3 ? 3 : index, configMapList.size() - 1)));
         }
     }
 
