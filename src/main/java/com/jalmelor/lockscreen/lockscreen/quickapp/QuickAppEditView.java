@@ -127,8 +127,18 @@ public class QuickAppEditView extends RelativeLayout {
         animator.setDuration(300);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                canceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (canceled) {
+                    return;
+                }
                 // 隐藏动画结束后，判断是否要显示长按快捷栏
                 showLongPressTip();
             }
