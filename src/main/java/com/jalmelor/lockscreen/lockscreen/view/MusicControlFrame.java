@@ -331,6 +331,10 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
         // Reading the real state here rather than trusting the notification keeps the button icon
         // and the disc rotation in step with the player.
         updatePlayingState(AppUtils.isMusicPlaying(getContext()));
+        // With no tap awaiting its poll, the state a tap starts from is the real one.
+        if (!handler.hasMessages(100)) {
+            pendingPlayState = isPlaying;
+        }
     }
 
     @Override
@@ -387,11 +391,11 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
         }
         // Records the state the tap should lead to; the 100 poll compares the real state against
         // it.
-        pendingPlayState = !isPlaying;
+        pendingPlayState = !(handler.hasMessages(100) ? pendingPlayState : isPlaying);
 
         // The icon switches at once, before the player confirms; updatePlayingState corrects it if
         // the command had no effect.
-        if (!isPlaying) {
+        if (pendingPlayState) {
             // it's pause
             packViews.playPauseButton.setImageResource(R.drawable.music_control_pause);
             unpackViews.playPauseButton.setImageResource(R.drawable.music_control_pause);
@@ -453,6 +457,7 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
             handler.sendEmptyMessage(300);
             handler.sendEmptyMessageDelayed(400, delay);
         } else {
+            handler.removeMessages(300);
             handler.sendEmptyMessage(500);
             // The cover is flipped to the logo 10 ms after rotation is paused, so the flip starts
             // from a stopped disc.
@@ -814,6 +819,10 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
                     ViewGroup.LayoutParams lp = getLayoutParams();
                     lp.height = packedHeight;
                     setLayoutParams(lp);
+                    // A drop back to one notification while packing is applied once packing ends.
+                    if (notificationCount == 1) {
+                        unpackControls();
+                    }
                 }
             }, 440);
 
