@@ -219,6 +219,9 @@ public class NotificationPanel  implements NotificationObserver {
         // callback lowers it by the number of positions it reports, and the final sweep runs when
         // it falls to the count of visible charging rows.
         clearCount = adapter.getCount();
+        if (clearCount <= adapter.getChargingCount()) {
+            finishClearAll();
+        }
         for (int k = 0; k < adapter.getCount(); k++) {
             final int position = k;
             // Staggers the swipe-dismiss animations 100 ms apart: with 3 remaining items they
@@ -227,14 +230,40 @@ public class NotificationPanel  implements NotificationObserver {
                 @Override
                 public void run() {
                     // Runs up to 100 ms per index after clearAll, so the adapter may have shrunk
-                    // by then; positions at or past the count are skipped.
+                    // by then; positions at or past the count are skipped and counted as done.
                     if (position < adapter.getCount()) {
                         if (!adapter.isChargingItemVisible(position)) {
                             swipeDismissAdapter.a(position, true);
                         }
+                    } else if (clearingAll) {
+                        clearCount--;
+                        if (clearCount <= adapter.getChargingCount()) {
+                            finishClearAll();
+                        }
                     }
                 }
             }, k * 100);
+        }
+    }
+
+    private void finishClearAll() {
+        clearingAll = false;
+        for (int i = adapter.getCount() - 1; i >= 0; i--) {
+            if (!adapter.isChargingItemVisible(i)) {
+                if (adapter.getItem(i).getType() == GuideType.TYPE_CHARGING_VIEW && chargingView != null) {
+                    chargingView.removeChargingListener();
+                    chargingView = null;
+                    NotificationListManager.getInstance().setChargingShown(false);
+                    ResultReporter.reportResult(541, "Delete", true);
+                }
+                adapter.b(i).onDismiss();
+            }
+        }
+        NotificationListManager.getInstance().clearNotifications();
+        if (adapter.getCount() == 0) {
+            NotificationController.getInstance().hideNotifications();
+        } else if (adapter.getNonChargingCount() == 0) {
+            NotificationController.getInstance().fadeOutUnfixedItem();
         }
     }
 
@@ -297,7 +326,7 @@ public class NotificationPanel  implements NotificationObserver {
                 // Once every animated dismissal has been reported, only visible charging rows
                 // should remain; this sweep removes anything else still left, again from the end
                 // so the indexes stay valid.
-                if (clearCount == NotificationPanel.this.adapter.getChargingCount()) {
+                if (clearCount <= NotificationPanel.this.adapter.getChargingCount()) {
                     clearingAll = false;
                     for (int i = adapter.getCount() - 1; i >= 0; i--) {
                         if (!NotificationPanel.this.adapter.isChargingItemVisible(i)) {
@@ -546,12 +575,15 @@ public class NotificationPanel  implements NotificationObserver {
         }
 
         /**
-         * Ids are the row positions, so an id changes when rows are inserted or removed, even
-         * though hasStableIds returns true.
+         * Ids come from the item itself, so they stay with the item when rows are inserted or
+         * removed. Out-of-range positions fall back to the position.
          */
         @Override
         public long getItemId(int position) {
-            return position;
+            if (position < 0 || position >= getCount()) {
+                return position;
+            }
+            return getItem(position).hashCode();
         }
 
         @Override
