@@ -381,7 +381,9 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
             if (detailPageView == null) {
                 continue;
             }
-            if (i != lastSettledPage) {
+            CityData settledCity = adapter.getCity(lastSettledPage);
+            if (settledCity == null || detailPageView.getTag() == null
+                    || !detailPageView.getTag().equals(settledCity.getQueryId())) {
                 if (detailPageView instanceof WeatherDetailPage) {
                     detailPageView.scrollTo(0, 0);
                 }
@@ -649,7 +651,7 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
             if (needsLoading) {
                 // The spinner is shown only while the first data is still expected and the city is
                 // not marked for update; otherwise a failure page with a retry button is shown.
-                if (!needsUpdate && LockScreenSettings.isWeatherFirstDataLoaded()) {
+                if (!needsUpdate && !LockScreenSettings.isWeatherFirstDataLoaded()) {
                     cityView = inflater.inflate(R.layout.weather_city_loading, container, false);
                     ImageView loadingImage = (ImageView) ViewFinder.find(cityView, R.id.weather_city_loading_image_view);
                     Animation rotate = AnimationUtils.loadAnimation(context, R.anim.rotate);
@@ -660,11 +662,13 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
                     ViewFinder.find(cityView, R.id.weather_city_refresh_btn).setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The retry button requests the location only for the placeholder page
-                            // that has no city; on a page that has a city it does nothing here,
-                            // and the frame's onClick is not attached to it.
+                            // The retry button requests the location for the placeholder page
+                            // that has no city and updates the city on a page that has one; the
+                            // frame's onClick is not attached to it.
                             if (adapter.getCity(position) == null) {
                                 requestLocation();
+                            } else {
+                                updateCity(position, false);
                             }
                         }
                     });
@@ -701,10 +705,16 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
                 final CityData cityData = new CityData(cursor).normalize();
                 loadedCities.add(cityData);
             }
+            cursor.close();
 
             Collections.sort(loadedCities);
 
-            animView.clearAnimations();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    animView.clearAnimations();
+                }
+            });
             for (final CityData cityData : loadedCities) {
                 if (cityData == null) {
                     continue;
@@ -798,10 +808,20 @@ public class WeatherFrame extends FrameLayout implements ViewPager.OnPageChangeL
                 }
                 break;
             case "NOTIFICATION_GOTO_EXTREME_WEATHER":
-                // Only the first child view is checked, which is the first city page only while
-                // that page is attached, so the jump happens only when page 0 is loaded as a
+                // The first city's page is looked up among the attached children by its tag after
+                // the pager moves to it, so the jump happens only when page 0 is loaded as a
                 // detail page.
-                View firstPage = cityPager.getChildAt(0);
+                CityData firstCity = adapter.getCity(0);
+                View firstPage = null;
+                if (firstCity != null && firstCity.getWeather() != null) {
+                    cityPager.setCurrentItem(0);
+                    for (int i = 0; i < cityPager.getChildCount(); i++) {
+                        Object tag = cityPager.getChildAt(i).getTag();
+                        if (tag != null && tag.equals(firstCity.getQueryId())) {
+                            firstPage = cityPager.getChildAt(i);
+                        }
+                    }
+                }
                 if (firstPage instanceof WeatherDetailPage) {
                     lockScreenWindow.setCurrentPage(2, true);
                     cityPager.setCurrentItem(0);
