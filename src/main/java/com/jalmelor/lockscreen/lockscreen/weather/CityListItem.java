@@ -49,12 +49,14 @@ public class CityListItem extends SwipeLayout implements View.OnClickListener {
         if (cityData.isLocal()) {
             // Location city
             iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.weather_settings_location));
+            iconView.setOnClickListener(null);
+            deleteButton.setOnClickListener(null);
             setDragEnabled(false);
         } else {
             // Normal city
             iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.weather_settings_delete));
-            // Listeners are only attached for normal cities, and a recycled row that later shows
-            // the location city keeps them.
+            // Listeners are only attached for normal cities; a recycled row that later shows
+            // the location city has them cleared.
             iconView.setOnClickListener(this);
             deleteButton.setOnClickListener(this);
             setDragEnabled(true);
