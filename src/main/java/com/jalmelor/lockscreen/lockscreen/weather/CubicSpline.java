@@ -15,8 +15,8 @@ public class CubicSpline {
     private int capacity = 0;
 
     /**
-     * The count given here caps how many points setData will ever use, because setData only
-     * shrinks it.
+     * The count given here sizes the initial buffers; setData resets the count to the length of
+     * its data and grows the buffers when needed.
      */
     public CubicSpline(int count) {
         this.count = count;
@@ -42,9 +42,8 @@ public class CubicSpline {
     }
 
     public void setData(List<Float> x, List<Float> y) {
-        // The count can only shrink, to the shorter of the two lists, so later calls with longer
-        // lists are truncated.
-        count = Math.min(count, Math.min(x.size(),y.size()));
+        // The count follows the shorter of the two lists on every call.
+        count = Math.min(x.size(),y.size());
 
         ensureCapacity(count);
 
