@@ -161,6 +161,7 @@ public class HourlyForecastCurve extends View {
         // The measured width depends on the number of temperatures, so a new layout pass is
         // needed, not only a redraw.
         requestLayout();
+        invalidate();
     }
 
     public void setProgress(float val) {
