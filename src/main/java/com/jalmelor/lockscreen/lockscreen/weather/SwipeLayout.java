@@ -28,8 +28,8 @@ public class SwipeLayout extends FrameLayout {
      */
     private ViewDragHelper dragHelper;
     /**
-     * Only mainView is captured and dragged. behindView is never moved by drag; it is placed in
-     * layoutViews.
+     * Only mainView is captured and dragged. behindView is placed in layoutViews and follows
+     * mainView as it moves.
      */
     ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
 
@@ -71,6 +71,9 @@ public class SwipeLayout extends FrameLayout {
          */
         @Override
         public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
+            if (changedView == mainView) {
+                behindView.offsetLeftAndRight(dx);
+            }
             updateStatus();
             invalidate();
         }
