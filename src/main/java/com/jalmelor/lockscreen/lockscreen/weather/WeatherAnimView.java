@@ -170,7 +170,8 @@ public class WeatherAnimView extends View implements ViewPager.OnPageChangeListe
 	}
 
 	public void syncCurrentPage() {
-		updateVisiblePages(pager.getCurrentItem());
+		currentPage = pager.getCurrentItem();
+		updateVisiblePages(currentPage);
 	}
 
 	// Starts the animations of the given page and stops those of its neighbours.
