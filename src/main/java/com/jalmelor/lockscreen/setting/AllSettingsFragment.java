@@ -128,6 +128,7 @@ public class AllSettingsFragment extends Fragment {
 
     public void handleLaunchIntent(Intent intent) {
         if (intent != null && intent.getBooleanExtra("show_daily_item", false)) {
+            showDailyItem = true;
             showDailyWallpaper();
         }
     }
