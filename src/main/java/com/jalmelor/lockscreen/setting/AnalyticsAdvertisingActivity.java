@@ -29,6 +29,7 @@ public class AnalyticsAdvertisingActivity extends AppCompatActivity {
     private SwitchCompat gdprSwitch;
     private RestartDialogFragment restartDialog;
     private DataUsageConfirmDialog confirmDialog;
+    private final Handler restartHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +51,7 @@ public class AnalyticsAdvertisingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        restartHandler.removeCallbacksAndMessages(null);
         // Dismisses the restart dialog so it isn't left attached to a destroyed activity.
         dismissRestartDialog();
     }
@@ -121,12 +123,10 @@ public class AnalyticsAdvertisingActivity extends AppCompatActivity {
         if (restartDialog == null) {
             restartDialog = RestartDialogFragment.newInstance(getSupportFragmentManager());
             // If the restart has not happened by then, close the dialog and tell the user
-            new Handler().postDelayed(new Runnable() {
+            restartHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dismissRestartDialog();
-                    // This toast also shows if the activity is finishing, because
-                    // dismissRestartDialog does nothing then but the toast is still made.
                     Toast.makeText(AnalyticsAdvertisingActivity.this, "Restart failed.", Toast.LENGTH_SHORT).show();
                 }
             }, 3500);
