@@ -159,8 +159,10 @@ public class AppsSelectActivity extends AppCompatActivity {
         public void onBindViewHolder(final AppViewHolder holder, int position) {
             final AppInfo appInfo = apps.get(position);
             holder.iconView.setImageDrawable(appInfo.getIcon());
-            // The listener is set before setChecked so that a reused holder's old listener doesn't
-            // write the new row's state into a different AppInfo.
+            // The old listener is cleared before setChecked so that a reused holder's old listener
+            // doesn't write the new row's state into a different AppInfo.
+            holder.enableSwitch.setOnCheckedChangeListener(null);
+            holder.enableSwitch.setChecked(appInfo.isSelectedFlag());
             holder.enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -174,9 +176,6 @@ public class AppsSelectActivity extends AppCompatActivity {
                     }
                 }
             });
-            // Because the new listener is already in place, this call can fire it and report or
-            // re-add the package the row already has.
-            holder.enableSwitch.setChecked(appInfo.isSelectedFlag());
             holder.nameView.setText(appInfo.getName());
             holder.nameView.setTextColor(0xFF000000);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
