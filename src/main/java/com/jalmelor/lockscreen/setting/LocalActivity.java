@@ -214,9 +214,12 @@ public class LocalActivity extends android.support.v7.app.AppCompatActivity {
                 }
             } else if (isDownloadsUri(uri)) {
                 docId = DocumentsContract.getDocumentId(uri);
-                // The downloads document id is parsed as a number; a non-numeric id throws
-                // NumberFormatException.
-                return queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue()), null, null);
+                // The downloads document id is parsed as a number; a non-numeric id gives null.
+                try {
+                    return queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue()), null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if (isMediaUri(uri)) {
                 split = DocumentsContract.getDocumentId(uri).split(":");
                 String type = split[0];
@@ -244,8 +247,8 @@ public class LocalActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * Returns the _data value from the first row, or null when the query returns no cursor or no
-     * rows; the cursor is always closed.
+     * Returns the _data value from the first row, or null when the query returns no cursor, no
+     * rows or no such column; the cursor is always closed.
      */
     private static String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
@@ -257,6 +260,8 @@ public class LocalActivity extends android.support.v7.app.AppCompatActivity {
                 String string = cursor.getString(cursor.getColumnIndexOrThrow(column));
                 return string;
             }
+            return null;
+        } catch (IllegalArgumentException e) {
             return null;
         } finally {
             if (cursor != null) {
