@@ -142,6 +142,14 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
         started = false;
     }
 
+    @Override protected void onDestroy() {
+        if (guideDialog != null) {
+            guideDialog.setOnDismissListener(null);
+            guideDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
