@@ -57,6 +57,7 @@ import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
                 Message localMessage = Message.obtain();
                 localMessage.what = 100;
                 localMessage.arg1 = 1;
+                handler.removeMessages(100);
                 if (handler.hasMessages(101)) {
                     handler.sendMessageDelayed(localMessage, 2000L);
                     return;
@@ -72,6 +73,7 @@ import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
                 com.tormerio.commons.utils.Logger.info("NotifyListeningService", "onNotificationRemoved()");
                 Message localMessage = Message.obtain();
                 localMessage.what = 100;
+                handler.removeMessages(100);
                 if (handler.hasMessages(101)) {
                     handler.sendMessageDelayed(localMessage, 2000L);
                     return;
