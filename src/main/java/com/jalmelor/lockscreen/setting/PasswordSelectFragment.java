@@ -201,6 +201,7 @@ public class PasswordSelectFragment extends Fragment {
 
     @Override public void onDestroyView() {
         super.onDestroyView();
+        headerAdded = false;
     }
 
     /**
