@@ -74,6 +74,7 @@ public class SettingGestureActivity extends android.support.v7.app.AppCompatActi
             settingNew = false;
         } else {
             noticeView.setText(R.string.set_gesture_passwd_please);
+            verifyMode = false;
             settingNew = true;
         }
     }
