@@ -72,6 +72,7 @@ public class SettingPinActivity extends android.support.v7.app.AppCompatActivity
 		} else {
 			noticeText.setText(R.string.set_pin_passwd_please);
 			isSettingNewPassword = true;
+			requestVerify = false;
 		}
     }
 
