@@ -54,9 +54,11 @@ public class ThemeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The receiver is registered on every onCreateView call but unregistered only in
+        // The receiver is registered on the first onCreateView call and unregistered only in
         // onDestroy. This relies on the activity field that onAttach sets.
-        registerPackageReceiver();
+        if (packageReceiver == null) {
+            registerPackageReceiver();
+        }
         return inflater.inflate(R.layout.layout_theme_fragment, container, false);
     }
 
