@@ -349,7 +349,7 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
 		@Override
 		public void onLoadingFailed(String imageUri, View view,
 									FailReason failReason) {
-
+			progressBar.setVisibility(View.GONE);
 		}
 
 		@Override
