@@ -87,8 +87,8 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
     private ProgressBar loadingProgress;
 
     /**
-     * Message 200 is posted one second after a full-size image fails to load. It shows a toast,
-     * records a "Fail" result and closes the screen.
+     * Message 200 is posted one second after the selected full-size image fails to load. It shows
+     * a toast, records a "Fail" result and closes the screen.
      */
     private Handler handler = new Handler() {
         @Override
@@ -124,7 +124,9 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             // The one-second delay keeps the loading overlay up briefly before the failure toast
             // and the close.
-            handler.sendEmptyMessageDelayed(200, 1000);
+            if (TextUtils.equals(currentWallpaper.getUrl(), imageUri)) {
+                handler.sendEmptyMessageDelayed(200, 1000);
+            }
         }
 
         @Override
@@ -371,6 +373,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
      * loader's memory cache so the full-size bitmaps are released.
      */
     private void closeActivity(boolean clearAll) {
+        handler.removeCallbacksAndMessages(null);
         super.finish();
         ImageLoader.getInstance().getMemoryCache().clear();
     }
