@@ -127,6 +127,12 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
 		WallpaperManager.getInstance().removeListener(wallpaperListener);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		WallpaperManager.getInstance().removeListener(wallpaperListener);
+	}
+
 	private void loadFeatures() {
 		Intent intent = getIntent();
 
@@ -213,8 +219,8 @@ public class WallpaperFeatureActivity extends android.support.v7.app.AppCompatAc
 					intent.putExtra("category", category);
 				}
 				intent.putExtra("index", position);
-				WallpaperFeatureActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.nothing);
 				AppUtils.startActivitySafely(WallpaperFeatureActivity.this, intent);
+				WallpaperFeatureActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.nothing);
 				WallpaperInfo info = features.get(position);
 				List<String> list = new ArrayList<String>();
 				list.add("FROM");
