@@ -16,13 +16,6 @@ import com.tormerio.commons.utils.Logger;
  */
 public class WallpaperInfo extends BaseInfo {
 
-    /**
-     * tag2 and type2 are printed by toString but never set by fromJson, which writes through
-     * setTag and setType instead.
-     */
-    protected int tag2 = 0;
-    protected int type2 = 0;
-
     public WallpaperInfo() {
         super("", "");
     }
@@ -63,12 +56,12 @@ public class WallpaperInfo extends BaseInfo {
 
     @Override
     public String toString() {
-        return "WallpaperInfo [tag=" + tag2 + ", type=" + type2 + ", url=" + url + ", thumb=" + thumb + "]";
+        return "WallpaperInfo [tag=" + tag + ", type=" + type + ", url=" + url + ", thumb=" + thumb + "]";
     }
 
     @Override
     public JSONObject toJson() throws JSONException {
-        // Adds nothing to the base JSON. tag2 and type2 are not written.
+        // Adds nothing to the base JSON.
         JSONObject jsonObject = super.toJson();
         return jsonObject;
     }
