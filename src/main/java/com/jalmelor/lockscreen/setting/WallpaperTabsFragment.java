@@ -155,8 +155,10 @@ public class WallpaperTabsFragment extends Fragment {
             @Override
             public void onConnected() {
                 WallpaperManager.getInstance().loadCurrentWallpaper();
-                setupPager();
-                tabLayout.setupWithViewPager(pager);
+                if (pager.getAdapter() == null) {
+                    setupPager();
+                    tabLayout.setupWithViewPager(pager);
+                }
             }
 
             @Override
