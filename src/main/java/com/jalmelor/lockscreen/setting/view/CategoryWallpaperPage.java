@@ -196,8 +196,8 @@ public class CategoryWallpaperPage extends RelativeLayout {
 
     private void registerNetworkReceiver() {
         // On the first broadcast that reports mobile or Wi-Fi connected, it swaps the no-network
-        // view for the loading view and unregisters itself. The reveal is then left to the pending
-        // load count.
+        // view for the loading view and unregisters itself. The preloads are then restarted and the
+        // reveal left to the pending load count or a 30 second timeout.
         networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -219,12 +219,31 @@ public class CategoryWallpaperPage extends RelativeLayout {
                         getContext().unregisterReceiver(networkReceiver);
                         networkReceiver = null;
                     }
+                    pendingLoads = preloadImages() - 3;
+                    loadHandler.sendEmptyMessageDelayed(1000, pendingLoads > 0 ? 30000 : 0);
                 }
             }
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         getContext().registerReceiver(networkReceiver, filter);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!loaded && networkReceiver == null) {
+            registerNetworkReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (networkReceiver != null) {
+            getContext().unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
     }
 
     /**
