@@ -24,6 +24,7 @@ public class CircleView extends View {
 
     public CircleView(Context context) {
         super(context);
+        init();
     }
 
     public CircleView(Context context, AttributeSet attrs) {
