@@ -286,6 +286,27 @@ public class DailyWallpaperPage extends RelativeLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (networkReceiver == null && noNetworkView != null && noNetworkView.getVisibility() == View.VISIBLE) {
+            registerNetworkReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (networkReceiver != null) {
+            try {
+                getContext().unregisterReceiver(networkReceiver);
+            } catch (Exception e) {
+
+            }
+            networkReceiver = null;
+        }
+    }
+
     private void registerNetworkReceiver() {
         // On the first broadcast that shows mobile or Wi-Fi connected, it switches to the loading
         // view and recounts and re-requests uncached thumbnails. It then arms the 30 second
