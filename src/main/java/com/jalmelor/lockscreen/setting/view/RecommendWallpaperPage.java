@@ -49,6 +49,7 @@ public class RecommendWallpaperPage extends RelativeLayout {
     private WallpaperAdapter adapter;
     private List<WallpaperCategory> recommendedItems;
     private BroadcastReceiver networkReceiver;
+    private boolean networkReceiverPaused;
     public RecommendWallpaperPage(Context context) {
         this(context, null);
         recommendedWallpapers = new ArrayList<>();
@@ -142,6 +143,9 @@ public class RecommendWallpaperPage extends RelativeLayout {
     }
 
     private void registerNetworkReceiver() {
+        if (networkReceiver != null) {
+            return;
+        }
         networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -181,6 +185,25 @@ public class RecommendWallpaperPage extends RelativeLayout {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getContext().registerReceiver(networkReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (networkReceiverPaused) {
+            networkReceiverPaused = false;
+            registerNetworkReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (networkReceiver != null) {
+            getContext().unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+            networkReceiverPaused = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     private final static int LOAD_DONE = 1000;
