@@ -15,6 +15,7 @@ import com.screen.lock.theme.wallpaper.R;
 public class SettingMainTabView extends RelativeLayout {
     private View[] tabs = new View[4];
     private boolean visible = true;
+    private ObjectAnimator animator;
 
     public SettingMainTabView(Context context) {
         super(context);
@@ -39,8 +40,12 @@ public class SettingMainTabView extends RelativeLayout {
         if (visible) {
             visible = false;
             clearAnimation();
+            if (animator != null) {
+                animator.cancel();
+            }
 
             ObjectAnimator translate = ObjectAnimator.ofFloat(this, TRANSLATION_Y, getTranslationY(), getHeight());
+            animator = translate;
             translate.setDuration(300);
             translate.setInterpolator(new AccelerateInterpolator());
             translate.start();
@@ -51,8 +56,12 @@ public class SettingMainTabView extends RelativeLayout {
         if (!visible) {
             visible = true;
             clearAnimation();
+            if (animator != null) {
+                animator.cancel();
+            }
 
             ObjectAnimator translate = ObjectAnimator.ofFloat(this, TRANSLATION_Y, getTranslationY(), 0);
+            animator = translate;
             translate.setDuration(300);
             translate.setInterpolator(new AccelerateInterpolator());
             translate.start();
