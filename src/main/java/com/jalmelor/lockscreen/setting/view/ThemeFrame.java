@@ -170,6 +170,11 @@ public class ThemeFrame extends LinearLayout {
             private int lastFirstPosition = -1;
             private int lastFirstTop = 0;
 
+            private int firstChildTop(GridLayoutManager layoutManager) {
+                View first = layoutManager.getChildAt(0);
+                return first != null ? first.getTop() : 0;
+            }
+
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -178,9 +183,8 @@ public class ThemeFrame extends LinearLayout {
                 if (newState != 0
                         && scrollState == 0) {
                     lastFirstPosition = layoutManager.findFirstVisibleItemPosition();
-                    // Child 0 is the first attached view; this assumes the grid has at least one
-                    // child when a scroll begins.
-                    lastFirstTop = layoutManager.getChildAt(0).getTop();
+                    // Child 0 is the first attached view; an empty grid counts its top as 0.
+                    lastFirstTop = firstChildTop(layoutManager);
                     scrollState = newState;
                 } else if ((newState == 0)
                         && (scrollState != 0)) {
@@ -189,7 +193,7 @@ public class ThemeFrame extends LinearLayout {
                     // including no movement, is logged as Up.
                     if (layoutManager.findFirstVisibleItemPosition() > lastFirstPosition
                             || (layoutManager.findFirstVisibleItemPosition() == lastFirstPosition
-                                    && layoutManager.getChildAt(0).getTop() < lastFirstTop)) {
+                                    && firstChildTop(layoutManager) < lastFirstTop)) {
                         List<String> data = new ArrayList<String>();
                         data.add("Result");
                         data.add("Down");
@@ -205,7 +209,7 @@ public class ThemeFrame extends LinearLayout {
                     // The saved values are refreshed so the next gesture is compared against where
                     // this one stopped.
                     lastFirstPosition = layoutManager.findFirstVisibleItemPosition();
-                    lastFirstTop = layoutManager.getChildAt(0).getTop();
+                    lastFirstTop = firstChildTop(layoutManager);
                     scrollState = newState;
                 }
             }
