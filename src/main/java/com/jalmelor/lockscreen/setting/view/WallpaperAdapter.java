@@ -72,6 +72,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
         this.items = items;
 
         editMode = false;
+        hasThemes = false;
+        hasAddItem = false;
         if (items != null && items.size() > 0) {
             BaseInfo item = items.get(0);
             if (item instanceof ThemeInfo) {
@@ -205,6 +207,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
             holder.defaultImage.setImageResource(R.drawable.settings_weather_add_icon);
             addedImage = true;
         } else {
+            holder.defaultImage.setImageDrawable(null);
             imageLoader.displayImage(info.getThumb(), holder.indexImage, getDisplayOptions(), getLoadingListener());
         }
 
@@ -212,6 +215,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
         holder.indexImage.setTag(position);
         if (info.getWeight() != 0) {
             bindDate(info.getWeight(), holder);
+        } else {
+            holder.monthText.setText("");
+            holder.dateText.setText("");
         }
 
         if (info instanceof WallpaperCategory) {
