@@ -71,13 +71,15 @@ public class WallpaperGridView extends GridView {
     }
 
     /**
-     * A new adapter is built on each call and edit mode is reset. Both flags are only ever set
-     * true, so a later list without themes or an add cell keeps the old values.
+     * A new adapter is built on each call and edit mode is reset. Both flags are recomputed
+     * from the first item of the new list on each call.
      */
     public void setData(List<? extends BaseInfo> items) {
         this.items = items;
         adapter = new WallpaperGridAdapter();
         editMode = false;
+        hasThemeItems = false;
+        hasAddItem = false;
         if (this.items != null && this.items.size() > 0) {
             BaseInfo firstItem = this.items.get(0);
             if (firstItem instanceof ThemeInfo) {
@@ -226,6 +228,7 @@ public class WallpaperGridView extends GridView {
                 isAddItem = true;
                 holder.defaultIcon.setImageResource(R.drawable.settings_weather_add_icon);
             } else {
+                holder.defaultIcon.setImageDrawable(null);
                 imageLoader.displayImage(info.getThumb(), holder.indexView, displayOptions, imageLoadingListener, imageProgressListener);
             }
 
@@ -233,6 +236,9 @@ public class WallpaperGridView extends GridView {
             holder.indexView.setTag(position);
             if (info.getWeight() != 0) {
                 bindDate(info.getWeight(), holder);
+            } else {
+                holder.monthView.setText("");
+                holder.dateView.setText("");
             }
 
             // Cells without the new tag also hide the delete icon; the edit-mode step below
