@@ -194,6 +194,7 @@ public class BitmapLoader {
 			response = connection.getResponseCode();
 		} catch (IOException e) {
 			e.printStackTrace();
+			connection.disconnect();
 			return null;
 		}
 
@@ -201,9 +202,20 @@ public class BitmapLoader {
 		case HttpURLConnection.HTTP_MOVED_PERM:
 		case HttpURLConnection.HTTP_MOVED_TEMP:
 		case HttpURLConnection.HTTP_SEE_OTHER:
-			Uri redirectedUri = Uri.parse(connection.getHeaderField("Location"));
+			String location = connection.getHeaderField("Location");
+			connection.disconnect();
+			if (location == null) return null;
+			URL redirectedUrl;
+			try {
+				redirectedUrl = new URL(url, location);
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+				return null;
+			}
+			Uri redirectedUri = Uri.parse(redirectedUrl.toString());
 			return openHttpStream(redirectedUri);
 		}
+		connection.disconnect();
 		
 		try {
 			// The content is fetched by a second request to the original URL, not through the
