@@ -55,7 +55,6 @@ public class SyncThemeManager {
         @Override
         public void downloadFailed(String url, String reason) {
             if (pendingUrls != null && pendingUrls.contains(url)) {
-                pendingUrls.remove(url);
                 Logger.e("url == " + url + "  reason == " + reason + "  left == " + pendingUrls.size());
                 if (downloadListener != null) {
                     downloadListener.onDownloadFailed();
