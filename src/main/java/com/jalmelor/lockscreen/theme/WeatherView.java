@@ -52,6 +52,7 @@ public class WeatherView extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.StyleableAttrs.WeatherView);
         // Zero means no tint; the setIcon methods skip the color filter then.
         tintColor = ta.getColor(0, 0);
+        ta.recycle();
     }
 
     @Override
