@@ -18,6 +18,7 @@ import com.screen.lock.theme.wallpaper.R;
 public class ThemeOwlAnimationContainer extends ThemeLayout {
 
     private View indicatorView;
+    private AnimatorSet runningSet;
 
     public ThemeOwlAnimationContainer(Context context) {
         super(context);
@@ -191,7 +192,7 @@ public class ThemeOwlAnimationContainer extends ThemeLayout {
                                 83f - translationValue * 4f));
                 timeShower.meridiemView
                         .setTranslationX(-DisplayUtils.dpToPx(getContext(),
-                                115f - translationValue * 4f));
+                                119f - translationValue * 4f));
             }
         });
 
@@ -199,6 +200,8 @@ public class ThemeOwlAnimationContainer extends ThemeLayout {
         animatorSet.playTogether(valueAnimator, objectAnimator,
                 contentTextViewScaleAnimator, moveTimeAnimator,
                 layoutAnimator, textViewAnimator, colonAnimator);
+        if (runningSet != null) runningSet.cancel();
+        runningSet = animatorSet;
         animatorSet.start();
 
     }
@@ -326,6 +329,8 @@ public class ThemeOwlAnimationContainer extends ThemeLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(valueAnimator, layoutAnimator, textViewAnimator, objectAnimator, contentTextViewScaleAnimator);
         animatorSet.setStartDelay(600);
+        if (runningSet != null) runningSet.cancel();
+        runningSet = animatorSet;
         animatorSet.start();
     }
 
