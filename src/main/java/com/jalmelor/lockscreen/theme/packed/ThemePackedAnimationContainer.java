@@ -22,6 +22,8 @@ public class ThemePackedAnimationContainer extends ThemeLayout {
      */
     private int timeScale = 40;
 
+    private AnimatorSet unpackSet;
+
     public ThemePackedAnimationContainer(Context context) {
         super(context);
     }
@@ -40,11 +42,18 @@ public class ThemePackedAnimationContainer extends ThemeLayout {
     @Override
     public void onThemePacked() {
         super.onThemePacked();
+        if (unpackSet != null) {
+            unpackSet.cancel();
+        }
         setVisibility(VISIBLE);
-        // Weather and date are zeroed here, not in their animators, because the set waits 600 ms
-        // first; without this they would be fully visible during that delay.
+        // Digits, weather and date are zeroed here, not in their animators, because the set waits
+        // 600 ms first; without this they would be fully visible during that delay.
         weatherView.setAlpha(0f);
         timeShower.dateView.setAlpha(0f);
+        timeShower.hourView.setAlpha(0f);
+        timeShower.minuteView.setAlpha(0f);
+        timeShower.colonView.setAlpha(0f);
+        timeShower.meridiemView.setAlpha(0f);
 
         // number animation
         ValueAnimator moveAnim = ValueAnimator.ofFloat(DisplayUtils.dpToPx(getContext(), 42), 0);
@@ -170,10 +179,11 @@ public class ThemePackedAnimationContainer extends ThemeLayout {
         });
 
         AnimatorSet animatorSet = new AnimatorSet();
+        unpackSet = animatorSet;
         animatorSet.playTogether(moveDownWeatherAnim, alphaOutWeatherAnim, moveTimeAnim, alphaOutTimeAnim);
         animatorSet.start();
-        // Hiding happens only on a normal end. A cancelled set leaves the container visible with
-        // whatever alpha and translation it had reached.
+        // A cancel ends the set too and hides the container, so onThemePacked cancels it before
+        // making the container visible again.
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
