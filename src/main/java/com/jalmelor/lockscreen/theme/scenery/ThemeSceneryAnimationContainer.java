@@ -13,6 +13,8 @@ import com.jalmelor.lockscreen.util.DisplayUtils;
  */
 public class ThemeSceneryAnimationContainer extends ThemeLayout{
 
+    private ValueAnimator runningAnimator;
+
     public ThemeSceneryAnimationContainer(Context context) {
         super(context);
     }
@@ -42,6 +44,8 @@ public class ThemeSceneryAnimationContainer extends ThemeLayout{
         });
         animator.setDuration(400);
         animator.setStartDelay(160);
+        if (runningAnimator != null) runningAnimator.cancel();
+        runningAnimator = animator;
         animator.start();
     }
 
@@ -66,6 +70,8 @@ public class ThemeSceneryAnimationContainer extends ThemeLayout{
         // The longer delay here (480 ms against 160 ms on packing) holds the clock still for a
         // moment before it grows back.
         animator.setStartDelay(480);
+        if (runningAnimator != null) runningAnimator.cancel();
+        runningAnimator = animator;
         animator.start();
     }
 }
