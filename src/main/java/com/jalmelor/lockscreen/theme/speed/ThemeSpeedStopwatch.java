@@ -104,7 +104,7 @@ public class ThemeSpeedStopwatch extends RelativeLayout {
         int leftTickGap = DisplayUtils.dpToPx(getContext(), 2);
         int leftTickHeight = DisplayUtils.dpToPx(getContext(), 4);
         leftTickRect = new RectF(centerX - leftTickWidth/2, centerY - radius - leftTickGap - leftTickHeight, 
-                                 centerX + leftTickWidth/2, centerY - radius - leftTickHeight);
+                                 centerX + leftTickWidth/2, centerY - radius - leftTickGap);
         
         int rightTickWidth = DisplayUtils.dpToPx(getContext(), 3);
         int rightTickGap = DisplayUtils.dpToPx(getContext(), 2);
