@@ -50,8 +50,8 @@ public class ThemeSpeedTimeShower extends TimeShower {
         tvToday.setTextSize(10);
         tvToday.setGravity(Gravity.CENTER);
         tvToday.setBackgroundResource(R.drawable.theme_speed_week_today);
-        // The highlight starts in slot 6, so the first updateTime rebuilds the row unless it is
-        // Saturday.
+        // The highlight starts in slot 6; the first updateTime moves it if needed and builds the
+        // row.
         today = 6;
         dayViews[today] = tvToday;
 
@@ -87,7 +87,7 @@ public class ThemeSpeedTimeShower extends TimeShower {
 
         // Swapping the chips, rather than restyling them, moves the highlighted chip into today's
         // slot.
-        if (today != dayOfWeek) {
+        if (today != dayOfWeek || (weekLayout != null && weekLayout.getChildCount() == 0)) {
             TextView tmp = dayViews[today];
             dayViews[today] = dayViews[dayOfWeek];
             dayViews[dayOfWeek] = tmp;
