@@ -257,9 +257,8 @@ public class AppUtils {
 
     public static boolean startActivityForResultSafely(Activity activity, Intent intent, int requestCodelct) {
         try {
-            // With FLAG_ACTIVITY_NEW_TASK the result may be delivered immediately as canceled on
-            // some platform versions.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // FLAG_ACTIVITY_NEW_TASK is not added, since with it the result is delivered
+            // immediately as canceled.
             activity.startActivityForResult(intent, requestCodelct);
             return true;
         } catch (ActivityNotFoundException | SecurityException | NullPointerException ex) {
@@ -496,7 +495,7 @@ public class AppUtils {
         return flag;
     }
 
-    private static final Pattern trimPattern = Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*)[\\s|\\p{javaSpaceChar}]*$");
+    private static final Pattern trimPattern = Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*?)[\\s|\\p{javaSpaceChar}]*$");
 
     public static String trimWhitespace(final CharSequence inputStr) {
         if (inputStr == null) {
