@@ -1,5 +1,7 @@
 package com.jalmelor.lockscreen.util;
 
+import java.util.Locale;
+
 /**
  * Converts between a character and its index in the list of valid characters.
  * Unknown or empty input maps to the index of the last character ('-').
@@ -18,7 +20,7 @@ class Base36Codec {
         }
         // Only the first character counts, case-insensitively, so "abc" maps to the index of 'A',
         // 10.
-        int index = validChars.indexOf(pureChar.substring(0, 1).toUpperCase());
+        int index = validChars.indexOf(pureChar.substring(0, 1).toUpperCase(Locale.ROOT));
         if (index != -1) {
             return index;
         }
