@@ -20,9 +20,9 @@ public class BitmapUtils {
         }
         // Scales down only; a smaller image keeps its size.
         if (iW > w || iH > h) {
-            // Fits the width when the image is landscape and too wide; otherwise fits the height.
+            // Fits the width when the image is relatively wider than the box; otherwise fits the height.
             // Example: 2000x1000 into w=1000 gives 1000x500.
-            boolean horizontal = iW > iH && iW > w;
+            boolean horizontal = (float) iW / w > (float) iH / h;
             if (horizontal) {
                 oW = w;
                 oH = (int) (iH * ((float) w / iW));
@@ -119,8 +119,8 @@ public class BitmapUtils {
         Bitmap bitmapTurn = Bitmap.createBitmap(bitmapIn, x, y, w, h);
         sx = w * 1.0f / dw;
         sy = h * 1.0f / dh;
-        // Scales down only if the cropped image is wider than the screen; the cropped input bitmap
-        // is then recycled.
+        // Scales down only if the cropped image is wider than the screen; the cropped bitmap
+        // is then recycled unless it is the input itself.
         if (sx > 1.0001f) {
             Bitmap bitmap = Bitmap.createBitmap(dw, dh, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -128,7 +128,9 @@ public class BitmapUtils {
             Paint p = new Paint();
             p.setFlags(Paint.FILTER_BITMAP_FLAG);
             canvas.drawBitmap(bitmapTurn, 0, 0, p);
-            bitmapTurn.recycle();
+            if (bitmapTurn != bitmapIn) {
+                bitmapTurn.recycle();
+            }
             bitmapTurn = bitmap;
         }
         com.tormerio.commons.utils.Logger.error("getBuiltInDrawable(), color == " + Integer.toHexString(bitmapTurn.getPixel(bitmapTurn.getWidth() / 2, bitmapTurn.getHeight() / 2)) + "  w == " + bitmapTurn.getWidth() + "  h == " + bitmapTurn.getHeight());
