@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.MediaStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +21,7 @@ import java.util.Map;
 public class InstalledAppFinder {
 
     /**
-     * May return fewer than appCount apps, or more, since config entries are added before the
-     * count check.
+     * May return fewer than appCount apps.
      */
     public static List<ApplicationInfo> findLaunchableApps(Context context, int appCount, String... configKeys) {
         ArrayList<ApplicationInfo> appList = new ArrayList<>();
@@ -71,8 +69,8 @@ public class InstalledAppFinder {
                     // Adds the package without checking for duplicates already in appList.
                     appList.add(packageManager.resolveActivity(launchIntentForPackage, 0).activityInfo.applicationInfo);
                 }
-                // Stops only once the list exceeds appCount, so it can end one past the limit.
-                if (appList.size() > appCount) return;
+                // Stops once the list reaches appCount.
+                if (appList.size() >= appCount) return;
             }
             else if (packageNameWithPrefix.startsWith("intent:")) {
                 try {
@@ -108,9 +106,6 @@ public class InstalledAppFinder {
             intentAudio.setAction(android.content.Intent.ACTION_MAIN);
             intentAudio.addCategory(Intent.CATEGORY_APP_MUSIC);
             intentAudio.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Attaches a media URI to the music query; matching depends on this data.
-            Uri mediaFile = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "1");
-            intentAudio.setData(mediaFile);
         }
         intents.add(intentAudio);
 
