@@ -22,6 +22,13 @@ public class FloatingWindow extends RelativeLayout {
 
     protected boolean added;
 
+    private final Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hide();
+        }
+    };
+
     public FloatingWindow(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -83,12 +90,7 @@ public class FloatingWindow extends RelativeLayout {
                 // A timeout of zero or more auto-hides after that many ms. A negative timeout
                 // keeps the window until screen off or the home key, through screenReceiver.
                 if (timeout >= 0) {
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            hide();
-                        }
-                    }, timeout);
+                    handler.postDelayed(hideRunnable, timeout);
                 } else {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -106,6 +108,7 @@ public class FloatingWindow extends RelativeLayout {
         if (added) {
             windowManager.removeView(this);
             added = false;
+            handler.removeCallbacks(hideRunnable);
             try {
                 getContext().unregisterReceiver(screenReceiver);
             } catch (IllegalArgumentException ignored) {
