@@ -49,11 +49,10 @@ public class SwipeUndoTouchListener extends e {
         super.b(dismissView, dismissPosition, dismissRight, false);
         dismissedViews.add(dismissView);
         dismissedPositions.add(dismissPosition);
-        callbacks.onItemUndone(dismissView, dismissPosition);
     }
 
     /**
-     * A position that is already pending gets dismissed; any other position becomes pending and is collapsed.
+     * A position that is already pending gets dismissed; any other position becomes pending and shows its undo view.
      */
     @Override
     protected void a(final View undoView, final int undoPosition, boolean dismissRight, boolean setEmptyOnFinish) {
@@ -64,12 +63,13 @@ public class SwipeUndoTouchListener extends e {
             pendingViews.remove(undoPosition);
 
             b(undoView, undoPosition, dismissRight, setEmptyOnFinish);
-            showUndoView(undoView);
+            hideUndoView(undoView);
         } else {
             pendingPositions.add(undoPosition);
             pendingViews.put(undoPosition, undoView);
 
-            // A first swipe only collapses the row to zero height; the item stays pending.
+            // A first swipe shows the undo view in the row's place; the item stays pending.
+            showUndoView(undoView);
             a(undoView);
         }
     }
@@ -107,9 +107,8 @@ public class SwipeUndoTouchListener extends e {
     protected void a(final View dismissView) {
         super.a(dismissView);
         ViewGroup.LayoutParams lp = dismissView.getLayoutParams();
-        // Height 0 collapses the row while keeping it in the list, so the position stays valid
-        // until it is committed.
-        lp.height = 0;
+        // The row returns to the height of its content.
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dismissView.setLayoutParams(lp);
     }
 
@@ -136,6 +135,11 @@ public class SwipeUndoTouchListener extends e {
         View contentView = callbacks.getContentView(dismissView);
         contentView.setVisibility(View.VISIBLE);
         ObjectAnimator.ofFloat(contentView, "alpha", 0, 1).start();
+    }
+
+    private void hideUndoView(final View dismissView) {
+        callbacks.getContentView(dismissView).setVisibility(View.VISIBLE);
+        callbacks.getUndoView(dismissView).setVisibility(View.GONE);
     }
 
     private void showUndoView(final View dismissView) {
