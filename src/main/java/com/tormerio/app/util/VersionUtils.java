@@ -136,9 +136,15 @@ public class VersionUtils {
 
         // Example: "1.2.3" gives 1*10^6 + 2*10^3 + 3 = 1002003, which keeps every xxx.yyy.zzz
         // within int and in the same order.
-        nVersionCode += Integer.valueOf(strNumber[0]).intValue() * 1000 * 1000;
-        nVersionCode += Integer.valueOf(strNumber[1]).intValue() * 1000;
-        nVersionCode += Integer.valueOf(strNumber[2]).intValue();
+        try {
+            nVersionCode += Integer.valueOf(strNumber[0]).intValue() * 1000 * 1000;
+            nVersionCode += Integer.valueOf(strNumber[1]).intValue() * 1000;
+            nVersionCode += Integer.valueOf(strNumber[2]).intValue();
+        }
+        catch (NumberFormatException e) {
+            Logger.e("Each number of version must be an integer : current:" + strVersionName);
+            return 0;
+        }
         return nVersionCode;
     }
 }
