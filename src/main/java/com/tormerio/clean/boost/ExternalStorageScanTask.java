@@ -22,8 +22,8 @@ public class ExternalStorageScanTask extends AppInfoTask {
     private ResidualDbHelper analyzer;
 
     /**
-     * Set when a deep path is found, so the caller's next recursion returns at once, and cleared
-     * on that return.
+     * When set, the next recursion returns at once and clears it. Deep paths are skipped without
+     * setting it.
      */
     private boolean depthLimitReached;
     private int counter = 0;
@@ -85,10 +85,9 @@ public class ExternalStorageScanTask extends AppInfoTask {
 
             Logger.debug(subPath);
 
-            // stop once the path is four or more levels below the storage root
+            // skip paths four or more levels below the storage root
             if (subPath.split(File.separator).length >= 4) {
-                depthLimitReached = true;
-                return;
+                continue;
             }
 
             Logger.debug("====start====");
