@@ -57,6 +57,7 @@ public class InstalledAppJunkTask extends AppInfoTask {
                 publishProgress(new ScanProgress[]{new ScanProgress(++i, boosts.size(), boost)});
             }
         } catch (Exception e) {
+            Logger.log("ScanTask: getInstalledAppForJunk failed, " + e);
         }
         return result;
     }
@@ -88,6 +89,7 @@ public class InstalledAppJunkTask extends AppInfoTask {
             latch.await();
             return target;
         } catch (Exception e) {
+            Logger.log("fillCacheSize: " + e);
         }
         return target;
     }
