@@ -2,6 +2,7 @@ package com.tormerio.clean.boost;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Debug;
 
 import com.tormerio.app.framework.AppContextHolder;
 import com.tormerio.clean.HSBoost;
@@ -47,8 +48,12 @@ public class MemoryInfoTask extends AppInfoTask {
     private long readMemory(HSBoost boost) {
         ActivityManager activityManager = (ActivityManager) AppContextHolder.getContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the first pid's entry counts; kilobytes times 1024 gives bytes, for example 300 KB
+        // Every pid's entry counts; kilobytes times 1024 gives bytes, for example 300 KB
         // gives 307,200.
-        return activityManager.getProcessMemoryInfo(boost.getApp().getPids())[0].getTotalPss() * 1024L;
+        long totalPss = 0;
+        for (Debug.MemoryInfo info : activityManager.getProcessMemoryInfo(boost.getApp().getPids())) {
+            totalPss += info.getTotalPss();
+        }
+        return totalPss * 1024L;
     }
 }
