@@ -91,6 +91,7 @@ public class ProcessKillTask extends AppInfoTask {
                 publishProgress(new ScanProgress[]{new ScanProgress(++i, boosts.size(), boost)});
             }
         } catch (Exception e) {
+            Logger.log("doInBackground failed, " + e);
         }
         return result;
     }
@@ -99,11 +100,15 @@ public class ProcessKillTask extends AppInfoTask {
     private long readMemory(HSBoost boost) {
         ActivityManager activityManager = (ActivityManager) AppContextHolder.getContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the first pid's entry is used; PSS is in kilobytes, so 2048 KB gives 2,097,152
+        // Every pid's entry is summed; PSS is in kilobytes, so 2048 KB gives 2,097,152
         // bytes.
         // An app whose memory can't be read (no pids, no entry) counts 0, so the others still go on.
         try {
-            return activityManager.getProcessMemoryInfo(boost.getApp().getPids())[0].getTotalPss() * 1024L;
+            long totalPss = 0;
+            for (android.os.Debug.MemoryInfo info : activityManager.getProcessMemoryInfo(boost.getApp().getPids())) {
+                totalPss += info.getTotalPss();
+            }
+            return totalPss * 1024L;
         } catch (Exception e) {
             return 0;
         }
