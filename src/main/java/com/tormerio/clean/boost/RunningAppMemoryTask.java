@@ -48,6 +48,7 @@ public class RunningAppMemoryTask extends AppInfoTask {
                 publishProgress(new ScanProgress[]{new ScanProgress(++i, boosts.size(), boost)});
             }
         } catch (Exception e) {
+            Logger.log("ScanTask: getRunningAppForMemory failed, " + e);
         }
         return result;
     }
@@ -56,11 +57,15 @@ public class RunningAppMemoryTask extends AppInfoTask {
     private long readMemory(HSBoost boost) {
         ActivityManager activityManager = (ActivityManager) AppContextHolder.getContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the first pid's entry counts; PSS kilobytes times 1024 gives bytes, for example 100
+        // Every pid's entry is summed; PSS kilobytes times 1024 gives bytes, for example 100
         // KB gives 102,400.
         // An app whose memory can't be read (no pids, no entry) counts 0, so the others still go on.
         try {
-            return activityManager.getProcessMemoryInfo(boost.getApp().getPids())[0].getTotalPss() * 1024L;
+            long totalPss = 0;
+            for (android.os.Debug.MemoryInfo info : activityManager.getProcessMemoryInfo(boost.getApp().getPids())) {
+                totalPss += info.getTotalPss();
+            }
+            return totalPss * 1024L;
         } catch (Exception e) {
             return 0;
         }
