@@ -87,14 +87,17 @@ public abstract class WorkerTask<Params, Progress, Result> {
             protected void done() {
                 try {
                     // A result is posted here only if call() never ran. Otherwise call() has
-                    // already posted it.
+                    // already posted it, or threw, and then get() throws and a null result is
+                    // posted below.
+                    Result result = get();
                     if (!taskInvoked.get()) {
-                        postResult(get());
+                        postResult(result);
                     }
                 } catch (InterruptedException e) {
                     Logger.error("FutureTask InterruptedException:" + getClass().getName() + " msg:" + e.getMessage());
                 } catch (ExecutionException e) {
                     Logger.error("FutureTask ExecutionException:" + getClass().getName() + " msg:" + e.getMessage());
+                    postResult(null);
                 } catch (CancellationException e) {
                     // A task cancelled before it started still gets a null result, so finish() and
                     // onCancelled run on the main thread.
