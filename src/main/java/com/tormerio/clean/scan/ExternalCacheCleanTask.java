@@ -105,8 +105,9 @@ public class ExternalCacheCleanTask extends BoostTaskBase {
 
             });
         } catch (Exception ignore) {
-            // A remote failure is only logged, so callbacks never get a completion.
+            // A remote failure is logged and reported as an empty completion.
             Logger.debug( "err:" + ignore.getMessage() );
+            notifyCompleted(new ArrayList<HSBoost>(), 0);
         }
     }
 
