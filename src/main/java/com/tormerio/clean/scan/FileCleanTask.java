@@ -25,14 +25,15 @@ public class FileCleanTask extends BoostTaskBase{
         worker = new FileDeleteTask(paths, new AppInfoTask.Callback() {
             @Override
             public void onProgress(ScanProgress progress) {
+                startTime += progress.boost.getFile().getSize();
+                scannedApps.add(progress.boost);
                 notifyProgress(progress.current, progress.total, progress.boost);
             }
 
             @Override
             public void onResult(List<HSBoost> appInfoList) {
                 Logger.verbose("clean File onCompleted");
-                // startTime is never increased here, so the completion size stays at whatever
-                // prepareRun leaves it.
+                // startTime is used as a running byte total of the deleted files.
                 notifyCompleted(scannedApps, startTime);
             }
 
@@ -83,6 +84,7 @@ public class FileCleanTask extends BoostTaskBase{
             });
         } catch (Exception ignore) {
             Logger.debug( "err:" + ignore.getMessage() );
+            notifyCompleted(scannedApps, 0);
         }
     }
 
