@@ -102,6 +102,7 @@ public class FileScanTask extends BoostTaskBase{
             });
         } catch (Exception ignore) {
             Logger.debug( "err:" + ignore.getMessage() );
+            notifyCompleted(scannedApps, 0);
         }
     }
 
