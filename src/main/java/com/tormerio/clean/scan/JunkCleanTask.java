@@ -7,6 +7,7 @@ import com.tormerio.clean.boost.task.AppInfoTask;
 import com.tormerio.clean.boost.task.ScanProgress;
 import com.tormerio.commons.utils.Logger;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -90,6 +91,7 @@ public class JunkCleanTask extends BoostTaskBase {
             });
         } catch (Exception ignore) {
             Logger.debug( "err:" + ignore.getMessage() );
+            notifyCompleted(new ArrayList<HSBoost>(), 0L);
         }
     }
 
