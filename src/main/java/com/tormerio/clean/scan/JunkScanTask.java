@@ -80,6 +80,7 @@ public class JunkScanTask extends PkgListBase {
             });
         } catch (Exception ignore) {
             Logger.debug( "err:" + ignore.getMessage() );
+            notifyCompleted(new ArrayList<HSBoost>(), 0);
         }
     }
 
