@@ -109,6 +109,7 @@ public class MemoryCleanTask extends PkgListBase {
             });
         } catch (Exception ignore) {
             Logger.debug( "err:" + ignore.getMessage() );
+            notifyCompleted(scannedApps, 0);
         }
     }
 
