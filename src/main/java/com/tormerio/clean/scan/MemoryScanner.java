@@ -162,6 +162,7 @@ public class MemoryScanner extends PkgListBase {
             });
         } catch (final Exception e) {
             Logger.info("err:" + e.getMessage());
+            notifyCompleted(new ArrayList<>(), 0);
         }
     }
 
