@@ -7,6 +7,7 @@ import com.tormerio.clean.boost.task.AppInfoTask;
 import com.tormerio.clean.boost.task.ScanProgress;
 import com.tormerio.commons.utils.Logger;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -97,6 +98,7 @@ public class ResidualJunkCleaner extends BoostTaskBase {
             });
         } catch (final Exception e) {
             Logger.info("err:" + e.getMessage());
+            notifyCompleted(new ArrayList<HSBoost>(), 0);
         }
     }
 
