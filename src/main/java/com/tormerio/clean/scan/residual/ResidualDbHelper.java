@@ -41,8 +41,8 @@ public class ResidualDbHelper extends SQLiteOpenHelper {
 
     public ResidualDbHelper() {
         super(AppContextHolder.getContext(), "residual.db", null, 3);
-        // The file is checked before SQLiteOpenHelper opens it, because onCreate and onUpgrade are
-        // empty and the schema comes only from the bundled asset.
+        // The file is checked before SQLiteOpenHelper opens it, because onCreate and onUpgrade make
+        // no tables and the schema comes only from the bundled asset.
         File dbFile = new File(databasesDir + "residual.db");
         if (!dbFile.exists()) {
             Logger.debug("copy data base");
@@ -63,6 +63,7 @@ public class ResidualDbHelper extends SQLiteOpenHelper {
                     Log.e("DataBase", "Update DataBase Failed");
                 }
             } else {
+                sqliteDatabase.close();
                 Log.e("DataBase", "no update needed");
             }
         }
@@ -76,6 +77,9 @@ public class ResidualDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(final SQLiteDatabase db) {
+        // The asset carries version 3, so this runs only on an empty file left by a failed copy;
+        // it is deleted so that the next start copies the asset again.
+        deleteDatabaseFile();
     }
 
     private void copyDatabaseFromAssets() {
@@ -92,14 +96,15 @@ public class ResidualDbHelper extends SQLiteOpenHelper {
             out = new FileOutputStream(outFileName);
             byte[] buffer = new byte[1024];
             int length;
-            // Copies in 1 KB chunks until read returns -1 at end of stream. An IOException is only
-            // printed, which can leave a partial file behind.
+            // Copies in 1 KB chunks until read returns -1 at end of stream. On an IOException the
+            // partial file is deleted.
             while ((length = in.read(buffer)) > 0) {
                 out.write(buffer, 0, length);
             }
             out.flush();
         } catch (final IOException e) {
             e.printStackTrace();
+            deleteDatabaseFile();
         } finally {
             if (out != null) {
                 try {
