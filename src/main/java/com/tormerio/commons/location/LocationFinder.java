@@ -332,7 +332,7 @@ public class LocationFinder {
 
         if (manager.getNetworkOperator().length() >= 5) {
             try {
-                mnc = Integer.parseInt(manager.getNetworkOperator().substring(3, 5));
+                mnc = Integer.parseInt(manager.getNetworkOperator().substring(3));
             } catch (Exception e) {
                 mnc = -1;
                 AppEventLogger.logEvent("HSLocationException", "type", "getGsmCellList2", "msg",
@@ -504,11 +504,13 @@ public class LocationFinder {
                 if (location == null) {
                     // Get Device Location Failed
                     locationProvider.stop();
+                    locationProvider = null;
                     fallbackLocation();
 
                 } else {
                     // Got the location!
                     locationProvider.stop();
+                    locationProvider = null;
                     Logger.debug(TAG, "Get Device Location Succeeds, start reversing.");
                     LocationFinder.this.location = location;
                     source = LocationSource.GPS;
@@ -524,6 +526,7 @@ public class LocationFinder {
                 // Get Device Location Failed
                 Logger.debug(TAG, "Get Device Location Failed.");
                 locationProvider.stop();
+                locationProvider = null;
                 fallbackLocation();
             }
 
