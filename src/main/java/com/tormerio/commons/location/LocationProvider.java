@@ -144,7 +144,19 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
             // Any earlier system request is stopped first so its listeners are not left
             // registered.
             systemRequester = new SystemLocationRequester();
-            systemRequester.start(context, 1000L, minDistance, callback);
+            systemRequester.start(context, 1000L, minDistance, new GpsLocationListener() {
+                @Override
+                public void onLocationReceived(Location location) {
+                    onLocationChanged(location);
+                }
+
+                @Override
+                public void onLocationFailed(String reason) {
+                    if (callback != null) {
+                        callback.onLocationFailed(reason);
+                    }
+                }
+            });
         }
 
         //if no result within timeoutMillis, call back failure and stop
@@ -159,8 +171,8 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
                     if (callback != null) {
                         callback.onLocationFailed("Location Time out");
                     }
-                    // After a timeout everything is torn down, including the API client, so fused
-                    // updates cannot resume on a later request.
+                    // After a timeout everything is torn down, including the API client; a later
+                    // request builds a new one.
                     stop();
                 }
             }, timeoutMillis);
@@ -175,7 +187,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
         }
 
         callback = null;
-        // Cleared even when it was not connected, so later fused requests return early.
+        // Cleared even when it was not connected; later fused requests build a new client.
         apiClient = null;
 
         if (systemRequester != null) {
@@ -200,7 +212,14 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
         if (settleTask != null) {
             settleTask.cancel();
         }
-        // Null after stop or when Play services is unavailable; nothing is requested then and only
+        if (apiClient == null && locationRequest != null) {
+            apiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
+        }
+        // Null when Play services is unavailable; nothing is requested then and only
         // the timeout reports back.
         if (apiClient == null) {
             return;
@@ -313,6 +332,10 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
 
     @Override
     public void onLocationChanged(Location location) {
+        if (timeoutTask != null) {
+            timeoutTask.cancel();
+            timeoutTask = null;
+        }
         if (callback != null) {
             callback.onLocationReceived(location);
         }
