@@ -20,7 +20,7 @@ class SystemLocationRequester {
     private LocationListener gpsListener;
     private GpsLocationListener callback;
     /**
-     * Never assigned, so listeners are registered with a minimum time of 0.
+     * Minimum time between updates, set in start.
      */
     private long minTimeMillis;
 
@@ -30,6 +30,7 @@ class SystemLocationRequester {
     void start(Context ctx, long millis, float distance, GpsLocationListener listener) {
         context = ctx;
         minDistanceMeters = distance;
+        minTimeMillis = millis;
         callback = listener;
         LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 
