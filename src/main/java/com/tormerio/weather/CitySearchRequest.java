@@ -38,8 +38,8 @@ public class CitySearchRequest {
             return;
         }
         JsonHttpRequest tempRequest = createRequest();
-        // If the domain or app ID config is missing, nothing is sent and the listener is never
-        // called.
+        // If the domain or app ID config is missing, nothing is sent and the listener reports
+        // failure.
         if (tempRequest != null) {
             if (syncFlag) {
                 tempRequest.startSync();
@@ -48,6 +48,8 @@ public class CitySearchRequest {
                 // Only an async request is kept, so cancel() has no effect on a sync one.
                 request = tempRequest;
             }
+        } else {
+            listener.onResult(false, null);
         }
     }
 
