@@ -41,7 +41,7 @@ public class HourlyForecast {
         if (condition == WeatherCondition.UNKNOWN)
             condition = WeatherCondition.fromText(description);
 
-        // If "temp" is absent, tempC and tempF keep the int default of 0, not missingValue. Values
+        // If "temp" is absent, tempC and tempF are set to missingValue. Values
         // present but outside the plausible range become missingValue.
         JSONObject temp = data.optJSONObject("temp");
         if (temp != null) {
@@ -51,6 +51,9 @@ public class HourlyForecast {
             tempF = temp.optInt("english", missingValue);
             if (!RangeValidator.isValidTempF(tempF))
                 tempF = missingValue;
+        } else {
+            tempC = missingValue;
+            tempF = missingValue;
         }
 
         // Uses the precipitation chance as a percentage. Anything outside 0 to 100 is stored as
