@@ -14,6 +14,7 @@ import com.google.android.gms.ads.formats.j;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import net.vallara.ads.base.AcbNativeAd;
@@ -54,7 +55,7 @@ class DfpNativeAd extends AcbNativeAd {
             if (TextUtils.isEmpty(text)) {
                 return DEFAULT;
             } else {
-                text = text.toUpperCase();
+                text = text.toUpperCase(Locale.ROOT);
                 if (TextUtils.equals(text, "IMAGEVIEW")) {
                     return ImageView;
                 } else if (TextUtils.equals(text, "MEDIAVIEW")) {
