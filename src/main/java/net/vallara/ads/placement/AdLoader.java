@@ -40,6 +40,7 @@ public abstract class AdLoader {
 
     private int timeoutMs = 0;
     private long startTime = -1L;
+    private Runnable timeoutRunnable;
 
     public AdLoader(String placement) {
         context = AppContextHolder.getContext();
@@ -85,8 +86,8 @@ public abstract class AdLoader {
     }
 
     private void finish() {
-        // Clearing the listener and setting isFinished makes every queued callback a no-op;
-        // removing the callbacks drops the timeout task.
+        // Clearing the listener and setting isFinished makes every queued callback release its ads
+        // or do nothing; removing the timeout callback drops the timeout task.
         config = null;
         isFinished = true;
         if (adPool != null) {
@@ -94,7 +95,7 @@ public abstract class AdLoader {
         }
 
         if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+            handler.removeCallbacks(timeoutRunnable);
         }
     }
 
@@ -134,13 +135,14 @@ public abstract class AdLoader {
         // The timeout is posted before any validation, so the error can still fire if the loader
         // never finishes in time.
         if (timeoutMs > 0) {
-            handler.postDelayed(new Runnable() {
+            timeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
                     notifyError(new AdError(8, "Timeout"));
 
                 }
-            }, timeoutMs);
+            };
+            handler.postDelayed(timeoutRunnable, timeoutMs);
         }
 
         if (getPlacementConfig() == null) {
@@ -217,6 +219,8 @@ public abstract class AdLoader {
                         if (ads.size() == count) {
                             notifyError(null);
                         }
+                    } else {
+                        releaseAds(ads);
                     }
                 }
             });
@@ -261,7 +265,7 @@ public abstract class AdLoader {
                 for (Iterator<Ad> iterator = ads.iterator(); iterator.hasNext(); ) {
                     Ad nativeAd = iterator.next();
                     // Duplicates are held back instead of released, and are returned to the pool
-                    // in handleError.
+                    // in handleError or cancel.
                     if (isDuplicate(nativeAd)) {
                         iterator.remove();
 
@@ -377,6 +381,10 @@ public abstract class AdLoader {
                         placementName,
                         remainingCount);
             }
+        }
+        if (duplicateAds != null && duplicateAds.size() > 0) {
+            getPlacementConfig().returnAds(duplicateAds);
+            duplicateAds.clear();
         }
         finish();
     }
