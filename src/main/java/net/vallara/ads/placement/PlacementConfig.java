@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.vallara.ads.base.AdItem;
@@ -423,7 +424,7 @@ public class PlacementConfig {
 
                 // Names are matched case-insensitively; an unknown name or a missing one gives
                 // MANUAL.
-                PreloadStrategy s = BY_NAME.get(strategyString.toUpperCase());
+                PreloadStrategy s = BY_NAME.get(strategyString.toUpperCase(Locale.US));
 
                 if (s == null) {
                     return MANUAL;
