@@ -218,6 +218,15 @@ public class NormalRequestTask extends RequestTask {
         AdLog.d("AcdAd-Test", "cleanPendingTask");
         secondaryDispatcher.cancelAll();
         primaryDispatcher.cancelAll();
+        for (LoadResult pending : pendingAds)
+        {
+            if (pending.timeoutHandler != null)
+            {
+                pending.timeoutHandler.removeCallbacksAndMessages(null);
+                for (Ad ad : pending.ads)
+                    ad.release();
+            }
+        }
         // Cancelling may leave tasks counted. The task returns to IDLE only when both dispatchers
         // report empty.
         if(secondaryDispatcher.getTaskCount()==0&&primaryDispatcher.getTaskCount()==0)
