@@ -451,20 +451,23 @@ public class WallpaperManager {
     }
 
     /**
-     * The bitmap is saved before it is recycled, and message 100 is sent even if loading failed
-     * and the bitmap is null.
+     * The bitmap is saved before it is recycled. Message 100 is sent only when the save
+     * succeeded, so a failed load or save leaves the recorded wallpaper as it was.
      */
     private void downloadWallpaper(final WallpaperInfo info) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = ImageLoader.getInstance().loadImageSync(info.getUrl());
-                com.jalmelor.lockscreen.WallpaperManager.saveWallpaperBitmap(bitmap);
-                if (info.getType() != 200) {
+                boolean saved = com.jalmelor.lockscreen.WallpaperManager.saveWallpaperBitmap(bitmap);
+                if (saved && info.getType() != 200) {
                     com.jalmelor.lockscreen.WallpaperManager.getInstance().saveLocalWallpaper(info.getFileName());
                 }
                 if (bitmap != null) {
                     bitmap.recycle();
+                }
+                if (!saved) {
+                    return;
                 }
                 Message message = Message.obtain();
                 message.what = 100;
