@@ -22,6 +22,7 @@ import com.jalmelor.lockscreen.DataSyncClient;
 import com.jalmelor.lockscreen.DataSyncService;
 import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.setting.AppsSelectActivity;
+import com.jalmelor.lockscreen.setting.FirstLaunchActivity;
 import com.jalmelor.lockscreen.setting.NotificationActivity;
 import com.jalmelor.lockscreen.setting.NotificationListeningService;
 import com.jalmelor.lockscreen.setting.SettingMainActivity;
@@ -134,6 +135,23 @@ public class NotificationSettingsTest {
         // Newest first: the settings hub, then this screen on top of it, after the system's screen.
         assertEquals(List.of(NotificationActivity.class.getName(), SettingMainActivity.class.getName(),
                 "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), started);
+    }
+
+    @Test
+    public void aGrantAfterARevokeOpensTheChosenScreenAgain() throws Exception {
+        NotificationCardsTest.freshNotificationListManager(app);
+        String listener = new ComponentName(app, NotificationListeningService.class).flattenToString();
+        for (String access : new String[] {listener, "", listener}) {
+            if (!access.isEmpty()) {
+                NotificationListManager.getInstance().setLaunchMode(1);
+            }
+            Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", access);
+            app.getContentResolver().notifyChange(Settings.Secure.getUriFor("enabled_notification_listeners"), null);
+            idle(1000);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(access.isEmpty() ? null : FirstLaunchActivity.class.getName(),
+                    started == null ? null : started.getComponent().getClassName());
+        }
     }
 
     @Test
