@@ -197,6 +197,18 @@ public class LockScreenMainPageTest {
     }
 
     @Test
+    public void quickAppsSavedBeforeARestartAreLoadedAgain() throws Exception {
+        // Only the quick apps were saved, and none of the config's recommended apps is installed.
+        LockScreenSettings.setQuickLaunchApps("[\"com.example.notes\",\"com.example.mail\"]");
+        AppListManager.getInstance().init();
+        for (long end = System.currentTimeMillis() + 5000; AppListManager.getInstance().getQuickLaunchPackages().isEmpty()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertEquals(List.of("com.example.notes", "com.example.mail"), AppListManager.getInstance().getQuickLaunchPackages());
+    }
+
+    @Test
     public void addButtonOpensTheEditorWhichTakesAtMostFiveApps() {
         showLock();
         QuickAppDisplayView slots = find(QuickAppDisplayView.class);
