@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,6 +34,7 @@ import android.widget.TextView;
 import com.jalmelor.lockscreen.lockscreen.DailyWallpaperReceiver;
 import com.jalmelor.lockscreen.setting.LocalActivity;
 import com.jalmelor.lockscreen.setting.SettingMainActivity;
+import com.jalmelor.lockscreen.setting.WallpaperCropActivity;
 import com.jalmelor.lockscreen.util.FileHelper;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.tormerio.commons.utils.Preferences;
@@ -43,6 +49,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
 
@@ -82,6 +89,34 @@ public class WallpaperMoreTest {
 
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(1, dir.listFiles().length);
+    }
+
+    /** A cloud storage provider's images have no file path column. */
+    public static class CloudImages extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name"});
+            cursor.addRow(new Object[]{"cloud.jpg"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void anImagePickedFromACloudProviderIsCopiedForTheCropScreen() throws Exception {
+        Uri image = Uri.parse("content://com.example.cloud/images/1");
+        Robolectric.buildContentProvider(CloudImages.class).create("com.example.cloud");
+        shadowOf(app.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        LocalActivity activity = Robolectric.buildActivity(LocalActivity.class).setup().get();
+
+        activity.onActivityResult(3021, Activity.RESULT_OK, new Intent().setData(image));
+
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperCropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(3, new File(crop.getStringExtra("path")).length());
     }
 
     private long sendAndWait(String action) throws Exception {
