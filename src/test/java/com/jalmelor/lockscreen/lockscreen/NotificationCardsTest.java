@@ -289,6 +289,20 @@ public class NotificationCardsTest {
         assertEquals(List.of("Old"), shownTitles());
     }
 
+    /** Within the two-second cool-down the newest change decides the sync, here the removal. */
+    @Test
+    public void aCardRemovedRightAfterAnUnchosenAppPostsGoesAway() {
+        post(1, "Old", 0);
+        StatusBarNotification newer = post(2, "New", 0);
+        idle(3000);
+
+        post(listener, "com.example.other", 3, "Other", System.currentTimeMillis() + 3000, 0);
+        listener.cancelNotification(newer.getKey());
+        listener.onNotificationRemoved(newer);
+        idle(3000);
+        assertEquals(List.of("Old"), shownTitles());
+    }
+
     @Test
     public void ongoingNoClearAndUnchosenAppsAreLeftOut() {
         post(1, "Ongoing", Notification.FLAG_ONGOING_EVENT);
