@@ -60,6 +60,12 @@ public class LocalWallpaperPage extends RelativeLayout {
         WallpaperManager.getInstance().addListener(wallpaperListener);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        WallpaperManager.getInstance().removeListener(wallpaperListener);
+    }
+
     /**
      * Reuses the same list instance, because the adapter holds a reference to it; replacing the
      * list would leave the adapter showing stale data.
