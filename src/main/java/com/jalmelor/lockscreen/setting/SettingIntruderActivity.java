@@ -196,6 +196,14 @@ public class SettingIntruderActivity extends AppCompatActivity {
         started = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (guideDialog != null) {
+            guideDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void updateTimesSelection() {
         if (timeResIds != null && selectedIndex >= 0) {
             timesView.setIconSelectText(getString(timeResIds[selectedIndex]));
