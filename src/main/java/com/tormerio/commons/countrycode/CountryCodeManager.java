@@ -43,7 +43,7 @@ public class CountryCodeManager{
             if (!TextUtils.isEmpty(ipLocaleCode) && !TextUtils.equals(ipLocaleCode, countryCode)) {
                 // Set before the telephony check so that, if SIM and network give nothing, the IP
                 // value is what gets stored.
-                countryCode = ipLocaleCode.toUpperCase();
+                countryCode = ipLocaleCode.toUpperCase(Locale.ROOT);
                 String telephonyLocale = detectCountryCode();
 
                 if (!TextUtils.isEmpty(telephonyLocale)) {
@@ -112,7 +112,7 @@ public class CountryCodeManager{
             }
         }.start();
         if (!TextUtils.isEmpty(countryCode)) {
-            countryCode = countryCode.toUpperCase();
+            countryCode = countryCode.toUpperCase(Locale.ROOT);
         }
 
         NotificationCenter.addObserver("hs.app.session.SESSION_START", sessionListener);
@@ -162,7 +162,7 @@ public class CountryCodeManager{
         // again on the next call.
         String country = (TextUtils.isEmpty(countryCode)) ? Locale.getDefault().getCountry().trim() : countryCode;
 
-        return country.toUpperCase();
+        return country.toUpperCase(Locale.ROOT);
 
     }
 }
