@@ -1,6 +1,7 @@
 package com.jalmelor.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,12 @@ import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
@@ -235,5 +238,14 @@ public class ThemeWallpaperTest {
         idleMainUntil(() -> wallpaperChangedSent()
                 && local.get(0).getUrl().equals(WallpaperManager.getInstance().getCurrentWallpaperInfo().getUrl()));
         assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void savingAScreenShapedWallpaperLeavesTheGivenBitmapUsable() {
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        Bitmap picture = Bitmap.createBitmap(dm.widthPixels * 2, dm.heightPixels * 2, Bitmap.Config.ARGB_8888)
+                .copy(Bitmap.Config.ARGB_8888, false);
+        assertTrue(WallpaperManager.saveWallpaperBitmap(picture));
+        assertFalse(picture.isRecycled());
     }
 }
