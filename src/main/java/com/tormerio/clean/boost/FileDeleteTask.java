@@ -31,8 +31,9 @@ public class FileDeleteTask extends AppInfoTask {
             int i = 0;
             for (String path : paths) {
                 File file = new File(path);
+                // Read before the delete, so the file's path and size are reported.
+                HSBoostFile hsBoostFile = new HSBoostFile(file);
                 if (file.exists() && file.delete()) {
-                    HSBoostFile hsBoostFile = new HSBoostFile();
                     HSBoost hsBoost = new HSBoost(hsBoostFile);
                     i++;
                     // The total counts every given path, but only deleted files advance the
