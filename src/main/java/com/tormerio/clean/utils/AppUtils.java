@@ -245,9 +245,11 @@ public class AppUtils
                 if (info.process.equalsIgnoreCase(packageName)) {
                     boost.getApp().setPid(info.pid);
                 }
-                // Pids are added once per service, so a process hosting two services appears twice
-                // in the array.
-                pidList.add(info.pid);
+                // Each pid is added once, also for a process hosting two services, so its memory
+                // is not counted twice.
+                if (!pidList.contains(info.pid)) {
+                    pidList.add(info.pid);
+                }
             }
             int ar[] = new int[pidList.size()];
             int i = 0;
