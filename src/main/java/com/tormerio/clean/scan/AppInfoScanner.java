@@ -121,6 +121,7 @@ public class AppInfoScanner extends PkgListBase {
 
         } catch (Exception err) {
             Logger.debug("err:" + err.getMessage());
+            notifyCompleted(new ArrayList(), 0);
         }
     }
 
