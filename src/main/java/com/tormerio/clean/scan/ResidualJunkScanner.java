@@ -81,6 +81,7 @@ public class ResidualJunkScanner extends PkgListBase {
             });
         } catch (final Exception e) {
             Logger.info("err:" + e.getMessage());
+            notifyCompleted(scannedApps, 0);
         }
     }
 
