@@ -61,6 +61,7 @@ public class RemoteBoostScanner extends BoostScanBase {
         } catch (RemoteException err) {
             Logger.debug("err:" + err.getMessage());
             err.printStackTrace();
+            notifyError("err:" + err.getMessage());
         }
     }
 
