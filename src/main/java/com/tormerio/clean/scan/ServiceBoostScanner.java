@@ -37,8 +37,8 @@ public class ServiceBoostScanner extends BoostScanBase {
             return;
         }
         try {
-            // includedPkgs must not be null here. A null list throws, and the exception is only
-            // logged.
+            // includedPkgs must not be null here. A null list throws, and the exception is logged
+            // and reported as an error.
             Logger.info("startInMultiProcess:" + includedPkgs.size() + " " + includedPkgs.toString());
             // The remote side does the work. Each listener event is passed on to the local
             // callbacks.
@@ -62,6 +62,7 @@ public class ServiceBoostScanner extends BoostScanBase {
             });
         } catch (Exception err) {
             Logger.debug("err:" + err.getMessage());
+            notifyError("err:" + err.getMessage());
         }
     }
 
