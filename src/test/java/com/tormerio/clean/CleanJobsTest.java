@@ -93,6 +93,21 @@ public class CleanJobsTest {
     }
 
     @Test
+    public void memoryBoostCountsEachProcessOfAnAppOnce() {
+        installApp("com.multi.app", "Multi", false, null);
+        // Two services share pid 701 and a third runs in pid 702.
+        runApps(new String[]{"com.multi.app", "com.multi.app", "com.multi.app"},
+                new int[]{701, 701, 702}, new int[]{100, 100, 50});
+
+        CleanTestSupport.Recorder recorder = new CleanTestSupport.Recorder();
+        manager.appManager.registerCallback(recorder, null);
+        manager.appManager.cleanMemory(null);
+        waitUntil(recorder::done);
+
+        assertEquals((100 + 50) * 1024L, recorder.size);
+    }
+
+    @Test
     public void junkScanCountsAppCachesAndJunkCleanDeletesThem() throws Exception {
         PackageStats stats = new PackageStats("com.junk.app");
         stats.cacheSize = 4000;
