@@ -144,6 +144,8 @@ public class CleanRulesTest {
         waitUntil(recorder::done);
 
         assertEquals(1, recorder.progress.size());
+        assertEquals(file.getPath(), recorder.items.get(0).getFile().path);
+        assertEquals(10, recorder.size);
         assertFalse(file.exists());
         assertTrue(full.exists());
     }
