@@ -41,14 +41,16 @@ public class WeatherRequest {
 
 
     /**
-     * Unlike the city search, this is only asynchronous, and nothing is sent when config is
-     * missing.
+     * Unlike the city search, this is only asynchronous; when config is missing nothing is sent
+     * and the callback reports failure.
      */
     public void fetch() {
         JsonHttpRequest tempRequest = createRequest();
         if (tempRequest != null) {
             tempRequest.startAsync();
             request = tempRequest;
+        } else {
+            callback.onResult(false, null);
         }
     }
 
