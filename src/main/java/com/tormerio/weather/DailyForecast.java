@@ -58,7 +58,7 @@ public class DailyForecast {
         }
 
         JSONObject low = dayLevel.optJSONObject("low");
-        // Without a "low" or "high" object the temperatures stay 0, not missingValue, and then
+        // Without a "low" or "high" object the temperatures are set to missingValue, and then
         // pass on to the pair check.
         if (low != null) {
             lowTempC = low.optInt("celsius", WeatherResponse.missingValue);
@@ -70,6 +70,9 @@ public class DailyForecast {
             if (!RangeValidator.isValidTempF(lowTempF)) {
                 lowTempF = WeatherResponse.missingValue;
             }
+        } else {
+            lowTempC = WeatherResponse.missingValue;
+            lowTempF = WeatherResponse.missingValue;
         }
 
         JSONObject high = dayLevel.optJSONObject("high");
@@ -83,6 +86,9 @@ public class DailyForecast {
             if (!RangeValidator.isValidTempF(highTempF)) {
                 highTempF = WeatherResponse.missingValue;
             }
+        } else {
+            highTempC = WeatherResponse.missingValue;
+            highTempF = WeatherResponse.missingValue;
         }
 
         // The pair check runs after each value's own check, so one bad value clears both low and
