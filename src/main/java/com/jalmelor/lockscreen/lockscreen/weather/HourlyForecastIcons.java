@@ -82,6 +82,7 @@ public class HourlyForecastIcons extends View {
         }
 
         requestLayout();
+        invalidate();
     }
 
     @Override
