@@ -54,6 +54,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.List;
 
+import server.StubServer;
 import server.StubServerRule;
 
 /**
@@ -148,6 +149,21 @@ public class WeatherPageTest {
 
         idleMainUntil(() -> weatherOf("London").contains("Rain") && weatherOf("Tokyo").contains("Clear"));
         assertTrue(weatherOf("Sydney").contains("Old"));
+    }
+
+    @Test
+    public void theRetryButtonOnTheFailurePageOfAnAddedCityFetchesIt() throws Exception {
+        insertCity(app, "/q/GB/London", "London", null, -1);
+        StubServer.stop();
+        showLockScreen();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ViewPager pager = (ViewPager) LockScreenTest.find(WeatherFrame.class).findViewById(R.id.weather_city_pager);
+        idleMainUntil(() -> pager.findViewById(R.id.weather_city_refresh_btn) != null);
+        StubServer.start();
+
+        pager.findViewById(R.id.weather_city_refresh_btn).performClick();
+
+        idleMainUntil(() -> weatherOf("London").contains("Rain"));
     }
 
     private String weatherOf(String city) {
