@@ -24,6 +24,7 @@ public class ThemePolygonAnimationContainer extends ThemeLayout {
 
     private View dividerLeft;
     private View dividerRight;
+    private AnimatorSet unpackSet;
 
     public ThemePolygonAnimationContainer(Context context) {
         super(context);
@@ -174,6 +175,7 @@ public class ThemePolygonAnimationContainer extends ThemeLayout {
     @Override
     public void onThemePacked() {
         super.onThemePacked();
+        if (unpackSet != null) unpackSet.cancel();
 
 
         // Scale and translation are reset to the unpacked layout first, so packing always starts
@@ -390,6 +392,7 @@ public class ThemePolygonAnimationContainer extends ThemeLayout {
         // The 600 ms delay equals the longest animation in onThemePacked, so an unpack right after
         // a pack starts from the finished packed pose rather than a mid-animation one.
         set.setStartDelay(600);
+        unpackSet = set;
         set.start();
     }
 }
