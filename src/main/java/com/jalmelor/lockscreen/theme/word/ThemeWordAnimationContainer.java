@@ -18,6 +18,7 @@ public class ThemeWordAnimationContainer extends ThemeLayout {
     private long stepDuration = 40L;
 
     private View dateAndMeriView;
+    private AnimatorSet unpackSet;
 
 
     public ThemeWordAnimationContainer(Context context) {
@@ -39,6 +40,7 @@ public class ThemeWordAnimationContainer extends ThemeLayout {
     @Override
     public void onThemePacked() {
         super.onThemePacked();
+        if (unpackSet != null) unpackSet.cancel();
         // Packing fades each row out while lifting it. At stepDuration 40 ms the rows start 0, 80,
         // 240 and 320 ms in and each runs 120 ms, so the whole set ends at 440 ms. Larger dp
         // offsets on the upper rows make them travel further.
@@ -116,6 +118,7 @@ public class ThemeWordAnimationContainer extends ThemeLayout {
         // The 800 ms (20 step) delay applies to the whole set, on top of each child's own start
         // delay.
         unpackedAnimatorSet.setStartDelay(stepDuration * 20);
+        unpackSet = unpackedAnimatorSet;
         unpackedAnimatorSet.start();
     }
 
