@@ -22,6 +22,7 @@ public class ThemeSpeedAnimationContainer extends ThemeLayout {
     private ThemeSpeedStopwatch stopwatch;
     private View timeLayout;
     private int slideDistance;
+    private AnimatorSet unpackSet;
 
     public ThemeSpeedAnimationContainer(Context context) {
         super(context);
@@ -47,6 +48,7 @@ public class ThemeSpeedAnimationContainer extends ThemeLayout {
     @Override
     public void onThemePacked() {
         super.onThemePacked();
+        if (unpackSet != null) unpackSet.cancel();
 
         ValueAnimator padAnim = ValueAnimator.ofInt(DisplayUtils.dpToPx(getContext(), 100), DisplayUtils.dpToPx(getContext(), 45));
         padAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -139,6 +141,7 @@ public class ThemeSpeedAnimationContainer extends ThemeLayout {
         // All five animators share this one 600 ms delay, so the reverse starts only after the
         // other unpack effects have had time to run.
         set.setStartDelay(600);
+        unpackSet = set;
         set.start();
     }
 
