@@ -52,4 +52,20 @@ public class ThemeContainerTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(View.GONE, packed.getVisibility());
     }
+
+    @Test
+    public void packingAgainWhileUnpackingKeepsThePackedClockShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ThemeManager.getInstance().setCurrentTheme(ThemeManager.getInstance().findThemeByName("word"));
+        ThemeContainer container = new ThemeContainer(activity);
+        activity.setContentView(container);
+        View packed = container.getChildAt(1);
+
+        container.notifyThemePacked();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        container.notifyThemeUnpacked();
+        container.notifyThemePacked();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, packed.getVisibility());
+    }
 }
