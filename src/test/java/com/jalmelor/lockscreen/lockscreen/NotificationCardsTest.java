@@ -362,6 +362,21 @@ public class NotificationCardsTest {
         assertFalse(LockScreenController.getInstance().isShowing());
     }
 
+    @Test
+    public void anInboxCardShowsItsLinesAsItsText() {
+        Notification notification = new Notification.Builder(app, "c").setContentTitle("Inbox")
+                .setStyle(new Notification.InboxStyle().addLine("First").addLine("Second"))
+                .setSmallIcon(android.R.drawable.ic_dialog_info).build();
+        StatusBarNotification sbn = new StatusBarNotification(CHAT, CHAT, 1, null, Process.myUid(), 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+        shadowOf(listener).addActiveNotification(sbn);
+        listener.onNotificationPosted(sbn);
+        idle(3000);
+
+        TextView text = panel().listView.getChildAt(0).findViewById(R.id.text);
+        assertEquals("First\nSecond", text.getText().toString());
+    }
+
     /** A music app posts its track in its notification's RemoteViews. */
     private void postMusic(String title, String text) {
         RemoteViews content = new RemoteViews(app.getPackageName(), R.layout.notification_item);
