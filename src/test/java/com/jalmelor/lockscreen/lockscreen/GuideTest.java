@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmelor.lockscreen.lockscreen.charging.AdManager;
@@ -78,6 +79,24 @@ public class GuideTest {
         Intent key = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_BUTTON, key.getAction());
         assertEquals("com.example.player", key.getPackage());
+    }
+
+    @Test
+    public void musicFrameSecondPlayTapBeforeThePollShowsPlayAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MusicControlFrame frame = (MusicControlFrame) LayoutInflater.from(app).inflate(R.layout.lock_screen_music_frame, null);
+        Notification notification = new Notification.Builder(app, "music")
+                .setContentTitle("Song").setSmallIcon(android.R.drawable.ic_media_play).build();
+        MusicInfo info = new MusicInfo("com.example.player", notification);
+        info.controlType = MusicControlFrame.ControlMode.MEDIA_BUTTON_WITH_PACKAGE_NAME;
+        frame.setMusicNotificationInfo(info);
+        ImageView play = frame.findViewById(R.id.music_control_unpack_playpause);
+
+        play.performClick();
+        Thread.sleep(600); // the tap debounce reads the wall clock
+        play.performClick();
+
+        assertEquals(R.drawable.music_control_play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test
