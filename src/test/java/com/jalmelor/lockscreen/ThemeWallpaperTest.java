@@ -55,7 +55,7 @@ import java.util.Map;
 import server.StubServerRule;
 
 /**
- * [J] Themes and wallpapers as the app's receivers and services change them, the images coming from the server
+ * Themes and wallpapers as the app's receivers and services change them, the images coming from the server
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * [J] Wallpaper jobs beyond ThemeWallpaperTest: deleting local wallpapers, the daily wallpaper's type and retries, the
+ * Wallpaper jobs beyond ThemeWallpaperTest: deleting local wallpapers, the daily wallpaper's type and retries, the
  * launcher-theme list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * [J] The live wallpaper's render thread draws the background once the wallpaper is shown and its size is known, and
+ * The live wallpaper's render thread draws the background once the wallpaper is shown and its size is known, and
  * again on each change, and it ends on a stop, even one that comes before it starts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.TimeZone;
 import server.StubServerRule;
 
 /**
- * [G] Guide cards: the new-theme card from the config's ThemeGuide, the daily-wallpaper card and the ad card.
+ * Guide cards: the new-theme card from the config's ThemeGuide, the daily-wallpaper card and the ad card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideCardsTest {

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * [F], [G], [H] Guide cards and their actions, the low-battery helper, the music card and the
+ * Guide cards and their actions, the low-battery helper, the music card and the
  * charging cards.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * [H] The charging screen as the battery broadcasts drive it: plug in, full, unplug, low battery.
+ * The charging screen as the battery broadcasts drive it: plug in, full, unplug, low battery.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")

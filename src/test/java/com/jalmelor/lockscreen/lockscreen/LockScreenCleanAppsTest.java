@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * [H] Clean apps from the lock screen: the cleaner's memory boost of the running apps, and the
+ * Clean apps from the lock screen: the cleaner's memory boost of the running apps, and the
  * animation up to its result.
  */
 @RunWith(RobolectricTestRunner.class)

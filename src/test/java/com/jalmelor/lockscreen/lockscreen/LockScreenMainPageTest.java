@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * [H] The lock screen's main page: the toggle panel, the quick apps and their editor, the ad.
+ * The lock screen's main page: the toggle panel, the quick apps and their editor, the ad.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")

@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.Date;
 
 /**
- * [F] What LockService and the lock window do beside unlocking: the status bar, "only this time", the
+ * What LockService and the lock window do beside unlocking: the status bar, "only this time", the
  * system keyguard, the restart and shutdown flag, and the top-activity watcher.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * [F], [H] The lock window as LockService runs it: shown on screen off, with its main page, toggle
+ * The lock window as LockService runs it: shown on screen off, with its main page, toggle
  * panel and quick apps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * [F] Unlocking with a pattern or a PIN stored as the settings screens store it, the slide-up unlock, and the
+ * Unlocking with a pattern or a PIN stored as the settings screens store it, the slide-up unlock, and the
  * actions that wait for the right input.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * [G] Notification cards and guide cards on the lock screen: the listener service as the system binds it
+ * Notification cards and guide cards on the lock screen: the listener service as the system binds it
  * feeds NotificationListManager, whose cards the lock screen's list shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * [G] The notification settings: NotificationActivity's switches and access grant, and the apps
+ * The notification settings: NotificationActivity's switches and access grant, and the apps
  * chosen in AppsSelectActivity, as the lock screen's cards follow them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import server.StubServer;
 import server.StubServerRule;
 
 /**
- * [I] The weather page of the lock screen, with the server stand-in answering the location and weather requests.
+ * The weather page of the lock screen, with the server stand-in answering the location and weather requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherPageTest {
