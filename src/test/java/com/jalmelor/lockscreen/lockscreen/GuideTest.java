@@ -20,7 +20,7 @@ import com.jalmelor.lockscreen.lockscreen.charging.ChargingItemLayout;
 import com.jalmelor.lockscreen.lockscreen.charging.ChargingManager;
 import com.jalmelor.lockscreen.lockscreen.guide.BaseGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideConfigKey;
-import com.jalmelor.lockscreen.lockscreen.guide.GuideManager2;
+import com.jalmelor.lockscreen.lockscreen.guide.GuideManager;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideType;
 import com.jalmelor.lockscreen.lockscreen.guide.LightScrollerGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.MusicInfo;
@@ -55,11 +55,11 @@ public class GuideTest {
 
     @Test
     public void lowBatteryOffersTheLightScrollerUntilItIsOpened() {
-        GuideManager2.getInstance().notifyLowBattery();
-        assertEquals(GuideType.TYPE_LIGHT_SCROLLER, GuideManager2.getInstance().getCurrentType());
+        GuideManager.getInstance().notifyLowBattery();
+        assertEquals(GuideType.TYPE_LIGHT_SCROLLER, GuideManager.getInstance().getCurrentType());
 
         new LightScrollerGuide().onOpen();
-        assertEquals(GuideType.TYPE_UNDEFINED, GuideManager2.getInstance().getCurrentType());
+        assertEquals(GuideType.TYPE_UNDEFINED, GuideManager.getInstance().getCurrentType());
     }
 
     @Test

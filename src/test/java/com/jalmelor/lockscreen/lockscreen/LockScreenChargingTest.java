@@ -21,7 +21,7 @@ import com.jalmelor.lockscreen.lockscreen.charging.ChargedView;
 import com.jalmelor.lockscreen.lockscreen.charging.ChargingManager;
 import com.jalmelor.lockscreen.lockscreen.charging.ChargingView;
 import com.jalmelor.lockscreen.lockscreen.guide.BaseGuide;
-import com.jalmelor.lockscreen.lockscreen.guide.GuideManager2;
+import com.jalmelor.lockscreen.lockscreen.guide.GuideManager;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideType;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.screen.lock.theme.wallpaper.R;
@@ -136,11 +136,11 @@ public class LockScreenChargingTest {
 
     @Test
     public void levelFallingPastTwentyOffersTheLightScroller() {
-        GuideManager2.getInstance().resetType();
+        GuideManager.getInstance().resetType();
         battery(21, 0);
-        assertEquals(GuideType.TYPE_UNDEFINED, GuideManager2.getInstance().getCurrentType());
+        assertEquals(GuideType.TYPE_UNDEFINED, GuideManager.getInstance().getCurrentType());
 
         battery(20, 0);
-        assertEquals(GuideType.TYPE_LIGHT_SCROLLER, GuideManager2.getInstance().getCurrentType());
+        assertEquals(GuideType.TYPE_LIGHT_SCROLLER, GuideManager.getInstance().getCurrentType());
     }
 }

@@ -39,7 +39,6 @@ import com.jalmelor.lockscreen.LockService;
 import com.jalmelor.lockscreen.SystemSettingManager;
 import com.jalmelor.lockscreen.lockscreen.guide.ChargeGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideManager;
-import com.jalmelor.lockscreen.lockscreen.guide.GuideManager2;
 import com.jalmelor.lockscreen.lockscreen.guide.GuideType;
 import com.jalmelor.lockscreen.lockscreen.guide.LightScrollerGuide;
 import com.jalmelor.lockscreen.lockscreen.guide.RemindThemeGuide;
@@ -521,7 +520,7 @@ public class NotificationCardsTest {
     public void guideWaitsFourUnlocksStaysUntilAutoDismissAndSkipsTheNight() {
         GuideManager guides = GuideManager.getInstance();
         guides.markGuideFinished();
-        GuideManager2.getInstance().notifyLowBattery();
+        GuideManager.getInstance().notifyLowBattery();
         unlock(6);
         setHour(3);
         assertNull(guides.fetchGuide());
@@ -532,7 +531,7 @@ public class NotificationCardsTest {
         assertEquals(shown, guides.fetchGuide());
         unlock(1);
         assertNull(guides.fetchGuide());
-        assertEquals(GuideType.TYPE_UNDEFINED, GuideManager2.getInstance().getCurrentType());
+        assertEquals(GuideType.TYPE_UNDEFINED, GuideManager.getInstance().getCurrentType());
         assertEquals(1, LockScreenSettings.getGuideAppearCount(GuideType.TYPE_LIGHT_SCROLLER));
     }
 

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalmelor.lockscreen.lockscreen.guide.GuideManager2;
+import com.jalmelor.lockscreen.lockscreen.guide.GuideManager;
 import com.jalmelor.lockscreen.util.DisplayUtils;
 import com.screen.lock.theme.wallpaper.R;
 
@@ -100,7 +100,7 @@ public class CleanAppsAnimationView extends RelativeLayout implements com.tormer
         String successTextValue = getContext().getString(R.string.clean_app_battery_save, batteryMinutes);
         successText.setText(successTextValue);
 
-        List<BoostItem> boostItems = GuideManager2.getInstance().getBoostItems();
+        List<BoostItem> boostItems = GuideManager.getInstance().getBoostItems();
         // At most five icons are filled because only five icon views exist. With fewer items, the
         // remaining views keep their layout drawable.
         for (int i = 0; i < boostItems.size() && i < 5; i++) {
@@ -146,7 +146,7 @@ public class CleanAppsAnimationView extends RelativeLayout implements com.tormer
      * icon 4 starts at 640 ms. Stars follow from 3240 ms, after the fan fades out at 3160 to 3360.
      */
     private void startCleanAnimation() {
-        GuideManager2.getInstance().startBoost();
+        GuideManager.getInstance().startBoost();
         startRevealAnimation();
         startIconAnimations();
         for (int i = 0; i < appIcons.length; i++) {

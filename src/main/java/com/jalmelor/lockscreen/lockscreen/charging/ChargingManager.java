@@ -3,7 +3,7 @@ package com.jalmelor.lockscreen.lockscreen.charging;
 import com.jalmelor.lockscreen.lockscreen.LockScreenController;
 import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
 import com.jalmelor.lockscreen.lockscreen.guide.AdGuide;
-import com.jalmelor.lockscreen.lockscreen.guide.GuideManager2;
+import com.jalmelor.lockscreen.lockscreen.guide.GuideManager;
 import com.jalmelor.lockscreen.util.LockScreenSettings;
 import com.jalmelor.lockscreen.util.ResultReporter;
 import com.tormerio.battery.BatteryMonitor;
@@ -60,7 +60,7 @@ public class ChargingManager {
                 // change at or below 20.
                 if (20 >= curBatteryStatus && preBatteryStatus > 20) {
                     Logger.info("notify low battery & pre battery is " + preBatteryStatus + " & cur battery is " + curBatteryStatus);
-                    GuideManager2.getInstance().notifyLowBattery();
+                    GuideManager.getInstance().notifyLowBattery();
                 }
                 onBatteryLevelChanged(curBatteryStatus);
             }

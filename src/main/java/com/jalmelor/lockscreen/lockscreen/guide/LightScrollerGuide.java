@@ -4,7 +4,7 @@ import com.jalmelor.lockscreen.util.ResultReporter;
 import com.tormerio.commons.notificationcenter.NotificationCenter;
 
 /**
- * Starts disabled; each exit path clears GuideManager2's current type.
+ * Starts disabled; each exit path clears GuideManager's current type.
  */
 public class LightScrollerGuide extends BaseGuide {
     public LightScrollerGuide() {
@@ -16,25 +16,25 @@ public class LightScrollerGuide extends BaseGuide {
     @Override public void onOpen() {
         super.onOpen();
         // The clean panel that the event shows draws the icons of the apps its clean stops.
-        GuideManager2.getInstance().loadBoostItems();
+        GuideManager.getInstance().loadBoostItems();
         NotificationCenter.postNotification("EVENT_LIGHT_SCROLLER");
         // Reset after the event is posted, so the current type is still LIGHT_SCROLLER while
         // listeners handle it.
-        GuideManager2.getInstance().resetType();
+        GuideManager.getInstance().resetType();
 
         ResultReporter.reportResult(526, "Open", true);
     }
 
     @Override public void onDismiss() {
         super.onDismiss();
-        GuideManager2.getInstance().resetType();
+        GuideManager.getInstance().resetType();
 
         ResultReporter.reportResult(526, "Close", true);
     }
 
     @Override public void onAutoDismiss() {
         super.onAutoDismiss();
-        GuideManager2.getInstance().resetType();
+        GuideManager.getInstance().resetType();
 
         ResultReporter.reportResult(526, "AutoDismiss", true);
     }
