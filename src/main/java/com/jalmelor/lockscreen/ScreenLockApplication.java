@@ -33,7 +33,7 @@ import java.io.FileNotFoundException;
  * Application subclass that also acts as the process-wide uncaught exception handler; most setup
  * runs only in the main process.
  */
-public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implements Thread.UncaughtExceptionHandler {
+public class ScreenLockApplication extends com.tormerio.app.framework.HSApplication implements Thread.UncaughtExceptionHandler {
     private static boolean crashReportDisabled;
     private static boolean fabricInitialized;
     private static long appStartTime;
@@ -107,7 +107,7 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
                 public void onReceive(final String eventName, final com.tormerio.commons.utils.EventBundle notification) {
                     switch (eventName) {
                         case "hs.app.session.SESSION_START":
-                            com.tormerio.app.alerts.a_2.a();
+                            com.tormerio.app.alerts.UpdateAlert.onSessionStart();
                             break;
                     }
                 }
@@ -118,15 +118,15 @@ public class ScreenLockApplication extends com.tormerio.app.framework.b_2 implem
             com.tormerio.commons.notificationcenter.NotificationCenter.addObserver("hs.app.session.SESSION_START", sessionEventListener);
 
             // When the framework check GdprManager.isGdprUser() holds and consent is not ACCEPTED, the ad SDK is
-            // called with a(4, 2) before it is given this context.
+            // called with recordDataUsageNotConsented(4, 2) before it is given this context.
             if (com.tormerio.app.framework.GdprManager.isGdprUser() && com.tormerio.app.framework.GdprManager.getConsentState() != com.tormerio.app.framework.GdprManager.ConsentState.ACCEPTED) {
-                net.vallara.a_2.a().a(4, 2);
+                net.vallara.AcbAds.getInstance().recordDataUsageNotConsented(4, 2);
             }
 
             logStep("addObserver");
 
-            net.vallara.a_2.a().a(this);
-            net.vallara.ads.expressad.b_2.b().a("Fuse");
+            net.vallara.AcbAds.getInstance().initialize(this);
+            net.vallara.ads.expressad.AcbExpressAdManager.getInstance().activatePlacement("Fuse");
             logStep("AcbExpressAdManager");
 
             if (LockScreenSettings.shouldShowLocker()) {

@@ -28,8 +28,8 @@ public class ExpressAdTest {
     @Before
     public void setUp() {
         AppContextHolder.init(context);
-        ReflectionHelpers.setStaticField(b_2.class, "instance", null);
-        ReflectionHelpers.setField(net.vallara.a_2.a(), "context", null);
+        ReflectionHelpers.setStaticField(AcbExpressAdManager.class, "instance", null);
+        ReflectionHelpers.setField(net.vallara.AcbAds.getInstance(), "context", null);
     }
 
     @After
@@ -39,30 +39,30 @@ public class ExpressAdTest {
 
     @Test
     public void libraryStartRegistersFuseAndPreloadsItsInventory() {
-        net.vallara.a_2.a().a(context);
-        b_2.b().a("Fuse");
+        net.vallara.AcbAds.getInstance().initialize(context);
+        AcbExpressAdManager.getInstance().activatePlacement("Fuse");
         shadowOf(Looper.getMainLooper()).idle();
         // getPool makes no new pool here: the one registered has preloaded its configured inventory of 1
-        assertEquals(1, b_2.b().getPool("Fuse").fetchAds(5, false).size());
+        assertEquals(1, AcbExpressAdManager.getInstance().getPool("Fuse").fetchAds(5, false).size());
     }
 
     @Test
     public void expressViewShowsTheAdAndReportsItsClick() {
-        net.vallara.a_2.a().a(context);
-        b_2.b().a("Fuse");
-        c_2 view = new c_2(context, "Fuse");
-        view.setExpressAdViewListener(new c_2.a_2() {
+        net.vallara.AcbAds.getInstance().initialize(context);
+        AcbExpressAdManager.getInstance().activatePlacement("Fuse");
+        AcbExpressAdView view = new AcbExpressAdView(context, "Fuse");
+        view.setExpressAdViewListener(new AcbExpressAdView.ExpressAdViewListener() {
             @Override
-            public void a(c_2 v) {
+            public void onAdShown(AcbExpressAdView v) {
                 shown++;
             }
 
             @Override
-            public void b(c_2 v) {
+            public void onAdClicked(AcbExpressAdView v) {
                 clicked++;
             }
         });
-        view.a();
+        view.switchAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shown);
         assertTrue(view.getChildAt(0) instanceof com.google.android.gms.ads.a.e);

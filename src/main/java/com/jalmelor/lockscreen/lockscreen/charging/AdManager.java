@@ -18,7 +18,7 @@ import com.tormerio.commons.notificationcenter.NotificationCenter;
 public class AdManager {
     private static final AdManager INSTANCE = new AdManager();
 
-    private net.vallara.ads.expressad.c_2 adView;
+    private net.vallara.ads.expressad.AcbExpressAdView adView;
     private AdGuide adGuide;
 
     public static AdManager getInstance() {
@@ -29,10 +29,10 @@ public class AdManager {
         if (adView != null) {
             return;
         }
-        adView = new net.vallara.ads.expressad.c_2(AppContextHolder.getContext(), "Fuse");
-        adView.setExpressAdViewListener(new net.vallara.ads.expressad.c_2.a_2() {
+        adView = new net.vallara.ads.expressad.AcbExpressAdView(AppContextHolder.getContext(), "Fuse");
+        adView.setExpressAdViewListener(new net.vallara.ads.expressad.AcbExpressAdView.ExpressAdViewListener() {
             @Override
-            public void a(net.vallara.ads.expressad.c_2 view) {
+            public void onAdShown(net.vallara.ads.expressad.AcbExpressAdView view) {
                 if (adGuide == null) {
                     adGuide = new AdGuide(new AdDecorator());
                     NotificationCenter.postNotification("NOTIFICATION_REFRESH_REQUEST");
@@ -40,20 +40,20 @@ public class AdManager {
             }
 
             @Override
-            public void b(net.vallara.ads.expressad.c_2 view) {
+            public void onAdClicked(net.vallara.ads.expressad.AcbExpressAdView view) {
                 if (adGuide != null) {
                     NotificationListManager.getInstance().dismissChargingGuide(adGuide);
                 }
             }
         });
-        adView.a();
+        adView.switchAd();
     }
 
     public AdGuide getAdGuide() {
         // The load in init runs at the app's start, before the ad library has the placement; a
         // card asked for while no ad has come tries again.
         if (adGuide == null && adView != null) {
-            adView.a();
+            adView.switchAd();
         }
         return adGuide;
     }
@@ -84,7 +84,7 @@ public class AdManager {
         @Override
         public void release() {
             adGuide = null;
-            adView.a();
+            adView.switchAd();
         }
     }
 }

@@ -61,7 +61,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
     private SlidingDrawer slidingDrawer;
     private View blankHandle;
     private TextView unlockText;
-    private net.vallara.ads.expressad.c_2 expressAdView;
+    private net.vallara.ads.expressad.AcbExpressAdView expressAdView;
     private RelativeLayout adContainer;
     private boolean adLoaded;
     private ExpressAdRefreshTask lockScreenLogic;
@@ -348,26 +348,26 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
 
     private void loadExpressAd() {
         if (expressAdView == null) {
-            expressAdView = new net.vallara.ads.expressad.c_2(getContext(), "Fuse");
+            expressAdView = new net.vallara.ads.expressad.AcbExpressAdView(getContext(), "Fuse");
             expressAdView.setAutoSwitchAd(3);
-            expressAdView.setExpressAdViewListener(new net.vallara.ads.expressad.c_2.a_2() {
+            expressAdView.setExpressAdViewListener(new net.vallara.ads.expressad.AcbExpressAdView.ExpressAdViewListener() {
                 @Override
-                public void a(net.vallara.ads.expressad.c_2 view) {
+                public void onAdShown(net.vallara.ads.expressad.AcbExpressAdView view) {
                     adLoaded = true;
                     lockScreenLogic.setActive(true);
                 }
 
                 @Override
-                public void b(net.vallara.ads.expressad.c_2 view) {
+                public void onAdClicked(net.vallara.ads.expressad.AcbExpressAdView view) {
                     Logger.info("MainFrame", "onAdClicked");
                     if (recentAppListener != null) {
                         recentAppListener.onRecentAppEvent(new NoOpGuide());
                     }
                 }
             });
-            expressAdView.a();
+            expressAdView.switchAd();
         } else {
-            expressAdView.a();
+            expressAdView.switchAd();
         }
     }
 
@@ -582,7 +582,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
             Logger.info("AcbExpressAdView", "ACTION_SWITCH_EXPRESS_AD");
             if (expressAdView != null) {
                 Logger.warn("AcbExpressAdView", "switchAd");
-                expressAdView.a();
+                expressAdView.switchAd();
             }
             break;
             case "ACTION_SCREEN_ON":
@@ -606,7 +606,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
                 lockScreenWindow.pauseWeatherFrame();
             }
             if (expressAdView != null) {
-                expressAdView.a();
+                expressAdView.switchAd();
                 lockScreenLogic.setActive(true);
             }
             break;

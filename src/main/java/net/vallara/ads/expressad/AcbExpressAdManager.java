@@ -11,24 +11,24 @@ import net.vallara.ads.placement.PlacementConfig;
  * The express (banner) ad manager. Each placement's config is read from the app config at libAds/ExpressAds/NAME;
  * pools are made once the library has been started.
  */
-public class b_2 extends AdLoaderManager {
-    private static b_2 instance;
+public class AcbExpressAdManager extends AdLoaderManager {
+    private static AcbExpressAdManager instance;
 
-    public static synchronized b_2 b() {
+    public static synchronized AcbExpressAdManager getInstance() {
         if (instance == null) {
-            instance = new b_2();
+            instance = new AcbExpressAdManager();
         }
         return instance;
     }
 
     /** Activates a placement: it gets its pool, which preloads as its config says. */
-    public void a(String placement) {
+    public void activatePlacement(String placement) {
         registerPlacements(placement);
     }
 
     @Override
     protected boolean shouldLoad(String placement) {
-        return net.vallara.a_2.a().isStarted();
+        return net.vallara.AcbAds.getInstance().isStarted();
     }
 
     @Override

@@ -10,13 +10,13 @@ import com.tormerio.commons.config.ConfigManager;
  * The framework's alerts, shown at session start: when the config names a newer version of the app
  * (libAlerts/Update/VersionCode above this version's code), its message is shown once per session.
  */
-public final class a_2 {
+public final class UpdateAlert {
     private static boolean shownThisSession;
 
-    private a_2() {
+    private UpdateAlert() {
     }
 
-    public static void a() {
+    public static void onSessionStart() {
         int latest = ConfigManager.getInt(0, "libAlerts", "Update", "VersionCode");
         String message = ConfigManager.getString("libAlerts", "Update", "Message");
         if (shownThisSession || latest <= AppContextHolder.getCurrentVersion().versionCode

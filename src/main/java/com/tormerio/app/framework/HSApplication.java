@@ -9,7 +9,7 @@ import com.tormerio.commons.utils.Logger;
  * The framework's Application base: sets up the app context holder before the app's own start, and
  * keeps debug output on only in a debuggable build.
  */
-public class b_2 extends MultiDexApplication {
+public class HSApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {

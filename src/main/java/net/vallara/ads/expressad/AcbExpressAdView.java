@@ -15,17 +15,17 @@ import net.vallara.ads.placement.AdLoader;
 import net.vallara.ads.placement.AdPool;
 
 /**
- * The express ad view of a placement. a() shows an ad: it loads one from the placement's pool, shows it for
- * setAutoSwitchAd(n) calls of a() in all, then switches to a new one. The listener hears when an ad is
+ * The express ad view of a placement. switchAd() shows an ad: it loads one from the placement's pool, shows it for
+ * setAutoSwitchAd(n) calls of switchAd() in all, then switches to a new one. The listener hears when an ad is
  * shown and when it is clicked.
  */
-public class c_2 extends FrameLayout {
+public class AcbExpressAdView extends FrameLayout {
     private static final String TAG = "AcbExpressAdView";
 
-    public interface a_2 {
-        void a(c_2 view);
+    public interface ExpressAdViewListener {
+        void onAdShown(AcbExpressAdView view);
 
-        void b(c_2 view);
+        void onAdClicked(AcbExpressAdView view);
     }
 
     private static class ExpressLoader extends AdLoader {
@@ -45,13 +45,13 @@ public class c_2 extends FrameLayout {
     }
 
     private final String placement;
-    private a_2 listener;
+    private ExpressAdViewListener listener;
     private int autoSwitchAd;
     private int showCount;
     private AcbExpressAd ad;
     private ExpressLoader loader;
 
-    public c_2(Context context, String placement) {
+    public AcbExpressAdView(Context context, String placement) {
         super(context);
         this.placement = placement;
     }
@@ -60,11 +60,11 @@ public class c_2 extends FrameLayout {
         autoSwitchAd = times;
     }
 
-    public void setExpressAdViewListener(a_2 listener) {
+    public void setExpressAdViewListener(ExpressAdViewListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void switchAd() {
         if (ad != null && showCount < autoSwitchAd) {
             showCount++;
             return;
@@ -73,7 +73,7 @@ public class c_2 extends FrameLayout {
             return;
         }
         AdLog.d(TAG, "switchAd " + placement);
-        loader = new ExpressLoader(placement, b_2.b().getPool(placement));
+        loader = new ExpressLoader(placement, AcbExpressAdManager.getInstance().getPool(placement));
         loader.load(new AdLoader.LoadListener() {
             @Override
             public void onAdsLoaded(AdLoader adLoader, List<Ad> ads) {
@@ -114,12 +114,12 @@ public class c_2 extends FrameLayout {
             @Override
             public void onAdClicked(Ad clicked) {
                 if (listener != null) {
-                    listener.b(c_2.this);
+                    listener.onAdClicked(AcbExpressAdView.this);
                 }
             }
         });
         if (listener != null) {
-            listener.a(this);
+            listener.onAdShown(this);
         }
     }
 }
