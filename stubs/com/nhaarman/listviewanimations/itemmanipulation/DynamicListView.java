@@ -9,19 +9,19 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.jalmelor.lockscreen.lockscreen.LockScreenWindow;
-import com.nhaarman.listviewanimations.b.e;
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.a_2;
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.b_2;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.DismissableManager;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
 
 /**
  * A ListView whose rows can be swiped away (to the dismiss callback) or swiped right to open them (to the
  * swipe listener), and that inserts items into its array adapter.
  */
 public class DynamicListView extends ListView {
-    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.e swipeHandler;
-    private b_2 dismissCallback;
-    private a_2 dismissableManager;
-    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.f.b_2 swipeListener;
+    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissTouchListener swipeHandler;
+    private OnDismissCallback dismissCallback;
+    private DismissableManager dismissableManager;
+    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeProgressListener swipeListener;
     private float minimumAlpha = 0.1f;
     private LockScreenWindow.ViewPagerInterceptListener interceptListener;
 
@@ -36,15 +36,15 @@ public class DynamicListView extends ListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
-        if (adapter instanceof com.nhaarman.listviewanimations.b_2) {
-            ((com.nhaarman.listviewanimations.b_2) adapter).a(new e(this));
+        if (adapter instanceof com.nhaarman.listviewanimations.BaseAdapterDecorator) {
+            ((com.nhaarman.listviewanimations.BaseAdapterDecorator) adapter).setListViewWrapper(new ListViewWrapper(this));
         }
     }
 
     /** Rows swiped away are reported to the callback. */
-    public void a(b_2 dismissCallback) {
+    public void enableSwipeToDismiss(OnDismissCallback dismissCallback) {
         this.dismissCallback = dismissCallback;
-        swipeHandler = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.e(new e(this), dismissCallback);
+        swipeHandler = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissTouchListener(new ListViewWrapper(this), dismissCallback);
         applySettings();
     }
 
@@ -54,17 +54,17 @@ public class DynamicListView extends ListView {
         if (dismissCallback == null) {
             return super.performItemClick(view, position, id);
         }
-        dismissCallback.a(this, new int[]{position == 0 ? -65536 : -position});
+        dismissCallback.onDismiss(this, new int[]{position == 0 ? -65536 : -position});
         return true;
     }
 
     /** Right swipes on rows that allow it go to the listener instead of dismissing. */
-    public void a(com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.f.b_2 listener) {
+    public void setSwipeProgressListener(com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeProgressListener listener) {
         swipeListener = listener;
         applySettings();
     }
 
-    public void setDismissableManager(a_2 manager) {
+    public void setDismissableManager(DismissableManager manager) {
         dismissableManager = manager;
         applySettings();
     }
@@ -88,13 +88,13 @@ public class DynamicListView extends ListView {
 
     /** Inserts the item at the position into the array adapter under the decorators. */
     @SuppressWarnings("unchecked")
-    public <T> void a(int position, T item) {
+    public <T> void insert(int position, T item) {
         ListAdapter adapter = getAdapter();
-        while (adapter instanceof com.nhaarman.listviewanimations.b_2) {
-            adapter = ((com.nhaarman.listviewanimations.b_2) adapter).getDecorated();
+        while (adapter instanceof com.nhaarman.listviewanimations.BaseAdapterDecorator) {
+            adapter = ((com.nhaarman.listviewanimations.BaseAdapterDecorator) adapter).getDecorated();
         }
-        if (adapter instanceof com.nhaarman.listviewanimations.a_2) {
-            ((com.nhaarman.listviewanimations.a_2<T>) adapter).a(position, item);
+        if (adapter instanceof com.nhaarman.listviewanimations.ArrayAdapter) {
+            ((com.nhaarman.listviewanimations.ArrayAdapter<T>) adapter).add(position, item);
         }
     }
 

@@ -37,7 +37,7 @@ public class SwipeItemLayout extends FrameLayout {
     }
 
     /** Puts the front view back in place. */
-    public void g() {
+    public void resetFrontView() {
         View front = getFrontView();
         front.setTranslationX(0);
         front.setAlpha(1);

@@ -839,7 +839,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
     private MainFrame.RecentAppListener recentAppListener;
     private View probeView;
     private WindowManager.LayoutParams probeParams;
-    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.f.b_2 swipeDismissListener;
+    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeProgressListener swipeDismissListener;
     private StatusBar statusBar;
 
     /**
@@ -1665,19 +1665,19 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
         mainFrame.setUnlockMode(unlockMode);
 
-        // The swipe-dismiss callbacks are named a. The float version scrolls the pager with the
-        // list swipe, clamped so it never goes below 0. The int version opens the swiped recent
-        // app after verification. The no-argument version restores scroll and touch state.
-        swipeDismissListener = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.f.b_2() {
+        // onSwiping scrolls the pager with the list swipe, clamped so it never goes below 0.
+        // onSwipeOpen opens the swiped recent app after verification. onSwipeEnd restores scroll
+        // and touch state.
+        swipeDismissListener = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeProgressListener() {
             @Override
-            public void a(float offset) {
+            public void onSwiping(float offset) {
                 float f = offset < 0 ? 0 : offset;
 
                 pager.scrollTo((int) -f, 0);
             }
 
             @Override
-            public void a(final int position) {
+            public void onSwipeOpen(final int position) {
                 pager.moveToPage(0, true);
 
                 unlockFrame.setLockScreenVerifyListener(new LegacyUnlockListener() {
@@ -1695,14 +1695,14 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
             }
 
             @Override
-            public void a() {
+            public void onSwipeEnd() {
                 pager.restoreScroll();
 
                 pager.resetTouchState();
             }
         };
 
-        mainFrame.recentAppsView.listView.a(swipeDismissListener);
+        mainFrame.recentAppsView.listView.setSwipeProgressListener(swipeDismissListener);
     }
 
     @SuppressLint("InflateParams")

@@ -59,7 +59,7 @@ public class NotificationPanel  implements NotificationObserver {
     private DisplayImageOptions imageOptions;
 
     private MainFrame.RecentAppListener clearListener;
-    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.d swipeDismissAdapter;
+    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter swipeDismissAdapter;
 
     private boolean clearingAll = false;
     private int clearCount = 0;
@@ -84,19 +84,19 @@ public class NotificationPanel  implements NotificationObserver {
         adapter = new NotificationAdapter(context);
         musicFrame = (MusicControlFrame) mainFrame.findViewById(R.id.music_control_frame);
         NotificationDismissCallback notificationDismissCallback = new NotificationDismissCallback(adapter);
-        swipeDismissAdapter = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.d(adapter, notificationDismissCallback);
+        swipeDismissAdapter = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter(adapter, notificationDismissCallback);
         // Called on the swipe adapter before it is attached to the list.
-        swipeDismissAdapter.d();
+        swipeDismissAdapter.resetDismissing();
         listView.setAdapter(swipeDismissAdapter);
-        listView.a(notificationDismissCallback);
+        listView.enableSwipeToDismiss(notificationDismissCallback);
         // Keeps swiped rows fully opaque instead of fading them while dragged.
         listView.setMinimumAlpha(1);
         // Tells the list which rows may be swiped. Each method first treats positions at or past
         // the item count as out of range, so stale positions from a running animation do not reach
         // getItem.
-        listView.setDismissableManager(new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.a_2() {
+        listView.setDismissableManager(new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.DismissableManager() {
             @Override
-            public boolean a(int pos) {
+            public boolean isSwipeBlocked(int pos) {
                 if (pos >= getItemCount()) {
                     return false;
                 }
@@ -106,14 +106,14 @@ public class NotificationPanel  implements NotificationObserver {
             }
 
             @Override
-            public boolean a(long itemId, int pos) {
+            public boolean isDismissable(long itemId, int pos) {
                 // A visible charging row stays fixed; every other row, and any out-of-range
                 // position, may be dismissed.
                 return pos >= getItemCount() || !adapter.isChargingItemVisible(pos);
             }
 
             @Override
-            public boolean b(long itemID, int pos) {
+            public boolean isOpenable(long itemID, int pos) {
                 return pos >= getItemCount() || adapter.getItem(pos).isEnabled();
             }
         });
@@ -168,7 +168,7 @@ public class NotificationPanel  implements NotificationObserver {
         // not shift while it is still scanning.
         for (int index = 0; index < getItemCount(); index++) {
             if (adapter.getItemViewType(index) == GuideType.TYPE_CHARGING_VIEW.ordinal()) {
-                adapter.b(index);
+                adapter.remove(index);
                 adapter.notifyDataSetChanged();
                 break;
             }
@@ -212,7 +212,7 @@ public class NotificationPanel  implements NotificationObserver {
                     chargingView = null;
                     NotificationListManager.getInstance().setChargingShown(false);
                 }
-                adapter.b(i).onDismiss();
+                adapter.remove(i).onDismiss();
             }
         }
         // clearCount starts as the number of rows left after the off-screen removal; each dismiss
@@ -233,7 +233,7 @@ public class NotificationPanel  implements NotificationObserver {
                     // by then; positions at or past the count are skipped and counted as done.
                     if (position < adapter.getCount()) {
                         if (!adapter.isChargingItemVisible(position)) {
-                            swipeDismissAdapter.a(position, true);
+                            swipeDismissAdapter.dismiss(position, true);
                         }
                     } else if (clearingAll) {
                         clearCount--;
@@ -256,7 +256,7 @@ public class NotificationPanel  implements NotificationObserver {
                     NotificationListManager.getInstance().setChargingShown(false);
                     ResultReporter.reportResult(541, "Delete", true);
                 }
-                adapter.b(i).onDismiss();
+                adapter.remove(i).onDismiss();
             }
         }
         NotificationListManager.getInstance().clearNotifications();
@@ -280,7 +280,7 @@ public class NotificationPanel  implements NotificationObserver {
             for (int position = 0; position < getItemCount(); position++) {
                 if (listView.getChildAt(position) != null) {
                     if (listView.getChildAt(position) instanceof SwipeItemLayout) {
-                        ((SwipeItemLayout) listView.getChildAt(position)).g();
+                        ((SwipeItemLayout) listView.getChildAt(position)).resetFrontView();
                     }
                 }
             }
@@ -297,16 +297,16 @@ public class NotificationPanel  implements NotificationObserver {
         }
     }
 
-    private class NotificationDismissCallback implements com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.b_2 {
+    private class NotificationDismissCallback implements com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback {
 
-        private final com.nhaarman.listviewanimations.a_2<BaseGuide> adapter;
+        private final com.nhaarman.listviewanimations.ArrayAdapter<BaseGuide> adapter;
 
-        NotificationDismissCallback(com.nhaarman.listviewanimations.a_2<BaseGuide> adapter1) {
+        NotificationDismissCallback(com.nhaarman.listviewanimations.ArrayAdapter<BaseGuide> adapter1) {
             adapter = adapter1;
         }
 
         @Override
-        public void a(ViewGroup listView, int[] sourcePositions) {
+        public void onDismiss(ViewGroup listView, int[] sourcePositions) {
             // Counts taken before any removal, so the checks at the end can tell whether this
             // dismissal is the one that emptied the list or removed its last non-charging row.
             final int adapterCount = adapter.getCount();
@@ -336,7 +336,7 @@ public class NotificationPanel  implements NotificationObserver {
                                 NotificationListManager.getInstance().setChargingShown(false);
                                 ResultReporter.reportResult(541, "Delete", true);
                             }
-                            adapter.b(i).onDismiss();
+                            adapter.remove(i).onDismiss();
                         }
                     }
                 }
@@ -359,9 +359,9 @@ public class NotificationPanel  implements NotificationObserver {
                         int realPos = position == -65536 ? 0 : -position;
                         if (realPos < adapter.getCount()) {
                             if (adapter.getItem(realPos).isEnabled()) {
-                                NotificationPanel.this.clearListener.onRecentAppSelected(adapter.b(realPos));
+                                NotificationPanel.this.clearListener.onRecentAppSelected(adapter.remove(realPos));
                             } else {
-                                adapter.b(realPos).onOpen();
+                                adapter.remove(realPos).onOpen();
                             }
                         } else {
                             // Stops at the first selected position past the end of the list; later
@@ -374,7 +374,7 @@ public class NotificationPanel  implements NotificationObserver {
                             chargingView = null;
                             NotificationListManager.getInstance().setChargingShown(false);
                         }
-                        adapter.b(position).onDismiss();
+                        adapter.remove(position).onDismiss();
                     }
                 }
 
@@ -389,7 +389,7 @@ public class NotificationPanel  implements NotificationObserver {
         }
     }
 
-    private class NotificationAdapter extends com.nhaarman.listviewanimations.a_2<BaseGuide> {
+    private class NotificationAdapter extends com.nhaarman.listviewanimations.ArrayAdapter<BaseGuide> {
 
         private final Context context;
         private PackageManager packageManager;
@@ -433,23 +433,23 @@ public class NotificationPanel  implements NotificationObserver {
                 updateMusicFrameCount(0);
                 return;
             }
-            List<BaseGuide> adapterCards = e();
+            List<BaseGuide> adapterCards = getItems();
             int adapterNormalCount = getNonChargingCount();
             // When the adapter is empty or holds more cards than the source, the list is rebuilt,
             // cleared and sorted by id, newest first. Otherwise only cards missing on either side
             // are handled.
             if (getCount() == 0 || getCount() > newCards.size()) {
-                f();
+                clear();
                 Collections.sort(newCards, comparator);
-                a(newCards);
+                addAll(newCards);
             } else {
                 // Cards present in the source but not yet in the adapter. The second list holds
                 // adapter cards that the source lacks, and despite its name each of those is
-                // passed to a(orderInfo). Both rely on the equals and hashCode of BaseGuide.
+                // passed to remove(orderInfo). Both rely on the equals and hashCode of BaseGuide.
                 List<BaseGuide> startAddingInfos = getMissingItems(adapterCards, newCards);
                 List<BaseGuide> endAddingInfos = getMissingItems(newCards, adapterCards);
                 for (BaseGuide orderInfo : endAddingInfos) {
-                    a(orderInfo);
+                    remove(orderInfo);
                 }
                 Collections.sort(startAddingInfos, comparator);
                 if (startAddingInfos.size() > 0) {
@@ -465,24 +465,24 @@ public class NotificationPanel  implements NotificationObserver {
                                     // insertion is animated; charging cards go straight into the
                                     // adapter.
                                     if (startAddingInfo.getType() != GuideType.TYPE_CHARGING_VIEW) {
-                                        listView.a(j, startAddingInfo);
+                                        listView.insert(j, startAddingInfo);
                                     } else {
                                         Logger.info("doPack info == " + startAddingInfo);
-                                        a(j, startAddingInfo);
+                                        add(j, startAddingInfo);
                                     }
                                     break;
                                 } else if (j == adapterCards.size() - 1) {
                                     Logger.info("doPack info == " + startAddingInfo);
-                                    a(j + 1, startAddingInfo);
+                                    add(j + 1, startAddingInfo);
                                     break;
                                 }
                             }
                         } else {
                             if (startAddingInfo.getType() != GuideType.TYPE_CHARGING_VIEW) {
-                                listView.a(0, startAddingInfo);
+                                listView.insert(0, startAddingInfo);
                             } else {
                                 Logger.info("doPack info == " + startAddingInfo);
-                                a(0, startAddingInfo);
+                                add(0, startAddingInfo);
                             }
                         }
                     }
@@ -675,11 +675,11 @@ public class NotificationPanel  implements NotificationObserver {
                 view.setTag(viewHolder);
                 if (view instanceof SwipeItemLayout) {
                     ((SwipeItemLayout) view).setFrontViewId(R.id.content_front);
-                    ((SwipeItemLayout) view).g();
+                    ((SwipeItemLayout) view).resetFrontView();
                 }
             }
             if (view instanceof SwipeItemLayout) {
-                ((SwipeItemLayout) view).g();
+                ((SwipeItemLayout) view).resetFrontView();
             }
             // With a large icon, it is shown as a circle and the app icon is added as a badge.
             // Without one, the app icon takes the main slot.
@@ -747,7 +747,7 @@ public class NotificationPanel  implements NotificationObserver {
             View v = LayoutInflater.from(context).inflate(R.layout.layout_guide_item, parent, false);
             if (v instanceof SwipeItemLayout) {
                 ((SwipeItemLayout) v).setFrontViewId(R.id.content_front);
-                ((SwipeItemLayout) v).g();
+                ((SwipeItemLayout) v).resetFrontView();
             }
             ((ImageView) v.findViewById(R.id.guide_item_icon)).setImageResource(R.drawable.speed_charging_guide);
             ((TextView) v.findViewById(R.id.guide_item_title)).setText(R.string.speed_charging_guide_item_title);
@@ -758,7 +758,7 @@ public class NotificationPanel  implements NotificationObserver {
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NotificationAdapter.this.a(item);
+                    NotificationAdapter.this.remove(item);
                     item.onOpen();
                     updateEmptyState();
                 }
@@ -771,14 +771,14 @@ public class NotificationPanel  implements NotificationObserver {
             View v = LayoutInflater.from(context).inflate(R.layout.layout_guide_item, parent, false);
             if (v instanceof SwipeItemLayout) {
                 ((SwipeItemLayout) v).setFrontViewId(R.id.content_front);
-                ((SwipeItemLayout) v).g();
+                ((SwipeItemLayout) v).resetFrontView();
             }
             Button bt = (Button) v.findViewById(R.id.guide_item_button);
             bt.setText(R.string.system_locker_guide_item_enable);
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NotificationAdapter.this.a(item);
+                    NotificationAdapter.this.remove(item);
                     item.onOpen();
                     notifyDataSetChanged();
                     updateEmptyState();
@@ -795,7 +795,7 @@ public class NotificationPanel  implements NotificationObserver {
             View v = LayoutInflater.from(context).inflate(R.layout.layout_guide_item, parent, false);
             if (v instanceof SwipeItemLayout) {
                 ((SwipeItemLayout) v).setFrontViewId(R.id.content_front);
-                ((SwipeItemLayout) v).g();
+                ((SwipeItemLayout) v).resetFrontView();
             }
             ((ImageView) v.findViewById(R.id.guide_item_icon)).setImageResource(R.drawable.guide_wallpaper_daily);
             ((TextView) v.findViewById(R.id.guide_item_title)).setText(R.string.daily_wallpaper_guide_item_title);
@@ -806,7 +806,7 @@ public class NotificationPanel  implements NotificationObserver {
 
                 @Override
                 public void onClick(View view) {
-                    NotificationAdapter.this.a(item);
+                    NotificationAdapter.this.remove(item);
                     item.onOpen();
                     notifyDataSetChanged();
                     updateEmptyState();
@@ -819,7 +819,7 @@ public class NotificationPanel  implements NotificationObserver {
             View v = LayoutInflater.from(context).inflate(R.layout.layout_theme_guide_item, parent, false);
             if (v instanceof SwipeItemLayout) {
                 ((SwipeItemLayout) v).setFrontViewId(R.id.content_front);
-                ((SwipeItemLayout) v).g();
+                ((SwipeItemLayout) v).resetFrontView();
             }
 
             ImageView image = (ImageView) v.findViewById(R.id.guide_item_image);
@@ -868,12 +868,12 @@ public class NotificationPanel  implements NotificationObserver {
             View view = inflater.inflate(R.layout.layout_extreme_weather, parent, false);
             if (view instanceof SwipeItemLayout) {
                 ((SwipeItemLayout) view).setFrontViewId(R.id.content_front);
-                ((SwipeItemLayout) view).g();
+                ((SwipeItemLayout) view).resetFrontView();
             }
             view.findViewById(R.id.layout_detail).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NotificationAdapter.this.a(item);
+                    NotificationAdapter.this.remove(item);
                     item.onOpen();
                     notifyDataSetChanged();
                     updateEmptyState();
@@ -896,7 +896,7 @@ public class NotificationPanel  implements NotificationObserver {
             View v = LayoutInflater.from(context).inflate(R.layout.layout_guide_item, parent, false);
             if (v instanceof SwipeItemLayout) {
                 ((SwipeItemLayout) v).setFrontViewId(R.id.content_front);
-                ((SwipeItemLayout) v).g();
+                ((SwipeItemLayout) v).resetFrontView();
             }
             ((ImageView) v.findViewById(R.id.guide_item_icon)).setImageResource(R.drawable.speed_charging_guide);
             ((TextView) v.findViewById(R.id.guide_item_title)).setText(NotificationPanel.this.context.getString(R.string.light_scroller_title));

@@ -90,10 +90,10 @@ public class WallpaperGridView extends GridView {
             }
         }
 
-        com.nhaarman.listviewanimations.a.a.a_2 swipeAdapter = new com.nhaarman.listviewanimations.a.a.a_2(adapter);
-        swipeAdapter.a(this);
-        assert swipeAdapter.d() != null;
-        swipeAdapter.d().b(100);
+        com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter swipeAdapter = new com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter(adapter);
+        swipeAdapter.setAbsListView(this);
+        assert swipeAdapter.getViewAnimator() != null;
+        swipeAdapter.getViewAnimator().setAnimationDelayMillis(100);
         setAdapter(swipeAdapter);
     }
 
@@ -153,7 +153,7 @@ public class WallpaperGridView extends GridView {
         TextView dateView;
     }
 
-    private class WallpaperGridAdapter extends com.nhaarman.listviewanimations.a_2 implements OnClickListener, OnLongClickListener {
+    private class WallpaperGridAdapter extends com.nhaarman.listviewanimations.ArrayAdapter implements OnClickListener, OnLongClickListener {
         @Override
         public Object getItem(int position) {
             return getWallpaperAt(position);

@@ -3,15 +3,15 @@ package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nhaarman.listviewanimations.b.e;
-import com.nhaarman.listviewanimations.b_2;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
 /**
- * A {@link b_2} that allows swiping items away.
+ * A {@link BaseAdapterDecorator} that allows swiping items away.
  * After swiping away an item, an undo-popup is shown.
  */
-public abstract class SwipeUndoAdapter extends b_2 {
+public abstract class SwipeUndoAdapter extends BaseAdapterDecorator {
 
     private UndoCallbacks undoCallbacks;
     private SwipeUndoTouchListener touchListener;
@@ -28,22 +28,22 @@ public abstract class SwipeUndoAdapter extends b_2 {
      * @param absListView The list wrapper.
      */
     @Override
-    public void a(final e absListView) {
-        super.a(absListView);
+    public void setListViewWrapper(final ListViewWrapper absListView) {
+        super.setListViewWrapper(absListView);
         // The listener is built here, so undoCallbacks must already hold its final value when this
         // runs; a later change is not seen by the listener.
         touchListener = new SwipeUndoTouchListener(absListView, undoCallbacks);
         // A DynamicListView gets no touch listener from this adapter.
-        if (!(absListView.k() instanceof DynamicListView)) {
-            absListView.k().setOnTouchListener(touchListener);
+        if (!(absListView.getListView() instanceof DynamicListView)) {
+            absListView.getListView().setOnTouchListener(touchListener);
         }
     }
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
-        // c() stays null until a(e) has run, so this catches adapters set on a list before their
+        // getListViewWrapper() stays null until setListViewWrapper has run, so this catches adapters set on a list before their
         // list wrapper.
-        if (c() == null) {
+        if (getListViewWrapper() == null) {
             throw new IllegalArgumentException("Call setAbsListView() on this SwipeUndoAdapter before setAdapter()!");
         }
         return super.getView(position, convertView, parent);

@@ -4,8 +4,8 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.d;
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.e;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.Util;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissTouchListener;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class SwipeUndoTouchListener extends e {
+public class SwipeUndoTouchListener extends SwipeDismissTouchListener {
 
     private final UndoCallbacks callbacks;
 
@@ -26,27 +26,27 @@ public class SwipeUndoTouchListener extends e {
 
     /**
      * Dismissed views and positions are collected until no dismiss is running, then committed
-     * together in a().
+     * together in finalizeDismiss().
      */
     private final List<Integer> dismissedPositions = new LinkedList<Integer>();
     private final Collection<View> dismissedViews = new LinkedList<View>();
 
-    public SwipeUndoTouchListener(final com.nhaarman.listviewanimations.b.e absListView, final UndoCallbacks callbacks) {
+    public SwipeUndoTouchListener(final com.nhaarman.listviewanimations.util.ListViewWrapper absListView, final UndoCallbacks callbacks) {
         super(absListView, callbacks);
         this.callbacks = callbacks;
     }
 
     @Override
-    protected void b(final View dismissedView, final int dismissPosition) {
-        super.b(dismissedView, dismissPosition);
+    protected void onDismissAnimationEnd(final View dismissedView, final int dismissPosition) {
+        super.onDismissAnimationEnd(dismissedView, dismissPosition);
         callbacks.onItemDismissed(dismissedView, dismissPosition);
         restoreView(dismissedView);
     }
 
     @Override
-    protected void b(final View dismissView, final int dismissPosition, final boolean dismissRight, final boolean setEmptyOnFinish) {
+    protected void performDismiss(final View dismissView, final int dismissPosition, final boolean dismissRight, final boolean setEmptyOnFinish) {
         // The empty-on-finish flag is always passed on as false.
-        super.b(dismissView, dismissPosition, dismissRight, false);
+        super.performDismiss(dismissView, dismissPosition, dismissRight, false);
         dismissedViews.add(dismissView);
         dismissedPositions.add(dismissPosition);
     }
@@ -55,14 +55,14 @@ public class SwipeUndoTouchListener extends e {
      * A position that is already pending gets dismissed; any other position becomes pending and shows its undo view.
      */
     @Override
-    protected void a(final View undoView, final int undoPosition, boolean dismissRight, boolean setEmptyOnFinish) {
+    protected void afterViewFling(final View undoView, final int undoPosition, boolean dismissRight, boolean setEmptyOnFinish) {
         // Positions are boxed Integers, so contains() and remove(Object) compare by value;
         // remove(Object) is chosen here, not remove(int index).
         if (pendingPositions.contains(undoPosition)) {
             pendingPositions.remove(undoPosition);
             pendingViews.remove(undoPosition);
 
-            b(undoView, undoPosition, dismissRight, setEmptyOnFinish);
+            performDismiss(undoView, undoPosition, dismissRight, setEmptyOnFinish);
             hideUndoView(undoView);
         } else {
             pendingPositions.add(undoPosition);
@@ -70,13 +70,13 @@ public class SwipeUndoTouchListener extends e {
 
             // A first swipe shows the undo view in the row's place; the item stays pending.
             showUndoView(undoView);
-            a(undoView);
+            restoreViewPresentation(undoView);
         }
     }
 
     @Override
-    protected void a(final View dismissView, final int dismissPosition) {
-        a();
+    protected void afterCancelSwipe(final View dismissView, final int dismissPosition) {
+        finalizeDismiss();
     }
 
     /**
@@ -84,17 +84,17 @@ public class SwipeUndoTouchListener extends e {
      * the pending dismisses will be committed immediately.
      */
     @Override
-    protected void a() {
-        // Commits only when both b() and g() are zero, so a batch is never split while dismisses
+    protected void finalizeDismiss() {
+        // Commits only when both getActiveDismissCount() and getActiveSwipeCount() are zero, so a batch is never split while dismisses
         // are still running.
-        if (b() == 0 && g() == 0) {
-            a(dismissedViews);
+        if (getActiveDismissCount() == 0 && getActiveSwipeCount() == 0) {
+            restoreViewPresentations(dismissedViews);
 
-            a(dismissedPositions);
+            notifyCallback(dismissedPositions);
 
             // The remaining pending positions are recomputed against the positions just dismissed
             // before the old set is replaced.
-            Collection<Integer> newPendingPositions = d.a(pendingPositions, dismissedPositions);
+            Collection<Integer> newPendingPositions = Util.processDeletions(pendingPositions, dismissedPositions);
             pendingPositions.clear();
             pendingPositions.addAll(newPendingPositions);
 
@@ -104,8 +104,8 @@ public class SwipeUndoTouchListener extends e {
     }
 
     @Override
-    protected void a(final View dismissView) {
-        super.a(dismissView);
+    protected void restoreViewPresentation(final View dismissView) {
+        super.restoreViewPresentation(dismissView);
         ViewGroup.LayoutParams lp = dismissView.getLayoutParams();
         // The row returns to the height of its content.
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -113,9 +113,9 @@ public class SwipeUndoTouchListener extends e {
     }
 
     @Override
-    protected void a(final int position) {
+    protected void directDismiss(final int position) {
         dismissedPositions.add(position);
-        a();
+        finalizeDismiss();
     }
 
     public boolean hasPendingDismisses() {
@@ -123,11 +123,11 @@ public class SwipeUndoTouchListener extends e {
     }
 
     public void dismissAllPending() {
-        // b(View, int, boolean, boolean) does not change pendingPositions, so iterating over it
+        // performDismiss(View, int, boolean, boolean) does not change pendingPositions, so iterating over it
         // here is allowed.
         for (int position : pendingPositions) {
             View view = pendingViews.get(position);
-            b(view, position, false, false);
+            performDismiss(view, position, false, false);
         }
     }
 

@@ -2,9 +2,9 @@ package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo;
 
 import android.view.View;
 
-import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.b_2;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
 
-public interface UndoCallbacks extends b_2 {
+public interface UndoCallbacks extends OnDismissCallback {
     /**
      * Returns the part of the item that is hidden while the undo view shows.
      */

@@ -1,4 +1,4 @@
-// Stand-in for the modified ListViewAnimations library's SwipeDismissTouchListener (obfuscated name); own code.
+// Stand-in for the modified ListViewAnimations library's SwipeDismissTouchListener; own code.
 package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss;
 
 import android.animation.Animator;
@@ -20,17 +20,17 @@ import java.util.List;
  * dismiss callback once no other dismiss or swipe runs; otherwise it slides back. With a swipe listener, a
  * right swipe on a row that may be opened moves nothing and is handed to the listener instead.
  */
-public class e implements View.OnTouchListener {
+public class SwipeDismissTouchListener implements View.OnTouchListener {
     private static final long ANIMATION_MILLIS = 250;
 
-    private final com.nhaarman.listviewanimations.b.e wrapper;
-    private final b_2 callback;
+    private final com.nhaarman.listviewanimations.util.ListViewWrapper wrapper;
+    private final OnDismissCallback callback;
     private final int slop;
     private final int minFlingVelocity;
     private final int maxFlingVelocity;
 
-    private a_2 dismissableManager;
-    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.f.b_2 swipeListener;
+    private DismissableManager dismissableManager;
+    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeProgressListener swipeListener;
     private float minimumAlpha = 0.1f;
 
     private final List<View> dismissedViews = new ArrayList<>();
@@ -46,17 +46,17 @@ public class e implements View.OnTouchListener {
     private boolean opening;
     private VelocityTracker velocityTracker;
 
-    public e(com.nhaarman.listviewanimations.b.e wrapper, b_2 callback) {
+    public SwipeDismissTouchListener(com.nhaarman.listviewanimations.util.ListViewWrapper wrapper, OnDismissCallback callback) {
         this.wrapper = wrapper;
         this.callback = callback;
-        ViewConfiguration vc = ViewConfiguration.get(wrapper.k().getContext());
+        ViewConfiguration vc = ViewConfiguration.get(wrapper.getListView().getContext());
         slop = vc.getScaledTouchSlop();
         minFlingVelocity = vc.getScaledMinimumFlingVelocity() * 16;
         maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
     }
 
     /** Which rows may be swiped, who follows right swipes, and the lowest alpha of a swiped row. */
-    public void setup(a_2 manager, com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.f.b_2 listener,
+    public void setup(DismissableManager manager, com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeProgressListener listener,
                       float minAlpha) {
         dismissableManager = manager;
         swipeListener = listener;
@@ -74,7 +74,7 @@ public class e implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        AbsListView list = wrapper.k();
+        AbsListView list = wrapper.getListView();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 downX = event.getX();
@@ -82,7 +82,7 @@ public class e implements View.OnTouchListener {
                 downPosition = list.pointToPosition((int) downX, (int) downY);
                 downView = downPosition == AbsListView.INVALID_POSITION ? null
                         : list.getChildAt(downPosition - list.getFirstVisiblePosition());
-                if (downView != null && dismissableManager != null && dismissableManager.a(downPosition)) {
+                if (downView != null && dismissableManager != null && dismissableManager.isSwipeBlocked(downPosition)) {
                     downView = null;
                 }
                 if (downView != null) {
@@ -101,8 +101,8 @@ public class e implements View.OnTouchListener {
                 if (!swiping && Math.abs(dx) > slop && Math.abs(dx) > Math.abs(dy)) {
                     long id = list.getItemIdAtPosition(downPosition);
                     boolean open = dx > 0 && swipeListener != null
-                            && (dismissableManager == null || dismissableManager.b(id, downPosition));
-                    boolean allowed = open || dismissableManager == null || dismissableManager.a(id, downPosition);
+                            && (dismissableManager == null || dismissableManager.isOpenable(id, downPosition));
+                    boolean allowed = open || dismissableManager == null || dismissableManager.isDismissable(id, downPosition);
                     if (!allowed) {
                         downView = null;
                         return false;
@@ -114,7 +114,7 @@ public class e implements View.OnTouchListener {
                 }
                 if (swiping) {
                     if (opening) {
-                        swipeListener.a(dx);
+                        swipeListener.onSwiping(dx);
                     } else {
                         View target = swipeView(downView);
                         target.setTranslationX(dx);
@@ -153,9 +153,9 @@ public class e implements View.OnTouchListener {
 
     private void finishSwipe(final View row, final int position, float dx, boolean far) {
         if (opening) {
-            swipeListener.a();
+            swipeListener.onSwipeEnd();
             if (far) {
-                swipeListener.a(position);
+                swipeListener.onSwipeOpen(position);
             }
             return;
         }
@@ -167,7 +167,7 @@ public class e implements View.OnTouchListener {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             target.animate().setListener(null);
-                            a(row, position, right, false);
+                            afterViewFling(row, position, right, false);
                         }
                     });
         } else {
@@ -176,23 +176,23 @@ public class e implements View.OnTouchListener {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             target.animate().setListener(null);
-                            a(row, position);
+                            afterCancelSwipe(row, position);
                         }
                     });
         }
     }
 
     /** A row flew out: dismisses it. */
-    protected void a(View view, int position, boolean dismissRight, boolean setEmptyOnFinish) {
-        b(view, position, dismissRight, setEmptyOnFinish);
+    protected void afterViewFling(View view, int position, boolean dismissRight, boolean setEmptyOnFinish) {
+        performDismiss(view, position, dismissRight, setEmptyOnFinish);
     }
 
     /** A row slid back after a swipe that went not far enough. */
-    protected void a(View view, int position) {
+    protected void afterCancelSwipe(View view, int position) {
     }
 
     /** Collapses the row, then records it as dismissed and commits when nothing else runs. */
-    protected void b(final View view, final int position, boolean dismissRight, boolean setEmptyOnFinish) {
+    protected void performDismiss(final View view, final int position, boolean dismissRight, boolean setEmptyOnFinish) {
         activeDismissCount++;
         final ViewGroup.LayoutParams lp = view.getLayoutParams();
         ValueAnimator collapse = ValueAnimator.ofInt(Math.max(1, view.getHeight()), 1).setDuration(ANIMATION_MILLIS);
@@ -207,31 +207,31 @@ public class e implements View.OnTouchListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 activeDismissCount--;
-                b(view, position);
-                a();
+                onDismissAnimationEnd(view, position);
+                finalizeDismiss();
             }
         });
         collapse.start();
     }
 
     /** The row's dismiss animation ended. */
-    protected void b(View view, int position) {
+    protected void onDismissAnimationEnd(View view, int position) {
         dismissedViews.add(view);
         dismissedPositions.add(position);
     }
 
     /** Commits the dismissed rows once no dismiss and no swipe runs. */
-    protected void a() {
-        if (b() == 0 && g() == 0) {
-            a(dismissedViews);
-            a(dismissedPositions);
+    protected void finalizeDismiss() {
+        if (getActiveDismissCount() == 0 && getActiveSwipeCount() == 0) {
+            restoreViewPresentations(dismissedViews);
+            notifyCallback(dismissedPositions);
             dismissedViews.clear();
             dismissedPositions.clear();
         }
     }
 
     /** Puts the row's look back (position, alpha). */
-    protected void a(View view) {
+    protected void restoreViewPresentation(View view) {
         View target = swipeView(view);
         target.setTranslationX(0);
         target.setAlpha(1);
@@ -240,25 +240,25 @@ public class e implements View.OnTouchListener {
     }
 
     /** Dismisses the position with no animation. */
-    protected void a(int position) {
+    protected void directDismiss(int position) {
         dismissedPositions.add(position);
-        a();
+        finalizeDismiss();
     }
 
     /** Running dismiss animations. */
-    protected int b() {
+    protected int getActiveDismissCount() {
         return activeDismissCount;
     }
 
     /** Running swipes. */
-    protected int g() {
+    protected int getActiveSwipeCount() {
         return activeSwipeCount;
     }
 
     /** Gives the rows their look and height back (the list reuses them). */
-    protected void a(Iterable<View> views) {
+    protected void restoreViewPresentations(Iterable<View> views) {
         for (View view : views) {
-            a(view);
+            restoreViewPresentation(view);
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             view.setLayoutParams(lp);
@@ -266,7 +266,7 @@ public class e implements View.OnTouchListener {
     }
 
     /** Reports the positions to the callback, highest first. */
-    protected void a(List<Integer> positions) {
+    protected void notifyCallback(List<Integer> positions) {
         if (positions.isEmpty() || callback == null) {
             return;
         }
@@ -276,6 +276,6 @@ public class e implements View.OnTouchListener {
         for (int i = 0; i < reverseSorted.length; i++) {
             reverseSorted[i] = sorted.get(i);
         }
-        callback.a(wrapper.k(), reverseSorted);
+        callback.onDismiss(wrapper.getListView(), reverseSorted);
     }
 }

@@ -1,14 +1,14 @@
-// Stand-in for the modified ListViewAnimations library's DismissableManager (obfuscated name); own code.
+// Stand-in for the modified ListViewAnimations library's DismissableManager; own code.
 package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss;
 
 /** Tells which rows may be swiped, and how. */
-public interface a_2 {
+public interface DismissableManager {
     /** True when the row at the position takes no swipe at all. */
-    boolean a(int position);
+    boolean isSwipeBlocked(int position);
 
     /** True when the row may be swiped away (dismissed). */
-    boolean a(long id, int position);
+    boolean isDismissable(long id, int position);
 
     /** True when a right swipe opens the row (with a swipe listener set) instead of dismissing it. */
-    boolean b(long id, int position);
+    boolean isOpenable(long id, int position);
 }

@@ -1,5 +1,5 @@
 // Stand-in for the modified ListViewAnimations library's appearance ViewAnimator; own code.
-package com.nhaarman.listviewanimations.a;
+package com.nhaarman.listviewanimations.appearance;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -16,7 +16,7 @@ public class ViewAnimator {
     private long lastStart;
 
     /** The delay between two items' appearances. */
-    public void b(int millis) {
+    public void setAnimationDelayMillis(int millis) {
         delayMillis = millis;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the modified ListViewAnimations library's undo Util (obfuscated name); own code.
+// Stand-in for the modified ListViewAnimations library's undo Util; own code.
 package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo;
 
 import java.util.ArrayList;
@@ -6,15 +6,15 @@ import java.util.Collection;
 import java.util.List;
 
 /** Position arithmetic for pending undo rows. */
-public final class d {
-    private d() {
+public final class Util {
+    private Util() {
     }
 
     /**
      * The positions left after the removed ones are taken out of the list: removed positions drop out, later
      * ones move up by the number of removed positions before them.
      */
-    public static Collection<Integer> a(Collection<Integer> positions, List<Integer> removed) {
+    public static Collection<Integer> processDeletions(Collection<Integer> positions, List<Integer> removed) {
         List<Integer> result = new ArrayList<>();
         for (int position : positions) {
             if (removed.contains(position)) {

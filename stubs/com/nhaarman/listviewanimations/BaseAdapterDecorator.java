@@ -1,4 +1,4 @@
-// Stand-in for the modified ListViewAnimations library's BaseAdapterDecorator (obfuscated name); own code.
+// Stand-in for the modified ListViewAnimations library's BaseAdapterDecorator; own code.
 package com.nhaarman.listviewanimations;
 
 import android.database.DataSetObserver;
@@ -6,27 +6,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.nhaarman.listviewanimations.b.e;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
 
 /** An adapter that hands everything to the adapter it decorates, and knows the list it is shown in. */
-public abstract class b_2 extends BaseAdapter {
+public abstract class BaseAdapterDecorator extends BaseAdapter {
     private final BaseAdapter decorated;
-    private e listViewWrapper;
+    private ListViewWrapper listViewWrapper;
 
-    public b_2(BaseAdapter decorated) {
+    public BaseAdapterDecorator(BaseAdapter decorated) {
         this.decorated = decorated;
     }
 
     /** Sets the list this adapter (and a decorated decorator) is shown in. */
-    public void a(e wrapper) {
+    public void setListViewWrapper(ListViewWrapper wrapper) {
         listViewWrapper = wrapper;
-        if (decorated instanceof b_2) {
-            ((b_2) decorated).a(wrapper);
+        if (decorated instanceof BaseAdapterDecorator) {
+            ((BaseAdapterDecorator) decorated).setListViewWrapper(wrapper);
         }
     }
 
     /** The list, null until set. */
-    public e c() {
+    public ListViewWrapper getListViewWrapper() {
         return listViewWrapper;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the modified ListViewAnimations library's SwipeDismissAdapter (obfuscated name); own code.
+// Stand-in for the modified ListViewAnimations library's SwipeDismissAdapter; own code.
 package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss;
 
 import android.animation.Animator;
@@ -7,34 +7,34 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
-import com.nhaarman.listviewanimations.b_2;
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /** Decorates an adapter so that its rows can be dismissed by code, with the swipe-out animation. */
-public class d extends b_2 {
+public class SwipeDismissAdapter extends BaseAdapterDecorator {
     private static final long ANIMATION_MILLIS = 250;
 
-    private final b_2Callback callback;
+    private final DismissCallback callback;
     private final Set<Integer> dismissing = new HashSet<>();
 
-    public d(BaseAdapter decorated, com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.b_2 callback) {
+    public SwipeDismissAdapter(BaseAdapter decorated, OnDismissCallback callback) {
         super(decorated);
-        this.callback = new b_2Callback(callback);
+        this.callback = new DismissCallback(callback);
     }
 
     /** Forgets dismisses still animating (the rows are shown afresh). */
-    public void d() {
+    public void resetDismissing() {
         dismissing.clear();
     }
 
     /** Dismisses the row at the position: it slides out first when animate is set and it is on screen. */
-    public void a(final int position, boolean animate) {
+    public void dismiss(final int position, boolean animate) {
         if (!dismissing.add(position)) {
             return;
         }
-        final AbsListView list = c() == null ? null : c().k();
+        final AbsListView list = getListViewWrapper() == null ? null : getListViewWrapper().getListView();
         final View row = list == null ? null : list.getChildAt(position - list.getFirstVisiblePosition());
         if (!animate || row == null) {
             callback.dismissed(list, position);
@@ -52,16 +52,16 @@ public class d extends b_2 {
                 });
     }
 
-    private final class b_2Callback {
-        private final com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.b_2 target;
+    private final class DismissCallback {
+        private final OnDismissCallback target;
 
-        b_2Callback(com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.b_2 target) {
+        DismissCallback(OnDismissCallback target) {
             this.target = target;
         }
 
         void dismissed(AbsListView list, int position) {
             dismissing.remove(position);
-            target.a(list, new int[]{position});
+            target.onDismiss(list, new int[]{position});
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the modified ListViewAnimations library's ArrayAdapter (obfuscated name); own code.
+// Stand-in for the modified ListViewAnimations library's ArrayAdapter; own code.
 package com.nhaarman.listviewanimations;
 
 import android.widget.BaseAdapter;
@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A BaseAdapter over a list of items; every change notifies the list. */
-public abstract class a_2<T> extends BaseAdapter {
+public abstract class ArrayAdapter<T> extends BaseAdapter {
     private final List<T> items = new ArrayList<>();
 
     /** The items, in order (the adapter's own list). */
-    public List<T> e() {
+    public List<T> getItems() {
         return items;
     }
 
@@ -31,32 +31,32 @@ public abstract class a_2<T> extends BaseAdapter {
     }
 
     /** Removes every item. */
-    public void f() {
+    public void clear() {
         items.clear();
         notifyDataSetChanged();
     }
 
     /** Appends the items. */
-    public void a(List<T> newItems) {
+    public void addAll(List<T> newItems) {
         items.addAll(newItems);
         notifyDataSetChanged();
     }
 
     /** Removes the item; false when it was not there. */
-    public boolean a(T item) {
+    public boolean remove(T item) {
         boolean removed = items.remove(item);
         notifyDataSetChanged();
         return removed;
     }
 
     /** Inserts the item at the index. */
-    public void a(int index, T item) {
+    public void add(int index, T item) {
         items.add(index, item);
         notifyDataSetChanged();
     }
 
     /** Removes and returns the item at the index. */
-    public T b(int index) {
+    public T remove(int index) {
         T removed = items.remove(index);
         notifyDataSetChanged();
         return removed;
