@@ -235,7 +235,7 @@ public class BatteryMonitor {
 
             // Allows 100 seconds per missing percent plus 600 seconds, e.g. 50 percent gives 5600
             // seconds.
-            int remainingSeconds = (int)(((100 - level) * 100 + 600));
+            int remainingSeconds = (100 - level) * 100 + 600;
 
             // unless charging over USB, multiply the estimate by 0.8
             if (this.plugType != PlugType.USB) {

@@ -62,7 +62,7 @@ public class IntruderAlbumActivity extends android.support.v7.app.AppCompatActiv
                     // first and the list entry dropped only when the delete succeeds, so grid and
                     // disk stay in step.
                     if (photos.size() > position) {
-                        String path = ((LocalInfo) photos.get(position)).getLocalPath();
+                        String path = photos.get(position).getLocalPath();
 
                         File file = new File(path);
                         if (file.exists() && file.delete()) {
@@ -83,10 +83,10 @@ public class IntruderAlbumActivity extends android.support.v7.app.AppCompatActiv
                     EventRecorder.recordEvent("Setting_Intruder_Selfie_Deleted", null, null);
                     ItemFactory.createItemWithKey(293, "");
                 } else {
-                    LocalInfo localInfo = (LocalInfo) photos.get(position);
+                    LocalInfo localInfo = photos.get(position);
                     Intent viewIntent = new Intent(IntruderAlbumActivity.this, IntruderAlbumViewActivity.class);
                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    viewIntent.setFlags(268435456);
+                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // show_rate false makes the viewer open in plain view mode: tapping the image
                     // closes it, with no close button or bottom bar.
                     viewIntent.putExtra("show_rate", false);

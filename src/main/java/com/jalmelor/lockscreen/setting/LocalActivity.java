@@ -189,7 +189,7 @@ public class LocalActivity extends android.support.v7.app.AppCompatActivity {
             } else {
                 Intent i = new Intent(this, WallpaperCropActivity.class);
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                i.setFlags(268435456);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("path", path);
                 i.setData(this.photoUri);
                 AppUtils.startActivitySafely(this, i);

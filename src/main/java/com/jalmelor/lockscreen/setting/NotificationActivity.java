@@ -63,7 +63,7 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
             @Override public void onClick(View paramAnonymousView) {
                 Intent localIntent = new Intent(NotificationActivity.this, AppsSelectActivity.class);
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                localIntent.setFlags(268435456);
+                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppUtils.startActivitySafely(NotificationActivity.this, localIntent);
                 NotificationActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 ResultReporter.reportResult(546, "", true);
@@ -213,7 +213,7 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
         appSelection.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View paramAnonymousView) {
                 Intent localIntent = new Intent(NotificationActivity.this, AppsSelectActivity.class);
-                localIntent.setFlags(268435456);
+                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppUtils.startActivitySafely(NotificationActivity.this, localIntent);
                 NotificationActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 ResultReporter.reportResult(546, "", true);
@@ -313,11 +313,11 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
         // settings screen. Request codes 1000 and 2000 tell the two apart.
         if (Build.VERSION.SDK_INT < 18) {
             Intent localIntent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-            localIntent.addFlags(268435456);
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(localIntent, 1000);
         } else {
             Intent localIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-            localIntent.addFlags(268435456);
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(localIntent, 2000);
         }
         com.tormerio.commons.utils.Logger.error("GO GRANT == TRUE");

@@ -54,7 +54,7 @@ public class SettingGestureActivity extends android.support.v7.app.AppCompatActi
                 password = null;
                 lockView.setPasswordToVerify(password);
                 noticeView.setText(R.string.set_gesture_passwd_please);
-                resetPasswordView.setVisibility(4);
+                resetPasswordView.setVisibility(View.INVISIBLE);
                 EventRecorder.recordEvent("Password_Reset", null, null);
                 ItemFactory.createItemWithKey(276, "");
             }
@@ -148,7 +148,7 @@ public class SettingGestureActivity extends android.support.v7.app.AppCompatActi
                 password = paramString;
                 lockView.setPasswordToVerify(password);
                 noticeView.setText(R.string.set_gesture_passwd_verify);
-                resetPasswordView.setVisibility(0);
+                resetPasswordView.setVisibility(View.VISIBLE);
                 EventRecorder.recordEvent("Password_First_Drawn", "Result", "Success");
                 ItemFactory.createItemWithKey(211, "Success");
             }
@@ -171,7 +171,7 @@ public class SettingGestureActivity extends android.support.v7.app.AppCompatActi
                         finish();
                     }
                     if (intent != null) {
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("from", fromSource);
                         AppUtils.startActivitySafely(SettingGestureActivity.this, intent);
                         finish();

@@ -486,7 +486,7 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
 					ThemeLayout frame = (ThemeLayout) getLayoutInflater()
 							.inflate(viewId, v, false);
 					v.addView(frame);
-					themeFrame = (ThemeLayout) frame;
+					themeFrame = frame;
 					themeFrame.onThemeAdded();
 					// The frame stays hidden while resources or the first image are still loading.
 					if (downloading || firstImageLoading) {

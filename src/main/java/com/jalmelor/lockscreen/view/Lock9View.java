@@ -560,8 +560,8 @@ public class Lock9View extends ViewGroup {
                     // In pulse state
                     float t = timeInState / (float) DELAY_TIME_MILLIS;
 
-                    scale = (t > 0.5 ? 1.0f + (float) 0.25f * interpolator.getInterpolation(t) :
-                                        1.0f + (float) 0.4f * interpolator.getInterpolation(t));
+                    scale = (t > 0.5 ? 1.0f + 0.25f * interpolator.getInterpolation(t) :
+                                        1.0f + 0.4f * interpolator.getInterpolation(t));
 
                     cell.setScaleX(scale);
                     cell.setScaleY(scale);

@@ -356,7 +356,7 @@ public class LocationFinder {
 
         Logger.debug(TAG, "gsm neighbor cells count: " + neighboringCellInfos.size());
         for (int i = 0; i < neighboringCellInfos.size(); i++) {
-            NeighboringCellInfo tmp = (NeighboringCellInfo) neighboringCellInfos.get(i);
+            NeighboringCellInfo tmp = neighboringCellInfos.get(i);
             cid = tmp.getCid();
             CellRecord cellRecord2 = new CellRecord(mcc, mnc, lac, cid, radio);
             list.add(cellRecord2);
@@ -415,7 +415,7 @@ public class LocationFinder {
 
         Logger.debug(TAG, "cdma neighbor cells count: " + neighboringCellInfos.size());
         for (int i = 0; i < neighboringCellInfos.size(); i++) {
-            NeighboringCellInfo tmp = (NeighboringCellInfo) neighboringCellInfos.get(i);
+            NeighboringCellInfo tmp = neighboringCellInfos.get(i);
             cid = tmp.getCid();
             CellRecord cellRecord2 = new CellRecord(mcc, mnc, lac, cid, radio);
             list.add(cellRecord2);

@@ -134,7 +134,7 @@ public class CircleView extends View {
      * Quadratic ease-out: 0 maps to 0, 0.5 to 0.75 and 1 to 1.
      */
     private float easeOut(float t) {
-        return (float) (1 - (1 - t) * (1 - t));
+        return 1 - (1 - t) * (1 - t);
     }
 
 }

@@ -188,7 +188,7 @@ public class FeaturedBanner {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Only detaches the pooled view; it is kept in itemViews for the next position that
             // maps to the same slot.
-            View view = (View) itemViews[position % itemViews.length];
+            View view = itemViews[position % itemViews.length];
             WallpaperInfo feature = (WallpaperInfo) features.get(position % itemViews.length);
             container.removeView(view);
 
@@ -200,7 +200,7 @@ public class FeaturedBanner {
             // Pooled views are rebound on every instantiation, so image, text and click target
             // always follow the current position.
             final WallpaperCategory feature = features.get(position % itemViews.length);
-            View view = (View) itemViews[position % itemViews.length];
+            View view = itemViews[position % itemViews.length];
             container.addView(view, 0);
             view.setOnClickListener(new View.OnClickListener() {
 
