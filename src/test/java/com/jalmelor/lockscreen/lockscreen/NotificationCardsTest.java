@@ -92,7 +92,7 @@ public class NotificationCardsTest {
         app = RuntimeEnvironment.getApplication();
         timeZone = TimeZone.getDefault();
         // No ad fills here, so the charging ad card stays out of the list.
-        com.google.android.gms.ads.a.d.answer = 3;
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest.answer = 3;
         listener = bindListener(app);
         installApp(CHAT, "Chat");
         AppListManager.getInstance().addNotifyPackage(CHAT);

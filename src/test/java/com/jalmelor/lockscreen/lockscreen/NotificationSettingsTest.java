@@ -60,7 +60,7 @@ public class NotificationSettingsTest {
     @Before
     public void setUp() {
         // No ad fills here, so the charging ad card stays out of the list.
-        com.google.android.gms.ads.a.d.answer = 3;
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest.answer = 3;
     }
 
     @After

@@ -65,7 +65,7 @@ public class ExpressAdTest {
         view.switchAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shown);
-        assertTrue(view.getChildAt(0) instanceof com.google.android.gms.ads.a.e);
+        assertTrue(view.getChildAt(0) instanceof com.google.android.gms.ads.doubleclick.PublisherAdView);
         view.getChildAt(0).performClick();
         assertEquals(1, clicked);
     }

@@ -12,18 +12,18 @@ import net.vallara.ads.base.AdItem;
  * Wraps a loaded banner view and reports its clicks.
  */
 public class BannerAdView extends AcbExpressAd {
-    private com.google.android.gms.ads.a.e adView;
+    private com.google.android.gms.ads.doubleclick.PublisherAdView adView;
 
-    public BannerAdView(AdItem adItem, com.google.android.gms.ads.a.e bannerView) {
+    public BannerAdView(AdItem adItem, com.google.android.gms.ads.doubleclick.PublisherAdView bannerView) {
         super(adItem);
         adView = bannerView;
 
         // Replaces the listener set while loading, so later load callbacks no longer reach the
         // adapter; only clicks are forwarded.
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
                 BannerAdView.this.notifyAdClicked();
             }
         });
@@ -45,7 +45,7 @@ public class BannerAdView extends AcbExpressAd {
             public void run() {
                 if (adView != null) {
                     adView.setAdListener(null);
-                    adView.a();
+                    adView.destroy();
 
                     adView = null;
                 }

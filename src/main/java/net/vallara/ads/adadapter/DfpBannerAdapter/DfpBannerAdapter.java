@@ -9,9 +9,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.a.e;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import net.vallara.ads.common.utils.AdLog;
  * reads and writes of adView happen on one thread.
  */
 public class DfpBannerAdapter extends AcbExpressAdapter {
-    private e adView;
+    private PublisherAdView adView;
     private Handler handler;
     private static final String TAG = "DfpBannerAdapter";
 
@@ -68,8 +68,8 @@ public class DfpBannerAdapter extends AcbExpressAdapter {
             try {
                 // getName() only forces the classes to load, so a missing SDK shows up here as
                 // NoClassDefFoundError.
-                e.class.getName();
-                c_2.class.getName();
+                PublisherAdView.class.getName();
+                AdRequest.class.getName();
             } catch (NoClassDefFoundError e) {
                 return false;
             }
@@ -110,19 +110,19 @@ public class DfpBannerAdapter extends AcbExpressAdapter {
                     return;
                 }
 
-                adView = new e(context);
+                adView = new PublisherAdView(context);
                 adView.setAdUnitId(adItem.getPlacementIds()[0]);
 
                 // The cast assumes every item given to this adapter is an ExpressAdItem; any other
                 // type throws ClassCastException here.
                 ExpressAdItem bannerItem = (ExpressAdItem) adItem;
-                adView.setAdSizes(new d(bannerItem.getAdSize().getWidth(), bannerItem.getAdSize().getHeight()));
+                adView.setAdSizes(new AdSize(bannerItem.getAdSize().getWidth(), bannerItem.getAdSize().getHeight()));
 
 
-                adView.setAdListener(new com.google.android.gms.ads.a_2() {
+                adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -145,8 +145,8 @@ public class DfpBannerAdapter extends AcbExpressAdapter {
                     }
 
                     @Override
-                    public void a(final int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(final int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -158,16 +158,16 @@ public class DfpBannerAdapter extends AcbExpressAdapter {
 
                 // The request is built only after the listener is set, so no callback can arrive
                 // without a listener.
-                com.google.android.gms.ads.a.d.a_2 adRequestBuilder = new com.google.android.gms.ads.a.d.a_2();
+                com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
                 // Without consent, request non-personalized ads
                 if (!com.tormerio.app.framework.GdprManager.isDataUsageUserEnabled()) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
-                    adRequestBuilder.a(AdMobAdapter.class, extras);
+                    adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                 }
 
                 if (!TextUtils.isEmpty(adItem.getContentUrl())) {
-                    adRequestBuilder.b(adItem.getContentUrl());
+                    adRequestBuilder.setContentUrl(adItem.getContentUrl());
                 }
 
                 // In debug builds a second placement id, when present and not empty, is added as
@@ -177,14 +177,14 @@ public class DfpBannerAdapter extends AcbExpressAdapter {
                     if (adItem.getPlacementIds().length > 1) {
                         String testDeviceId = adItem.getPlacementIds()[1];
                         if (!TextUtils.isEmpty(testDeviceId)) {
-                            adRequestBuilder.a("B3EEABB8EE11C2BE770B684D95219ECB").a(testDeviceId);
+                            adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(testDeviceId);
                         }
                     }
                 }
                 // Errors are caught as well as exceptions, so a failing SDK call becomes a load
                 // failure with code 6 instead of a crash.
                 try {
-                    adView.a(adRequestBuilder.a());
+                    adView.loadAd(adRequestBuilder.build());
                 } catch (Exception | Error e) {
                     notifyAdLoadFailed(new AdError(6, e.toString()));
                 }
@@ -201,7 +201,7 @@ public class DfpBannerAdapter extends AcbExpressAdapter {
             @Override
             public void run() {
                 if (adView != null) {
-                    adView.a();
+                    adView.destroy();
                     adView.setAdListener(null);
                     adView = null;
                 }

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.formats.i;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import java.util.HashSet;
 import java.util.List;
@@ -29,12 +29,12 @@ import net.vallara.ads.common.utils.AdLog;
  */
 class DfpNativeAd extends AcbNativeAd {
 
-    private i contentAd;
-    private j contentAdView;
-    private g appInstallAd;
-    private com.google.android.gms.ads.formats.h admobAppInstallAdView;
+    private NativeContentAd contentAd;
+    private NativeContentAdView contentAdView;
+    private NativeAppInstallAd appInstallAd;
+    private com.google.android.gms.ads.formats.NativeAppInstallAdView admobAppInstallAdView;
     private Set<View> clickableViews;
-    private com.google.android.gms.ads.formats.b_2 mediaView;
+    private com.google.android.gms.ads.formats.MediaView mediaView;
 
     /**
      * Stays null when both ads passed in are null; every getter then returns an empty string, and
@@ -69,7 +69,7 @@ class DfpNativeAd extends AcbNativeAd {
 
     private PrimaryViewMode primaryViewMode;
 
-    DfpNativeAd(AdItem acbAdItem, i contentAd, g appInstallAd, PrimaryViewMode primaryViewMode) {
+    DfpNativeAd(AdItem acbAdItem, NativeContentAd contentAd, NativeAppInstallAd appInstallAd, PrimaryViewMode primaryViewMode) {
         super(acbAdItem);
         // A content ad takes priority when both ads are given, and the app-install ad is then
         // dropped.
@@ -89,9 +89,9 @@ class DfpNativeAd extends AcbNativeAd {
     private String getHeadlineText() {
         CharSequence headline = null;
         if (adType == AutoRefreshable.APP && appInstallAd != null) {
-            headline = appInstallAd.b();
+            headline = appInstallAd.getHeadline();
         } else if (adType == AutoRefreshable.CONTENT && contentAd != null) {
-            headline = contentAd.b();
+            headline = contentAd.getHeadline();
         }
         // A missing headline becomes "" so callers never get null.
         if (headline == null) {
@@ -103,8 +103,8 @@ class DfpNativeAd extends AcbNativeAd {
     @Override
     public View createView(AcbNativeAdContainerView adView, Context context, View custom) {
         if (appInstallAd!= null) {
-            // Logging only; for app-install ads it calls j().b() on every createView.
-            AdLog.d(this.getClass().getName(), "AppInstallAd " + (appInstallAd.j().b() ? "has Video Content" : "does not have Video Content"));
+            // Logging only; for app-install ads it calls getVideoController().hasVideoContent() on every createView.
+            AdLog.d(this.getClass().getName(), "AppInstallAd " + (appInstallAd.getVideoController().hasVideoContent() ? "has Video Content" : "does not have Video Content"));
         } else if (contentAd != null) {
             AdLog.d(this.getClass().getName(), "ContentAd does not have Video Content");
         }
@@ -116,7 +116,7 @@ class DfpNativeAd extends AcbNativeAd {
         }
 
         if (adType == AutoRefreshable.APP && appInstallAd != null) {
-            com.google.android.gms.ads.formats.h appInstallAdView = new com.google.android.gms.ads.formats.h(context);
+            com.google.android.gms.ads.formats.NativeAppInstallAdView appInstallAdView = new com.google.android.gms.ads.formats.NativeAppInstallAdView(context);
 
             if (adView.getAdTitleView() != null) {
                 // A null clickable set means setClickableViews was never called, and every present
@@ -174,7 +174,7 @@ class DfpNativeAd extends AcbNativeAd {
 
             return appInstallAdView;
         } else if (adType == AutoRefreshable.CONTENT && contentAd != null) {
-            j contentContentView = new j(context);
+            NativeContentAdView contentContentView = new NativeContentAdView(context);
 
             if (adView.getAdTitleView() != null) {
                 if (clickableViews == null || clickableViews.contains(adView.getAdTitleView())) {
@@ -236,22 +236,22 @@ class DfpNativeAd extends AcbNativeAd {
         if (appInstallAd != null) {
             // With video content, the media view is detached and the ad set again before the ad's
             // own teardown call below.
-            if (appInstallAd.j().b() && admobAppInstallAdView != null) {
+            if (appInstallAd.getVideoController().hasVideoContent() && admobAppInstallAdView != null) {
                 admobAppInstallAdView.setMediaView(null);
                 admobAppInstallAdView.setNativeAd(appInstallAd);
             }
 
-            appInstallAd.k();
+            appInstallAd.destroy();
             appInstallAd = null;
         }
 
         if (contentAd != null) {
-            if (contentAd.h().b() && contentAdView != null) {
+            if (contentAd.getVideoController().hasVideoContent() && contentAdView != null) {
                 contentAdView.setMediaView(null);
                 contentAdView.setNativeAd(contentAd);
             }
 
-            contentAd.i();
+            contentAd.destroy();
             contentAd = null;
         }
 
@@ -283,7 +283,7 @@ class DfpNativeAd extends AcbNativeAd {
             // One media view is reused across attaches; it is removed from its old parent first,
             // because a view may have only one parent.
             if (mediaView == null) {
-                mediaView = new com.google.android.gms.ads.formats.b_2(context);
+                mediaView = new com.google.android.gms.ads.formats.MediaView(context);
             }
             ViewParent parent = mediaView.getParent();
             if (parent != null && parent instanceof ViewGroup) {
@@ -317,14 +317,14 @@ class DfpNativeAd extends AcbNativeAd {
         if (adType == AutoRefreshable.CONTENT && contentAd != null) {
             return (adCornerView == null ||
                     adChoiceView == null ||
-                    (adTitleView == null && contentAd.b() != null) ||
-                    (adBodyView == null && contentAd.d() != null) );
+                    (adTitleView == null && contentAd.getHeadline() != null) ||
+                    (adBodyView == null && contentAd.getBody() != null) );
         } else if (adType == AutoRefreshable.APP && appInstallAd != null) {
             return (adCornerView == null ||
                     adChoiceView == null ||
-                    (adTitleView == null && appInstallAd.b() != null) ||
-                    (adIconView == null && appInstallAd.e() != null) ||
-                    (adActionView == null && appInstallAd.f() != null));
+                    (adTitleView == null && appInstallAd.getHeadline() != null) ||
+                    (adIconView == null && appInstallAd.getIcon() != null) ||
+                    (adActionView == null && appInstallAd.getCallToAction() != null));
         }
         // With no ad loaded this returns false.
         return false;
@@ -339,9 +339,9 @@ class DfpNativeAd extends AcbNativeAd {
     public String getBody() {
         CharSequence body = null;
         if (adType == AutoRefreshable.APP && appInstallAd != null) {
-            body = appInstallAd.d();
+            body = appInstallAd.getBody();
         } else if (adType == AutoRefreshable.CONTENT && contentAd != null) {
-            body = contentAd.d();
+            body = contentAd.getBody();
         }
         if (body == null) {
             return "";
@@ -371,18 +371,18 @@ class DfpNativeAd extends AcbNativeAd {
 
     @Override
     public String getIconUrl() {
-        com.google.android.gms.ads.formats.c_2.b_2 icon = null;
+        com.google.android.gms.ads.formats.NativeAd.Image icon = null;
         if (adType == AutoRefreshable.APP && appInstallAd != null) {
-            icon = appInstallAd.e();
+            icon = appInstallAd.getIcon();
         } else if (adType == AutoRefreshable.CONTENT && contentAd != null) {
-            icon = contentAd.e();
+            icon = contentAd.getLogo();
         }
         if (icon == null) {
             return "";
         }
         // An Error thrown while reading the icon URI is swallowed, and "" is returned.
         try {
-            Uri uri = icon.b();
+            Uri uri = icon.getUri();
             if (uri != null) {
                 return uri.toString();
             }
@@ -393,12 +393,12 @@ class DfpNativeAd extends AcbNativeAd {
 
     @Override
     public String getImageUrl() {
-        List<com.google.android.gms.ads.formats.c_2.b_2> images = null;
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = null;
 
         if (adType == AutoRefreshable.APP && appInstallAd != null) {
-            images = appInstallAd.c();
+            images = appInstallAd.getImages();
         } else if (adType == AutoRefreshable.CONTENT && contentAd != null) {
-            images = contentAd.c();
+            images = contentAd.getImages();
         }
 
         if (images == null || images.isEmpty()) {
@@ -407,11 +407,11 @@ class DfpNativeAd extends AcbNativeAd {
 
         // Returns the first image with a non-null URI, skipping null entries; "" when there is
         // none.
-        for (com.google.android.gms.ads.formats.c_2.b_2 image : images) {
+        for (com.google.android.gms.ads.formats.NativeAd.Image image : images) {
             if (image == null) {
                 continue;
             }
-            Uri uri = image.b();
+            Uri uri = image.getUri();
             if (uri == null) {
                 continue;
             }
@@ -424,9 +424,9 @@ class DfpNativeAd extends AcbNativeAd {
     public String getAdvertiser() {
         CharSequence advertiser = null;
         if (adType == AutoRefreshable.APP && appInstallAd != null) {
-            advertiser = appInstallAd.f();
+            advertiser = appInstallAd.getCallToAction();
         } else if (adType == AutoRefreshable.CONTENT && contentAd != null) {
-            advertiser = contentAd.f();
+            advertiser = contentAd.getAdvertiser();
         }
         if (advertiser == null) {
             return "";

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.formats.d;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import net.vallara.ads.common.utils.ConfigReader;
  */
 public class DfpNativeAdapter extends AcbNativeAdapter {
 
-    private com.google.android.gms.ads.b_2 adLoader;
+    private com.google.android.gms.ads.AdLoader adLoader;
     private String TAG = "AcbLog.AdmobNativeAdapter";
     private DfpNativeAd nativeAd;
     private DfpNativeAd.PrimaryViewMode primaryViewOption;
@@ -65,7 +65,7 @@ public class DfpNativeAdapter extends AcbNativeAdapter {
      */
     public static boolean initSDK(Context context) {
         try {
-            com.google.android.gms.ads.b_2.class.getSimpleName();
+            com.google.android.gms.ads.AdLoader.class.getSimpleName();
         } catch (Error e)  {
             return false;
         }
@@ -95,27 +95,27 @@ public class DfpNativeAdapter extends AcbNativeAdapter {
             return;
         }
 
-        d.a_2 adOptionsBuilder = new d.a_2().b(false).a(2);
-        adOptionsBuilder.b(1);
+        NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder().setRequestMultipleImages(false).setImageOrientation(2);
+        adOptionsBuilder.setAdChoicesPlacement(1);
         // ImageView mode passes true; MediaView mode instead passes video options carrying the
         // muted setting.
         if (primaryViewOption == DfpNativeAd.PrimaryViewMode.ImageView) {
-            adOptionsBuilder.a(true);
+            adOptionsBuilder.setReturnUrlsForImageAssets(true);
         } else {
-            adOptionsBuilder.a(new l.a_2().a(videoStartMuted).a());
+            adOptionsBuilder.setVideoOptions(new VideoOptions.Builder().setStartMuted(videoStartMuted).build());
         }
-        d adOptions = adOptionsBuilder.a();
+        NativeAdOptions adOptions = adOptionsBuilder.build();
 
         try {
-            com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(context, adItem.getPlacementIds()[0]);
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(context, adItem.getPlacementIds()[0]);
 
             // When neither category is supported, no ad callback is set on the builder, and only
             // the failure listener can fire.
             if (adItem.supportsCategory(1)) {
                 AdLog.v("Admob load categogy : app");
-                builder.a(new g.a_2() {
+                builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
-                    public void a(g appInstallAd) {
+                    public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                         AdLog.i(TAG, "onAppInstallAdLoaded()");
                         if (appInstallAd == null) {
                             HashMap<String, Object> extraInfo = new HashMap<>();
@@ -133,9 +133,9 @@ public class DfpNativeAdapter extends AcbNativeAdapter {
             }
             if (adItem.supportsCategory(2)) {
                 AdLog.v("Admob load categogy : link");
-                builder.a(new com.google.android.gms.ads.formats.i.a_2() {
+                builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.i contentAd) {
+                    public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd contentAd) {
                         AdLog.i(TAG, "onContentAdLoaded()");
                         if (contentAd == null) {
                             HashMap<String, Object> extraInfo = new HashMap<>();
@@ -153,9 +153,9 @@ public class DfpNativeAdapter extends AcbNativeAdapter {
                 });
             }
 
-            adLoader = builder.a(new com.google.android.gms.ads.a_2() {
+            adLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     AdLog.i(TAG, "onAdFailedToLoad(), Admob Native Ad Request Failed! error code = " + errorCode);
                     HashMap<String, Object> extraInfo = new HashMap<>();
                     extraInfo.put("admobError", errorCode);
@@ -163,20 +163,20 @@ public class DfpNativeAdapter extends AcbNativeAdapter {
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     AdLog.i(TAG, "onAdOpened()");
 
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     AdLog.i(TAG, "onAdClosed()");
                 }
 
                 // destroyAd() only sends a click notification, so this callback reports the click
                 // without destroying anything.
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                     AdLog.i(TAG, "onAdLeftApplication(), The Ad Is Clicked.");
 
                     if (nativeAd != null) {
@@ -184,7 +184,7 @@ public class DfpNativeAdapter extends AcbNativeAdapter {
                     }
                 }
 
-            }).a(adOptions).a();
+            }).withNativeAdOptions(adOptions).build();
         } catch (NullPointerException e) {
             notifyAdLoadFailed(new AdError(6, "AdMob NullPointerException"));
             return;
@@ -192,17 +192,17 @@ public class DfpNativeAdapter extends AcbNativeAdapter {
 
 
 
-        com.google.android.gms.ads.a.d.a_2 adRequestBuilder = new com.google.android.gms.ads.a.d.a_2();
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder();
 
         // Without consent, request non-personalized ads
         if (!com.tormerio.app.framework.GdprManager.isDataUsageUserEnabled()) {
             Bundle extrasDfp = new Bundle();
             extrasDfp.putString("npa", "1");
-            adRequestBuilder.a(AdMobAdapter.class, extrasDfp);
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extrasDfp);
         }
 
         if (!TextUtils.isEmpty(adItem.getContentUrl())) {
-            adRequestBuilder.b(adItem.getContentUrl());
+            adRequestBuilder.setContentUrl(adItem.getContentUrl());
         }
 
         // In debug builds there is exactly one test device: the fixed id, or the second placement
@@ -215,8 +215,8 @@ public class DfpNativeAdapter extends AcbNativeAdapter {
                     testDeviceId = customDeviceId;
                 }
             }
-            adRequestBuilder.a(testDeviceId);
+            adRequestBuilder.addTestDevice(testDeviceId);
         }
-        adLoader.a(adRequestBuilder.a());
+        adLoader.loadAd(adRequestBuilder.build());
     }
 }

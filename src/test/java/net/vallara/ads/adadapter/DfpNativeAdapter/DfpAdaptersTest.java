@@ -38,12 +38,12 @@ public class DfpAdaptersTest {
 
     @After
     public void tearDown() {
-        com.google.android.gms.ads.a.d.answer = -1;
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest.answer = -1;
     }
 
     /** Loads once through the adapter of the vendor, with the stand-in answering `answer`. */
     private void load(String vendor, String ids, int answer) {
-        com.google.android.gms.ads.a.d.answer = answer;
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest.answer = answer;
         AdItem item = AdItem.create(AdTestData.map("{'vendor': '" + vendor + "', 'placementIds': " + ids
                 + ", 'adSize': {'width': 320, 'height': 50}}"), "P", null);
         AdAdapter adapter = AdAdapter.create(context, item);
@@ -64,7 +64,7 @@ public class DfpAdaptersTest {
     public void bannerAdapterLoadsABannerViewOrMapsTheFailure() {
         load("DfpBanner", "['unit']", -1);
         assertTrue(ads.get(0) instanceof BannerAdView);
-        assertTrue(((BannerAdView) ads.get(0)).createView(context) instanceof com.google.android.gms.ads.a.e);
+        assertTrue(((BannerAdView) ads.get(0)).createView(context) instanceof com.google.android.gms.ads.doubleclick.PublisherAdView);
 
         int[][] codes = {{0, 6}, {1, 6}, {2, 2}, {3, 3}, {9, 1}};
         for (int[] code : codes) {

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): PublisherAdView, a banner that is a plain view:
-// one solid shape of the requested size in dp with the word "Ad". A load ends on the main looper in a.d's answer
-// (loaded, or failed with its code); a tap on the view is the listener's b() (ad opened).
-package com.google.android.gms.ads.a;
+// one solid shape of the requested size in dp with the word "Ad". A load ends on the main looper in
+// PublisherAdRequest's answer (loaded, or failed with its code); a tap on the view is the listener's onAdOpened().
+package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -12,31 +12,31 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
-public class e extends FrameLayout {
-    private a_2 listener;
+public class PublisherAdView extends FrameLayout {
+    private AdListener listener;
 
-    public e(Context context) {
+    public PublisherAdView(Context context) {
         super(context);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.b();
+                    listener.onAdOpened();
                 }
             }
         });
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSizes(com.google.android.gms.ads.d... sizes) {
+    public void setAdSizes(com.google.android.gms.ads.AdSize... sizes) {
         removeAllViews();
         float density = getResources().getDisplayMetrics().density;
         TextView banner = new TextView(getContext());
@@ -48,23 +48,23 @@ public class e extends FrameLayout {
                 Gravity.CENTER));
     }
 
-    public void a(d request) {
+    public void loadAd(PublisherAdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) {
                     return;
                 }
-                if (d.answer < 0) {
-                    listener.a();
+                if (PublisherAdRequest.answer < 0) {
+                    listener.onAdLoaded();
                 } else {
-                    listener.a(d.answer);
+                    listener.onAdFailedToLoad(PublisherAdRequest.answer);
                 }
             }
         });
     }
 
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 }

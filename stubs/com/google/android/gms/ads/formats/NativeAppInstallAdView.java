@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): NativeContentAdView, a plain frame that
+// Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): NativeAppInstallAdView, a plain frame that
 // takes the asset views and the ad.
 package com.google.android.gms.ads.formats;
 
@@ -6,8 +6,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-public class j extends FrameLayout {
-    public j(Context context) {
+public class NativeAppInstallAdView extends FrameLayout {
+    public NativeAppInstallAdView(Context context) {
         super(context);
     }
 
@@ -20,15 +20,15 @@ public class j extends FrameLayout {
     public void setCallToActionView(View view) {
     }
 
-    public void setLogoView(View view) {
+    public void setIconView(View view) {
     }
 
     public void setImageView(View view) {
     }
 
-    public void setMediaView(b_2 view) {
+    public void setMediaView(MediaView view) {
     }
 
-    public void setNativeAd(i ad) {
+    public void setNativeAd(NativeAppInstallAd ad) {
     }
 }

@@ -1,23 +1,23 @@
 // Stand-in for the Google Mobile Ads SDK (ad service, not rebuilt): VideoOptions and its Builder (start muted).
 package com.google.android.gms.ads;
 
-public final class l {
+public final class VideoOptions {
     final boolean startMuted;
 
-    l(boolean startMuted) {
+    VideoOptions(boolean startMuted) {
         this.startMuted = startMuted;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private boolean startMuted = true;
 
-        public a_2 a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             this.startMuted = startMuted;
             return this;
         }
 
-        public l a() {
-            return new l(startMuted);
+        public VideoOptions build() {
+            return new VideoOptions(startMuted);
         }
     }
 }

@@ -4,8 +4,8 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class b_2 extends FrameLayout {
-    public b_2(Context context) {
+public class MediaView extends FrameLayout {
+    public MediaView(Context context) {
         super(context);
     }
 }
