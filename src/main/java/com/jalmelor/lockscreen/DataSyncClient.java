@@ -104,10 +104,10 @@ public class DataSyncClient {
         listeners.remove(listener);
     }
 
-    public void setWallpaper(String name) {
+    public void setWallpaper(String wallpaperJson) {
         if (service != null) {
             try {
-                service.clearRecord(name);
+                service.setCurrentWallpaper(wallpaperJson);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -120,7 +120,7 @@ public class DataSyncClient {
         String wallpaperInfo = null;
         if (service != null) {
             try {
-                wallpaperInfo = service.getSyncData();
+                wallpaperInfo = service.getCurrentWallpaperInfo();
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -130,11 +130,11 @@ public class DataSyncClient {
         return wallpaperInfo;
     }
 
-    public List<?> queryList(String... param) {
+    public List<?> queryList(String... path) {
         List ret = null;
         if (service != null) {
             try {
-                ret = service.queryRecords(param);
+                ret = service.getConfigList(path);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -145,13 +145,13 @@ public class DataSyncClient {
     }
 
 
-    public int queryInt(int apiId, String... param) {
-        // When not connected, or if the remote call fails, the apiId argument is returned
+    public int queryInt(int defaultValue, String... path) {
+        // When not connected, or if the remote call fails, the defaultValue argument is returned
         // unchanged.
-        int ret = apiId;
+        int ret = defaultValue;
         if (service != null) {
             try {
-                ret = service.deleteByIds(apiId, param);
+                ret = service.getConfigInt(defaultValue, path);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -160,12 +160,12 @@ public class DataSyncClient {
         return ret;
     }
 
-    public String queryString(String... param) {
+    public String queryString(String... path) {
         // Empty string, not null, when the service is unavailable.
         String ret = "";
         if (service != null) {
             try {
-                ret = service.joinKeys(param);
+                ret = service.getConfigString(path);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -174,10 +174,10 @@ public class DataSyncClient {
         return ret;
     }
 
-    public void setTheme(String path) {
+    public void setTheme(String themeJson) {
         if (service != null) {
             try {
-                service.removeKey(path);
+                service.setCurrentTheme(themeJson);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -186,13 +186,13 @@ public class DataSyncClient {
         }
     }
 
-    public com.jalmelor.lockscreen.theme.ThemeInfo getWeatherTheme() {
+    public com.jalmelor.lockscreen.theme.ThemeInfo getCurrentTheme() {
         com.jalmelor.lockscreen.theme.ThemeInfo ret = null;
         if (service != null) {
             try {
                 // Yields null when disconnected, on a remote error, or when the returned text is
                 // not valid JSON.
-                ret = com.jalmelor.lockscreen.theme.ThemeInfo.fromJson(service.getUserId());
+                ret = com.jalmelor.lockscreen.theme.ThemeInfo.fromJson(service.getCurrentTheme());
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             } catch (JSONException e) {
@@ -203,12 +203,12 @@ public class DataSyncClient {
         return ret;
     }
 
-    public int getWeatherIconResId() {
+    public int getCurrentThemeLayoutId() {
         // Default resource id returned while not connected or on a remote error.
         int ret = R.layout.frame_theme_universal;
         if (service != null) {
             try {
-                ret = service.getCount();
+                ret = service.getCurrentThemeLayoutId();
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -217,12 +217,12 @@ public class DataSyncClient {
         return ret;
     }
 
-    public String getWallpaper() {
+    public String getNotificationApps() {
         com.tormerio.commons.utils.Logger.error("setWallpaper binder == " + service);
         String ret = "";
         if (service != null) {
             try {
-                ret = service.getServerUrl();
+                ret = service.getNotificationApps();
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -230,11 +230,11 @@ public class DataSyncClient {
         return ret;
     }
 
-    public void setWallpaperFile(String path) {
+    public void addLocalTheme(String themeName) {
         com.tormerio.commons.utils.Logger.error("setWallpaper binder == " + service);
         if (service != null) {
             try {
-                service.removeListener(path);
+                service.addLocalTheme(themeName);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -243,28 +243,28 @@ public class DataSyncClient {
 
 
     //analytics
-    public void recordGAEvent(int apiId, String domainID, String componentID, String action) {
+    public void recordGAEvent(int eventCode, String eventID, String paramName, String paramValue) {
         if (service != null) {
             try {
-                service.saveRecord(apiId, domainID, componentID, action);
+                service.recordEvent(eventCode, eventID, paramName, paramValue);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
         } else {
-            com.tormerio.commons.utils.Logger.error("recordGAEvent binder == null, keyID == " + apiId);
+            com.tormerio.commons.utils.Logger.error("recordGAEvent binder == null, keyID == " + eventCode);
         }
     }
 
 
-    public void recordEvent(int eventID, String event, List<String> objects) {
+    public void recordEvent(int eventCode, String eventID, List<String> keyValue) {
         if (service != null) {
             try {
-                service.saveRecords(eventID, event, objects);
+                service.recordEventList(eventCode, eventID, keyValue);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
         } else {
-            com.tormerio.commons.utils.Logger.error("recordEvent binder == null, keyID == " + eventID);
+            com.tormerio.commons.utils.Logger.error("recordEvent binder == null, keyID == " + eventCode);
         }
     }
 
@@ -272,7 +272,7 @@ public class DataSyncClient {
     public void browseOrOpenApp(String pkgName) {
         if (service != null) {
             try {
-                service.registerListener(pkgName);
+                service.browseOrOpenApp(pkgName);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -282,20 +282,20 @@ public class DataSyncClient {
     }
 
 
-    public void refresh() {
+    public void openMarket() {
         if (service != null) {
             try {
-                service.stopSync();
+                service.openMarket();
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
         }
     }
 
-    public void setNotificationAccess(int bringToFront) {
+    public void setNotificationLaunchMode(int launchMode) {
         if (service != null) {
             try {
-                service.setPriority(bringToFront);
+                service.setNotificationLaunchMode(launchMode);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -304,10 +304,10 @@ public class DataSyncClient {
         }
     }
 
-    public void deleteItem(String neighbourId) {
+    public void saveNotificationApps(String notificationApps) {
         if (service != null) {
             try {
-                service.setServerUrl(neighbourId);
+                service.saveNotificationApps(notificationApps);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -315,10 +315,10 @@ public class DataSyncClient {
     }
 
 
-    public void updateItem(String recommendWallpaper) {
+    public void removeLocalTheme(String themeName) {
         if (service != null) {
             try {
-                service.unregister(recommendWallpaper);
+                service.removeLocalTheme(themeName);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -328,10 +328,10 @@ public class DataSyncClient {
     /**
      * Null, not an empty list, when no result can be obtained.
      */
-    public List<String> getSyncedList() {
+    public List<String> getLocalThemeNames() {
         if (service != null) {
             try {
-                return service.getRecords();
+                return service.getLocalThemeNames();
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -339,10 +339,10 @@ public class DataSyncClient {
         return null;
     }
 
-    public void setEnabled(boolean pushed) {
+    public void setChargingShown(boolean chargingShown) {
         if (service != null) {
             try {
-                service.setSyncEnabled(pushed);
+                service.setChargingShown(chargingShown);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }

@@ -9,81 +9,81 @@ import java.util.List;
 
 public interface DataSyncInterface extends IInterface {
 
-    void clearRecord(final String key) throws RemoteException;
+    void setCurrentWallpaper(final String wallpaperJson) throws RemoteException;
 
-    void saveRecords(final int type, final String name, final List objs) throws RemoteException;
+    void recordEventList(final int eventCode, final String eventId, final List keyValue) throws RemoteException;
 
-    void saveRecord(final int type, final String key, final String s, final String s2) throws RemoteException;
+    void recordEvent(final int eventCode, final String eventId, final String paramName, final String paramValue) throws RemoteException;
 
-    void resetSync() throws RemoteException;
+    void showLockScreen() throws RemoteException;
 
     boolean containsKey(final String key) throws RemoteException;
 
-    List getRecords() throws RemoteException;
+    List getLocalThemeNames() throws RemoteException;
 
-    String getDeviceName() throws RemoteException;
+    String getWeatherTemp() throws RemoteException;
 
-    void removeListener(final String key) throws RemoteException;
+    void addLocalTheme(final String themeName) throws RemoteException;
 
-    String joinKeys(final String[] array) throws RemoteException;
+    String getConfigString(final String[] path) throws RemoteException;
 
-    String getUserId() throws RemoteException;
+    String getCurrentTheme() throws RemoteException;
 
-    java.lang.String getSyncData() throws android.os.RemoteException;
+    java.lang.String getCurrentWallpaperInfo() throws android.os.RemoteException;
 
-    void setPriority(final int priority) throws RemoteException;
+    void setNotificationLaunchMode(final int launchMode) throws RemoteException;
 
-    void unregister(final String name) throws RemoteException;
+    void removeLocalTheme(final String themeName) throws RemoteException;
 
-    void startSync() throws RemoteException;
+    void updateWeatherIfNeed() throws RemoteException;
 
     void putString(final String key, final String value) throws RemoteException;
 
-    int getInt(final String key, final int value) throws RemoteException;
+    int getInt(final String key, final int defaultValue) throws RemoteException;
 
-    String getString(final String key, final String value) throws RemoteException;
+    String getString(final String key, final String defaultValue) throws RemoteException;
 
     void putInt(final String key, final int value) throws RemoteException;
 
-    List queryRecords(final String[] array) throws RemoteException;
+    List getConfigList(final String[] path) throws RemoteException;
 
-    int getVersion() throws RemoteException;
+    int getWeatherCode() throws RemoteException;
 
-    void scheduleSync(final boolean b, final int priority, final int version, final long size) throws RemoteException;
+    void scheduleKillProcess(final boolean schedule, final int what, final int pid, final long delay) throws RemoteException;
 
-    int getCount() throws RemoteException;
+    int getCurrentThemeLayoutId() throws RemoteException;
 
-    void setServerUrl(final String serverUrl) throws RemoteException;
+    void saveNotificationApps(final String notificationApps) throws RemoteException;
 
-    void stopSync() throws RemoteException;
+    void openMarket() throws RemoteException;
 
-    void registerListener(final String name) throws RemoteException;
+    void browseOrOpenApp(final String pkgName) throws RemoteException;
 
-    long getLong(final String key, final long value) throws RemoteException;
+    long getLong(final String key, final long defaultValue) throws RemoteException;
 
-    String getSyncItem(final int count) throws RemoteException;
+    String getWeatherText(final int index) throws RemoteException;
 
-    int getRecordCount(final String key) throws RemoteException;
+    int getThemeLayoutId(final String themeJson) throws RemoteException;
 
-    void removeKey(final String key) throws RemoteException;
+    void setCurrentTheme(final String themeJson) throws RemoteException;
 
-    void setSyncEnabled(final boolean enabled) throws RemoteException;
+    void setChargingShown(final boolean chargingShown) throws RemoteException;
 
-    String getServerUrl() throws RemoteException;
+    String getNotificationApps() throws RemoteException;
 
     void putLong(final String key, final long value) throws RemoteException;
 
     void putFloat(final String key, final float value) throws RemoteException;
 
-    boolean updateRecords(final boolean b, final String[] array) throws RemoteException;
+    boolean getConfigBoolean(final boolean defaultValue, final String[] path) throws RemoteException;
 
     void putBoolean(final String key, final boolean value) throws RemoteException;
 
-    int deleteByIds(final int count, final String[] array) throws RemoteException;
+    int getConfigInt(final int defaultValue, final String[] path) throws RemoteException;
 
-    float getFloat(final String key, final float value) throws RemoteException;
+    float getFloat(final String key, final float defaultValue) throws RemoteException;
 
-    boolean getBoolean(final String key, final boolean value) throws RemoteException;
+    boolean getBoolean(final String key, final boolean defaultValue) throws RemoteException;
     public static abstract class Stub extends android.os.Binder implements DataSyncInterface {
 
         public Stub() {
@@ -135,7 +135,7 @@ public interface DataSyncInterface extends IInterface {
                     // does not match. It must therefore come before any argument read, or the
                     // reads would start at the wrong offset.
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    clearRecord(data.readString());
+                    setCurrentWallpaper(data.readString());
                     // writeNoException must precede any result. Proxy calls readException first
                     // and expects this header at the start of the reply.
                     reply.writeNoException();
@@ -143,11 +143,11 @@ public interface DataSyncInterface extends IInterface {
 
                 case 2:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    String syncData = getSyncData();
+                    String wallpaperInfo = getCurrentWallpaperInfo();
                     reply.writeNoException();
                     // The result is written after the exception header, matching the order Proxy
                     // reads it. A null string is carried as null.
-                    reply.writeString(syncData);
+                    reply.writeString(wallpaperInfo);
                     return true;
 
                 case 3:
@@ -161,86 +161,86 @@ public interface DataSyncInterface extends IInterface {
 
                 case 4:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    startSync();
+                    updateWeatherIfNeed();
                     reply.writeNoException();
                     return true;
 
                 case 5:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    int count = getCount();
+                    int layoutId = getCurrentThemeLayoutId();
                     reply.writeNoException();
-                    reply.writeInt(count);
+                    reply.writeInt(layoutId);
                     return true;
 
                 case 6:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
                     // createStringArray returns null when the caller wrote a null array, so
-                    // queryRecords must cope with a null argument.
-                    List queried = queryRecords(data.createStringArray());
+                    // getConfigList must cope with a null argument.
+                    List configList = getConfigList(data.createStringArray());
                     reply.writeNoException();
                     // writeList handles a null list, and the Proxy then reads null back. Elements
                     // must be types that Parcel can write, or this throws before the reply is
                     // complete.
-                    reply.writeList(queried);
+                    reply.writeList(configList);
                     return true;
 
                 case 7:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    // The int is read before the array because Proxy.deleteByIds writes it first.
+                    // The int is read before the array because Proxy.getConfigInt writes it first.
                     // Swapping these reads would misinterpret the array length as the int.
-                    int deleted = deleteByIds(data.readInt(), data.createStringArray());
+                    int configInt = getConfigInt(data.readInt(), data.createStringArray());
                     reply.writeNoException();
-                    reply.writeInt(deleted);
+                    reply.writeInt(configInt);
                     return true;
 
                 case 8:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
                     // Booleans cross the wire as ints. Any nonzero value reads as true, so a
                     // caller sending 2 still means true.
-                    boolean updated = updateRecords((data.readInt() != 0), data.createStringArray());
+                    boolean configBoolean = getConfigBoolean((data.readInt() != 0), data.createStringArray());
                     reply.writeNoException();
-                    reply.writeInt((updated ? 1 : 0));
+                    reply.writeInt((configBoolean ? 1 : 0));
                     return true;
 
                 case 9:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    String joined = joinKeys(data.createStringArray());
+                    String configString = getConfigString(data.createStringArray());
                     reply.writeNoException();
-                    reply.writeString(joined);
+                    reply.writeString(configString);
                     return true;
 
                 case 10:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    removeKey(data.readString());
+                    setCurrentTheme(data.readString());
                     reply.writeNoException();
                     return true;
 
                 case 11:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    String userId = getUserId();
+                    String themeInfo = getCurrentTheme();
                     reply.writeNoException();
-                    reply.writeString(userId);
+                    reply.writeString(themeInfo);
                     return true;
 
                 case 12:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    int version = getVersion();
+                    int weatherCode = getWeatherCode();
                     reply.writeNoException();
-                    reply.writeInt(version);
+                    reply.writeInt(weatherCode);
                     return true;
 
                 case 13:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    String deviceName = getDeviceName();
+                    String weatherTemp = getWeatherTemp();
                     reply.writeNoException();
-                    reply.writeString(deviceName);
+                    reply.writeString(weatherTemp);
                     return true;
 
                 case 14:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    String syncItem = getSyncItem(data.readInt());
+                    String weatherText = getWeatherText(data.readInt());
                     reply.writeNoException();
-                    reply.writeString(syncItem);
+                    reply.writeString(weatherText);
                     return true;
 
                 case 15:
@@ -315,23 +315,23 @@ public interface DataSyncInterface extends IInterface {
 
                 case 25:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    String serverUrl = getServerUrl();
+                    String notificationApps = getNotificationApps();
                     reply.writeNoException();
-                    reply.writeString(serverUrl);
+                    reply.writeString(notificationApps);
                     return true;
 
                 case 26:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    removeListener(data.readString());
+                    addLocalTheme(data.readString());
                     reply.writeNoException();
                     return true;
 
                 case 27:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    // Arguments are read in the order Proxy.saveRecord writes them: one int, then
+                    // Arguments are read in the order Proxy.recordEvent writes them: one int, then
                     // three strings. Java evaluates call arguments left to right, so the order of
                     // the reads in this call is the wire order.
-                    saveRecord(data.readInt(), data.readString(), data.readString(), data.readString());
+                    recordEvent(data.readInt(), data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
 
@@ -340,7 +340,7 @@ public interface DataSyncInterface extends IInterface {
                     // The list is unmarshalled with this class's loader. Any Parcelable or
                     // Serializable element sent by the caller must therefore be loadable here, or
                     // reading it fails. A null list written by the caller arrives as null.
-                    saveRecords(data.readInt(), data.readString(), data.readArrayList(getClass().getClassLoader()));
+                    recordEventList(data.readInt(), data.readString(), data.readArrayList(getClass().getClassLoader()));
                     reply.writeNoException();
                     return true;
 
@@ -348,64 +348,64 @@ public interface DataSyncInterface extends IInterface {
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
                     // The wire layout is a boolean as an int, then two ints, then a long. That is
                     // 4 + 4 + 4 + 8 = 20 bytes after the token, and it must mirror
-                    // Proxy.scheduleSync exactly.
-                    scheduleSync((data.readInt() != 0), data.readInt(), data.readInt(), data.readLong());
+                    // Proxy.scheduleKillProcess exactly.
+                    scheduleKillProcess((data.readInt() != 0), data.readInt(), data.readInt(), data.readLong());
                     reply.writeNoException();
                     return true;
 
                 case 30:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    setPriority(data.readInt());
+                    setNotificationLaunchMode(data.readInt());
                     reply.writeNoException();
                     return true;
 
                 case 31:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    resetSync();
+                    showLockScreen();
                     reply.writeNoException();
                     return true;
 
                 case 32:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    int recordCount = getRecordCount(data.readString());
+                    int themeLayoutId = getThemeLayoutId(data.readString());
                     reply.writeNoException();
-                    reply.writeInt(recordCount);
+                    reply.writeInt(themeLayoutId);
                     return true;
 
                 case 33:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    stopSync();
+                    openMarket();
                     reply.writeNoException();
                     return true;
 
                 case 34:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    registerListener(data.readString());
+                    browseOrOpenApp(data.readString());
                     reply.writeNoException();
                     return true;
 
                 case 35:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    setServerUrl(data.readString());
+                    saveNotificationApps(data.readString());
                     reply.writeNoException();
                     return true;
 
                 case 36:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    unregister(data.readString());
+                    removeLocalTheme(data.readString());
                     reply.writeNoException();
                     return true;
 
                 case 37:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    List records = getRecords();
+                    List localThemeNames = getLocalThemeNames();
                     reply.writeNoException();
-                    reply.writeList(records);
+                    reply.writeList(localThemeNames);
                     return true;
 
                 case 38:
                     data.enforceInterface("com.jalmelor.lockscreen.IDataSyncInterface");
-                    setSyncEnabled((data.readInt() != 0));
+                    setChargingShown((data.readInt() != 0));
                     reply.writeNoException();
                     return true;
             }
@@ -437,7 +437,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void clearRecord(String key) throws RemoteException {
+            public void setCurrentWallpaper(String wallpaperJson) throws RemoteException {
                 // Both parcels come from a pool. They are returned in finally so that a thrown
                 // RemoteException or remote exception does not leak them.
                 Parcel parcel = Parcel.obtain();
@@ -446,7 +446,7 @@ public interface DataSyncInterface extends IInterface {
                     // This token must be written first, because the Stub's enforceInterface reads
                     // it before any argument.
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
-                    parcel.writeString(key);
+                    parcel.writeString(wallpaperJson);
                     // Flags 0 makes this a two-way call. The calling thread blocks until the
                     // remote onTransact returns, so avoid calling this on the main thread if the
                     // remote side may be slow.
@@ -464,7 +464,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public String getSyncData() throws RemoteException {
+            public String getCurrentWallpaperInfo() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -501,7 +501,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void startSync() throws RemoteException {
+            public void updateWeatherIfNeed() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -515,7 +515,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public int getCount() throws RemoteException {
+            public int getCurrentThemeLayoutId() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -530,12 +530,12 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public List queryRecords(String[] strArray) throws RemoteException {
+            public List getConfigList(String[] path) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
-                    parcel.writeStringArray(strArray);
+                    parcel.writeStringArray(path);
                     remote.transact(6, parcel, parcel2, 0);
                     parcel2.readException();
                     // The reply list is rebuilt with this Proxy's class loader. Element classes
@@ -548,15 +548,15 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public int deleteByIds(int type, String[] strArray) throws RemoteException {
+            public int getConfigInt(int defaultValue, String[] path) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
                     // The int goes before the array. The Stub reads them in this same order for
                     // code 7.
-                    parcel.writeInt(type);
-                    parcel.writeStringArray(strArray);
+                    parcel.writeInt(defaultValue);
+                    parcel.writeStringArray(path);
                     remote.transact(7, parcel, parcel2, 0);
                     parcel2.readException();
                     return parcel2.readInt();
@@ -567,14 +567,14 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public boolean updateRecords(boolean value, String[] strArray) throws RemoteException {
+            public boolean getConfigBoolean(boolean defaultValue, String[] path) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
                     // The boolean is encoded as 1 for true and 0 for false.
-                    parcel.writeInt(value ? 1 : 0);
-                    parcel.writeStringArray(strArray);
+                    parcel.writeInt(defaultValue ? 1 : 0);
+                    parcel.writeStringArray(path);
                     remote.transact(8, parcel, parcel2, 0);
                     parcel2.readException();
                     // Any nonzero reply means true, mirroring how the Stub encodes its result.
@@ -586,12 +586,12 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public String joinKeys(String[] strArray) throws RemoteException {
+            public String getConfigString(String[] path) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
-                    parcel.writeStringArray(strArray);
+                    parcel.writeStringArray(path);
                     remote.transact(9, parcel, parcel2, 0);
                     parcel2.readException();
                     return parcel2.readString();
@@ -602,12 +602,12 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void removeKey(String key) throws RemoteException {
+            public void setCurrentTheme(String themeJson) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
-                    parcel.writeString(key);
+                    parcel.writeString(themeJson);
                     remote.transact(10, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -617,7 +617,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public String getUserId() throws RemoteException {
+            public String getCurrentTheme() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -632,7 +632,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public int getVersion() throws RemoteException {
+            public int getWeatherCode() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -647,7 +647,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public String getDeviceName() throws RemoteException {
+            public String getWeatherTemp() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -662,12 +662,12 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public String getSyncItem(int count) throws RemoteException {
+            public String getWeatherText(int index) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
-                    parcel.writeInt(count);
+                    parcel.writeInt(index);
                     remote.transact(14, parcel, parcel2, 0);
                     parcel2.readException();
                     return parcel2.readString();
@@ -678,7 +678,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public boolean getBoolean(String key, boolean value) throws RemoteException {
+            public boolean getBoolean(String key, boolean defaultValue) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -687,7 +687,7 @@ public interface DataSyncInterface extends IInterface {
                     parcel.writeString(key);
                     // The default value is sent along with the key, so the remote side returns it
                     // itself when the key is absent.
-                    parcel.writeInt((value ? 1 : 0));
+                    parcel.writeInt((defaultValue ? 1 : 0));
                     remote.transact(15, parcel, parcel2, 0);
                     parcel2.readException();
                     if (parcel2.readInt() == 0) {
@@ -701,13 +701,13 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public int getInt(String key, int value) throws RemoteException {
+            public int getInt(String key, int defaultValue) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
                     parcel.writeString(key);
-                    parcel.writeInt(value);
+                    parcel.writeInt(defaultValue);
                     remote.transact(16, parcel, parcel2, 0);
                     parcel2.readException();
                     return parcel2.readInt();
@@ -718,7 +718,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public long getLong(String key, long value) throws RemoteException {
+            public long getLong(String key, long defaultValue) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -726,7 +726,7 @@ public interface DataSyncInterface extends IInterface {
                     parcel.writeString(key);
                     // The default is written as an 8-byte long to match the Stub's readLong for
                     // code 17.
-                    parcel.writeLong(value);
+                    parcel.writeLong(defaultValue);
                     remote.transact(17, parcel, parcel2, 0);
                     parcel2.readException();
                     return parcel2.readLong();
@@ -737,7 +737,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public float getFloat(String key, float value) throws RemoteException {
+            public float getFloat(String key, float defaultValue) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -745,7 +745,7 @@ public interface DataSyncInterface extends IInterface {
                     parcel.writeString(key);
                     // The float default is written with writeFloat, which the Stub reads back with
                     // readFloat for code 18.
-                    parcel.writeFloat(value);
+                    parcel.writeFloat(defaultValue);
                     remote.transact(18, parcel, parcel2, 0);
                     parcel2.readException();
                     return parcel2.readFloat();
@@ -756,14 +756,14 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public String getString(String key, String value) throws RemoteException {
+            public String getString(String key, String defaultValue) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
                     parcel.writeString(key);
                     // A null default string is allowed and arrives as null on the Stub side.
-                    parcel.writeString(value);
+                    parcel.writeString(defaultValue);
                     remote.transact(19, parcel, parcel2, 0);
                     parcel2.readException();
                     return parcel2.readString();
@@ -854,7 +854,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public String getServerUrl() throws RemoteException {
+            public String getNotificationApps() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -869,12 +869,12 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void removeListener(String key) throws RemoteException {
+            public void addLocalTheme(String themeName) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
-                    parcel.writeString(key);
+                    parcel.writeString(themeName);
                     remote.transact(26, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -884,7 +884,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void saveRecord(int type, String key, String name, String value) throws RemoteException {
+            public void recordEvent(int eventCode, String eventId, String paramName, String paramValue) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -892,10 +892,10 @@ public interface DataSyncInterface extends IInterface {
                     // The write order int, key, name, value must match the Stub's reads for code
                     // 27. The three strings share one type, so swapping them would compile and
                     // silently swap the values.
-                    parcel.writeInt(type);
-                    parcel.writeString(key);
-                    parcel.writeString(name);
-                    parcel.writeString(value);
+                    parcel.writeInt(eventCode);
+                    parcel.writeString(eventId);
+                    parcel.writeString(paramName);
+                    parcel.writeString(paramValue);
                     remote.transact(27, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -905,16 +905,16 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void saveRecords(int type, String key, List objList) throws RemoteException {
+            public void recordEventList(int eventCode, String eventId, List keyValue) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
-                    parcel.writeInt(type);
-                    parcel.writeString(key);
+                    parcel.writeInt(eventCode);
+                    parcel.writeString(eventId);
                     // The list is written with writeList. Every element must be a type Parcel can
                     // write, or this throws before transact is called.
-                    parcel.writeList(objList);
+                    parcel.writeList(keyValue);
                     remote.transact(28, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -924,17 +924,17 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void scheduleSync(boolean value, int value2, int value3, long value4) throws RemoteException {
+            public void scheduleKillProcess(boolean schedule, int what, int pid, long delay) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
                     // Four values follow the token in this order: a boolean as an int, two ints,
                     // and a long. The Stub for code 29 reads them in the same order.
-                    parcel.writeInt((value ? 1 : 0));
-                    parcel.writeInt(value2);
-                    parcel.writeInt(value3);
-                    parcel.writeLong(value4);
+                    parcel.writeInt((schedule ? 1 : 0));
+                    parcel.writeInt(what);
+                    parcel.writeInt(pid);
+                    parcel.writeLong(delay);
                     remote.transact(29, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -944,12 +944,12 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void setPriority(int value) throws RemoteException {
+            public void setNotificationLaunchMode(int launchMode) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
-                    parcel.writeInt(value);
+                    parcel.writeInt(launchMode);
                     remote.transact(30, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -959,7 +959,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void resetSync() throws RemoteException {
+            public void showLockScreen() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -973,12 +973,12 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public int getRecordCount(String key) throws RemoteException {
+            public int getThemeLayoutId(String themeJson) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
-                    parcel.writeString(key);
+                    parcel.writeString(themeJson);
                     remote.transact(32, parcel, parcel2, 0);
                     parcel2.readException();
                     return parcel2.readInt();
@@ -989,7 +989,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void stopSync() throws RemoteException {
+            public void openMarket() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -1003,12 +1003,12 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void registerListener(String key) throws RemoteException {
+            public void browseOrOpenApp(String pkgName) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
-                    parcel.writeString(key);
+                    parcel.writeString(pkgName);
                     remote.transact(34, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -1018,12 +1018,12 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void setServerUrl(String url) throws RemoteException {
+            public void saveNotificationApps(String notificationApps) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
-                    parcel.writeString(url);
+                    parcel.writeString(notificationApps);
                     remote.transact(35, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -1033,12 +1033,12 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void unregister(String name) throws RemoteException {
+            public void removeLocalTheme(String themeName) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
-                    parcel.writeString(name);
+                    parcel.writeString(themeName);
                     remote.transact(36, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -1048,7 +1048,7 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public List getRecords() throws RemoteException {
+            public List getLocalThemeNames() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -1065,12 +1065,12 @@ public interface DataSyncInterface extends IInterface {
             }
 
             @Override
-            public void setSyncEnabled(boolean value) throws RemoteException {
+            public void setChargingShown(boolean chargingShown) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.jalmelor.lockscreen.IDataSyncInterface");
-                    parcel.writeInt((value ? 1 : 0));
+                    parcel.writeInt((chargingShown ? 1 : 0));
                     remote.transact(38, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {

@@ -35,10 +35,10 @@ public class DataSyncService extends Service {
     private IBinder binder = new DataSyncInterface.Stub() {
 
         @Override
-        public void removeKey(String s) {
+        public void setCurrentTheme(String themeJson) {
             ThemeInfo themeInfo = null;
             try {
-                themeInfo = ThemeInfo.fromJson(s);
+                themeInfo = ThemeInfo.fromJson(themeJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -49,7 +49,7 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public String getUserId() {
+        public String getCurrentTheme() {
             ThemeInfo theme = ThemeManager.getInstance().loadCurrentTheme();
             String info = null;
             if(theme != null) {
@@ -64,37 +64,37 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public List<String> getRecords() {
+        public List<String> getLocalThemeNames() {
             return ThemeManager.getInstance().getLocalThemeNames();
         }
 
         @Override
-        public void removeListener(String url) {
-             ThemeManager.getInstance().addLocalTheme(url);
+        public void addLocalTheme(String themeName) {
+             ThemeManager.getInstance().addLocalTheme(themeName);
         }
 
         @Override
-        public void unregister(String url) {
-            ThemeManager.getInstance().removeLocalTheme(url);
+        public void removeLocalTheme(String themeName) {
+            ThemeManager.getInstance().removeLocalTheme(themeName);
         }
 
         @Override
-        public String getServerUrl() {
+        public String getNotificationApps() {
             return LockScreenSettings.getNotificationApps();
         }
 
         @Override
-        public void setServerUrl(String url) {
-            LockScreenSettings.saveNotificationApps(url);
+        public void saveNotificationApps(String notificationApps) {
+            LockScreenSettings.saveNotificationApps(notificationApps);
         }
 
         @Override
-        public void setPriority(int pri) {
-            NotificationListManager.getInstance().setLaunchMode(pri);
+        public void setNotificationLaunchMode(int launchMode) {
+            NotificationListManager.getInstance().setLaunchMode(launchMode);
         }
 
         @Override
-        public void resetSync() {
+        public void showLockScreen() {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -104,15 +104,15 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public int getCount() {
+        public int getCurrentThemeLayoutId() {
             return ThemeManager.getInstance().getThemeLayoutId(ThemeManager.getInstance().loadCurrentTheme());
         }
 
         @Override
-        public int getRecordCount(String s) {
+        public int getThemeLayoutId(String themeJson) {
             ThemeInfo theme = null;
             try {
-                theme = ThemeInfo.fromJson(s);
+                theme = ThemeInfo.fromJson(themeJson);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return 0;
@@ -122,22 +122,22 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public int getVersion() {
+        public int getWeatherCode() {
             return LockScreenManager.getInstance().getWeatherCode();
         }
 
         @Override
-        public boolean containsKey(String s) {
-            return Preferences.getDefault().contains(s);
+        public boolean containsKey(String key) {
+            return Preferences.getDefault().contains(key);
         }
 
         @Override
-        public String getDeviceName() {
+        public String getWeatherTemp() {
             return LockScreenManager.getInstance().getWeatherTemp();
         }
 
         @Override
-        public void startSync() {
+        public void updateWeatherIfNeed() {
             new Handler(getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -148,32 +148,32 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public void stopSync() {
+        public void openMarket() {
             MarketUtils.openMarket();
         }
 
         @Override
-        public void scheduleSync(boolean auto, int type, int pid, long delay) {
-            if(auto) {
+        public void scheduleKillProcess(boolean schedule, int what, int pid, long delay) {
+            if(schedule) {
                 Message msg = Message.obtain();
-                msg.what = type;
+                msg.what = what;
                 msg.arg1 = pid;
                 handler.sendMessageDelayed(msg, delay);
             } else {
-                handler.removeMessages(type);
+                handler.removeMessages(what);
             }
         }
 
         @Override
-        public void setSyncEnabled(boolean enabled) {
+        public void setChargingShown(boolean chargingShown) {
             if(ChargingManager.getInstance().isCharging()) {
-                NotificationListManager.getInstance().setChargingShown(enabled);
+                NotificationListManager.getInstance().setChargingShown(chargingShown);
             }
 
         }
 
         @Override
-        public String getSyncData() {
+        public String getCurrentWallpaperInfo() {
             WallpaperInfo wallpaperInfo = WallpaperManager.getInstance().getCurrentWallpaperInfo();
             String info = null;
             if(wallpaperInfo != null) {
@@ -188,22 +188,22 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public String getSyncItem(int index) {
+        public String getWeatherText(int index) {
             return LockScreenManager.getInstance().getWeatherText(index);
         }
 
         @Override
-        public void registerListener(String s) {
+        public void browseOrOpenApp(String pkgName) {
             PackageInfo packageInfo = null;
             try {
-                packageInfo = AppContextHolder.getContext().getPackageManager().getPackageInfo(s, 0);
+                packageInfo = AppContextHolder.getContext().getPackageManager().getPackageInfo(pkgName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
             if(packageInfo == null) {
-                MarketUtils.openAppPage(s);
+                MarketUtils.openAppPage(pkgName);
             } else {
-                Logger.debug("packageNme == " + s);
+                Logger.debug("packageNme == " + pkgName);
                 Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                 mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 mainIntent.setPackage(packageInfo.packageName);
@@ -226,32 +226,32 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public boolean updateRecords(boolean defaultValue, String[] s) {
-            return ConfigManager.getBoolean(defaultValue, s);
+        public boolean getConfigBoolean(boolean defaultValue, String[] path) {
+            return ConfigManager.getBoolean(defaultValue, path);
         }
 
         @Override
-        public int deleteByIds(int defaultValue, String[] s) {
-            return ConfigManager.getInt(defaultValue, s);
+        public int getConfigInt(int defaultValue, String[] path) {
+            return ConfigManager.getInt(defaultValue, path);
         }
 
         @Override
-        public void saveRecord(int i, String s, String label, String value) {
-            EventRecorder.recordEvent(s, label, value);
-            ItemFactory.createItemWithKey(i, value);
+        public void recordEvent(int eventCode, String eventId, String paramName, String paramValue) {
+            EventRecorder.recordEvent(eventId, paramName, paramValue);
+            ItemFactory.createItemWithKey(eventCode, paramValue);
         }
 
         @Override
-        public void saveRecords(int i, String s, List list) {
-            EventRecorder.recordEventList(s, list);
-            ItemFactory.createItemWithList(i, list);
+        public void recordEventList(int eventCode, String eventId, List keyValue) {
+            EventRecorder.recordEventList(eventId, keyValue);
+            ItemFactory.createItemWithList(eventCode, keyValue);
         }
 
         @Override
-        public void clearRecord(String s) {
+        public void setCurrentWallpaper(String wallpaperJson) {
             WallpaperInfo wallpaperInfo = null;
             try {
-                wallpaperInfo = WallpaperInfo.fromJson(s);
+                wallpaperInfo = WallpaperInfo.fromJson(wallpaperJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -263,65 +263,65 @@ public class DataSyncService extends Service {
         }
 
         @Override
-        public boolean getBoolean(String s, boolean defaultValue) {
-            return Preferences.getDefault().getBoolean(s, defaultValue);
+        public boolean getBoolean(String key, boolean defaultValue) {
+            return Preferences.getDefault().getBoolean(key, defaultValue);
         }
 
         @Override
-        public int getInt(String s, int defaultValue) {
-            return Preferences.getDefault().getInt(s, defaultValue);
+        public int getInt(String key, int defaultValue) {
+            return Preferences.getDefault().getInt(key, defaultValue);
         }
 
         @Override
-        public long getLong(String s, long defaultValue) {
-            return Preferences.getDefault().getLong(s, defaultValue);
+        public long getLong(String key, long defaultValue) {
+            return Preferences.getDefault().getLong(key, defaultValue);
         }
 
         @Override
-        public float getFloat(String s, float v) {
-            return Preferences.getDefault().getFloat(s,v);
+        public float getFloat(String key, float defaultValue) {
+            return Preferences.getDefault().getFloat(key,defaultValue);
         }
 
         @Override
-        public String getString(String s, String defaultValue) {
-            return Preferences.getDefault().getString(s,defaultValue);
+        public String getString(String key, String defaultValue) {
+            return Preferences.getDefault().getString(key,defaultValue);
         }
 
         @Override
-        public void putBoolean(String s, boolean value) {
-            Preferences.getDefault().putBoolean(s, value);
+        public void putBoolean(String key, boolean value) {
+            Preferences.getDefault().putBoolean(key, value);
         }
 
         @Override
-        public void putInt(String s, int i) {
-            Preferences.getDefault().putInt(s, i);
+        public void putInt(String key, int value) {
+            Preferences.getDefault().putInt(key, value);
         }
 
         @Override
-        public void putLong(String s, long l) {
-            Preferences.getDefault().putLong(s,l);
+        public void putLong(String key, long value) {
+            Preferences.getDefault().putLong(key,value);
         }
 
         @Override
-        public void putFloat(String s, float v) {
-            Preferences.getDefault().putFloat(s,v);
+        public void putFloat(String key, float value) {
+            Preferences.getDefault().putFloat(key,value);
         }
 
         @Override
-        public void putString(String s, String value) {
-            Preferences.getDefault().putString(s,value);
+        public void putString(String key, String value) {
+            Preferences.getDefault().putString(key,value);
         }
 
         @Override
-        public List queryRecords(String[] s) {
+        public List getConfigList(String[] path) {
 
-            return ConfigManager.getList(s);
+            return ConfigManager.getList(path);
 
         }
 
         @Override
-        public String joinKeys(String[] s) {
-            return ConfigManager.getString(s);
+        public String getConfigString(String[] path) {
+            return ConfigManager.getString(path);
         }
     };
 

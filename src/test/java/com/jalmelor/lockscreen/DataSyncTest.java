@@ -68,15 +68,15 @@ public class DataSyncTest {
         IBinder sync = serviceBinder();
         ServiceConnection connection = connectClient(sync);
         DataSyncClient client = DataSyncClient.getInstance();
-        client.deleteItem("com.example.mail");
+        client.saveNotificationApps("com.example.mail");
         assertEquals("com.example.mail", store());
-        assertEquals("com.example.mail", client.getWallpaper());
+        assertEquals("com.example.mail", client.getNotificationApps());
 
         // In the settings process the binder is another process's: calls go as parcels through the proxy.
         connection.onServiceConnected(new ComponentName(RuntimeEnvironment.getApplication(), DataSyncService.class),
                 acrossProcesses(sync, new ArrayList<Integer>()));
-        client.deleteItem("com.example.chat,com.example.sms");
+        client.saveNotificationApps("com.example.chat,com.example.sms");
         assertEquals("com.example.chat,com.example.sms", store());
-        assertEquals("com.example.chat,com.example.sms", client.getWallpaper());
+        assertEquals("com.example.chat,com.example.sms", client.getNotificationApps());
     }
 }

@@ -189,9 +189,9 @@ public class AllSettingsFragment extends Fragment {
                 boolean isChecked = speedChargingView.getIconButtonState();
                 speedChargingView.setIconButton(!isChecked);
                 LockScreenSettings.setSpeedCharging(!isChecked);
-                // After a speed-charging change the sync client is always enabled, whichever way
-                // the toggle went.
-                DataSyncClient.getInstance().setEnabled(true);
+                // After a speed-charging change the charging view is set shown when charging,
+                // whichever way the toggle went.
+                DataSyncClient.getInstance().setChargingShown(true);
                 if (!isChecked) {
                     EventRecorder.recordEvent("Setting_SpeedCharging_Clicked", "Result", "On");
                     ItemFactory.createItemWithKey(367, "On");

@@ -357,7 +357,7 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
                 }
             });
         }
-        DataSyncClient.getInstance().setNotificationAccess(paramInt);
+        DataSyncClient.getInstance().setNotificationLaunchMode(paramInt);
         // The window must hold focus to receive the back key handled above.
         guideWindow.setFocusableInTouchMode(true);
         guideWindow.requestFocus();

@@ -279,7 +279,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
                 super.onDrawerClosed(drawerView);
                 if (pendingReview) {
                     pendingReview = false;
-                    DataSyncClient.getInstance().refresh();
+                    DataSyncClient.getInstance().openMarket();
                     ResultReporter.reportResult(208, "", true);
                     showRateGuide();
                 } else if (pendingFeedback) {
@@ -292,7 +292,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else if (pendingUpdate) {
                     pendingUpdate = false;
-                    DataSyncClient.getInstance().refresh();
+                    DataSyncClient.getInstance().openMarket();
                     ResultReporter.reportResult(210, "", true);
                 } else if (pendingDisable) {
                     pendingDisable = false;
@@ -769,7 +769,7 @@ public class SettingMainActivity extends AppCompatActivity implements View.OnCli
 
     private void showNotificationGuide(int from) {
         com.tormerio.commons.utils.Logger.error("showNotificationView" + (guideWindow == null));
-        DataSyncClient.getInstance().setNotificationAccess(from);
+        DataSyncClient.getInstance().setNotificationLaunchMode(from);
 
         // Without overlay permission on M and later, the floating guide cannot be drawn, so the
         // activity finishes on a later loop pass and leaves the settings screen in front.

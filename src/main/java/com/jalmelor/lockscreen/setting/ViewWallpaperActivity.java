@@ -243,7 +243,7 @@ public class ViewWallpaperActivity extends android.support.v7.app.AppCompatActiv
             // instead.
             try {
                 themeFrame = (ThemeLayout) getLayoutInflater().inflate(DataSyncClient
-                        .getInstance().getWeatherIconResId(), timeWeatherLayout, false);
+                        .getInstance().getCurrentThemeLayoutId(), timeWeatherLayout, false);
                 timeWeatherLayout.addView(themeFrame);
             } catch (Resources.NotFoundException e) {
                 themeFrame = (ThemeLayout) getLayoutInflater().inflate(R.layout

@@ -71,7 +71,7 @@ public class WallpaperCropActivity extends Activity {
 					timeWeatherLayout.addView(view);
 			} else {
 				try {
-					timeWeatherLayout.addView(getLayoutInflater().inflate(DataSyncClient.getInstance().getWeatherIconResId(), timeWeatherLayout, false));
+					timeWeatherLayout.addView(getLayoutInflater().inflate(DataSyncClient.getInstance().getCurrentThemeLayoutId(), timeWeatherLayout, false));
 				} catch (Resources.NotFoundException e) {
 					timeWeatherLayout.addView(getLayoutInflater().inflate(R.layout.frame_theme_universal, timeWeatherLayout, false));
 				}

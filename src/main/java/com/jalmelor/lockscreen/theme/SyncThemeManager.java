@@ -154,16 +154,15 @@ public class SyncThemeManager {
     }
 
     public void recordLocalTheme(String themeName) {
-        // DataSyncService adds a local theme for setWallpaperFile (deleteItem sets the notification apps).
-        DataSyncClient.getInstance().setWallpaperFile(themeName);
+        DataSyncClient.getInstance().addLocalTheme(themeName);
     }
 
     private List<String> getLocalThemeNames() {
-        return DataSyncClient.getInstance().getSyncedList();
+        return DataSyncClient.getInstance().getLocalThemeNames();
     }
 
     public void removeLocalTheme(String name) {
-        DataSyncClient.getInstance().updateItem(name);
+        DataSyncClient.getInstance().removeLocalTheme(name);
     }
 
     private boolean isThemeUsable(ThemeInfo info) {
@@ -270,7 +269,7 @@ public class SyncThemeManager {
     public boolean syncCurrentTheme() {
         // The synced theme replaces the local one only when the names differ and a current theme
         // already exists. Returns true when it changed.
-        ThemeInfo data = DataSyncClient.getInstance().getWeatherTheme();
+        ThemeInfo data = DataSyncClient.getInstance().getCurrentTheme();
         if (data != null && currentTheme != null) {
             if (!TextUtils.equals(currentTheme.getName(), data.getName())) {
                 currentTheme = data;
@@ -282,12 +281,12 @@ public class SyncThemeManager {
     }
 
     public void reloadCurrentTheme() {
-        this.currentTheme = DataSyncClient.getInstance().getWeatherTheme();
+        this.currentTheme = DataSyncClient.getInstance().getCurrentTheme();
     }
 
     public ThemeInfo getCurrentTheme() {
         if(currentTheme == null) {
-            this.currentTheme = DataSyncClient.getInstance().getWeatherTheme();
+            this.currentTheme = DataSyncClient.getInstance().getCurrentTheme();
         }
 
         // If no synced theme exists, the default theme is used.

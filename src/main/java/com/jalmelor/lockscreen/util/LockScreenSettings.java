@@ -461,7 +461,7 @@ public class LockScreenSettings {
             notificationApps = Preferences.get(AppContextHolder.getContext(), "notification")
                     .getString("notification_apps", "");
         } else {
-            notificationApps = DataSyncClient.getInstance().getWallpaper();
+            notificationApps = DataSyncClient.getInstance().getNotificationApps();
         }
         return notificationApps;
     }
@@ -471,7 +471,7 @@ public class LockScreenSettings {
             Preferences.get(AppContextHolder.getContext(), "notification")
                     .putString("notification_apps", notificationApps);
         } else {
-            DataSyncClient.getInstance().deleteItem(notificationApps);
+            DataSyncClient.getInstance().saveNotificationApps(notificationApps);
         }
     }
 
