@@ -137,7 +137,7 @@ public class ScreenLockApplication extends com.tormerio.app.framework.HSApplicat
 
             // fabricInitialized guards against a second Crashlytics setup here and in the GDPR
             // state listener below.
-            if (GdprUtils.needsGdprConsent() && !fabricInitialized) {
+            if (GdprUtils.isDataUsageAllowed() && !fabricInitialized) {
                 com.crashlytics.android.Crashlytics.Builder crashlyticsBuilder = new com.crashlytics.android.Crashlytics.Builder();
                 if (!crashReportDisabled) {
                     // The crash reporting core is attached only while crashReportDisabled is

@@ -125,9 +125,9 @@ public class CurrentWeather {
         windDirection = WindDirection.fromString(windDirText);
 
         windKph = currData.optDouble("wind_kph", WeatherResponse.missingValue);
-        // The km/h value goes through the gust check and the mph value through the speed check,
+        // The km/h value goes through the km/h check and the mph value through the speed check,
         // each against the parsed direction.
-        if (!RangeValidator.isValidWindGustForDirection(windKph, windDirection)) {
+        if (!RangeValidator.isValidWindKphForDirection(windKph, windDirection)) {
             windKph = WeatherResponse.missingValue;
         }
 

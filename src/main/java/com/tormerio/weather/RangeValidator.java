@@ -54,8 +54,8 @@ public class RangeValidator {
         return direction == null && speed == 0 || speed > 0 && speed <= 253;
     }
 
-    public static boolean isValidWindGustForDirection(double gust, WeatherResponse.WindDirection direction) {
-        return direction == null && gust == 0 || gust > 0 && gust <= 408;
+    public static boolean isValidWindKphForDirection(double kph, WeatherResponse.WindDirection direction) {
+        return direction == null && kph == 0 || kph > 0 && kph <= 408;
     }
 
     public static boolean isValidPercent(double p) {

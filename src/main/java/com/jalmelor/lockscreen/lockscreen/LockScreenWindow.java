@@ -1712,28 +1712,25 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
         weatherFrame.setOnWeatherSettingClickedListener(weatherSettingListener);
     }
 
-    /**
-     * The names of these four methods do not match the calls they make.
-     */
-    public void pauseWeatherFrame() {
+    public void refreshStaleWeather() {
         if (weatherFrame != null) {
             weatherFrame.refreshAllStale();
         }
     }
 
-    public void resumeWeatherFrame() {
+    public void pauseWeatherAnimation() {
         if (weatherFrame != null) {
             weatherFrame.pauseWeatherAnimation();
         }
     }
 
-    public void startWeatherFrame() {
+    public void refreshWeatherDetailPages() {
         if (weatherFrame != null) {
             weatherFrame.refreshDetailPages();
         }
     }
 
-    public void stopWeatherFrame() {
+    public void loadWeatherCities() {
         if (weatherFrame != null) {
             weatherFrame.loadCities();
         }

@@ -33,7 +33,7 @@ public class GdprUtils {
      * True unless consent was declined, and only when consent was accepted, the user is outside
      * GDPR scope, or the user is old.
      */
-    public static boolean needsGdprConsent() {
+    public static boolean isDataUsageAllowed() {
         return (isGdprAccepted() || !isGdprUser() || isOldUser()) && !isGdprDeclined();
     }
 

@@ -603,7 +603,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
             }
 
             if (lockScreenWindow != null) {
-                lockScreenWindow.pauseWeatherFrame();
+                lockScreenWindow.refreshStaleWeather();
             }
             if (expressAdView != null) {
                 expressAdView.switchAd();
@@ -619,7 +619,7 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
 
             themeContainer.notifyThemeRemoved();
             if (lockScreenWindow != null) {
-                lockScreenWindow.resumeWeatherFrame();
+                lockScreenWindow.pauseWeatherAnimation();
                 lockScreenWindow.resetToHome();
             }
             if (recentAppsView != null) {
@@ -631,9 +631,9 @@ public class MainFrame extends RelativeLayout implements SlidingDrawer.SlidingDr
                 }
             }
             if (lockScreenWindow != null) {
-                lockScreenWindow.pauseWeatherFrame();
-                lockScreenWindow.startWeatherFrame();
-                lockScreenWindow.stopWeatherFrame();
+                lockScreenWindow.refreshStaleWeather();
+                lockScreenWindow.refreshWeatherDetailPages();
+                lockScreenWindow.loadWeatherCities();
             }
             lockScreenLogic.setActive(false);
             break;
