@@ -66,8 +66,7 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
         }
         if (times == -2L) {
             long day = 1000L * 60L * 60L * 24L;
-            // Despite the name, this is a 30-minute retry gap.
-            long minute = 1000L * 60L * 30L;
+            long retryGap = 1000L * 60L * 30L;
             long lastTime = LockScreenSettings.getDailyWallpaperChangedTime();
             long lastTryTime = LockScreenSettings.getDailyWallpaperTryTime();
             long currentTime = System.currentTimeMillis();
@@ -76,8 +75,8 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
             // once (+200 ms).
             if (currentTime - lastTime < day && DateUtils.isToday(lastTime)) {
                 times = getTodayStartMillis() + day;
-            } else if (currentTime - lastTryTime < minute) {
-                times = lastTryTime + minute;
+            } else if (currentTime - lastTryTime < retryGap) {
+                times = lastTryTime + retryGap;
             } else {
                 times = currentTime + 200L;
             }
@@ -105,7 +104,7 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
     /* Returns false when a new daily wallpaper change was started, true otherwise. */
     public static boolean checkAndRescheduleWallpaper() {
         final long day = 1000L * 60L * 60L * 24L;
-        final long minute = 1000L * 60L * 30L;
+        final long retryGap = 1000L * 60L * 30L;
 
         // 2: off, 1: Wi-Fi only, 0: any network
         int dailyWallpaperType = LockScreenSettings.getDailyWallpaperType();
@@ -133,7 +132,7 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
         if (!DateUtils.isToday(lastTime) && AppUtils.isNetworkConnected()) {
             // At most 5 tries, spaced over 30 minutes apart; abs() also lets a try time set in the
             // future (after a clock change) pass.
-            if (LockScreenSettings.isDailyWallpaperTryUnderLimit(5) && Math.abs(currentTime - lastTryTime) > minute) {
+            if (LockScreenSettings.isDailyWallpaperTryUnderLimit(5) && Math.abs(currentTime - lastTryTime) > retryGap) {
                 WallpaperInfo wallpaperInfo = WallpaperManager.getInstance().getNextDailyWallpaper();
                 WallpaperManager.getInstance().setDailyWallpaper(wallpaperInfo);
                 // After a change is started, the alarm moves to next midnight so it does not fire
@@ -144,7 +143,7 @@ public class DailyWallpaperReceiver extends BroadcastReceiver {
             if (!LockScreenSettings.isDailyWallpaperTryUnderLimit(5)) {
                 com.tormerio.commons.utils.Logger.error("DailyWallpaper, larger than try count ");
             }
-            if (currentTime - lastTryTime <= minute) {
+            if (currentTime - lastTryTime <= retryGap) {
                 com.tormerio.commons.utils.Logger.error("DailyWallpaper, smaller than try interval times ");
             }
         } else {

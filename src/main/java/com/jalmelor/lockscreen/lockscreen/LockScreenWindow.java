@@ -795,25 +795,21 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
     private Handler handler = new Handler();
 
-    /**
-     * The field names do not match the actions: this opens system settings, systemSettingsRunnable
-     * opens the settings tab, and lockerSettingsRunnable opens data roaming settings.
-     */
-    private Runnable unlockRunnable = new Runnable() {
+    private Runnable systemSettingsRunnable = new Runnable() {
         @Override
         public void run() {
             AppUtils.openSystemSettings(getContext());
         }
     };
 
-    private Runnable systemSettingsRunnable = new Runnable() {
+    private Runnable settingsTabRunnable = new Runnable() {
         @Override
         public void run() {
             AppUtils.openSettingsTab(getContext());
         }
     };
 
-    private Runnable lockerSettingsRunnable = new Runnable() {
+    private Runnable dataRoamingSettingsRunnable = new Runnable() {
         @Override
         public void run() {
             AppUtils.openDataRoamingSettings(getContext(),true);
@@ -1199,13 +1195,13 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
     public void onReceive(String eventID, com.tormerio.commons.utils.EventBundle params) {
         switch (eventID) {
             case "EVENT_GOTO_LOCKER_SETTINGS":
-                runAfterUnlock(systemSettingsRunnable, true);
+                runAfterUnlock(settingsTabRunnable, true);
                 break;
             case "EVENT_GOTO_SYSTEM_SETTINGS":
-                runAfterUnlock(unlockRunnable, true);
+                runAfterUnlock(systemSettingsRunnable, true);
                 break;
             case "EVENT_GOTO_SYSTEM_MOBILE_DATA_SETTINGS":
-                runAfterUnlock(lockerSettingsRunnable, true);
+                runAfterUnlock(dataRoamingSettingsRunnable, true);
                 break;
             case "EVENT_START_QUICK_APP":
                 final Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(params.getString("QUICK_APP_PACKAGE_NAME"));

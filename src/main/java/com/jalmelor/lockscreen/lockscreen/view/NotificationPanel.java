@@ -444,11 +444,11 @@ public class NotificationPanel  implements NotificationObserver {
                 addAll(newCards);
             } else {
                 // Cards present in the source but not yet in the adapter. The second list holds
-                // adapter cards that the source lacks, and despite its name each of those is
-                // passed to remove(orderInfo). Both rely on the equals and hashCode of BaseGuide.
+                // adapter cards that the source lacks, and each of those is passed to
+                // remove(orderInfo). Both rely on the equals and hashCode of BaseGuide.
                 List<BaseGuide> startAddingInfos = getMissingItems(adapterCards, newCards);
-                List<BaseGuide> endAddingInfos = getMissingItems(newCards, adapterCards);
-                for (BaseGuide orderInfo : endAddingInfos) {
+                List<BaseGuide> staleInfos = getMissingItems(newCards, adapterCards);
+                for (BaseGuide orderInfo : staleInfos) {
                     remove(orderInfo);
                 }
                 Collections.sort(startAddingInfos, comparator);

@@ -444,10 +444,9 @@ class DfpNativeAd extends AcbNativeAd {
 
     }
     /**
-     * Despite its name this only reports a click; the adapter calls it when the user leaves the
-     * app.
+     * Reports a click; the adapter calls it when the user leaves the app.
      */
-    public void destroyAd () {
+    public void reportAdClicked () {
         notifyAdClicked();
     }
 

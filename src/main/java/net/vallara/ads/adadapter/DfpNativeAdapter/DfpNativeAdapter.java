@@ -173,14 +173,13 @@ public class DfpNativeAdapter extends AcbNativeAdapter {
                     AdLog.i(TAG, "onAdClosed()");
                 }
 
-                // destroyAd() only sends a click notification, so this callback reports the click
-                // without destroying anything.
+                // Leaving the app through the ad counts as its click.
                 @Override
                 public void onAdLeftApplication() {
                     AdLog.i(TAG, "onAdLeftApplication(), The Ad Is Clicked.");
 
                     if (nativeAd != null) {
-                        nativeAd.destroyAd();
+                        nativeAd.reportAdClicked();
                     }
                 }
 
