@@ -31,7 +31,7 @@ public class FirstLaunchActivity extends BaseActivity {
     }
 
     private void showGuide() {
-        if (!LockScreenSettings.isSettingIconFirstLaunch()) {
+        if (!LockScreenSettings.isSettingIconLaunched()) {
             // The consent dialog only shows for GDPR users who haven't confirmed yet; accepting
             // turns data usage on.
             if(GdprUtils.isGdprUser() && GdprUtils.isGdprToBeConfirmed()) {
@@ -51,7 +51,7 @@ public class FirstLaunchActivity extends BaseActivity {
             }
             // The flag is set before the user chooses, so the guide won't show again even if they
             // leave without tapping.
-            LockScreenSettings.setSettingIconFirstLaunch(true);
+            LockScreenSettings.setSettingIconLaunched(true);
             LockScreenSettings.recordInstallTime();
             setContentView(R.layout.promote_fullscreen_dialog_flashlight);
             final RevealFlashButton revealButton = (RevealFlashButton) findViewById(R.id.promote_page_ok);

@@ -196,15 +196,14 @@ public class LockScreenSettings {
     }
 
     /**
-     * Returns true once the key has been written with any value, including false. The name
-     * suggests otherwise, so the value passed to setSettingIconFirstLaunch does not affect the
-     * result.
+     * Returns true once the key has been written with any value, including false, so the value
+     * passed to setSettingIconLaunched does not affect the result.
      */
-    public static boolean isSettingIconFirstLaunch() {
+    public static boolean isSettingIconLaunched() {
         return LockScreenSettings.hasKey("SettingIconActivity_First_Launch");
     }
 
-    public static void setSettingIconFirstLaunch(final boolean entered) {
+    public static void setSettingIconLaunched(final boolean entered) {
         setBooleanPref("SettingIconActivity_First_Launch", entered);
     }
 

@@ -42,7 +42,7 @@ public class FirstLaunchActivityTest {
 
     @Test
     public void laterLaunchGoesStraightToSettings() {
-        LockScreenSettings.setSettingIconFirstLaunch(true);
+        LockScreenSettings.setSettingIconLaunched(true);
         GdprManager.setConsentState(GdprManager.ConsentState.TO_BE_CONFIRMED);
 
         FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class).setup().get();
