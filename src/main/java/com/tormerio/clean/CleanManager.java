@@ -16,8 +16,7 @@ import com.tormerio.clean.scan.ServiceBoostScanner;
 import java.util.List;
 
 /**
- * Process-wide singleton that holds one shared instance of each scan and clean task. The field
- * names do not match their types, so go by the type when picking a task.
+ * Process-wide singleton that holds one shared instance of each scan and clean task.
  */
 public class CleanManager {
     private static final CleanManager instance = new CleanManager();
@@ -30,33 +29,33 @@ public class CleanManager {
     }
 
 
-    public MemoryScanner boostManager = new MemoryScanner();
+    public MemoryScanner memoryScanner = new MemoryScanner();
 
-    public MemoryCleanTask appManager = new MemoryCleanTask();
+    public MemoryCleanTask memoryCleanTask = new MemoryCleanTask();
 
-    public JunkCleanTask cacheManager = new JunkCleanTask();
+    public JunkCleanTask junkCleanTask = new JunkCleanTask();
 
-    public ExternalCacheCleanTask scanManager = new ExternalCacheCleanTask();
+    public ExternalCacheCleanTask externalCacheCleanTask = new ExternalCacheCleanTask();
 
-    public ResidualJunkCleaner storageManager = new ResidualJunkCleaner();
+    public ResidualJunkCleaner residualJunkCleaner = new ResidualJunkCleaner();
 
-    public ResidualJunkScanner residualManager = new ResidualJunkScanner();
+    public ResidualJunkScanner residualJunkScanner = new ResidualJunkScanner();
 
-    public JunkScanTask cleanManager = new JunkScanTask();
-
-
-    public FileScanTask junkManager = new FileScanTask();
-
-    public FileCleanTask processManager = new FileCleanTask();
+    public JunkScanTask junkScanTask = new JunkScanTask();
 
 
-    public AppInfoScanner boostTask = new AppInfoScanner();
+    public FileScanTask fileScanTask = new FileScanTask();
+
+    public FileCleanTask fileCleanTask = new FileCleanTask();
 
 
-    public RemoteBoostScanner cleanTask = new RemoteBoostScanner();
+    public AppInfoScanner appInfoScanner = new AppInfoScanner();
 
 
-    public ServiceBoostScanner scanTask = new ServiceBoostScanner();
+    public RemoteBoostScanner forceStopTask = new RemoteBoostScanner();
+
+
+    public ServiceBoostScanner clearCacheTask = new ServiceBoostScanner();
 
 
     /**

@@ -52,11 +52,11 @@ public class CleanJobsTest {
         // 3,000,000 KB of PSS is over 2 GiB in bytes.
         runApps(new String[]{"com.scan.game", "com.scan.kept", "com.scan.system"},
                 new int[]{101, 102, 103}, new int[]{3000000, 2000, 3000});
-        manager.boostManager.setIncludedPkgs(Collections.singletonList("com.scan.kept"));
+        manager.memoryScanner.setIncludedPkgs(Collections.singletonList("com.scan.kept"));
 
         CleanTestSupport.Recorder recorder = new CleanTestSupport.Recorder();
-        manager.boostManager.registerCallback(recorder, null);
-        manager.boostManager.scanMemory();
+        manager.memoryScanner.registerCallback(recorder, null);
+        manager.memoryScanner.scanMemory();
         waitUntil(recorder::done);
 
         assertEquals(Collections.singletonList("com.scan.game"), recorder.packages());
@@ -79,9 +79,9 @@ public class CleanJobsTest {
         }
 
         CleanTestSupport.Recorder recorder = new CleanTestSupport.Recorder();
-        manager.appManager.registerCallback(recorder, null);
-        manager.appManager.addItems(items);
-        manager.appManager.start();
+        manager.memoryCleanTask.registerCallback(recorder, null);
+        manager.memoryCleanTask.addItems(items);
+        manager.memoryCleanTask.start();
         waitUntil(recorder::done);
 
         assertTrue(ShadowProcess.wasKilled(201));
@@ -100,8 +100,8 @@ public class CleanJobsTest {
                 new int[]{701, 701, 702}, new int[]{100, 100, 50});
 
         CleanTestSupport.Recorder recorder = new CleanTestSupport.Recorder();
-        manager.appManager.registerCallback(recorder, null);
-        manager.appManager.cleanMemory(null);
+        manager.memoryCleanTask.registerCallback(recorder, null);
+        manager.memoryCleanTask.cleanMemory(null);
         waitUntil(recorder::done);
 
         assertEquals((100 + 50) * 1024L, recorder.size);
@@ -116,15 +116,15 @@ public class CleanJobsTest {
         File cacheFile = writeFile(new File(AppUtils.getAppCacheDir("com.junk.app"), "img/a.bin"), 300);
 
         CleanTestSupport.Recorder scan = new CleanTestSupport.Recorder();
-        manager.cleanManager.registerCallback(scan, null);
-        manager.cleanManager.scanJunk();
+        manager.junkScanTask.registerCallback(scan, null);
+        manager.junkScanTask.scanJunk();
         waitUntil(scan::done);
         assertEquals(Collections.singletonList("com.junk.app"), scan.packages());
         assertEquals(4300, scan.size);
 
         CleanTestSupport.Recorder clean = new CleanTestSupport.Recorder();
-        manager.cacheManager.registerCallback(clean, null);
-        manager.cacheManager.cleanJunk(scan.items);
+        manager.junkCleanTask.registerCallback(clean, null);
+        manager.junkCleanTask.cleanJunk(scan.items);
         waitUntil(clean::done);
         assertEquals(4300, clean.size);
         assertFalse(cacheFile.exists());
@@ -140,8 +140,8 @@ public class CleanJobsTest {
         File data = writeFile(new File(AppUtils.getAppCacheDir("com.ext.two").getParentFile(), "files/keep.txt"), 50);
 
         CleanTestSupport.Recorder recorder = new CleanTestSupport.Recorder();
-        manager.scanManager.registerCallback(recorder, null);
-        manager.scanManager.cleanExternalCache(null);
+        manager.externalCacheCleanTask.registerCallback(recorder, null);
+        manager.externalCacheCleanTask.cleanExternalCache(null);
         waitUntil(recorder::done);
 
         assertEquals(300, recorder.size);
@@ -158,8 +158,8 @@ public class CleanJobsTest {
         installApp("com.info.system", "System", true, new PackageStats("com.info.system"));
 
         CleanTestSupport.Recorder recorder = new CleanTestSupport.Recorder();
-        manager.boostTask.registerCallback(recorder, null);
-        manager.boostTask.bindBoostService();
+        manager.appInfoScanner.registerCallback(recorder, null);
+        manager.appInfoScanner.bindBoostService();
         waitUntil(recorder::done);
 
         assertEquals(Collections.singletonList("com.info.user"), recorder.packages());
@@ -178,8 +178,8 @@ public class CleanJobsTest {
         installApp("com.example.camera", "Example Camera", false, null);
 
         CleanTestSupport.Recorder scan = new CleanTestSupport.Recorder();
-        manager.residualManager.registerCallback(scan, null);
-        manager.residualManager.bindBoostService();
+        manager.residualJunkScanner.registerCallback(scan, null);
+        manager.residualJunkScanner.bindBoostService();
         waitUntil(scan::done);
 
         assertEquals(Arrays.asList("com.example.notes", "com.example.notes"), scan.packages());
@@ -189,8 +189,8 @@ public class CleanJobsTest {
         assertEquals("Example Notes", notes.getLabel());
 
         CleanTestSupport.Recorder clean = new CleanTestSupport.Recorder();
-        manager.storageManager.registerCallback(clean, null);
-        manager.storageManager.cleanJunk(scan.items);
+        manager.residualJunkCleaner.registerCallback(clean, null);
+        manager.residualJunkCleaner.cleanJunk(scan.items);
         waitUntil(clean::done);
 
         assertEquals(1000, clean.size);
@@ -208,8 +208,8 @@ public class CleanJobsTest {
         writeFile(new File(dir, "sub/deep/d.log"), 40);
 
         CleanTestSupport.Recorder scan = new CleanTestSupport.Recorder();
-        manager.junkManager.registerCallback(scan, null);
-        manager.junkManager.startScan(dir.getPath(), 1, Arrays.asList("log", "tmp"));
+        manager.fileScanTask.registerCallback(scan, null);
+        manager.fileScanTask.startScan(dir.getPath(), 1, Arrays.asList("log", "tmp"));
         waitUntil(scan::done);
         List<String> paths = new ArrayList<>();
         for (HSBoost boost : scan.items) {
@@ -220,8 +220,8 @@ public class CleanJobsTest {
         assertEquals(30, scan.size);
 
         CleanTestSupport.Recorder clean = new CleanTestSupport.Recorder();
-        manager.processManager.registerCallback(clean, null);
-        manager.processManager.cleanPaths(paths);
+        manager.fileCleanTask.registerCallback(clean, null);
+        manager.fileCleanTask.cleanPaths(paths);
         waitUntil(clean::done);
         assertEquals(2, clean.progress.size());
         assertFalse(log.exists());
@@ -236,12 +236,12 @@ public class CleanJobsTest {
         runApps(new String[]{"com.remote.one", "com.remote.two"}, new int[]{301, 302}, new int[]{700, 900});
 
         CleanTestSupport.Recorder local = new CleanTestSupport.Recorder();
-        manager.boostManager.registerCallback(local, null);
-        manager.boostManager.scanMemory();
+        manager.memoryScanner.registerCallback(local, null);
+        manager.memoryScanner.scanMemory();
         waitUntil(local::done);
         CleanTestSupport.Recorder remote = new CleanTestSupport.Recorder();
-        manager.boostManager.registerCallback(remote, null);
-        manager.boostManager.bindBoostService();
+        manager.memoryScanner.registerCallback(remote, null);
+        manager.memoryScanner.bindBoostService();
         waitUntil(remote::done);
 
         assertEquals(local.packages(), remote.packages());
@@ -250,13 +250,13 @@ public class CleanJobsTest {
         assertArrayEquals(local.items.get(1).getApp().getPids(), remote.items.get(1).getApp().getPids());
 
         CleanTestSupport.Recorder localBoost = new CleanTestSupport.Recorder();
-        manager.appManager.registerCallback(localBoost, null);
-        manager.appManager.cleanMemory(local.items);
+        manager.memoryCleanTask.registerCallback(localBoost, null);
+        manager.memoryCleanTask.cleanMemory(local.items);
         waitUntil(localBoost::done);
         ShadowProcess.clearKilledProcesses();
         CleanTestSupport.Recorder remoteBoost = new CleanTestSupport.Recorder();
-        manager.appManager.registerCallback(remoteBoost, null);
-        manager.appManager.cleanMemoryItems(remote.items);
+        manager.memoryCleanTask.registerCallback(remoteBoost, null);
+        manager.memoryCleanTask.cleanMemoryItems(remote.items);
         waitUntil(remoteBoost::done);
 
         assertEquals(localBoost.size, remoteBoost.size);

@@ -51,11 +51,11 @@ public class CleanRulesTest {
         installApp("com.rule.nolabel", "com.rule.nolabel", false, null);
         runApps(new String[]{"com.rule.user", "com.rule.sysshown", "com.rule.syshidden", "com.rule.nolabel"},
                 new int[]{401, 402, 403, 404}, new int[]{1, 2, 3, 4});
-        manager.boostManager.setExcludedPkgs(Collections.singletonList("com.rule.sysshown"));
+        manager.memoryScanner.setExcludedPkgs(Collections.singletonList("com.rule.sysshown"));
 
         CleanTestSupport.Recorder recorder = new CleanTestSupport.Recorder();
-        manager.boostManager.registerCallback(recorder, null);
-        manager.boostManager.scanMemory();
+        manager.memoryScanner.registerCallback(recorder, null);
+        manager.memoryScanner.scanMemory();
         waitUntil(recorder::done);
 
         List<String> found = recorder.packages();
@@ -71,8 +71,8 @@ public class CleanRulesTest {
         HSBoostApp withPid = new HSBoostApp("com.pid.app");
         withPid.setPids(new int[]{502});
         CleanTestSupport.Recorder given = new CleanTestSupport.Recorder();
-        manager.appManager.registerCallback(given, null);
-        manager.appManager.cleanMemory(Arrays.asList(new HSBoost(noPids), new HSBoost(withPid)));
+        manager.memoryCleanTask.registerCallback(given, null);
+        manager.memoryCleanTask.cleanMemory(Arrays.asList(new HSBoost(noPids), new HSBoost(withPid)));
         waitUntil(given::done);
 
         assertEquals(Arrays.asList("com.nopids.app", "com.pid.app"), given.packages());
@@ -81,8 +81,8 @@ public class CleanRulesTest {
         assertEquals("com.pid.app", shadowOf(am).getBackgroundPackage());
 
         CleanTestSupport.Recorder all = new CleanTestSupport.Recorder();
-        manager.appManager.registerCallback(all, null);
-        manager.appManager.cleanMemory(null);
+        manager.memoryCleanTask.registerCallback(all, null);
+        manager.memoryCleanTask.cleanMemory(null);
         waitUntil(all::done);
         assertEquals(Collections.singletonList("com.all.one"), all.packages());
         assertEquals(10 * 1024L, all.size);
@@ -96,10 +96,10 @@ public class CleanRulesTest {
             HSBoostApp item = new HSBoostApp("com.again.app");
             item.setPids(new int[]{601});
             runApps(new String[]{"com.again.app"}, new int[]{601}, new int[]{5});
-            manager.appManager.registerCallback(new CleanManager.BoostCallback() {
+            manager.memoryCleanTask.registerCallback(new CleanManager.BoostCallback() {
                 @Override
                 public void onItemsScanned(List<HSBoost> itemList, long size) {
-                    manager.appManager.unregisterCallback(this);
+                    manager.memoryCleanTask.unregisterCallback(this);
                     sizes.add(size);
                 }
 
@@ -107,8 +107,8 @@ public class CleanRulesTest {
                 public void onBoostItem(int count, int total, HSBoost boost) {
                 }
             }, null);
-            manager.appManager.addItems(Collections.singletonList(new HSBoost(item)));
-            manager.appManager.start();
+            manager.memoryCleanTask.addItems(Collections.singletonList(new HSBoost(item)));
+            manager.memoryCleanTask.start();
             waitUntil(() -> !sizes.isEmpty());
             assertEquals(Collections.singletonList(5 * 1024L), sizes);
         }
@@ -119,14 +119,14 @@ public class CleanRulesTest {
         File dir = new File(app.getFilesDir(), "noext");
         File log = writeFile(new File(dir, "a.log"), 10);
         CleanTestSupport.Recorder none = new CleanTestSupport.Recorder();
-        manager.junkManager.registerCallback(none, null);
-        manager.junkManager.startScan(dir.getPath(), 1, null);
+        manager.fileScanTask.registerCallback(none, null);
+        manager.fileScanTask.startScan(dir.getPath(), 1, null);
         waitUntil(none::done);
         assertTrue(none.items.isEmpty());
 
         CleanTestSupport.Recorder next = new CleanTestSupport.Recorder();
-        manager.junkManager.registerCallback(next, null);
-        manager.junkManager.startScan(dir.getPath(), 1, Collections.singletonList("log"));
+        manager.fileScanTask.registerCallback(next, null);
+        manager.fileScanTask.startScan(dir.getPath(), 1, Collections.singletonList("log"));
         waitUntil(next::done);
         assertEquals(log.getPath(), next.items.get(0).getFile().path);
     }
@@ -139,8 +139,8 @@ public class CleanRulesTest {
         writeFile(new File(full, "inside.tmp"), 10);
 
         CleanTestSupport.Recorder recorder = new CleanTestSupport.Recorder();
-        manager.processManager.registerCallback(recorder, null);
-        manager.processManager.cleanPaths(Arrays.asList(file.getPath(), full.getPath(), new File(dir, "gone").getPath()));
+        manager.fileCleanTask.registerCallback(recorder, null);
+        manager.fileCleanTask.cleanPaths(Arrays.asList(file.getPath(), full.getPath(), new File(dir, "gone").getPath()));
         waitUntil(recorder::done);
 
         assertEquals(1, recorder.progress.size());

@@ -247,10 +247,10 @@ public class GuideManager {
     public void startBoost(){
         // The callback unregisters itself after the first scan, so it fires only once per
         // startBoost call.
-        CleanManager.getInstance().appManager.registerCallback(new CleanManager.BoostCallback() {
+        CleanManager.getInstance().memoryCleanTask.registerCallback(new CleanManager.BoostCallback() {
             @Override
             public void onItemsScanned(List<HSBoost> list, long l) {
-                CleanManager.getInstance().appManager.unregisterCallback(this);
+                CleanManager.getInstance().memoryCleanTask.unregisterCallback(this);
             }
 
             @Override
@@ -258,8 +258,8 @@ public class GuideManager {
 
             }
         }, new Handler());
-        CleanManager.getInstance().appManager.addItems(BoostItemProvider.getDefaultItems());
-        CleanManager.getInstance().appManager.start();
+        CleanManager.getInstance().memoryCleanTask.addItems(BoostItemProvider.getDefaultItems());
+        CleanManager.getInstance().memoryCleanTask.start();
     }
 
     /**

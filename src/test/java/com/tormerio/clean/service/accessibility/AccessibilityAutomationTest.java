@@ -57,8 +57,8 @@ public class AccessibilityAutomationTest {
     @Test
     public void forceStopPressesForceStopAndOkForEachApp() {
         Recorder recorder = new Recorder();
-        CleanManager.getInstance().cleanTask.setListener(recorder);
-        CleanManager.getInstance().cleanTask.startScan(new ArrayList<>(Arrays.asList("com.stop.one", "com.stop.two")));
+        CleanManager.getInstance().forceStopTask.setListener(recorder);
+        CleanManager.getInstance().forceStopTask.startScan(new ArrayList<>(Arrays.asList("com.stop.one", "com.stop.two")));
 
         awaitDetailsPage("com.stop.one");
         AccessibilityNodeInfo forceStop = node("com.android.settings:id/force_stop_button", "Force stop", true);
@@ -82,8 +82,8 @@ public class AccessibilityAutomationTest {
     @Test
     public void clearCacheOpensStorageAndPressesClearCache() {
         Recorder recorder = new Recorder();
-        CleanManager.getInstance().scanTask.setListener(recorder);
-        CleanManager.getInstance().scanTask.startScan(new ArrayList<>(Arrays.asList("com.cache.one")));
+        CleanManager.getInstance().clearCacheTask.setListener(recorder);
+        CleanManager.getInstance().clearCacheTask.startScan(new ArrayList<>(Arrays.asList("com.cache.one")));
 
         awaitDetailsPage("com.cache.one");
         AccessibilityNodeInfo notifications = node(null, null, true);
@@ -133,8 +133,8 @@ public class AccessibilityAutomationTest {
         controller.destroy();
         assertNull(AccessibilityKillService.getInstance());
         Recorder recorder = new Recorder();
-        CleanManager.getInstance().cleanTask.setListener(recorder);
-        CleanManager.getInstance().cleanTask.startScan(new ArrayList<>(Arrays.asList("com.off.one")));
+        CleanManager.getInstance().forceStopTask.setListener(recorder);
+        CleanManager.getInstance().forceStopTask.startScan(new ArrayList<>(Arrays.asList("com.off.one")));
         waitUntil(() -> !recorder.events.isEmpty());
 
         assertEquals(Arrays.asList("error accessibility service is off"), recorder.events);
