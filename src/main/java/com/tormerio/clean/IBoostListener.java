@@ -10,10 +10,7 @@ import java.util.List;
 
 public interface IBoostListener extends IInterface
 {
-    /**
-     * totalPid is named differently here, but the proxy and the callback treat it as a size.
-     */
-    public void onItemsScanned(List<HSBoost> features, long totalPid) throws RemoteException;
+    public void onItemsScanned(List<HSBoost> features, long size) throws RemoteException;
 
     public void onBoostItem(int nextProgress, int pid, HSBoost boost) throws RemoteException;
 

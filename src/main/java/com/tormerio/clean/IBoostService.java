@@ -63,7 +63,7 @@ public interface IBoostService extends IInterface {
 
     public void deepScanFile(String path, int depth, List<String> extensions, IBoostListener listener) throws RemoteException;
 
-    public void startBoost() throws RemoteException;
+    public void cancelDeepScanFile() throws RemoteException;
 
     public void deepCleanFile(List<String> paths, IBoostListener listener) throws RemoteException;
 
@@ -104,7 +104,7 @@ public interface IBoostService extends IInterface {
         static final int TRANSACTION_cleanExternalCache = IBinder.FIRST_CALL_TRANSACTION + 21;
         static final int TRANSACTION_refreshBoost = IBinder.FIRST_CALL_TRANSACTION + 22;
         static final int TRANSACTION_deepScanFile = IBinder.FIRST_CALL_TRANSACTION + 23;
-        static final int TRANSACTION_startBoost = IBinder.FIRST_CALL_TRANSACTION + 24;
+        static final int TRANSACTION_cancelDeepScanFile = IBinder.FIRST_CALL_TRANSACTION + 24;
         static final int TRANSACTION_deepCleanFile = IBinder.FIRST_CALL_TRANSACTION + 25;
         static final int TRANSACTION_stopBoost = IBinder.FIRST_CALL_TRANSACTION + 26;
         static final int TRANSACTION_forceStopApps = IBinder.FIRST_CALL_TRANSACTION + 27;
@@ -221,8 +221,8 @@ public interface IBoostService extends IInterface {
                 case TRANSACTION_deepScanFile:
                     deepScanFile(data.readString(), data.readInt(), data.createStringArrayList(), readBoostListener(data));
                     break;
-                case TRANSACTION_startBoost:
-                    startBoost();
+                case TRANSACTION_cancelDeepScanFile:
+                    cancelDeepScanFile();
                     break;
                 case TRANSACTION_deepCleanFile:
                     deepCleanFile(data.createStringArrayList(), readBoostListener(data));
@@ -443,8 +443,8 @@ public interface IBoostService extends IInterface {
             }
 
             @Override
-            public void startBoost() throws RemoteException {
-                call(TRANSACTION_startBoost, begin());
+            public void cancelDeepScanFile() throws RemoteException {
+                call(TRANSACTION_cancelDeepScanFile, begin());
             }
 
             @Override

@@ -56,9 +56,8 @@ public class CleanServiceClient extends IBoostService.BoostServiceStub{
     }
 
     @Override
-    public void startBoost() {
-        // The method name does not match what it does: it resets the file scan task.
-        // FileScanTask.cancel calls it on the service to stop a remote file scan.
+    public void cancelDeepScanFile() {
+        // FileScanTask.cancel calls this remotely to reset the file scan task.
         fileScanTask.resetState();
     }
 

@@ -13,8 +13,7 @@ import java.util.List;
 
 /**
  * Cleans external caches either in this process (cleanExternalCache) or through the bound service
- * (scanExternalCache). The latter name is misleading, since it calls cleanExternalCache on the
- * service.
+ * (cleanExternalCacheItems).
  */
 public class ExternalCacheCleanTask extends BoostTaskBase {
 
@@ -81,9 +80,9 @@ public class ExternalCacheCleanTask extends BoostTaskBase {
      */
     @Override
     public void bindBoostService() {
-        scanExternalCache(this.items);
+        cleanExternalCacheItems(this.items);
     }
-    public void scanExternalCache(List<HSBoost> items) {
+    public void cleanExternalCacheItems(List<HSBoost> items) {
         this.items = items;
         super.bindBoostService();
         // The service may not be bound yet; in that case nothing runs and no callback fires.

@@ -111,8 +111,7 @@ public class FileScanTask extends BoostTaskBase{
         super.cancel();
         if(boostService==null) return;
         try {
-            // The name is misleading: on the service this resets the file scan task.
-            boostService.startBoost();
+            boostService.cancelDeepScanFile();
         } catch (Exception ignore) {
             Logger.debug( "err:" + ignore.getMessage() );
         }
