@@ -25,25 +25,25 @@ public interface IBoostService extends IInterface {
 
     public void cancelDeepScanMemory() throws RemoteException;
 
-    public void excludePaths(List<String> paths) throws RemoteException;
+    public void setMemoryCleanIncludedPackages(List<String> packages) throws RemoteException;
 
-    public void includePaths(List<String> paths) throws RemoteException;
+    public void setMemoryCleanExcludedPackages(List<String> packages) throws RemoteException;
 
     public void deepCleanMemory(List<HSBoost> items, IBoostListener listener) throws RemoteException;
 
-    public void resumeBoost() throws RemoteException;
+    public void cancelDeepCleanMemory() throws RemoteException;
 
-    public void addListener(IBoostListener listener) throws RemoteException;
+    public void deepScanAppInfo(IBoostListener listener) throws RemoteException;
 
-    public void cancelBoost() throws RemoteException;
+    public void cancelDeepScanAppInfo() throws RemoteException;
 
-    public void selectPaths(List<String> paths) throws RemoteException;
+    public void setJunkScanIncludedPackages(List<String> packages) throws RemoteException;
 
-    public void deselectPaths(List<String> paths) throws RemoteException;
+    public void setJunkScanExcludedPackages(List<String> packages) throws RemoteException;
 
     public void deepScanJunk(IBoostListener listener) throws RemoteException;
 
-    public void finishBoost() throws RemoteException;
+    public void cancelDeepScanJunk() throws RemoteException;
 
     public void deepScanResidual(IBoostListener listener) throws RemoteException;
 
@@ -51,7 +51,7 @@ public interface IBoostService extends IInterface {
 
     public void deepCleanJunk(List<HSBoost> items, IBoostListener listener) throws RemoteException;
 
-    public void resetBoost() throws RemoteException;
+    public void cancelDeepCleanJunk() throws RemoteException;
 
     public void cleanResidual(List<HSBoost> items, IBoostListener listener) throws RemoteException;
 
@@ -59,7 +59,7 @@ public interface IBoostService extends IInterface {
 
     public void cleanExternalCache(List<HSBoost> items, IBoostListener listener) throws RemoteException;
 
-    public void refreshBoost() throws RemoteException;
+    public void cancelCleanExternalCache() throws RemoteException;
 
     public void deepScanFile(String path, int depth, List<String> extensions, IBoostListener listener) throws RemoteException;
 
@@ -67,15 +67,15 @@ public interface IBoostService extends IInterface {
 
     public void deepCleanFile(List<String> paths, IBoostListener listener) throws RemoteException;
 
-    public void stopBoost() throws RemoteException;
+    public void cancelDeepCleanFile() throws RemoteException;
 
     public void forceStopApps(List<String> packages, IAccessibilityListener listener) throws RemoteException;
 
-    public void restoreBoost() throws RemoteException;
+    public void cancelForceStopApps() throws RemoteException;
 
     public void clearCache(List<String> packages, IAccessibilityListener listener) throws RemoteException;
 
-    public void clearBoostState() throws RemoteException;
+    public void cancelClearCache() throws RemoteException;
 
     public static abstract class BoostServiceStub extends Binder implements IBoostService {
         private static final String DESCRIPTOR = "com.tormerio.clean.IBoostService";
@@ -85,32 +85,32 @@ public interface IBoostService extends IInterface {
         static final int TRANSACTION_setExcludedPackages = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_deepScanMemory = IBinder.FIRST_CALL_TRANSACTION + 3;
         static final int TRANSACTION_cancelDeepScanMemory = IBinder.FIRST_CALL_TRANSACTION + 4;
-        static final int TRANSACTION_excludePaths = IBinder.FIRST_CALL_TRANSACTION + 5;
-        static final int TRANSACTION_includePaths = IBinder.FIRST_CALL_TRANSACTION + 6;
+        static final int TRANSACTION_setMemoryCleanIncludedPackages = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_setMemoryCleanExcludedPackages = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_deepCleanMemory = IBinder.FIRST_CALL_TRANSACTION + 7;
-        static final int TRANSACTION_resumeBoost = IBinder.FIRST_CALL_TRANSACTION + 8;
-        static final int TRANSACTION_addListener = IBinder.FIRST_CALL_TRANSACTION + 9;
-        static final int TRANSACTION_cancelBoost = IBinder.FIRST_CALL_TRANSACTION + 10;
-        static final int TRANSACTION_selectPaths = IBinder.FIRST_CALL_TRANSACTION + 11;
-        static final int TRANSACTION_deselectPaths = IBinder.FIRST_CALL_TRANSACTION + 12;
+        static final int TRANSACTION_cancelDeepCleanMemory = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_deepScanAppInfo = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_cancelDeepScanAppInfo = IBinder.FIRST_CALL_TRANSACTION + 10;
+        static final int TRANSACTION_setJunkScanIncludedPackages = IBinder.FIRST_CALL_TRANSACTION + 11;
+        static final int TRANSACTION_setJunkScanExcludedPackages = IBinder.FIRST_CALL_TRANSACTION + 12;
         static final int TRANSACTION_deepScanJunk = IBinder.FIRST_CALL_TRANSACTION + 13;
-        static final int TRANSACTION_finishBoost = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_cancelDeepScanJunk = IBinder.FIRST_CALL_TRANSACTION + 14;
         static final int TRANSACTION_deepScanResidual = IBinder.FIRST_CALL_TRANSACTION + 15;
         static final int TRANSACTION_cancelDeepScanResidual = IBinder.FIRST_CALL_TRANSACTION + 16;
         static final int TRANSACTION_deepCleanJunk = IBinder.FIRST_CALL_TRANSACTION + 17;
-        static final int TRANSACTION_resetBoost = IBinder.FIRST_CALL_TRANSACTION + 18;
+        static final int TRANSACTION_cancelDeepCleanJunk = IBinder.FIRST_CALL_TRANSACTION + 18;
         static final int TRANSACTION_cleanResidual = IBinder.FIRST_CALL_TRANSACTION + 19;
         static final int TRANSACTION_cancelCleanResidual = IBinder.FIRST_CALL_TRANSACTION + 20;
         static final int TRANSACTION_cleanExternalCache = IBinder.FIRST_CALL_TRANSACTION + 21;
-        static final int TRANSACTION_refreshBoost = IBinder.FIRST_CALL_TRANSACTION + 22;
+        static final int TRANSACTION_cancelCleanExternalCache = IBinder.FIRST_CALL_TRANSACTION + 22;
         static final int TRANSACTION_deepScanFile = IBinder.FIRST_CALL_TRANSACTION + 23;
         static final int TRANSACTION_cancelDeepScanFile = IBinder.FIRST_CALL_TRANSACTION + 24;
         static final int TRANSACTION_deepCleanFile = IBinder.FIRST_CALL_TRANSACTION + 25;
-        static final int TRANSACTION_stopBoost = IBinder.FIRST_CALL_TRANSACTION + 26;
+        static final int TRANSACTION_cancelDeepCleanFile = IBinder.FIRST_CALL_TRANSACTION + 26;
         static final int TRANSACTION_forceStopApps = IBinder.FIRST_CALL_TRANSACTION + 27;
-        static final int TRANSACTION_restoreBoost = IBinder.FIRST_CALL_TRANSACTION + 28;
+        static final int TRANSACTION_cancelForceStopApps = IBinder.FIRST_CALL_TRANSACTION + 28;
         static final int TRANSACTION_clearCache = IBinder.FIRST_CALL_TRANSACTION + 29;
-        static final int TRANSACTION_clearBoostState = IBinder.FIRST_CALL_TRANSACTION + 30;
+        static final int TRANSACTION_cancelClearCache = IBinder.FIRST_CALL_TRANSACTION + 30;
 
         public BoostServiceStub() {
             attachInterface(this, DESCRIPTOR);
@@ -142,7 +142,7 @@ public interface IBoostService extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < TRANSACTION_registerBinder || code > TRANSACTION_clearBoostState) {
+            if (code < TRANSACTION_registerBinder || code > TRANSACTION_cancelClearCache) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -164,35 +164,35 @@ public interface IBoostService extends IInterface {
                 case TRANSACTION_cancelDeepScanMemory:
                     cancelDeepScanMemory();
                     break;
-                case TRANSACTION_excludePaths:
-                    excludePaths(data.createStringArrayList());
+                case TRANSACTION_setMemoryCleanIncludedPackages:
+                    setMemoryCleanIncludedPackages(data.createStringArrayList());
                     break;
-                case TRANSACTION_includePaths:
-                    includePaths(data.createStringArrayList());
+                case TRANSACTION_setMemoryCleanExcludedPackages:
+                    setMemoryCleanExcludedPackages(data.createStringArrayList());
                     break;
                 case TRANSACTION_deepCleanMemory:
                     deepCleanMemory(data.createTypedArrayList(HSBoost.CREATOR), readBoostListener(data));
                     break;
-                case TRANSACTION_resumeBoost:
-                    resumeBoost();
+                case TRANSACTION_cancelDeepCleanMemory:
+                    cancelDeepCleanMemory();
                     break;
-                case TRANSACTION_addListener:
-                    addListener(readBoostListener(data));
+                case TRANSACTION_deepScanAppInfo:
+                    deepScanAppInfo(readBoostListener(data));
                     break;
-                case TRANSACTION_cancelBoost:
-                    cancelBoost();
+                case TRANSACTION_cancelDeepScanAppInfo:
+                    cancelDeepScanAppInfo();
                     break;
-                case TRANSACTION_selectPaths:
-                    selectPaths(data.createStringArrayList());
+                case TRANSACTION_setJunkScanIncludedPackages:
+                    setJunkScanIncludedPackages(data.createStringArrayList());
                     break;
-                case TRANSACTION_deselectPaths:
-                    deselectPaths(data.createStringArrayList());
+                case TRANSACTION_setJunkScanExcludedPackages:
+                    setJunkScanExcludedPackages(data.createStringArrayList());
                     break;
                 case TRANSACTION_deepScanJunk:
                     deepScanJunk(readBoostListener(data));
                     break;
-                case TRANSACTION_finishBoost:
-                    finishBoost();
+                case TRANSACTION_cancelDeepScanJunk:
+                    cancelDeepScanJunk();
                     break;
                 case TRANSACTION_deepScanResidual:
                     deepScanResidual(readBoostListener(data));
@@ -203,8 +203,8 @@ public interface IBoostService extends IInterface {
                 case TRANSACTION_deepCleanJunk:
                     deepCleanJunk(data.createTypedArrayList(HSBoost.CREATOR), readBoostListener(data));
                     break;
-                case TRANSACTION_resetBoost:
-                    resetBoost();
+                case TRANSACTION_cancelDeepCleanJunk:
+                    cancelDeepCleanJunk();
                     break;
                 case TRANSACTION_cleanResidual:
                     cleanResidual(data.createTypedArrayList(HSBoost.CREATOR), readBoostListener(data));
@@ -215,8 +215,8 @@ public interface IBoostService extends IInterface {
                 case TRANSACTION_cleanExternalCache:
                     cleanExternalCache(data.createTypedArrayList(HSBoost.CREATOR), readBoostListener(data));
                     break;
-                case TRANSACTION_refreshBoost:
-                    refreshBoost();
+                case TRANSACTION_cancelCleanExternalCache:
+                    cancelCleanExternalCache();
                     break;
                 case TRANSACTION_deepScanFile:
                     deepScanFile(data.readString(), data.readInt(), data.createStringArrayList(), readBoostListener(data));
@@ -227,20 +227,20 @@ public interface IBoostService extends IInterface {
                 case TRANSACTION_deepCleanFile:
                     deepCleanFile(data.createStringArrayList(), readBoostListener(data));
                     break;
-                case TRANSACTION_stopBoost:
-                    stopBoost();
+                case TRANSACTION_cancelDeepCleanFile:
+                    cancelDeepCleanFile();
                     break;
                 case TRANSACTION_forceStopApps:
                     forceStopApps(data.createStringArrayList(), readAccessibilityListener(data));
                     break;
-                case TRANSACTION_restoreBoost:
-                    restoreBoost();
+                case TRANSACTION_cancelForceStopApps:
+                    cancelForceStopApps();
                     break;
                 case TRANSACTION_clearCache:
                     clearCache(data.createStringArrayList(), readAccessibilityListener(data));
                     break;
                 default:
-                    clearBoostState();
+                    cancelClearCache();
                     break;
             }
             reply.writeNoException();
@@ -343,13 +343,13 @@ public interface IBoostService extends IInterface {
             }
 
             @Override
-            public void excludePaths(List<String> paths) throws RemoteException {
-                callWithStrings(TRANSACTION_excludePaths, paths);
+            public void setMemoryCleanIncludedPackages(List<String> packages) throws RemoteException {
+                callWithStrings(TRANSACTION_setMemoryCleanIncludedPackages, packages);
             }
 
             @Override
-            public void includePaths(List<String> paths) throws RemoteException {
-                callWithStrings(TRANSACTION_includePaths, paths);
+            public void setMemoryCleanExcludedPackages(List<String> packages) throws RemoteException {
+                callWithStrings(TRANSACTION_setMemoryCleanExcludedPackages, packages);
             }
 
             @Override
@@ -358,28 +358,28 @@ public interface IBoostService extends IInterface {
             }
 
             @Override
-            public void resumeBoost() throws RemoteException {
-                call(TRANSACTION_resumeBoost, begin());
+            public void cancelDeepCleanMemory() throws RemoteException {
+                call(TRANSACTION_cancelDeepCleanMemory, begin());
             }
 
             @Override
-            public void addListener(IBoostListener listener) throws RemoteException {
-                callWithListener(TRANSACTION_addListener, listener);
+            public void deepScanAppInfo(IBoostListener listener) throws RemoteException {
+                callWithListener(TRANSACTION_deepScanAppInfo, listener);
             }
 
             @Override
-            public void cancelBoost() throws RemoteException {
-                call(TRANSACTION_cancelBoost, begin());
+            public void cancelDeepScanAppInfo() throws RemoteException {
+                call(TRANSACTION_cancelDeepScanAppInfo, begin());
             }
 
             @Override
-            public void selectPaths(List<String> paths) throws RemoteException {
-                callWithStrings(TRANSACTION_selectPaths, paths);
+            public void setJunkScanIncludedPackages(List<String> packages) throws RemoteException {
+                callWithStrings(TRANSACTION_setJunkScanIncludedPackages, packages);
             }
 
             @Override
-            public void deselectPaths(List<String> paths) throws RemoteException {
-                callWithStrings(TRANSACTION_deselectPaths, paths);
+            public void setJunkScanExcludedPackages(List<String> packages) throws RemoteException {
+                callWithStrings(TRANSACTION_setJunkScanExcludedPackages, packages);
             }
 
             @Override
@@ -388,8 +388,8 @@ public interface IBoostService extends IInterface {
             }
 
             @Override
-            public void finishBoost() throws RemoteException {
-                call(TRANSACTION_finishBoost, begin());
+            public void cancelDeepScanJunk() throws RemoteException {
+                call(TRANSACTION_cancelDeepScanJunk, begin());
             }
 
             @Override
@@ -408,8 +408,8 @@ public interface IBoostService extends IInterface {
             }
 
             @Override
-            public void resetBoost() throws RemoteException {
-                call(TRANSACTION_resetBoost, begin());
+            public void cancelDeepCleanJunk() throws RemoteException {
+                call(TRANSACTION_cancelDeepCleanJunk, begin());
             }
 
             @Override
@@ -428,8 +428,8 @@ public interface IBoostService extends IInterface {
             }
 
             @Override
-            public void refreshBoost() throws RemoteException {
-                call(TRANSACTION_refreshBoost, begin());
+            public void cancelCleanExternalCache() throws RemoteException {
+                call(TRANSACTION_cancelCleanExternalCache, begin());
             }
 
             @Override
@@ -453,8 +453,8 @@ public interface IBoostService extends IInterface {
             }
 
             @Override
-            public void stopBoost() throws RemoteException {
-                call(TRANSACTION_stopBoost, begin());
+            public void cancelDeepCleanFile() throws RemoteException {
+                call(TRANSACTION_cancelDeepCleanFile, begin());
             }
 
             @Override
@@ -463,8 +463,8 @@ public interface IBoostService extends IInterface {
             }
 
             @Override
-            public void restoreBoost() throws RemoteException {
-                call(TRANSACTION_restoreBoost, begin());
+            public void cancelForceStopApps() throws RemoteException {
+                call(TRANSACTION_cancelForceStopApps, begin());
             }
 
             @Override
@@ -473,8 +473,8 @@ public interface IBoostService extends IInterface {
             }
 
             @Override
-            public void clearBoostState() throws RemoteException {
-                call(TRANSACTION_clearBoostState, begin());
+            public void cancelClearCache() throws RemoteException {
+                call(TRANSACTION_cancelClearCache, begin());
             }
         }
     }

@@ -106,7 +106,7 @@ public class AppInfoScanner extends PkgListBase {
             return;
         }
         try {
-            boostService.addListener(new IBoostListener.BoostListenerStub() {
+            boostService.deepScanAppInfo(new IBoostListener.BoostListenerStub() {
                 @Override
 
                 public void onBoostItem(int processed, int total, HSBoost boostItem) {
@@ -133,7 +133,7 @@ public class AppInfoScanner extends PkgListBase {
             return;
         }
         try {
-            boostService.cancelBoost();
+            boostService.cancelDeepScanAppInfo();
         } catch (Exception err) {
             Logger.debug("err:" + err.getMessage());
         }

@@ -21,13 +21,13 @@ import java.util.List;
 public class CleanServiceClient extends IBoostService.BoostServiceStub{
     private static CleanServiceClient instance;
     private IBinder binder = null;
-    private MemoryScanner cacheTask = new MemoryScanner();
+    private MemoryScanner memoryScanTask = new MemoryScanner();
     private MemoryCleanTask memoryTask = new MemoryCleanTask();
 
     private JunkCleanTask junkCleanTask = new JunkCleanTask();
     private ExternalCacheCleanTask externalCacheTask = new ExternalCacheCleanTask();
     private ResidualJunkCleaner residualCleanTask = new ResidualJunkCleaner();
-    private AppInfoScanner systemCacheTask = new AppInfoScanner();
+    private AppInfoScanner appInfoScanTask = new AppInfoScanner();
 
     private JunkScanTask junkScanTask = new JunkScanTask();
     private ResidualJunkScanner residualScanTask = new ResidualJunkScanner();
@@ -68,43 +68,41 @@ public class CleanServiceClient extends IBoostService.BoostServiceStub{
     }
 
     @Override
-    public void stopBoost() {
+    public void cancelDeepCleanFile() {
         // Resets the file clean task; FileCleanTask.cancel calls it remotely.
         fileCleanTask.resetState();
     }
 
     @Override
     public void setIncludedPackages(List<String> paths) {
-        cacheTask.setIncludedPkgs(paths);
+        memoryScanTask.setIncludedPkgs(paths);
     }
 
     @Override
     public void setExcludedPackages(List<String> paths) {
-        cacheTask.setExcludedPkgs(paths);
+        memoryScanTask.setExcludedPkgs(paths);
     }
 
     @Override
-    public void excludePaths(List<String> paths) {
-        // The names cross over: excludePaths fills the clean task's included list. MemoryCleanTask
-        // calls excludePaths(includedPkgs), so the lists arrive in the right place.
-        memoryTask.setIncludedPkgs(paths);
+    public void setMemoryCleanIncludedPackages(List<String> packages) {
+        memoryTask.setIncludedPkgs(packages);
     }
 
     @Override
-    public void includePaths(List<String> paths) {
-        memoryTask.setExcludedPkgs(paths);
+    public void setMemoryCleanExcludedPackages(List<String> packages) {
+        memoryTask.setExcludedPkgs(packages);
     }
 
     @Override
     public void deepScanMemory(IBoostListener listener) {
-        cacheTask.registerCallback(wrapProgressListener(listener), null);
-        cacheTask.startScan();
+        memoryScanTask.registerCallback(wrapProgressListener(listener), null);
+        memoryScanTask.startScan();
     }
 
     @Override
     public void cancelDeepScanMemory() {
         // Resets the memory scanner.
-        cacheTask.resetState();
+        memoryScanTask.resetState();
     }
 
     @Override
@@ -114,35 +112,35 @@ public class CleanServiceClient extends IBoostService.BoostServiceStub{
     }
 
     @Override
-    public void resumeBoost() {
+    public void cancelDeepCleanMemory() {
         // MemoryCleanTask.cancel calls this remotely to reset the memory clean task.
         memoryTask.resetState();
     }
 
     @Override
-    public void addListener(IBoostListener listener) {
-        systemCacheTask.registerCallback(wrapProgressListener(listener),null);
-        systemCacheTask.startScan();
+    public void deepScanAppInfo(IBoostListener listener) {
+        appInfoScanTask.registerCallback(wrapProgressListener(listener),null);
+        appInfoScanTask.startScan();
     }
 
     @Override
-    public void cancelBoost() {
+    public void cancelDeepScanAppInfo() {
         // Resets the installed-app info scanner.
-        systemCacheTask.resetState();
+        appInfoScanTask.resetState();
     }
 
 
 
     @Override
-    public void selectPaths(List<String> paths) {
+    public void setJunkScanIncludedPackages(List<String> packages) {
         // JunkScanTask sends its include and exclude lists through these two calls before
         // deepScanJunk, so the lists must arrive first.
-        junkScanTask.setIncludedPkgs(paths);
+        junkScanTask.setIncludedPkgs(packages);
     }
 
     @Override
-    public void deselectPaths(List<String> paths) {
-        junkScanTask.setExcludedPkgs(paths);
+    public void setJunkScanExcludedPackages(List<String> packages) {
+        junkScanTask.setExcludedPkgs(packages);
     }
 
 
@@ -159,7 +157,7 @@ public class CleanServiceClient extends IBoostService.BoostServiceStub{
     }
 
     @Override
-    public void finishBoost() {
+    public void cancelDeepScanJunk() {
         // JunkScanTask.cancel calls this remotely.
         junkScanTask.resetState();
     }
@@ -180,7 +178,7 @@ public class CleanServiceClient extends IBoostService.BoostServiceStub{
     }
 
     @Override
-    public void resetBoost() {
+    public void cancelDeepCleanJunk() {
         // JunkCleanTask.cancel calls this remotely.
         junkCleanTask.resetState();
     }
@@ -204,7 +202,7 @@ public class CleanServiceClient extends IBoostService.BoostServiceStub{
     }
 
     @Override
-    public void refreshBoost() {
+    public void cancelCleanExternalCache() {
         // ExternalCacheCleanTask.cancel calls this remotely.
         externalCacheTask.resetState();
     }
@@ -218,7 +216,7 @@ public class CleanServiceClient extends IBoostService.BoostServiceStub{
     }
 
     @Override
-    public void restoreBoost() {
+    public void cancelForceStopApps() {
         // Resets the force-stop task.
         forceStopTask.resetState();
     }
@@ -232,7 +230,7 @@ public class CleanServiceClient extends IBoostService.BoostServiceStub{
     }
 
     @Override
-    public void clearBoostState() {
+    public void cancelClearCache() {
         // Resets the cache-clearing task.
         clearCacheTask.resetState();
     }

@@ -116,7 +116,7 @@ public class ExternalCacheCleanTask extends BoostTaskBase {
         super.cancel();
         if(boostService==null) return;
         try {
-            boostService.refreshBoost();
+            boostService.cancelCleanExternalCache();
         } catch (Exception ignore) {
             Logger.debug( "err:" + ignore.getMessage() );
         }

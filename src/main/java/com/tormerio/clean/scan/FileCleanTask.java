@@ -93,7 +93,7 @@ public class FileCleanTask extends BoostTaskBase{
         super.cancel();
         if(boostService==null) return;
         try {
-            boostService.stopBoost();
+            boostService.cancelDeepCleanFile();
         } catch (Exception ignore) {
             Logger.debug( "err:" + ignore.getMessage() );
         }

@@ -101,7 +101,7 @@ public class JunkCleanTask extends BoostTaskBase {
         if(boostService==null) return;
         try {
             // The service maps this to a reset of its junk clean task.
-            boostService.resetBoost();
+            boostService.cancelDeepCleanJunk();
         } catch (Exception ignore) {
             Logger.debug( "err:" + ignore.getMessage() );
         }

@@ -63,8 +63,8 @@ public class JunkScanTask extends PkgListBase {
         try {
             // Both filters must reach the service before the scan call, because the service
             // scanner reads them when it starts.
-            boostService.selectPaths(includedPkgs);
-            boostService.deselectPaths(excludedPkgs);
+            boostService.setJunkScanIncludedPackages(includedPkgs);
+            boostService.setJunkScanExcludedPackages(excludedPkgs);
             boostService.deepScanJunk(new IBoostListener.BoostListenerStub() {
 
                 @Override
@@ -89,7 +89,7 @@ public class JunkScanTask extends PkgListBase {
         super.cancel();
         if(boostService==null) return;
         try {
-            boostService.finishBoost();
+            boostService.cancelDeepScanJunk();
         } catch (Exception ignore) {
             Logger.debug( "err:" + ignore.getMessage() );
         }

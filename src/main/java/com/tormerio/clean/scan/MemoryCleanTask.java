@@ -89,10 +89,8 @@ public class MemoryCleanTask extends PkgListBase {
         if (prepareRun(  )) return;
 
         try {
-            // The crossed names on the service put includedPkgs back into the service task's
-            // included list.
-            boostService.excludePaths(includedPkgs);
-            boostService.includePaths(excludedPkgs);
+            boostService.setMemoryCleanIncludedPackages(includedPkgs);
+            boostService.setMemoryCleanExcludedPackages(excludedPkgs);
             boostService.deepCleanMemory(items, new IBoostListener.BoostListenerStub() {
 
                 @Override
@@ -119,7 +117,7 @@ public class MemoryCleanTask extends PkgListBase {
         if(boostService==null) return;
         try {
             // The service maps this to a reset of its memory clean task.
-            boostService.resumeBoost();
+            boostService.cancelDeepCleanMemory();
         } catch (Exception ignore) {
             Logger.debug( "err:" + ignore.getMessage() );
         }

@@ -73,7 +73,7 @@ public class RemoteBoostScanner extends BoostScanBase {
         }
         try {
             // Runs after the local reset, and only when a service is bound.
-            boostService.restoreBoost();
+            boostService.cancelForceStopApps();
         } catch (Exception err) {
             Logger.debug("err:" + err.getMessage());
         }

@@ -74,7 +74,7 @@ public class ServiceBoostScanner extends BoostScanBase {
         }
         try {
             // Runs after the local reset, and only when a service is bound.
-            boostService.clearBoostState();
+            boostService.cancelClearCache();
         } catch (Exception err) {
             Logger.debug("err:" + err.getMessage());
         }
