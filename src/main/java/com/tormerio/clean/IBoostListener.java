@@ -10,9 +10,9 @@ import java.util.List;
 
 public interface IBoostListener extends IInterface
 {
-    public void onItemsScanned(List<HSBoost> features, long size) throws RemoteException;
+    public void onItemsScanned(List<HSBoost> itemList, long size) throws RemoteException;
 
-    public void onBoostItem(int nextProgress, int pid, HSBoost boost) throws RemoteException;
+    public void onBoostItem(int nextProgress, int total, HSBoost boost) throws RemoteException;
 
     public static abstract class BoostListenerStub extends Binder implements IBoostListener
     {
@@ -32,7 +32,7 @@ public interface IBoostListener extends IInterface
             }
 
             @Override
-            public void onBoostItem(int nextProgress, int pid, HSBoost boost) throws RemoteException 
+            public void onBoostItem(int nextProgress, int total, HSBoost boost) throws RemoteException 
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -40,7 +40,7 @@ public interface IBoostListener extends IInterface
                 {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(nextProgress);
-                    _data.writeInt(pid);
+                    _data.writeInt(total);
                     if (boost != null)
                     {
                         _data.writeInt(1);
@@ -141,7 +141,7 @@ public interface IBoostListener extends IInterface
                 case TRANSACTION_onBoostItem:
                 {
                     data.enforceInterface(DESCRIPTOR);
-                    // Reads nextProgress and pid first, then the presence flag, matching the order
+                    // Reads nextProgress and total first, then the presence flag, matching the order
                     // the proxy writes them. Java evaluates the arguments left to right.
                     onBoostItem(data.readInt(), data.readInt(), 
                                 0 != data.readInt() ? HSBoost.CREATOR.createFromParcel(data)

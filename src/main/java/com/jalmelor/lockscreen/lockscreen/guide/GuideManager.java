@@ -225,7 +225,7 @@ public class GuideManager {
         }
     }
 
-    protected CleanManager boostManager = CleanManager.getInstance();
+    protected CleanManager cleanManager = CleanManager.getInstance();
 
     private GuideType currentType = GuideType.TYPE_UNDEFINED;
     protected List<BoostItem> boostItems = new ArrayList<>();
