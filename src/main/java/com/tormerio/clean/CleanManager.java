@@ -64,7 +64,7 @@ public class CleanManager {
     public static interface BoostCallback {
         public void onItemsScanned(List<HSBoost> itemList, long size);
 
-        public void onBoostItem(int count, int memory, HSBoost boost);
+        public void onBoostItem(int count, int total, HSBoost boost);
     }
 
     /**

@@ -74,13 +74,13 @@ public class CleanServiceClient extends IBoostService.BoostServiceStub{
     }
 
     @Override
-    public void setIncludedPackages(List<String> paths) {
-        memoryScanTask.setIncludedPkgs(paths);
+    public void setIncludedPackages(List<String> packages) {
+        memoryScanTask.setIncludedPkgs(packages);
     }
 
     @Override
-    public void setExcludedPackages(List<String> paths) {
-        memoryScanTask.setExcludedPkgs(paths);
+    public void setExcludedPackages(List<String> packages) {
+        memoryScanTask.setExcludedPkgs(packages);
     }
 
     @Override
@@ -208,11 +208,11 @@ public class CleanServiceClient extends IBoostService.BoostServiceStub{
     }
 
     @Override
-    public void forceStopApps(List<String> paths, IAccessibilityListener listener) {
+    public void forceStopApps(List<String> packages, IAccessibilityListener listener) {
         forceStopTask.setListener(wrapCallback(listener));
-        // paths must not be null; size() is read here before launch.
-        Logger.debug("launchForceStopApps:"+paths.size());
-        forceStopTask.launch(paths);
+        // packages must not be null; size() is read here before launch.
+        Logger.debug("launchForceStopApps:"+packages.size());
+        forceStopTask.launch(packages);
     }
 
     @Override
@@ -304,14 +304,13 @@ public class CleanServiceClient extends IBoostService.BoostServiceStub{
             }
 
             @Override
-            public void onItemsScanned(List<HSBoost> scannedApps, long startTime) {
+            public void onItemsScanned(List<HSBoost> scannedApps, long size) {
                 // scannedApps must not be null, because size() is read before the null check on
-                // the listener. The second value is logged as a data size but is passed through as
-                // startTime.
-                Logger.debug("onCompleted:"+scannedApps.size()+" dataSize:"+startTime+" listener:"+listener);
+                // the listener.
+                Logger.debug("onCompleted:"+scannedApps.size()+" dataSize:"+size+" listener:"+listener);
                 if(listener!=null){
                     try {
-                        listener.onItemsScanned(scannedApps,startTime);
+                        listener.onItemsScanned(scannedApps,size);
                     } catch (Exception e) {
                         Logger.debug("err:"+e.getMessage());
                     }
