@@ -53,18 +53,18 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
      */
     private boolean started = false;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_setting_notification);
         initViews();
         // This listener is replaced by enableItems or disableItems in onStart, which always runs
         // after onCreate.
         this.appSelection.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View paramAnonymousView) {
-                Intent localIntent = new Intent(NotificationActivity.this, AppsSelectActivity.class);
+            @Override public void onClick(View v) {
+                Intent intent = new Intent(NotificationActivity.this, AppsSelectActivity.class);
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppUtils.startActivitySafely(NotificationActivity.this, localIntent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                AppUtils.startActivitySafely(NotificationActivity.this, intent);
                 NotificationActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 ResultReporter.reportResult(546, "", true);
             }
@@ -75,22 +75,22 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
         this.autoSwitch = autoButton.getButton();
         autoSwitch.setChecked(bool1);
         autoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton,
-                    boolean paramAnonymousBoolean) {
-                NotificationActivity.this.setAutoWake(paramAnonymousBoolean);
+            @Override public void onCheckedChanged(CompoundButton buttonView,
+                    boolean checked) {
+                NotificationActivity.this.setAutoWake(checked);
             }
         });
         boolean bool = LockScreenSettings.isNotificationPrivacyProtectionEnabled();
         this.privacySwitch = privacyButton.getButton();
         privacySwitch.setChecked(bool);
         privacySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton,
-                    boolean paramAnonymousBoolean) {
-                NotificationActivity.this.setPrivacyProtection(paramAnonymousBoolean);
+            @Override public void onCheckedChanged(CompoundButton buttonView,
+                    boolean checked) {
+                NotificationActivity.this.setPrivacyProtection(checked);
             }
         });
         this.privacyButton.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View paramAnonymousView) {
+            @Override public void onClick(View v) {
                 privacySwitch.setChecked(!privacySwitch.isChecked());
             }
         });
@@ -98,15 +98,15 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
         this.onScreenSwitch = onScreenButton.getButton();
         onScreenSwitch.setChecked(isOn);
         onScreenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton,
-                    boolean paramAnonymousBoolean) {
-                NotificationActivity.this.setShowNotification(paramAnonymousBoolean);
+            @Override public void onCheckedChanged(CompoundButton buttonView,
+                    boolean checked) {
+                NotificationActivity.this.setShowNotification(checked);
             }
         });
         // Without listener access, tapping this row opens the grant dialog instead of toggling, so
         // the setting cannot be turned on while access is missing.
         this.onScreenButton.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View paramAnonymousView) {
+            @Override public void onClick(View v) {
                 if (AppUtils.isNotificationListenerEnabled(NotificationActivity.this)) {
                     onScreenSwitch.setChecked(!onScreenSwitch.isChecked());
                 } else {
@@ -156,7 +156,7 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View paramAnonymousView) {
+            @Override public void onClick(View v) {
                 finish();
                 ResultReporter.reportResult(545, "", true);
             }
@@ -173,9 +173,9 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
     /**
      * Stores the choice first; the event is recorded afterwards under key 239 as "On" or "Off".
      */
-    private void setAutoWake(boolean paramBoolean) {
-        LockScreenSettings.setNotificationWakeupScreenEnabled(paramBoolean);
-        if (paramBoolean) {
+    private void setAutoWake(boolean enabled) {
+        LockScreenSettings.setNotificationWakeupScreenEnabled(enabled);
+        if (enabled) {
             EventRecorder.recordEvent("Setting_Notification_Autowake_Clicked", "Result", "On");
             ItemFactory.createItemWithKey(239, "On");
             return;
@@ -184,19 +184,19 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
         ItemFactory.createItemWithKey(239, "Off");
     }
 
-    private void setPrivacyProtection(boolean paramBoolean) {
-        LockScreenSettings.setNotificationPrivacyProtectionEnabled(paramBoolean);
-        if (paramBoolean) {
+    private void setPrivacyProtection(boolean enabled) {
+        LockScreenSettings.setNotificationPrivacyProtectionEnabled(enabled);
+        if (enabled) {
             ResultReporter.reportResultForTag(557, "Result", "Open", true);
             return;
         }
         ResultReporter.reportResultForTag(557, "Result", "Close", true);
     }
 
-    private void setShowNotification(boolean paramBoolean) {
+    private void setShowNotification(boolean enabled) {
 
-        LockScreenSettings.setNotificationEnabled(paramBoolean);
-        if (paramBoolean) {
+        LockScreenSettings.setNotificationEnabled(enabled);
+        if (enabled) {
             EventRecorder.recordEvent("Setting_Notification_ShowNotification_Clicked", "Result", "On");
             ItemFactory.createItemWithKey(262, "On");
             return;
@@ -211,24 +211,24 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
     private void enableItems() {
         appSelection.setAlpha(1.0F);
         appSelection.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View paramAnonymousView) {
-                Intent localIntent = new Intent(NotificationActivity.this, AppsSelectActivity.class);
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppUtils.startActivitySafely(NotificationActivity.this, localIntent);
+            @Override public void onClick(View v) {
+                Intent intent = new Intent(NotificationActivity.this, AppsSelectActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                AppUtils.startActivitySafely(NotificationActivity.this, intent);
                 NotificationActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 ResultReporter.reportResult(546, "", true);
             }
         });
         this.autoButton.setAlpha(1.0F);
         this.autoButton.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View paramAnonymousView) {
+            @Override public void onClick(View v) {
                 boolean bool = !NotificationActivity.this.autoSwitch.isChecked();
                 NotificationActivity.this.autoSwitch.setChecked(bool);
             }
         });
         this.privacyButton.setAlpha(1.0F);
         this.privacyButton.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View paramAnonymousView) {
+            @Override public void onClick(View v) {
                 privacySwitch.setChecked(!privacySwitch.isChecked());
             }
         });
@@ -242,20 +242,20 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
         appSelection.setAlpha(0.5F);
         appSelection.setOnClickListener(new View.OnClickListener() {
 
-            @Override public void onClick(View paramAnonymousView) {
+            @Override public void onClick(View v) {
                 NotificationActivity.this.showAccessDialog();
             }
         });
         autoButton.setAlpha(0.5F);
         autoButton.setOnClickListener(new View.OnClickListener() {
 
-            @Override public void onClick(View paramAnonymousView) {
+            @Override public void onClick(View v) {
                 NotificationActivity.this.showAccessDialog();
             }
         });
 
         privacyButton.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View paramAnonymousView) {
+            @Override public void onClick(View v) {
                 NotificationActivity.this.showAccessDialog();
             }
         });
@@ -273,9 +273,9 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
             guideDialog = new Dialog(this, R.style.TransBackgroundDialog);
         }
         if (!guideDialog.isShowing()) {
-            View localView = LayoutInflater.from(this).inflate(R.layout.layout_notification_dialog, null);
-            localView.findViewById(R.id.guide_notification_btn).setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View paramAnonymousView) {
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_notification_dialog, null);
+            dialogView.findViewById(R.id.guide_notification_btn).setOnClickListener(new View.OnClickListener() {
+                @Override public void onClick(View v) {
                     guideDialog.dismiss();
                     NotificationActivity.this.openAccessSettings(2);
                     EventRecorder.recordEvent("Setting_Notification_AccessAlert_Clicked", null, "Grant");
@@ -287,7 +287,7 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
             // also triggers setShowNotification, which records an "Off" event.
             guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-                @Override public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+                @Override public void onDismiss(DialogInterface dialogInterface) {
                     if (!AppUtils.isNotificationListenerEnabled(NotificationActivity.this)) {
                         LockScreenSettings.setNotificationEnabled(false);
                         NotificationActivity.this.onScreenSwitch.setChecked(false);
@@ -297,7 +297,7 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
             // A transparent window background lets the inflated layout set the dialog's visible
             // shape.
             guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            guideDialog.setContentView(localView);
+            guideDialog.setContentView(dialogView);
             guideDialog.show();
             EventRecorder.recordEvent("Setting_Notification_AccessAlert_Shown", null, null);
             ItemFactory.createItemWithKey(260, "");
@@ -305,27 +305,27 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
     }
 
     /**
-     * paramInt is not used to choose the screen; it is only passed to showGuideOverlay, which
+     * launchMode is not used to choose the screen; it is only passed to showGuideOverlay, which
      * hands it to DataSyncClient.
      */
-    private void openAccessSettings(int paramInt) {
+    private void openAccessSettings(int launchMode) {
         // Notification listener settings exist from API 18; older devices get the accessibility
         // settings screen. Request codes 1000 and 2000 tell the two apart.
         if (Build.VERSION.SDK_INT < 18) {
-            Intent localIntent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivityForResult(localIntent, 1000);
+            Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivityForResult(intent, 1000);
         } else {
-            Intent localIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivityForResult(localIntent, 2000);
+            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivityForResult(intent, 2000);
         }
         com.tormerio.commons.utils.Logger.error("GO GRANT == TRUE");
         EventRecorder.recordEvent("Setting_Notification_Access_Shown", null, "Grant");
         ItemFactory.createItemWithKey(244, "Grant");
         // The overlay is shown after the settings screen is started so it can appear over that
         // screen.
-        showGuideOverlay(paramInt);
+        showGuideOverlay(launchMode);
     }
 
     /**
@@ -333,23 +333,23 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
      * this activity while the system settings screen is in front.
      */
     @SuppressLint("InflateParams")
-    private void showGuideOverlay(int paramInt) {
+    private void showGuideOverlay(int launchMode) {
         if (guideWindow == null) {
             guideWindow = (FloatingWindow) LayoutInflater.from(getApplicationContext())
                     .inflate(R.layout.layout_notification_guide, null);
             // Any touch on the overlay dismisses it and consumes the event.
             guideWindow.setOnTouchListener(new View.OnTouchListener() {
-                public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+                public boolean onTouch(View v, MotionEvent motionEvent) {
                     NotificationActivity.this.dismissGuideOverlay();
                     return true;
                 }
             });
             guideWindow.setOnKeyListener(new View.OnKeyListener() {
-                @Override public boolean onKey(View paramAnonymousView, int paramAnonymousInt,
-                        KeyEvent paramAnonymousKeyEvent) {
+                @Override public boolean onKey(View v, int keyCode,
+                        KeyEvent keyEvent) {
                     // Action 1 is KeyEvent.ACTION_UP, so the overlay closes once per back press,
                     // not on both down and up.
-                    if (paramAnonymousInt == KeyEvent.KEYCODE_BACK && 1 == paramAnonymousKeyEvent.getAction()) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && 1 == keyEvent.getAction()) {
                         NotificationActivity.this.dismissGuideOverlay();
                         return true;
                     }
@@ -357,7 +357,7 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
                 }
             });
         }
-        DataSyncClient.getInstance().setNotificationLaunchMode(paramInt);
+        DataSyncClient.getInstance().setNotificationLaunchMode(launchMode);
         // The window must hold focus to receive the back key handled above.
         guideWindow.setFocusableInTouchMode(true);
         guideWindow.requestFocus();
@@ -376,20 +376,20 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
         }
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     /**
      * Every menu item, including the toolbar home button, closes the screen.
      */
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         finish();
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     /**

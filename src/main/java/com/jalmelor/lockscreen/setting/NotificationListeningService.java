@@ -21,14 +21,14 @@ import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
     private final IBinder binder = new LocalBinder();
     // Message 101 marks a 2 second cool-down; changes arriving during it are delayed to coalesce syncs.
     private Handler handler = new Handler() {
-        @Override public void handleMessage(Message paramAnonymousMessage) {
-            if (paramAnonymousMessage.what == 100) {
+        @Override public void handleMessage(Message msg) {
+            if (msg.what == 100) {
                 // Drops queued sync requests so a burst collapses into one sync, whose direction
                 // (ADD or REMOVE) comes from the newest message.
                 removeMessages(100);
                 handler.sendEmptyMessageDelayed(101, 2000L);
                 // arg1 == 1 marks a post; removals leave arg1 at 0 and sync as REMOVE.
-                if (paramAnonymousMessage.arg1 == 1) {
+                if (msg.arg1 == 1) {
                     NotificationListManager.getInstance().syncNotifications(NotificationListManager.UpdateType.ADD);
                     return;
                 }
@@ -37,48 +37,48 @@ import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
         }
     };
 
-    public IBinder onBind(Intent paramIntent) {
-        com.tormerio.commons.utils.Logger.info("NotifyListeningService", "onBind(), intent action = " + paramIntent.getAction());
+    public IBinder onBind(Intent intent) {
+        com.tormerio.commons.utils.Logger.info("NotifyListeningService", "onBind(), intent action = " + intent.getAction());
         // The system binds with this action and gets the platform binder; any other bind gets
         // LocalBinder for in-process calls.
-        if ("android.service.notification.NotificationListenerService".equals(paramIntent.getAction())) {
-            return super.onBind(paramIntent);
+        if ("android.service.notification.NotificationListenerService".equals(intent.getAction())) {
+            return super.onBind(intent);
         }
         return this.binder;
     }
 
-    @Override public void onNotificationPosted(final StatusBarNotification paramStatusBarNotification) {
+    @Override public void onNotificationPosted(final StatusBarNotification sbn) {
         // Posting moves the work to the handler's thread, so hasMessages and send run on one
         // thread.
         handler.post(new Runnable() {
 
             @Override public void run() {
                 com.tormerio.commons.utils.Logger.info("NotifyListeningService", "onNotificationPosted()");
-                Message localMessage = Message.obtain();
-                localMessage.what = 100;
-                localMessage.arg1 = 1;
+                Message msg = Message.obtain();
+                msg.what = 100;
+                msg.arg1 = 1;
                 handler.removeMessages(100);
                 if (handler.hasMessages(101)) {
-                    handler.sendMessageDelayed(localMessage, 2000L);
+                    handler.sendMessageDelayed(msg, 2000L);
                     return;
                 }
-                handler.sendMessage(localMessage);
+                handler.sendMessage(msg);
             }
         });
     }
 
-    @Override public void onNotificationRemoved(StatusBarNotification paramStatusBarNotification) {
+    @Override public void onNotificationRemoved(StatusBarNotification sbn) {
         handler.post(new Runnable() {
             @Override public void run() {
                 com.tormerio.commons.utils.Logger.info("NotifyListeningService", "onNotificationRemoved()");
-                Message localMessage = Message.obtain();
-                localMessage.what = 100;
+                Message msg = Message.obtain();
+                msg.what = 100;
                 handler.removeMessages(100);
                 if (handler.hasMessages(101)) {
-                    handler.sendMessageDelayed(localMessage, 2000L);
+                    handler.sendMessageDelayed(msg, 2000L);
                     return;
                 }
-                handler.sendMessage(localMessage);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -97,9 +97,9 @@ import com.jalmelor.lockscreen.lockscreen.NotificationListManager;
             return null;
         }
 
-        public void cancelNotificationWithTag(String paramString1, String paramString2, int paramInt) {
+        public void cancelNotificationWithTag(String pkg, String notificationTag, int id) {
             try {
-                NotificationListeningService.super.cancelNotification(paramString1, paramString2, paramInt);
+                NotificationListeningService.super.cancelNotification(pkg, notificationTag, id);
             } catch (Exception e) {
             }
             return;

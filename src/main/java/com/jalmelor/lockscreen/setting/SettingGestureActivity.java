@@ -37,8 +37,8 @@ public class SettingGestureActivity extends android.support.v7.app.AppCompatActi
     private int passwdType;
     private String fromSource;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_gesture_set);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -50,7 +50,7 @@ public class SettingGestureActivity extends android.support.v7.app.AppCompatActi
         resetPasswordView = (TextView) findViewById(R.id.reset_password);
         resetPasswordView.setTypeface(AppUtils.getTypeface("fonts/AvenirNext-Light.ttf"));
         this.resetPasswordView.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View paramAnonymousView) {
+            @Override public void onClick(View v) {
                 password = null;
                 lockView.setPasswordToVerify(password);
                 noticeView.setText(R.string.set_gesture_passwd_please);
@@ -92,15 +92,15 @@ public class SettingGestureActivity extends android.support.v7.app.AppCompatActi
         noticeView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
-                        View localView = SettingGestureActivity.this.findViewById(R.id.content);
+                        View contentView = SettingGestureActivity.this.findViewById(R.id.content);
                         // Bottom margin is a quarter of the free height, e.g. a 1920 px screen
                         // with 1200 px content gives (1920-1200)*0.25 = 180 px.
-                        int i = (int) ((getResources().getDisplayMetrics().heightPixels - localView.getHeight()) *
+                        int i = (int) ((getResources().getDisplayMetrics().heightPixels - contentView.getHeight()) *
                                 0.25D);
-                        RelativeLayout.LayoutParams localLayoutParams =
-                                (RelativeLayout.LayoutParams) localView.getLayoutParams();
-                        localLayoutParams.bottomMargin = i;
-                        localView.setLayoutParams(localLayoutParams);
+                        RelativeLayout.LayoutParams layoutParams =
+                                (RelativeLayout.LayoutParams) contentView.getLayoutParams();
+                        layoutParams.bottomMargin = i;
+                        contentView.setLayoutParams(layoutParams);
                         // The listener removes itself after the first layout so the margin is
                         // applied only once; removeGlobalOnLayoutListener is the pre-API-16 name.
                         if (Build.VERSION.SDK_INT >= 16) {
@@ -112,17 +112,17 @@ public class SettingGestureActivity extends android.support.v7.app.AppCompatActi
                 });
     }
 
-    @Override public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+    @Override public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         finish();
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     protected void onResume() {
@@ -136,16 +136,16 @@ public class SettingGestureActivity extends android.support.v7.app.AppCompatActi
 
     private class GesturePasswordListener implements PasswordListener {
 
-        @Override public void onPasswordEntered(String paramString) {
+        @Override public void onPasswordEntered(String entered) {
             com.tormerio.commons.utils.Logger.debug("onSetPasswordFinished");
             // An empty result means the gesture was too short; the first drawing is not kept.
-            if (TextUtils.isEmpty(paramString)) {
+            if (TextUtils.isEmpty(entered)) {
                 noticeView.setText(R.string.set_gesture_passwd_least);
                 lockView.shakeView(noticeView);
                 EventRecorder.recordEvent("Password_First_Drawn", "Result", "Fail");
                 ItemFactory.createItemWithKey(211, "Fail");
             } else {
-                password = paramString;
+                password = entered;
                 lockView.setPasswordToVerify(password);
                 noticeView.setText(R.string.set_gesture_passwd_verify);
                 resetPasswordView.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class SettingGestureActivity extends android.support.v7.app.AppCompatActi
             }
         }
 
-        @Override public void onPasswordVerified(boolean result, int paramInt) {
+        @Override public void onPasswordVerified(boolean result, int type) {
             if (result) {
                 if (verifyMode) {
                     Intent intent = null;
