@@ -67,7 +67,7 @@ public class LockNotificationManager {
 		if (notification == null) {
 			// Below API 18 an icon-less, no-clear notification is built with the deprecated
 			// constructor instead of the builder.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				notification = new Notification(0, null, System.currentTimeMillis());
 				notification.flags |= Notification.FLAG_NO_CLEAR;
 			} else {
@@ -93,7 +93,7 @@ public class LockNotificationManager {
 
 		Notification.Builder builder;
 		// From API 26 a notification shows only in a channel.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(new NotificationChannel("lock_service", title, NotificationManager.IMPORTANCE_MIN));
 			builder = new Notification.Builder(context, "lock_service");

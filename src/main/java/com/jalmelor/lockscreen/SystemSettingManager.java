@@ -812,7 +812,7 @@ public class SystemSettingManager {
 
     @TargetApi(23)
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             if (Settings.System.canWrite(AppContextHolder.getContext())) {

@@ -186,7 +186,7 @@ public class HSBoostFile implements Parcelable {
         // sourceDir and publicSourceDir are pointed at the archive so the label resources resolve
         // from the file itself. getPackageArchiveInfo returns null for an unreadable file, and
         // this method does not catch that; readApkInfo only calls it after a non-null check.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             info.applicationInfo.sourceDir = path;
             info.applicationInfo.publicSourceDir = path;
         }

@@ -179,7 +179,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
     class LegacyUnlockListener implements UnlockFrame.VerifyListener {
         @Override
         public void onVerified() {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 NotificationListManager.getInstance().clearNotifications();
             }
         }
@@ -899,7 +899,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 
         // Both flags were set just above, so the XOR clears them on API 18 and below.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             windowParams.flags ^= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
         }
@@ -934,7 +934,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
         // From API 20 the pager itself reserves the navigation bar height. On KitKat the frames
         // pad themselves instead, in their init methods.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             pager.setPadding(0, 0, 0, bottomPadding);
         }
 
@@ -971,7 +971,7 @@ public class LockScreenWindow extends FrameLayout implements SystemSettingManage
 
                         ResultReporter.reportResult(2, "None", true);
 
-                        if (Build.VERSION.SDK_INT < 18) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             NotificationListManager.getInstance().clearNotifications();
                         }
                     } else {

@@ -220,7 +220,7 @@ public class AllSettingsFragment extends Fragment {
 
         // Below API 18 the vibrate row is hidden and gets no listeners; refreshSettings still
         // updates its icon, which is harmless while it is hidden.
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             vibrateView.setVisibility(View.GONE);
         } else {
             vibrateView.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class AllSettingsFragment extends Fragment {
         });
 
         // The notification row is wired only from API 18 up; on older versions it is hidden.
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getActivity().findViewById(R.id.notification_setting).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -200,7 +200,7 @@ public class LocalActivity extends android.support.v7.app.AppCompatActivity {
 
     @SuppressLint("NewApi")
     protected static String getPathFromUri(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             Uri contentUri;
             String docId;
             String[] split;

@@ -311,7 +311,7 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
     private void openAccessSettings(int launchMode) {
         // Notification listener settings exist from API 18; older devices get the accessibility
         // settings screen. Request codes 1000 and 2000 tell the two apart.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(intent, 1000);
@@ -349,7 +349,7 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
                         KeyEvent keyEvent) {
                     // Action 1 is KeyEvent.ACTION_UP, so the overlay closes once per back press,
                     // not on both down and up.
-                    if (keyCode == KeyEvent.KEYCODE_BACK && 1 == keyEvent.getAction()) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && KeyEvent.ACTION_UP == keyEvent.getAction()) {
                         NotificationActivity.this.dismissGuideOverlay();
                         return true;
                     }

@@ -103,7 +103,7 @@ public class SettingGestureActivity extends android.support.v7.app.AppCompatActi
                         contentView.setLayoutParams(layoutParams);
                         // The listener removes itself after the first layout so the margin is
                         // applied only once; removeGlobalOnLayoutListener is the pre-API-16 name.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             noticeView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             return;
                         }

@@ -80,7 +80,7 @@ public class AppUtils {
     }
 
     public static void setTranslucentStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // The height comes from the framework's own status_bar_height dimen so the spacer

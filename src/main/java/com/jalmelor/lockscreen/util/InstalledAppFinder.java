@@ -96,7 +96,7 @@ public class InstalledAppFinder {
 
         Intent intentAudio;
         // Below API 15 this uses ACTION_MUSIC_PLAYER; from 15 on it uses the music app category.
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intentAudio = new Intent();
             intentAudio.setAction(android.provider.MediaStore.INTENT_ACTION_MUSIC_PLAYER);
         }

@@ -202,7 +202,7 @@ public class AppUtils
 
     public static List<HSBoost> getRunningBoosts() {
         // Uses running services from API 21, otherwise the running process list.
-        return Build.VERSION.SDK_INT >= 21 ? getRunningServiceBoosts() : getRunningProcessBoosts();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getRunningServiceBoosts() : getRunningProcessBoosts();
     }
 
     /**

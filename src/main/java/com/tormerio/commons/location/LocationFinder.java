@@ -221,7 +221,7 @@ public class LocationFinder {
         Logger.debug(TAG, "NetworkType = " + networkType);
 
         if (apiLevel == 2) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 List<CellInfo> cellInfoList = manager.getAllCellInfo();
                 if (cellInfoList == null)
                     return list;

@@ -312,7 +312,7 @@ public class MusicInfo extends NotificationGuide {
 
     private static Intent extractIntent(PendingIntent pdIntent) {
         // PendingIntent.getIntent is reached by reflection and is only tried on API 17 and above.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Object intent = invokeMethod(pdIntent, "getIntent", null, null);
             if (intent instanceof Intent) {
                 return (Intent) intent;

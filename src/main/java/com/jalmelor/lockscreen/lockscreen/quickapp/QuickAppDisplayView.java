@@ -106,7 +106,7 @@ public class QuickAppDisplayView extends RecyclerView implements NotificationObs
                 // a quick launch app has been set
                 Drawable icon = apps.get(position).getIcon();
                 // RippleDrawable needs API 21; older devices use ShortcutIconDrawable instead.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     RippleDrawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(Color.GRAY), icon, null);
                     holder.iconView.setImageDrawable(rippleDrawable);
                 } else {

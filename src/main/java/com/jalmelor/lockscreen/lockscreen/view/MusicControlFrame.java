@@ -516,7 +516,7 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
      */
     private void initControlMode() {
         if (controlMode == null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 controlMode = ControlMode.AUDIO_MANAGER_MEDIA_KEY;
             } else {
                 controlMode = ControlMode.MEDIA_BUTTON_WITH_PACKAGE_NAME;
@@ -527,7 +527,7 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
                     controlMode = ControlMode.NOTIFICATION_PENDING_INTENT;
                     break;
                 case NOTIFICATION_PENDING_INTENT:
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         controlMode = ControlMode.AUDIO_MANAGER_MEDIA_KEY;
                     } else {
                         controlMode = ControlMode.MEDIA_BUTTON_WITH_PACKAGE_NAME;
@@ -1261,21 +1261,21 @@ public class MusicControlFrame extends LinearLayout implements View.OnClickListe
         @Override
         public void playPause() {
             // Below SDK 19 these do nothing; initControlMode never picks this mode there.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sendKeyEvent(KeyEvent.KEYCODE_MEDIA_PAUSE);
             }
         }
 
         @Override
         public void previous() {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sendKeyEvent(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
             }
         }
 
         @Override
         public void next() {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sendKeyEvent(KeyEvent.KEYCODE_MEDIA_NEXT);
             }
         }

@@ -65,7 +65,7 @@ public class UnlockSuspendManager {
 			}
 		};
 		// From Android 14 a receiver of the app's own broadcast must say it is not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, intentFilter);

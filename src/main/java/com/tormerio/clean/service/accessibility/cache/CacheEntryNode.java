@@ -19,7 +19,7 @@ public class CacheEntryNode extends NodeMatcher {
 			return false;
 		}
 
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// 当前版本无法使用ViewId查找
 			return false;
 		}
@@ -53,7 +53,7 @@ public class CacheEntryNode extends NodeMatcher {
 			return data;
 		}
 
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// 当前版本无法使用ViewId查找
 			return data;
 		}
