@@ -15,6 +15,7 @@ import com.tormerio.app.framework.AppContextHolder;
 import com.tormerio.commons.utils.Logger;
 
 import java.io.File;
+import java.util.Locale;
 
 public class HSBoostFile implements Parcelable {
 
@@ -83,7 +84,7 @@ public class HSBoostFile implements Parcelable {
     public HSBoostFile(File f) {
         path = f.getPath();
         fileName = f.getName();
-        extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
+        extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase(Locale.ROOT);
         size = f.length();
         modifiedTime = f.lastModified();
         changedTime = f.lastModified();
@@ -131,7 +132,7 @@ public class HSBoostFile implements Parcelable {
      * no-argument constructor does not do.
      */
     public boolean hasExtension(String ext) {
-        return TextUtils.equals(ext.toLowerCase(), extension.toLowerCase());
+        return TextUtils.equals(ext.toLowerCase(Locale.ROOT), extension.toLowerCase(Locale.ROOT));
     }
 
     /**

@@ -8,6 +8,7 @@ import com.tormerio.clean.boost.task.ScanProgress;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Walks the tree under rootPath and collects files whose extension is in the list.
@@ -54,7 +55,7 @@ public class FileScanTask extends AppInfoTask {
                     for (String extension : extensions) {
                         // Extensions are compared against the lowercased name, so they must be
                         // given in lowercase and without the dot.
-                        if (child.getName().toLowerCase().endsWith("." + extension)) {
+                        if (child.getName().toLowerCase(Locale.ROOT).endsWith("." + extension)) {
                             HSBoostFile hsBoostFile = new HSBoostFile(child);
                             HSBoost hsBoost = new HSBoost(hsBoostFile);
                             boosts.add(hsBoost);

@@ -23,6 +23,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reads title, text, album art, play state and control intents from a music notification by
@@ -242,7 +243,7 @@ public class MusicInfo extends NotificationGuide {
 
         // Matched by substring; a next or previous action does not also set the play intents.
         // "pl" also matches "play" and "previous".
-        action = action.toLowerCase();
+        action = action.toLowerCase(Locale.ROOT);
         boolean skip = false;
         if (action.contains("next") || action.contains("skip") || action.contains("forward")) {
             nextIntent = pendingIntent;
@@ -268,7 +269,7 @@ public class MusicInfo extends NotificationGuide {
         if (TextUtils.isEmpty(resId)) {
             return stop;
         }
-        String[] splits = resId.toLowerCase().split("_");
+        String[] splits = resId.toLowerCase(Locale.ROOT).split("_");
         if (splits != null && splits.length > 0) {
             for (String split : splits) {
                 stop |= TextUtils.equals("pause", split) || TextUtils.equals("stop", split);
