@@ -21,11 +21,6 @@ public class ExternalStorageScanTask extends AppInfoTask {
 
     private ResidualDbHelper analyzer;
 
-    /**
-     * When set, the next recursion returns at once and clears it. Deep paths are skipped without
-     * setting it.
-     */
-    private boolean depthLimitReached;
     private int counter = 0;
 
     private List<HSBoost> boosts;
@@ -61,8 +56,7 @@ public class ExternalStorageScanTask extends AppInfoTask {
     }
 
     private void scanDirectory(File folder) {
-        if (depthLimitReached || isCancelled()) {
-            depthLimitReached = false;
+        if (isCancelled()) {
             return;
         }
 

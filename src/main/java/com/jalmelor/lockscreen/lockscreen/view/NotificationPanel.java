@@ -247,6 +247,11 @@ public class NotificationPanel  implements NotificationObserver {
     }
 
     private void finishClearAll() {
+        removeUnfixedItems();
+        updateAfterClear();
+    }
+
+    private void removeUnfixedItems() {
         clearingAll = false;
         for (int i = adapter.getCount() - 1; i >= 0; i--) {
             if (!adapter.isChargingItemVisible(i)) {
@@ -259,6 +264,9 @@ public class NotificationPanel  implements NotificationObserver {
                 adapter.remove(i).onDismiss();
             }
         }
+    }
+
+    private void updateAfterClear() {
         NotificationListManager.getInstance().clearNotifications();
         if (adapter.getCount() == 0) {
             NotificationController.getInstance().hideNotifications();
@@ -327,27 +335,10 @@ public class NotificationPanel  implements NotificationObserver {
                 // should remain; this sweep removes anything else still left, again from the end
                 // so the indexes stay valid.
                 if (clearCount <= NotificationPanel.this.adapter.getChargingCount()) {
-                    clearingAll = false;
-                    for (int i = adapter.getCount() - 1; i >= 0; i--) {
-                        if (!NotificationPanel.this.adapter.isChargingItemVisible(i)) {
-                            if (adapter.getItem(i).getType() == GuideType.TYPE_CHARGING_VIEW && chargingView != null) {
-                                chargingView.removeChargingListener();
-                                chargingView = null;
-                                NotificationListManager.getInstance().setChargingShown(false);
-                                ResultReporter.reportResult(541, "Delete", true);
-                            }
-                            adapter.remove(i).onDismiss();
-                        }
-                    }
+                    removeUnfixedItems();
                 }
                 // Runs on every dismiss report during a clear-all, not only the final one.
-                NotificationListManager.getInstance().clearNotifications();
-
-                if (NotificationPanel.this.adapter.getCount() == 0) {
-                    NotificationController.getInstance().hideNotifications();
-                } else if (NotificationPanel.this.adapter.getNonChargingCount() == 0) {
-                    NotificationController.getInstance().fadeOutUnfixedItem();
-                }
+                updateAfterClear();
             } else {
                 Logger.error("guide dismiss == " + sourcePositions[0]);
                 for (int position : sourcePositions) {
