@@ -164,8 +164,11 @@ public class ThemeWallpaperTest {
     public void applyInTheThemeViewerMakesTheThemeCurrentAndLocal() throws Exception {
         LockScreenSettings.saveNotificationApps("com.example.mail");
         bindDataSync();
-        ViewThemeActivity activity = Robolectric.buildActivity(ViewThemeActivity.class,
-                new Intent(app, ViewThemeActivity.class).putExtra("name", "owl").putExtra("from", "test")).setup().get();
+        Intent viewOwl = new Intent(app, ViewThemeActivity.class).putExtra("name", "owl").putExtra("from", "test");
+        idleMainUntil(Robolectric.buildActivity(ViewThemeActivity.class, viewOwl).setup().get().findViewById(R.id.button_apply)::isClickable);
+        // Opened again, the viewer finds the first preview on disk but no longer in memory.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
+        ViewThemeActivity activity = Robolectric.buildActivity(ViewThemeActivity.class, viewOwl).setup().get();
         View apply = activity.findViewById(R.id.button_apply);
         idleMainUntil(apply::isClickable);
 

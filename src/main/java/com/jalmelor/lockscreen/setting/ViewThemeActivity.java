@@ -255,8 +255,9 @@ public class ViewThemeActivity extends android.support.v7.app.AppCompatActivity 
 					}
 				});
         //显示已经缓存好的大图
-        for (int i = 0; i < imageUrls.size(); i++) {
-            // Pages already in the preview cache are shown right away without a progress listener.
+        for (int i = 1; i < imageUrls.size(); i++) {
+            // The other pages already in the preview cache are shown right away without a progress
+            // listener; the first one is loading above with its listeners.
             if (WallpaperManager.getInstance().isCached(imageUrls.get(i))) {
                 ImageLoader.getInstance().displayImage(imageUrls.get(i), imageViews.get(i), displayOptions);
             }
