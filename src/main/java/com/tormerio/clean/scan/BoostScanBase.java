@@ -42,12 +42,11 @@ public abstract class BoostScanBase extends BoostTaskBase {
     protected int totalCount;
 
     void launch(List<String> list) {
-        this.pkgList = list;
-        // A second start while running is ignored, but pkgList has already been replaced by the
-        // new list.
+        // A second start while running is ignored, and the running list is kept.
         if (prepareRun()) {
             return;
         }
+        this.pkgList = list;
         // An empty or null list is reported as an error, and isRunning is then cleared.
         if (pkgList == null || pkgList.size() == 0) {
             notifyError("pkgList is empty");

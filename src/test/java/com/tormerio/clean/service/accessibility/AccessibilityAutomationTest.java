@@ -17,6 +17,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import com.tormerio.clean.CleanManager;
 import com.tormerio.clean.CleanTestSupport;
 import com.tormerio.clean.IAccessibilityListener;
+import com.tormerio.clean.scan.CleanServiceClient;
 import com.tormerio.clean.service.accessibility.forcestop.ForceStopAutomator;
 
 import org.junit.Before;
@@ -61,6 +62,8 @@ public class AccessibilityAutomationTest {
         CleanManager.getInstance().forceStopTask.startScan(new ArrayList<>(Arrays.asList("com.stop.one", "com.stop.two")));
 
         awaitDetailsPage("com.stop.one");
+        // A second start while the run goes on is ignored.
+        CleanServiceClient.getInstance().forceStopApps(new ArrayList<>(Arrays.asList("com.stop.other")), null);
         AccessibilityNodeInfo forceStop = node("com.android.settings:id/force_stop_button", "Force stop", true);
         send(window(forceStop));
         AccessibilityNodeInfo ok = node("android:id/button1", "OK", true);
