@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -634,8 +635,10 @@ public class WallpaperManager {
         }
         try {
             FileHelper.copyStream(new FileInputStream(srcFile), new FileOutputStream(desFile));
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             ex.printStackTrace();
+            // A partial copy is not left behind as a local wallpaper.
+            desFile.delete();
             return false;
         }
 

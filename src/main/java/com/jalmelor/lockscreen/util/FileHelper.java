@@ -185,18 +185,16 @@ public class FileHelper {
     }
 
     /**
-     * Both streams are always closed, even after a read or write error; if closing the output
-     * throws, the input stays open.
+     * Both streams are always closed, even after a read or write error, which is then thrown to
+     * the caller; if closing the output throws, the input stays open.
      */
-    public static void copyStream(InputStream from, FileOutputStream to) {
+    public static void copyStream(InputStream from, FileOutputStream to) throws IOException {
         try {
             byte[] buffer = new byte[8192];
             int bytesRead;
             while ((bytesRead = from.read(buffer)) != -1) {
                 to.write(buffer, 0, bytesRead);
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             try {
                 to.close();
