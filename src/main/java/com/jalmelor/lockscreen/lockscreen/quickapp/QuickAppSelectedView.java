@@ -53,6 +53,8 @@ public class QuickAppSelectedView extends RecyclerView implements com.tormerio.c
             if (position >= 0) {
                 items.remove(position);
                 notifyItemRemoved(position);
+                // The count stays five: the emptied slot comes back at the end.
+                notifyItemInserted(getItemCount() - 1);
             }
         }
 
@@ -108,6 +110,7 @@ public class QuickAppSelectedView extends RecyclerView implements com.tormerio.c
                             // from AppListManager, the manager's copy also shrinks.
                             items.remove(holder.getAdapterPosition());
                             notifyItemRemoved(holder.getAdapterPosition());
+                            notifyItemInserted(getItemCount() - 1);
                         }
                     }
                 });
