@@ -62,10 +62,14 @@ public class ThemeListAdapter extends RecyclerView.Adapter implements View.OnCli
     }
 
     public void setHeaderView(View headerView) {
+        boolean replaced = this.headerView != null;
         this.headerView = headerView;
-        // Calling this with a header already present still reports an insert, and the item count
-        // does not grow.
-        notifyItemInserted(0);
+        // A header already present is replaced in place: the item count does not grow.
+        if (replaced) {
+            notifyItemChanged(0);
+        } else {
+            notifyItemInserted(0);
+        }
     }
 
     public void removeHeaderView() {

@@ -96,11 +96,17 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
     }
 
     /**
-     * Notifies an insert at 0, so item positions shift by one from here on.
+     * Notifies an insert at 0, so item positions shift by one from here on; a header already
+     * present is replaced in place.
      */
     public void setHeaderView(View headerView) {
+        boolean replaced = this.headerView != null;
         this.headerView = headerView;
-        notifyItemInserted(0);
+        if (replaced) {
+            notifyItemChanged(0);
+        } else {
+            notifyItemInserted(0);
+        }
     }
 
     public void removeHeaderView() {
