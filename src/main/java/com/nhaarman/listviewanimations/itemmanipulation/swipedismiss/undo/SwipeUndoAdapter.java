@@ -2,6 +2,7 @@ package com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
 import com.nhaarman.listviewanimations.util.ListViewWrapper;
 import com.nhaarman.listviewanimations.BaseAdapterDecorator;
@@ -13,11 +14,12 @@ import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
  */
 public abstract class SwipeUndoAdapter extends BaseAdapterDecorator {
 
-    private UndoCallbacks undoCallbacks;
+    private final UndoCallbacks undoCallbacks;
     private SwipeUndoTouchListener touchListener;
 
-    protected SwipeUndoAdapter() {
-        super(null);
+    protected SwipeUndoAdapter(final BaseAdapter baseAdapter, final UndoCallbacks undoCallbacks) {
+        super(baseAdapter);
+        this.undoCallbacks = undoCallbacks;
     }
 
     /**
@@ -30,8 +32,7 @@ public abstract class SwipeUndoAdapter extends BaseAdapterDecorator {
     @Override
     public void setListViewWrapper(final ListViewWrapper absListView) {
         super.setListViewWrapper(absListView);
-        // The listener is built here, so undoCallbacks must already hold its final value when this
-        // runs; a later change is not seen by the listener.
+        // The listener is built here with the callbacks given to the constructor.
         touchListener = new SwipeUndoTouchListener(absListView, undoCallbacks);
         // A DynamicListView gets no touch listener from this adapter.
         if (!(absListView.getListView() instanceof DynamicListView)) {
